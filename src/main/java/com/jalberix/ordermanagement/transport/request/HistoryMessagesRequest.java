@@ -1,0 +1,99 @@
+package com.jalberix.ordermanagement.transport.request;
+
+import android.content.Context;
+
+import c.b.b.b.e_2;
+
+import com.jalberix.ordermanagement.OrderApp;
+import com.jalberix.ordermanagement.SettingsStore;
+import com.jalberix.ordermanagement.api.OrderApi2;
+import com.jalberix.ordermanagement.db.OrderStorage;
+import com.jalberix.ordermanagement.util.CommonUtils;
+import com.jalberix.ordermanagement.util.MessageMerger;
+import com.jalberix.ordermanagement.model.Message;
+import com.jalberix.ordermanagement.transport.response.MessagesResponse;
+import com.jalberix.ordermanagement.transport.task.DualSourceRequest;
+import com.jalberix.ordermanagement.transport.task.TaskResult;
+
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Loads older chat history for an order, serving from local storage when it has messages and from
+ * the server otherwise.
+ */
+public class HistoryMessagesRequest extends ReloginRequest implements DualSourceRequest {
+    private final long orderId;
+    private final int limit;
+    private final boolean fromStart;
+
+    public HistoryMessagesRequest(long orderId, int limit, boolean fromStart) {
+        this.orderId = orderId;
+        this.limit = limit;
+        this.fromStart = fromStart;
+    }
+
+    private void removeMessagesAtTime(List<Message> messages, long time) {
+        Iterator<Message> it = messages.iterator();
+        while (it.hasNext()) {
+            Message message = it.next();
+            // Removes every message that shares the given timestamp, not just one.
+            if (message.getTime() == time) {
+                it.remove();
+            }
+        }
+    }
+
+    @Override
+    public TaskResult fetchCached(Context context) {
+        OrderStorage storage = OrderStorage.getInstance(context);
+        List<Message> messages = storage.getMessagesBefore(orderId, limit);
+        MessagesResponse response = new MessagesResponse(e_2.d(messages));
+        response.resolveAttachments(context);
+        return response;
+    }
+
+    @Override
+    public TaskResult sendRequest(Context context, OrderApi2 loginApi) {
+        SettingsStore store = OrderApp.getSettingsStore(context);
+        final String phone = store.getPhoneNumber();
+        final String password = store.getPassword();
+        final String sid = store.getSid();
+        OrderStorage storage = OrderStorage.getInstance(context);
+
+        List<Message> cachedMessages = storage.getMessagesBefore(orderId, limit);
+
+        MessagesResponse response;
+        // The server is asked only when storage holds no earlier messages.
+        if (CommonUtils.isNullOrEmpty(cachedMessages)) {
+            response = loginApi.loadMessages(phone, password, orderId, limit, sid);
+
+            response.resolveAttachments(context);
+
+            List<Message> receivedMessages = response.getMessages();
+
+            if (!fromStart) {
+                // Throws if the server returned an empty list. All messages sharing the last
+                // timestamp are dropped, likely because that boundary group may be incomplete and
+                // will be fetched again by the next page.
+                Message last = receivedMessages.get(receivedMessages.size() - 1);
+                removeMessagesAtTime(receivedMessages, last.getTime());
+            }
+
+            // Checks the trimmed list, so a page made only of boundary messages stores nothing.
+            if (response.isSuccess() && !CommonUtils.isNullOrEmpty(response.getMessages())) {
+                long lastKnownTime = storage.getLastMessageTime();
+                response.resolveAttachments(context);
+                List<Message> messages = response.getMessages();
+                MessageMerger.merge(storage, messages, lastKnownTime);
+                response.setMessages(messages);
+                storage.insertMessages(response.getMessages());
+                OrderApp.getSettingsStore(context).setHasNewChatMessages(false);
+            }
+        } else {
+            response = new MessagesResponse(e_2.d(cachedMessages));
+            response.resolveAttachments(context);
+        }
+        return response;
+    }
+}

@@ -1,0 +1,70 @@
+package com.jalberix.ordermanagement.transport.request;
+
+import android.content.Context;
+
+import c.b.b.b.e_2;
+
+import com.jalberix.ordermanagement.OrderApp;
+import com.jalberix.ordermanagement.SettingsStore;
+import com.jalberix.ordermanagement.api.OrderApi2;
+import com.jalberix.ordermanagement.db.OrderStorage;
+import com.jalberix.ordermanagement.util.CommonUtils;
+import com.jalberix.ordermanagement.util.MessageMerger;
+import com.jalberix.ordermanagement.model.Message;
+import com.jalberix.ordermanagement.transport.response.MessagesResponse;
+import com.jalberix.ordermanagement.transport.task.DualSourceRequest;
+import com.jalberix.ordermanagement.transport.task.TaskResult;
+
+import java.util.List;
+
+/**
+ * Reads new messages after fromMessageId and merges them into local storage.
+ */
+public class ReadMessagesRequest extends ReloginRequest implements DualSourceRequest {
+
+    private final long orderId;
+    private final long fromMessageId;
+
+    public ReadMessagesRequest(long orderId, long fromMessageId) {
+        this.orderId = orderId;
+        this.fromMessageId = fromMessageId;
+    }
+
+    @Override
+    public TaskResult fetchCached(Context context) {
+        OrderStorage storage = OrderStorage.getInstance(context);
+        List<Message> messages = storage.getOfflineMessages();
+        MessagesResponse response = new MessagesResponse(e_2.d(messages));
+        response.resolveAttachments(context);
+        return response;
+    }
+
+    @Override
+    public TaskResult sendRequest(Context context, OrderApi2 loginApi) {
+        SettingsStore store = OrderApp.getSettingsStore(context);
+        final String phone = store.getPhoneNumber();
+        final String password = store.getPassword();
+        final String sid = store.getSid();
+
+        MessagesResponse response;
+        // Order id 1 is treated specially: it loads 5 messages starting from fromMessageId instead
+        // of reading by order.
+        if (orderId == 1) {
+            response = loginApi.loadMessages(phone, password, fromMessageId, 5, sid);
+        } else {
+            response = loginApi.readMessages(phone, password, orderId, fromMessageId, sid);
+        }
+
+        if (response.isSuccess() && !CommonUtils.isNullOrEmpty(response.getMessages())) {
+            OrderStorage storage = OrderStorage.getInstance(context.getApplicationContext());
+            long lastKnownTime = storage.getLastMessageTime();
+            response.resolveAttachments(context);
+            List<Message> messages = response.getMessages();
+            MessageMerger.merge(storage, messages, lastKnownTime);
+            response.setMessages(messages);
+            storage.insertMessages(response.getMessages());
+            OrderApp.getSettingsStore(context).setHasNewChatMessages(false);
+        }
+        return response;
+    }
+}

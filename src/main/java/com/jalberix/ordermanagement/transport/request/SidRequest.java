@@ -1,0 +1,23 @@
+package com.jalberix.ordermanagement.transport.request;
+
+import android.content.Context;
+
+import com.jalberix.ordermanagement.OrderApp;
+import com.jalberix.ordermanagement.api.OrderApi2;
+import com.jalberix.ordermanagement.transport.task.RequestTask;
+import com.jalberix.ordermanagement.transport.task.TaskResult;
+
+/**
+ * Logs in with the stored token and refreshes the app session on success.
+ */
+public class SidRequest extends RequestTask {
+
+    @Override
+    protected TaskResult execute(Context context, OrderApi2 api) {
+        TaskResult result = api.login(OrderApp.getSettingsStore(context).getToken());
+        if (result.isSuccess()) {
+            OrderApp.getAppComponent(context).refreshSession();
+        }
+        return result;
+    }
+}

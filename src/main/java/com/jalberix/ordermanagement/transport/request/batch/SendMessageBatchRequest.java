@@ -1,0 +1,61 @@
+package com.jalberix.ordermanagement.transport.request.batch;
+
+import android.content.Context;
+
+import com.jalberix.ordermanagement.OrderApp;
+import com.jalberix.ordermanagement.api.OrderApi2;
+import com.jalberix.ordermanagement.db.OrderStorage;
+import com.jalberix.ordermanagement.transport.request.SendMessageRequest;
+import com.jalberix.ordermanagement.transport.task.BatchableTask;
+import com.jalberix.ordermanagement.transport.task.RequestTask;
+import com.jalberix.ordermanagement.transport.task.TaskResult;
+
+import java.util.List;
+
+import org.json.JSONArray;
+
+public class SendMessageBatchRequest extends RequestTask {
+    @Override
+    protected TaskResult execute(Context context, OrderApi2 orderApi2) {
+        OrderStorage storage = OrderStorage.getInstance(context);
+        List<SendMessageRequest> sendMessageRequests = storage.getSendMessageRequests();
+        if (hasFiles(sendMessageRequests)) {
+            sendEach(sendMessageRequests, context, orderApi2);
+        } else {
+            sendAsJsonArray(sendMessageRequests, context, orderApi2);
+        }
+        storage.deleteOfflineMessages();
+        storage.deleteSendMessageRequests();
+        return new TaskResult();
+    }
+
+
+    private void sendAsJsonArray(List<SendMessageRequest> messages, Context context, OrderApi2 orderApi2) {
+        String sid = OrderApp.getSettingsStore(context).getSid();
+        orderApi2.executeBatch(buildJsonArray(context, messages), sid);
+    }
+
+    private boolean hasFiles(List<SendMessageRequest> messages) {
+        for (SendMessageRequest request : messages) {
+            if (request.hasAttachments()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void sendEach(List<SendMessageRequest> messages, Context context, OrderApi2 orderApi2) {
+        for (SendMessageRequest request : messages) {
+            request.sendRequest(context, orderApi2);
+        }
+    }
+
+    private String buildJsonArray(Context context, List<SendMessageRequest> messages) {
+        JSONArray array = new JSONArray();
+        for (RequestTask task : messages) {
+            BatchableTask batchTask = (BatchableTask) task;
+            array.put(batchTask.buildJsonBody(context, null, false));
+        }
+        return array.toString();
+    }
+}

@@ -1,0 +1,140 @@
+package com.jalberix.ordermanagement.transport.response;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Pair;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.reflect.TypeToken;
+
+import com.jalberix.ordermanagement.db.OrderStorage;
+import com.jalberix.ordermanagement.model.Message;
+import com.jalberix.ordermanagement.transport.task.TaskResult;
+import com.jalberix.ordermanagement.util.CommonUtils;
+import com.jalberix.ordermanagement.util.MessageMerger;
+
+import java.io.File;
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public class MessagesResponse extends TaskResult {
+
+    private List<Message> messages;
+    private Set<String> keys;
+
+    public MessagesResponse(String response, int errorCode) {
+        if (errorCode == 0) {
+            parseMessages(response);
+        } else {
+            error.code = errorCode;
+        }
+    }
+
+    private String findMatchingKey(JsonElement filesJson, String options) {
+        if (filesJson.getAsJsonObject().has(options)) {
+            return options;
+        }
+        Set<Map.Entry<String, JsonElement>> entries = filesJson.getAsJsonObject().entrySet();
+        for (Map.Entry<String, JsonElement> entrie : entries) {
+            if (entrie.getKey().toLowerCase().contains(options.toLowerCase())) {
+                return entrie.getKey();
+            } else if (options.toLowerCase().contains(entrie.getKey().toLowerCase())) {
+                return entrie.getKey();
+            }
+        }
+        return null;
+    }
+
+    private void parseMessages(String response) {
+
+        Gson gson = new GsonBuilder().registerTypeAdapter(String.class, new JsonDeserializer<String>() {
+            @Override
+            public String deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
+                return json.isJsonPrimitive() ? json.getAsString() : json.toString();
+            }
+        }).create();
+        messages = gson.fromJson(response, new TypeToken<List<Message>>() { }.getType());
+    }
+
+    public List<Message> getMessages() {
+        return messages;
+    }
+
+    public Set<String> getKeys() {
+        return keys;
+    }
+
+    public void resolveAttachments(Context context) {
+        if (CommonUtils.isNullOrEmpty(messages)) return;
+
+        OrderStorage storage = OrderStorage.getInstance(context);
+        for (Message message : messages) {
+
+            message.setUuid(MessageMerger.extractUuid(message.getParams().getEj()));
+
+            String files = message.getParams().getFiles();
+            String ejFile = MessageMerger.extractEjFiles(message.getParams().getEj());
+            if (TextUtils.isEmpty(files) && TextUtils.isEmpty(ejFile)) continue;
+
+            List<String> filesUris = new ArrayList<>();
+            message.setFilesUris(filesUris);
+
+            JsonElement filesJson = MessageMerger.parseJson(files);
+            JsonElement ejFilesJson = MessageMerger.parseJson(ejFile);
+
+            if (ejFilesJson != null && !ejFilesJson.isJsonPrimitive()) {
+                Set<Map.Entry<String, JsonElement>> ejFileName = ejFilesJson.getAsJsonObject().entrySet();
+                for (Map.Entry<String, JsonElement> name : ejFileName) {
+                    if (name.getValue().isJsonPrimitive() && name.getValue().getAsString() != null) {
+                        Pair<File, String> localFile = storage.getLocalFile(name.getValue().getAsString());
+                        if (localFile != null && localFile.first != null && localFile.first.exists()) {
+                            filesUris.add(localFile.first.getAbsolutePath());
+                        } else {
+                            if (filesJson == null || TextUtils.isEmpty(findMatchingKey(filesJson, name.getKey())))
+                                continue;
+                            String matchingKey = findMatchingKey(filesJson, name.getKey());
+                            JsonElement jsonFileName = filesJson.getAsJsonObject().get(matchingKey);
+                            String uri = MessageMerger.resolveFilePath(context, matchingKey, jsonFileName.getAsString());
+                            if (!TextUtils.isEmpty(uri)) {
+                                filesUris.add(uri);
+                            }
+                        }
+                    }
+                }
+            } else if (filesJson != null) {
+                Set<Map.Entry<String, JsonElement>> todelete = filesJson.getAsJsonObject().entrySet();
+                for (Map.Entry<String, JsonElement> entry : todelete) {
+                    if (entry.getValue().isJsonPrimitive() && entry.getValue().getAsString() != null) {
+                        String filePath = MessageMerger.resolveFilePath(context, entry.getKey(), entry.getValue().getAsString());
+                        if (!TextUtils.isEmpty(filePath)) {
+                            filesUris.add(filePath);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    public void setMessages(List<Message> messages) {
+        this.messages = messages;
+    }
+
+    public MessagesResponse(String response, ErrorWithReason errorWithReason) {
+        if (errorWithReason.code == 0) {
+            parseMessages(response);
+        } else {
+            error = errorWithReason;
+        }
+    }
+
+    public MessagesResponse(List<Message> messages) {
+        this.messages = messages;
+    }
+}

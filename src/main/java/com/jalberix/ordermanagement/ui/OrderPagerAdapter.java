@@ -1,0 +1,69 @@
+package com.jalberix.ordermanagement.ui;
+
+import android.os.Parcelable;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.s;
+
+import com.jalberix.ordermanagement.model.order.Order;
+import com.jalberix.ordermanagement.ui.fragments.OrderItemFragment;
+import com.jalberix.ordermanagement.util.OrderUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Pager of order item fragments that rebuilds every page whenever the orders change.
+ */
+public class OrderPagerAdapter extends s {
+
+    private List<Order> orders;
+    private boolean expanded;
+    private int selectedPosition;
+    private boolean firstOrderFlag;
+
+    public OrderPagerAdapter(FragmentManager fm) {
+        super(fm);
+        orders = new ArrayList<>();
+    }
+
+    @Override
+    public Fragment t(int position) {
+        OrderItemFragment fragment = new OrderItemFragment();
+        // Only the selected position is expanded, and only when expanded mode is on.
+        fragment.setData(orders.get(position), position == selectedPosition && expanded, firstOrderFlag, expanded, position);
+        return fragment;
+    }
+
+    @Override
+    public int d() {
+        return orders.size();
+    }
+
+    public void setOrders(List<Order> orders, boolean expanded) {
+        this.orders = orders;
+        // An empty list gives false rather than reading element 0.
+        firstOrderFlag = !orders.isEmpty() && OrderUtils.isFirstOrder(orders.get(0));
+        this.expanded = expanded;
+        selectedPosition = OrderUtils.findSelectedPosition(orders);
+        j();
+    }
+
+    @Override
+    public Parcelable m() {
+        // No state is saved, so pages are recreated from orders after restore.
+        return null;
+    }
+
+    /**
+     * Returning POSITION_NONE makes notifyDataSetChanged recreate every page so each gets new
+     * data.
+     */
+    @Override
+    public int e(Object object) {
+        // POSITION_NONE
+        return -2;
+    }
+
+}

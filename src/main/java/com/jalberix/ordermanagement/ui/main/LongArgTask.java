@@ -1,0 +1,18 @@
+package com.jalberix.ordermanagement.ui.main;
+
+/**
+ * Deferred action that opens the info screen for one route.
+ */
+class LongArgTask extends HomeTask {
+    private final long routeId;
+
+    LongArgTask(HomeActivity activity, long routeId) {
+        super(activity);
+        this.routeId = routeId;
+    }
+
+    @Override
+    public void run() {
+        activity.showRouteInfo(routeId);
+    }
+}

@@ -1,0 +1,15 @@
+package com.jalberix.ordermanagement.ui.main
+
+import android.content.DialogInterface
+
+/**
+ * Runs the callback only for the positive button and ignores the others.
+ */
+class PositiveButtonListener(private val callback: () -> Unit) : DialogInterface.OnClickListener {
+
+    override fun onClick(dialog: DialogInterface, which: Int) {
+        if (which == DialogInterface.BUTTON_POSITIVE) {
+            callback()
+        }
+    }
+}

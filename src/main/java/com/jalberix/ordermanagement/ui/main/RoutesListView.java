@@ -1,0 +1,19 @@
+package com.jalberix.ordermanagement.ui.main;
+
+import com.jalberix.ordermanagement.model.order.Order;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * View contract for the routes list, implemented by RoutesListFragment.
+ */
+public abstract interface RoutesListView
+{
+    public abstract void showLoading();
+
+    /**
+     * Routes are keyed by route id, each holding its orders.
+     */
+    public abstract void showRoutes(Map<Long, List<Order>> routes, long selectedRouteId);
+}

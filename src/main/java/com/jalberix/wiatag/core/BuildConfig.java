@@ -1,0 +1,4 @@
+package com.jalberix.wiatag.core;
+
+public final class BuildConfig {
+}

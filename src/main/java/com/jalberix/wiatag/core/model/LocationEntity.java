@@ -1,0 +1,197 @@
+package com.jalberix.wiatag.core.model;
+
+import android.location.Location;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.util.Pair;
+
+import com.jalberix.wiatag.core.protocol.LbsBlock;
+import com.jalberix.wiatag.core.util.WiatagExternalUtils;
+
+import java.io.File;
+
+/**
+ * Parcelable record of one position sample with optional LBS bytes, parameter strings and a file.
+ */
+public class LocationEntity implements Parcelable {
+
+    public static final Parcelable.Creator<LocationEntity> CREATOR = new Parcelable.Creator<LocationEntity>() {
+        @Override
+        public LocationEntity createFromParcel(Parcel source) {
+            return new LocationEntity(source);
+        }
+
+        @Override
+        public LocationEntity[] newArray(int size) {
+            return new LocationEntity[size];
+        }
+    };
+    private long lbsTime;
+    private Location location;
+    private long timestamp = 0;
+    private int flags = 0;
+    private byte[] lbsPayload;
+    private String params;
+    private int type;
+    private File file;
+    private String extraParams;
+    private int accuracy = -1;
+
+    /**
+     * Flag 2 and the given accuracy are set only when location is non-null; otherwise accuracy
+     * stays -1. extraParams gets additionalParam and, for an index of zero or more, a
+     * "<first>_index" entry. A non-null valuesCount goes into params under "beacon".
+     */
+    public LocationEntity(Location location, long timestamp, int type, LbsBlock lbsBlock, Pair<String, String> additionalParam, int additionalParamIndex, int accuracy, Integer valuesCount) {
+        this.location = location;
+        this.timestamp = timestamp;
+        this.type = type;
+        if (location != null) {
+            addFlag(2);
+            this.accuracy = accuracy;
+        }
+        if (lbsBlock != null) {
+            lbsPayload = lbsBlock.toBytes();
+        }
+        if (additionalParam != null) {
+            extraParams = new WiatagExternalUtils.ParamsBuilder()
+                    .putString(additionalParam.first, additionalParam.second)
+                    .build().toString();
+            if (additionalParamIndex >= 0) {
+                extraParams = new WiatagExternalUtils.ParamsBuilder(extraParams)
+                        .putInt(additionalParam.first + "_index", additionalParamIndex)
+                        .build().toString();
+            }
+        }
+        if (valuesCount != null) {
+            params = new WiatagExternalUtils.ParamsBuilder(params)
+                    .putInt("beacon", valuesCount)
+                    .build()
+                    .toString();
+        }
+    }
+
+    /**
+     * Field-for-field constructor; nothing is derived or checked.
+     */
+    public LocationEntity(long lbsTime, Location location, long timestamp, int flags, byte[] lbsPayload, String params, int type, File file, String extraParams, int accuracy) {
+        this.lbsTime = lbsTime;
+        this.location = location;
+        this.timestamp = timestamp;
+        this.flags = flags;
+        this.lbsPayload = lbsPayload;
+        this.params = params;
+        this.type = type;
+        this.file = file;
+        this.extraParams = extraParams;
+        this.accuracy = accuracy;
+    }
+
+    /**
+     * OR-merges the bits, so adding the same flag twice has no further effect.
+     */
+    public void addFlag(int flag) {
+        flags |= flag;
+    }
+
+    public void addParam(String key, int value) {
+        params = new WiatagExternalUtils.ParamsBuilder(params)
+                .putInt(key, value)
+                .build()
+                .toString();
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public long getTimestamp() {
+        return timestamp;
+    }
+
+    public int getFlags() {
+        return flags;
+    }
+
+    /**
+     * Boxes the primitive field, so the result is never null.
+     */
+    public Long getLbsTime() {
+        return lbsTime;
+    }
+
+    public File getFile() {
+        return file;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    /**
+     * The write order here must match the read order in the Parcel constructor exactly.
+     */
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeLong(this.lbsTime);
+        dest.writeParcelable(this.location, 0);
+        dest.writeLong(this.timestamp);
+        dest.writeInt(this.flags);
+        dest.writeByteArray(this.lbsPayload);
+        dest.writeString(this.params);
+        dest.writeInt(type);
+        // The file travels as its absolute path; a null file is written as a null string.
+        dest.writeString(file == null ? null : file.getAbsolutePath());
+    }
+
+    private LocationEntity(Parcel source) {
+        this.lbsTime = source.readLong();
+        this.location = source.readParcelable(LocationEntity.class.getClassLoader());
+        this.timestamp = source.readLong();
+        this.flags = source.readInt();
+        this.lbsPayload = source.createByteArray();
+        this.params = source.readString();
+        this.type = source.readInt();
+        // A null path leaves file null.
+        String filePath = source.readString();
+        if (filePath != null) {
+            file = new File(filePath);
+        }
+    }
+
+    public byte[] getLbsPayload() {
+        return lbsPayload;
+    }
+
+    public Location getLocation() {
+        return location;
+    }
+
+    public int getAccuracy() {
+        return accuracy;
+    }
+
+    public String getParams() {
+        return params;
+    }
+
+    public String getExtraParams() {
+        return extraParams;
+    }
+
+    /**
+     * True only when every bit of flag is set; a zero flag always returns true.
+     */
+    public boolean hasFlag(int flag) {
+        return (flags & flag) == flag;
+    }
+
+    public void setFlags(int flags) {
+        this.flags = flags;
+    }
+
+    public void setLbsTime(long time) {
+        lbsTime = time;
+    }
+}

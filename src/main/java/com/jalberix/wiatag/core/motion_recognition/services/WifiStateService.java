@@ -1,0 +1,95 @@
+package com.jalberix.wiatag.core.motion_recognition.services;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.os.Handler;
+import android.os.IBinder;
+
+import com.jalberix.wiatag.core.motion_recognition.utils.MotionPreferences;
+import com.jalberix.wiatag.core.util.WakefulService;
+
+import i.a.c_2;
+import i.a.d_2;
+
+/**
+ * Broadcasts a change in Wi-Fi connection state, and only while Wi-Fi is enabled.
+ */
+public class WifiStateService extends WakefulService {
+    private c_2 log;
+
+    public WifiStateService() {
+        super();
+        log = d_2.f(WifiStateService.class.getSimpleName());
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        log.j("onCreate");
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        log.j("onDestroy");
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        log.j("onStartCommand");
+        handleWakefulIntent(intent);
+        // The first start command does the work. Later ones only release their wakeful intent.
+        if (! started) {
+            started = true;
+
+            // While Wi-Fi is off, the stored state is neither read nor updated, so the next
+            // comparison is made against the last state seen with Wi-Fi on.
+            if (isWifiEnabled2()) {
+                boolean currentState = isWifiConnected();
+                boolean lastState = MotionPreferences.getWifiState(getApplicationContext());
+                boolean stateChanged = (lastState != currentState);
+
+                // The state is saved before the broadcast, so receivers that read the preferences
+                // see the new value.
+                MotionPreferences.setWifiState(getApplicationContext(), currentState);
+                if (stateChanged) {
+                    Intent local = new Intent("action_wifi_state_change");
+                    local.putExtra("key_is_connected", currentState);
+                    sendBroadcast(local);
+                }
+            }
+
+            Handler handler = new Handler();
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    stopSelf();
+                }
+            }, 1000);
+        }
+
+        return START_STICKY;
+    }
+
+    private boolean isWifiConnected() {
+        ConnectivityManager connectivityManager =
+                (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        // getNetworkInfo returns null on devices without a Wi-Fi network type, and this call then
+        // throws.
+        return networkInfo.isConnected();
+    }
+
+    public boolean isWifiEnabled2() {
+        WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        return wifiManager.isWifiEnabled();
+    }
+}
