@@ -199,8 +199,8 @@ public class FilesUploadService extends Service {
 
     private class UploadTaskListener implements RequestCallback {
         @Override
-        public void onRequestSuccess(RequestTask requestTask, int requestId, Object responseData) {
-            if (requestTask.isRequestOfType(UpdateOrderFileRequest.class) && pendingRequestIds.contains(requestId)) {
+        public void onSuccess(RequestTask requestTask, int requestId, Object responseData) {
+            if (requestTask.isRequest(UpdateOrderFileRequest.class) && pendingRequestIds.contains(requestId)) {
                 pendingRequestIds.remove(requestId);
                 uploadedCount++;
                 FilesUploadService.this.intent.putExtra(ARG_COUNTER, uploadedCount);
@@ -219,13 +219,13 @@ public class FilesUploadService extends Service {
         }
 
         @Override
-        public void onRequestCancelled(RequestTask requestTask, int requestId) {
+        public void onCancelled(RequestTask requestTask, int requestId) {
 
         }
 
         @Override
-        public void onRequestError(RequestTask requestTask, int requestId, ErrorWithReason error) {
-            if (requestTask.isRequestOfType(UpdateOrderFileRequest.class) && pendingRequestIds.contains(requestId)) {
+        public void onError(RequestTask requestTask, int requestId, ErrorWithReason error) {
+            if (requestTask.isRequest(UpdateOrderFileRequest.class) && pendingRequestIds.contains(requestId)) {
                 pendingRequestIds.remove(requestId);
                 showErrorNotification();
             }

@@ -65,7 +65,7 @@ public class OfflineModeReceiver extends BroadcastReceiver {
         // Starts SyncService only when requests are queued and it is not already running, avoiding
         // a duplicate start.
         if (orderStorage.hasRequests() && !isServiceRunning(SyncService.class, context)) {
-            SyncService.startService(context);
+            SyncService.start(context);
         }
     }
 

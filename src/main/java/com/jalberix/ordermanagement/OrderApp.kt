@@ -18,8 +18,7 @@ import java.security.NoSuchProviderException
 
 class OrderApp : Application(), AppInterface {
 
-    override val serviceClass: Class<*>
-        get() = WiaTagServiceImpl::class.java
+    override fun getServiceClass(): Class<*> = WiaTagServiceImpl::class.java
 
     private val connectivityReceiver = OfflineModeReceiver()
     private var appComponent: EventTracker? = null
@@ -46,7 +45,7 @@ class OrderApp : Application(), AppInterface {
         super.onCreate()
 
         ImageLoaderHelper.init(this)
-        appComponent = CompositeTracker.create(this)
+        appComponent = CompositeTracker.getInstance(this)
 
         val intentFilter = IntentFilter().apply {
             addAction(ConnectivityManager.CONNECTIVITY_ACTION)

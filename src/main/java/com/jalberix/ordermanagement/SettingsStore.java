@@ -566,6 +566,10 @@ public class SettingsStore {
                 || KEY_IS_MAP_LAYER_SETTINGS_AVAILABLE.equals(key));
     }
 
+    public synchronized boolean isOfflineMode() {
+        return prefs.getBoolean(KEY_OFFLINE_MODE, false);
+    }
+
     public synchronized void setOfflineMode(boolean offlineMode) {
         editor.putBoolean(KEY_OFFLINE_MODE, offlineMode).commit();
     }

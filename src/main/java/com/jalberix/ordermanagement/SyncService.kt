@@ -16,7 +16,7 @@ import androidx.core.app.NotificationCompat
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.jalberix.local_logistics.R
 import com.jalberix.ordermanagement.api.OrderApi
-import com.jalberix.ordermanagement.db.DatabaseManager
+import com.jalberix.ordermanagement.db.OrderStorage
 import com.jalberix.ordermanagement.model.order.Order
 import com.jalberix.ordermanagement.transport.request.SidRequest
 import com.jalberix.ordermanagement.transport.request.SyncOrderListRequest
@@ -56,21 +56,21 @@ class SyncService : Service() {
     private val taskCallback: RequestCallback = TaskCallback()
     private val updateServiceConnection: ServiceConnection = UpdateServiceConnection()
     private inner class TaskCallback : RequestCallback {
-        override fun onTaskSuccess(request: RequestTask, id: Int, result: Any) {
-            if (request.isInstanceOf(SidRequest::class.java)) {
+        override fun onSuccess(request: RequestTask, id: Int, result: Any) {
+            if (request.isRequest(SidRequest::class.java)) {
                 saveSession(result as SidResponse)
             }
 
-            if (request.isInstanceOf(BatchRequest::class.java)) {
+            if (request.isRequest(BatchRequest::class.java)) {
                 onTaskFinished(request, id)
             }
             // When the order update batch succeeds, the stored file uploads are loaded next. The
             // tasksFinished flag is set only after those uploads finish, or at once if there are
             // none.
-            if (request.isInstanceOf(UpdateOrderBatchRequest::class.java)) {
+            if (request.isRequest(UpdateOrderBatchRequest::class.java)) {
                 LoadPendingRequestsTask().execute()
             }
-            if (request.isInstanceOf(SendMessageBatchRequest::class.java)) {
+            if (request.isRequest(SendMessageBatchRequest::class.java)) {
                 messagesDone = true
                 isSyncCompleted = false
                 LocalBroadcastManager.getInstance(this@SyncService).sendBroadcast(Intent("com.jalberix.ordermanagement.ACTION_SYNC_MESSAGES").putExtra("is_push", false))
@@ -79,7 +79,7 @@ class SyncService : Service() {
 
             // syncInProgress is set in onStartCommand and cleared here, so only the first order
             // list response after a start leads to reconcilePendingRequests and runSync.
-            if (request.isInstanceOf(SyncOrderListRequest::class.java) && syncInProgress) {
+            if (request.isRequest(SyncOrderListRequest::class.java) && syncInProgress) {
                 val orders: List<Order>
                 // Which response type is parsed depends on the stored settings, and the cast has
                 // to match that choice.
@@ -94,12 +94,12 @@ class SyncService : Service() {
             }
         }
 
-        override fun onTaskError(request: RequestTask, id: Int, errorWithReason: ErrorWithReason) {
+        override fun onError(request: RequestTask, id: Int, errorWithReason: ErrorWithReason) {
             onTaskFinished(request, id)
 
             // The session request is retried once. On a second failure both flags are set, so the
             // service stops without syncing.
-            if (request.isInstanceOf(SidRequest::class.java)) {
+            if (request.isRequest(SidRequest::class.java)) {
                 sidRetryCount++
                 if (sidRetryCount > 1) {
                     // Если вторая попытка неудачная, больше не пытаемся
@@ -110,21 +110,21 @@ class SyncService : Service() {
                     syncManager?.requestSid()
                 }
             }
-            if (request.isInstanceOf(UpdateOrderBatchRequest::class.java)) {
+            if (request.isRequest(UpdateOrderBatchRequest::class.java)) {
                 tasksFinished = true
                 stopIfFinished()
             }
-            if(request.isInstanceOf(SendMessageBatchRequest::class.java)) {
+            if(request.isRequest(SendMessageBatchRequest::class.java)) {
                 messagesDone = true
                 isSyncCompleted = false
                 stopIfFinished()
             }
-            if (request.isInstanceOf(SyncOrderListRequest::class.java) && syncInProgress) {
+            if (request.isRequest(SyncOrderListRequest::class.java) && syncInProgress) {
                 syncInProgress = false
             }
         }
 
-        override fun onTaskCancelled(request: RequestTask, id: Int) = Unit
+        override fun onCancelled(request: RequestTask, id: Int) = Unit
     }
 
     override fun onBind(intent: Intent): IBinder? = null
@@ -168,7 +168,7 @@ class SyncService : Service() {
      * registered here are ignored. When the last one ends, tasksFinished is set.
      */
     private fun onTaskFinished(requestTask: RequestTask, id: Int) {
-        if (!requestTask.isInstanceOf(BatchRequest::class.java)) {
+        if (!requestTask.isRequest(BatchRequest::class.java)) {
             return
         }
 
@@ -196,7 +196,7 @@ class SyncService : Service() {
         val deletedOrderIds = arrayListOf<Long>()
 
         val storedRequests = try {
-            DatabaseManager.getInstance(this)
+            OrderStorage.getInstance(this)
                 .getUpdateOrderRequestTasks()
         } catch (e: Exception) {
             e.printStackTrace(); null
@@ -216,7 +216,7 @@ class SyncService : Service() {
                 // With no server order on this route, the update is deleted and its order id is
                 // recorded so that file uploads for it are dropped below.
                 if (serverOrderRoute.isEmpty()) {
-                    DatabaseManager.getInstance(this).deleteRequest(batchRequest.id)
+                    OrderStorage.getInstance(this).deleteRequest(batchRequest.id)
                     deletedOrderIds.add(requestTask.order.id)
                     orderDeleteFlag = true
                     return@forEach
@@ -229,7 +229,7 @@ class SyncService : Service() {
                     if (localOrder != null && serverOrder != null &&
                         (((serverOrder.sf and 512L) == 512L) || (serverOrder.sf and 256L) == 256L)
                     ) {
-                        DatabaseManager.getInstance(this).deleteRequest(batchRequest.id)
+                        OrderStorage.getInstance(this).deleteRequest(batchRequest.id)
                         wrongStatusFlag = true
                     }
                 }
@@ -244,7 +244,7 @@ class SyncService : Service() {
 
                 if (requestTask is UpdateOrderFileRequest &&
                     deletedOrderIds.contains(requestTask.orderId)) {
-                    DatabaseManager.getInstance(this).deleteRequest(batchRequest.id)
+                    OrderStorage.getInstance(this).deleteRequest(batchRequest.id)
                 }
             }
             ToastUtils.showToast(
@@ -269,15 +269,15 @@ class SyncService : Service() {
     private fun saveSession(response: SidResponse) {
         val enterpriseId = response.enterpriseId
         if (!TextUtils.isEmpty(enterpriseId)) {
-            OrderApp.getSettingsStore(this).setEnterpriseId(enterpriseId)
+            OrderApp.getSettingsStore(this).setSid(enterpriseId)
             OrderApp.getSettingsStore(this).setLocalVersion(response.localVersion)
             OrderApp.getSettingsStore(this).setWsdkVersion(response.wsdkVersion)
-            OrderApp.getSettingsStore(this).setUserMu(response.userMu)
+            OrderApp.getSettingsStore(this).setMetricType(response.userMu)
 
             // The map of orders with an empty route is loaded before the order list request so
             // that reconcilePendingRequests can read it.
-            val db = DatabaseManager.getInstance(this)
-            emptyRouteOrders = db.emptyRouteIdsMap
+            val db = OrderStorage.getInstance(this)
+            emptyRouteOrders = db.routesWithEmptyOrders
             db.fillOrders(emptyRouteOrders)
 
             syncManager!!.requestSyncOrderList(null)
@@ -335,7 +335,7 @@ class SyncService : Service() {
      */
     private fun stopIfFinished() {
         if (messagesDone && tasksFinished) {
-            DatabaseManager.getInstance(this).clearRequests()
+            OrderStorage.getInstance(this).clearRequests()
             // The update request is sent only if the connection from onStartCommand has come up;
             // otherwise the order refresh is skipped.
             if (bound && updateService != null) {
@@ -372,7 +372,7 @@ class SyncService : Service() {
     private inner class LoadPendingRequestsTask :
         AsyncTask<Void, Void, List<BatchRequest>>() {
         override fun doInBackground(vararg params: Void): List<BatchRequest> {
-            val orderStorage = DatabaseManager.getInstance(this@SyncService)
+            val orderStorage = OrderStorage.getInstance(this@SyncService)
             return orderStorage.getUpdateOrderFileRequestTasks()
         }
 

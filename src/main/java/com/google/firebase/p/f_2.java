@@ -4,7 +4,7 @@ public final class f_2 {
     // Returns null when the class is not available at runtime.
     public static String a() {
         try {
-            return f.d_2.d.toString();
+            return kotlin.KotlinVersion.CURRENT.toString();
         } catch (NoClassDefFoundError e) {
             // Only a missing class is caught here; any other error from the lookup still
             // propagates to the caller.

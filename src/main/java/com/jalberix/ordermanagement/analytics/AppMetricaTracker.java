@@ -7,7 +7,7 @@ import com.jalberix.ordermanagement.util.CommonUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-import c.a.a.b_2;
+import com.flurry.android.FlurryAgent;
 
 /**
  * Used by CompositeTracker through obtain(). The static enabled flag gates both initialisation and
@@ -25,9 +25,9 @@ public final class AppMetricaTracker implements EventTracker {
     private AppMetricaTracker(Context context) {
         if (enabled) {
             if (CommonUtils.isLegacyMode()) {
-                new b_2.a_2().b(true).a(context, "LEGACY_ANALYTICS_API_KEY");
+                new FlurryAgent.Builder().withLogEnabled(true).build(context, "LEGACY_ANALYTICS_API_KEY");
             } else {
-                new b_2.a_2().b(true).a(context, "ANALYTICS_API_KEY");
+                new FlurryAgent.Builder().withLogEnabled(true).build(context, "ANALYTICS_API_KEY");
             }
         }
     }
@@ -42,7 +42,7 @@ public final class AppMetricaTracker implements EventTracker {
 
     private void reportEvent(TrackingEvent event) {
         if (enabled && event != null) {
-            b_2.d(event.label);
+            FlurryAgent.logEvent(event.label);
         }
     }
 
@@ -51,7 +51,7 @@ public final class AppMetricaTracker implements EventTracker {
      */
     private void reportEventWithParams(TrackingEvent event, Map<String, String> params) {
         if (enabled && event != null && params != null) {
-            b_2.e(event.label, params);
+            FlurryAgent.logEvent(event.label, params);
         }
     }
 

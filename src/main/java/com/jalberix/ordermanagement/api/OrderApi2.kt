@@ -3,7 +3,7 @@ package com.jalberix.ordermanagement.api;
 import android.content.Context;
 import android.text.TextUtils;
 
-import c.b.c.o;
+import com.google.gson.JsonObject;
 
 import com.jalberix.ordermanagement.OrderApp;
 import com.jalberix.ordermanagement.transport.response.DriversResponse;
@@ -18,16 +18,16 @@ import com.jalberix.ordermanagement.transport.response.SidResponse;
 import com.jalberix.ordermanagement.transport.response.UnitResponse;
 import com.jalberix.ordermanagement.transport.task.TaskResult;
 
-import g.a0;
-import g.b0;
-import g.d0;
-import g.e0;
-import g.f0;
-import g.j0.j.h_2;
-import g.k0.a_2;
-import g.u;
-import g.w;
-import g.z;
+import okhttp3.FormBody;
+import okhttp3.Headers.Companion.headersOf;
+import okhttp3.MediaType.Companion.toMediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody.Companion.asRequestBody;
+import okhttp3.Response;
+import okhttp3.internal.platform.Platform;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import java.io.File;
 import java.io.IOException;
@@ -48,26 +48,26 @@ class OrderApi2 {
 
     private val apiUrl: String
     private val serverEndpoint: String
-    private val httpClient: b0
+    private val httpClient: OkHttpClient
 
     @Throws(KeyStoreException::class, NoSuchAlgorithmException::class, NoSuchProviderException::class)
     constructor(context: Context?) {
-        apiUrl = OrderApp.getSettings(context!!).apiUrl
-        serverEndpoint = OrderApp.getSettings(context).serverEndpoint
+        apiUrl = OrderApp.getSettingsStore(context!!).host2
+        serverEndpoint = OrderApp.getSettingsStore(context).wialonAjaxUrl
 
         // The logging interceptor is configured but not attached to the client
-        val loggingInterceptor = a_2(HttpLogger())
+        val loggingInterceptor = HttpLoggingInterceptor(HttpLogger())
 
 
-        loggingInterceptor.d(a_2.a_3.BODY);
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
 
         // The three 30-second limits apply to each call separately. Requests run synchronously on
         // the calling thread, so the caller must not be the main thread.
-        httpClient = b0.a_2()
-                .b(30, TimeUnit.SECONDS)
-                .H(30, TimeUnit.SECONDS)
-                .G(30, TimeUnit.SECONDS)
-                .a()
+        httpClient = OkHttpClient.Builder()
+                .connectTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
+                .writeTimeout(30, TimeUnit.SECONDS)
+                .build()
     }
 
     /**
@@ -116,29 +116,29 @@ class OrderApi2 {
     }
 
     @Throws(UnsupportedEncodingException::class)
-    private operator fun get(params: String, url: String): f0? {
+    private operator fun get(params: String, url: String): Response? {
         // serverEndpoint is used as a format template where %s takes the method path. It must
         // already hold a query string, because params is appended with '&' and not '?'.
         val urlWithParams = "${java.lang.String.format(serverEndpoint, url)}&params=${URLEncoder.encode(params, "UTF-8")}"
-        val request = d0.a_2().g(urlWithParams).a()
-        return httpClient.u(request).d()
+        val request = Request.Builder().url(urlWithParams).build()
+        return httpClient.newCall(request).execute()
     }
 
     @Throws(UnsupportedEncodingException::class)
-    private fun getWithSid(params: String, url: String, sid: String): f0? {
+    private fun getWithSid(params: String, url: String, sid: String): Response? {
         val urlWithParams = "${java.lang.String.format(serverEndpoint, url)}&params=${URLEncoder.encode(params, "UTF-8")}&sid=$sid"
-        var request = d0.a_2().g(urlWithParams).a()
-        return httpClient.u(request).d()
+        var request = Request.Builder().url(urlWithParams).build()
+        return httpClient.newCall(request).execute()
     }
 
     @Throws(UnsupportedEncodingException::class)
-    private fun postMultipart(params: String, url: String, sid: String, vararg files: File?): f0? {
+    private fun postMultipart(params: String, url: String, sid: String, vararg files: File?): Response? {
         // sid is added only when non-empty, so this path also works before a session exists.
         val urlWithParams = "${java.lang.String.format(serverEndpoint, url)}&params=${URLEncoder.encode(params, "UTF-8")}${if (TextUtils.isEmpty(sid)) "" else "&sid=$sid"}"
-        val builder = d0.a_2().g(urlWithParams)
+        val builder = Request.Builder().url(urlWithParams)
         // With no files, the request is sent without a body.
         if (files != null && files.size > 0) {
-            val multipartBuilder = a0.a_2().d(a0.f_4)
+            val multipartBuilder = MultipartBody.Builder().setType(MultipartBody.FORM)
             for (file in files) {
                 // A null element in files fails here with a NullPointerException, which none of
                 // the callers catch.
@@ -148,30 +148,30 @@ class OrderApi2 {
                 if (!fileName.contains("mwl_om")) {
                     fileName = "mwl_om_image_${System.currentTimeMillis() / 1000}.${fileName}"
                 }
-                multipartBuilder.a(
-                        w.d.g("Content-Disposition", "form-data; filename=\"%s\"".format(fileName)),
-                        e0.a.a(file, z.c.a("multipart/form-data"))
+                multipartBuilder.addPart(
+                        headersOf("Content-Disposition", "form-data; filename=\"%s\"".format(fileName)),
+                        file.asRequestBody("multipart/form-data".toMediaType())
                 )
             }
-            builder.e(multipartBuilder.c())
+            builder.post(multipartBuilder.build())
         }
 
-        val request = builder.a()
-        return httpClient.u(request).d()
+        val request = builder.build()
+        return httpClient.newCall(request).execute()
     }
 
-    private fun postForm(params: String, url: String, sid: String): f0? {
+    private fun postForm(params: String, url: String, sid: String): Response? {
         // params goes in a form field rather than the URL. This is the only path that never
         // URL-encodes it.
         val urlWithParams = "${java.lang.String.format(serverEndpoint, url)}&sid=$sid"
-        val formBody = u.a_2()
-                .a("params", params)
-                .b()
-        val request = d0.a_2()
-                .g(urlWithParams)
-                .e(formBody)
-                .a()
-        return httpClient.u(request).d()
+        val formBody = FormBody.Builder()
+                .add("params", params)
+                .build()
+        val request = Request.Builder()
+                .url(urlWithParams)
+                .post(formBody)
+                .build()
+        return httpClient.newCall(request).execute()
     }
 
     fun searchItem(id: Long, originalId: Long, sid: String): DriversResponse {
@@ -182,8 +182,8 @@ class OrderApi2 {
                     .toString()
             // A response with no body fails the !! check with a NullPointerException, which is not
             // caught here.
-            val response = getWithSid(jsonObject, "core/search_item", sid)?.a()!!
-            val json = response.e()
+            val response = getWithSid(jsonObject, "core/search_item", sid)?.body!!
+            val json = response.string()
             // originalId is passed through unchanged so the result can be matched to the caller's
             // request.
             return DriversResponse(json, parseError(json), originalId)
@@ -201,8 +201,8 @@ class OrderApi2 {
 
     fun executeBatch(batchParams: String, sid: String): TaskResult {
         return try {
-            val response = postForm(batchParams, "core/batch", sid)?.a()!!
-            val json = response.e()
+            val response = postForm(batchParams, "core/batch", sid)?.body!!
+            val json = response.string()
             TaskResult(parseError(json))
 
         } catch (e: JSONException) {
@@ -220,8 +220,8 @@ class OrderApi2 {
             val jo = JSONObject()
                     .put("callMode", "delete")
                     .put("h", hash)
-            val response = postForm(jo.toString(), "token/update", sid)?.a()!!
-            val json = response.e()
+            val response = postForm(jo.toString(), "token/update", sid)?.body!!
+            val json = response.string()
             TaskResult(parseError(json))
 
         } catch (e: JSONException) {
@@ -236,8 +236,8 @@ class OrderApi2 {
             val jo = JSONObject()
                     .put("itemId", itemId)
                     .put("id", id)
-            val response = postMultipart(jo.toString(), "order/attach", sid, file!!)?.a()!!
-            val json = response.e()
+            val response = postMultipart(jo.toString(), "order/attach", sid, file!!)?.body!!
+            val json = response.string()
             TaskResult(parseError(json))
 
         } catch (e: JSONException) {
@@ -252,8 +252,8 @@ class OrderApi2 {
             val jo = JSONObject()
                     .put("itemId", itemId)
                     .put("id", id)
-            val response = getWithSid(jo.toString(), "order/list_attachments", sid)?.a()!!
-            val json = response.e()
+            val response = getWithSid(jo.toString(), "order/list_attachments", sid)?.body!!
+            val json = response.string()
             OrderAttachmentResponse(json, parseError(json))
 
         } catch (e: JSONException) {
@@ -273,8 +273,8 @@ class OrderApi2 {
                     .put("callMode", "orders_list")
                     .put("password", password)
                     .put("phoneNumber", phoneNumber)
-            val response = getWithSid(jo.toString(), "resource/driver_operate", sid)?.a()!!
-            val json = response.e()
+            val response = getWithSid(jo.toString(), "resource/driver_operate", sid)?.body!!
+            val json = response.string()
             OrderListResponse(json, parseError(json))
 
         } catch (e: JSONException) {
@@ -293,8 +293,8 @@ class OrderApi2 {
                     .put("callMode", "order_routes_list")
                     .put("password", password)
                     .put("phoneNumber", phoneNumber)
-            val response = getWithSid(jo.toString(), "resource/driver_operate", sid)?.a()!!
-            val json = response.e()
+            val response = getWithSid(jo.toString(), "resource/driver_operate", sid)?.body!!
+            val json = response.string()
             OrderListResponseNewApi(json, parseError(json))
 
         } catch (e: JSONException) {
@@ -309,9 +309,9 @@ class OrderApi2 {
             // This call bypasses the serverEndpoint template and appends the path directly to
             // apiUrl. apiUrl must therefore end with a separator.
             val urlWithParams = "${apiUrl}avl_evts?sid=$sid"
-            val request = d0.a_2().g(urlWithParams).a()
-            val response = httpClient.u(request).d().a()!!
-            val json = response.e()
+            val request = Request.Builder().url(urlWithParams).build()
+            val response = httpClient.newCall(request).execute().body!!
+            val json = response.string()
             ServerTimeResponse(json, parseError(json))
 
         } catch (e: JSONException) {
@@ -333,8 +333,8 @@ class OrderApi2 {
                     .put("timeTo", timeNow)
                     .put("password", password)
                     .put("phoneNumber", phoneNumber)
-            val response = getWithSid(jo.toString(), "resource/driver_operate", sid)?.a()!!
-            val json = response.e()
+            val response = getWithSid(jo.toString(), "resource/driver_operate", sid)?.body!!
+            val json = response.string()
             MessagesResponse(json, parseError(json))
 
         } catch (e: JSONException) {
@@ -352,8 +352,8 @@ class OrderApi2 {
                     .put("loadCount", loadCount)
                     .put("password", password)
                     .put("phoneNumber", phoneNumber)
-            val response = getWithSid(jo.toString(), "resource/driver_operate", sid)?.a()!!
-            val json = response.e()
+            val response = getWithSid(jo.toString(), "resource/driver_operate", sid)?.body!!
+            val json = response.string()
             MessagesResponse(json, parseError(json))
 
         } catch (e: JSONException) {
@@ -371,8 +371,8 @@ class OrderApi2 {
         return try {
             val jo = JSONObject()
                     .put("token", token)
-            val response = get(jo.toString(), "token/login")?.a()!!
-            val json = response.e()
+            val response = get(jo.toString(), "token/login")?.body!!
+            val json = response.string()
             SidResponse(json, parseError(json))
 
         } catch (e: JSONException) {
@@ -397,8 +397,8 @@ class OrderApi2 {
                 jo.put("fl", 0x04)
                         .put("app", "logistics")
             }
-            val response = get(jo.toString(), "resource/driver_operate")?.a()!!
-            val json = response.e()
+            val response = get(jo.toString(), "resource/driver_operate")?.body!!
+            val json = response.string()
             UnitResponse(json, parseError(json))
 
         } catch (e: JSONException) {
@@ -412,31 +412,31 @@ class OrderApi2 {
     }
 
     /**
-     * The payload is built with o rather than JSONObject, so that extra can be nested under "ej".
+     * The payload is built with Gson's JsonObject rather than JSONObject, so that extra can be nested under "ej".
      * Files go through postMultipart, so an empty files array sends no body.
      */
-    fun sendMessage(phoneNumber: String?, password: String?, message: String?, timeSend: Long, sid: String, extra: o?, vararg files: File): SendMessageResponse {
+    fun sendMessage(phoneNumber: String?, password: String?, message: String?, timeSend: Long, sid: String, extra: JsonObject?, vararg files: File): SendMessageResponse {
         return try {
-            val jo = o()
-            jo.A("callMode", "say")
-            jo.z("fl", 0x01)
-            jo.A("message", message)
-            jo.z("timeSend", timeSend)
-            jo.A("password", password)
-            jo.A("phoneNumber", phoneNumber)
+            val jo = JsonObject()
+            jo.addProperty("callMode", "say")
+            jo.addProperty("fl", 0x01)
+            jo.addProperty("message", message)
+            jo.addProperty("timeSend", timeSend)
+            jo.addProperty("password", password)
+            jo.addProperty("phoneNumber", phoneNumber)
             // "ej" is included only when extra is given.
             if (extra != null) {
-                jo.y("ej", extra)
+                jo.add("ej", extra)
             }
 
-            val response = postMultipart(jo.toString(), "resource/driver_operate", sid, *files)?.a()!!
-            val json = response.e()
+            val response = postMultipart(jo.toString(), "resource/driver_operate", sid, *files)?.body!!
+            val json = response.string()
             SendMessageResponse(json, parseError(json))
 
         } catch (e: JSONException) {
-            SendMessageResponse(-3)
+            SendMessageResponse(null, ErrorWithReason(-3))
         } catch (e: IOException) {
-            SendMessageResponse(-2)
+            SendMessageResponse(null, ErrorWithReason(-2))
         }
     }
 
@@ -446,8 +446,8 @@ class OrderApi2 {
      */
     fun updateDriver(driver: JSONObject, sid: String): TaskResult {
         return try {
-            val response = postForm(driver.toString(), "resource/update_driver", sid)?.a()!!
-            response.e()
+            val response = postForm(driver.toString(), "resource/update_driver", sid)?.body!!
+            response.string()
             TaskResult()
         } catch (e: IOException) {
             e.printStackTrace()
@@ -459,8 +459,8 @@ class OrderApi2 {
      * URL-decodes each line so encoded params become readable. It falls back to the raw line when
      * decoding throws.
      */
-    private class HttpLogger : a_2.b_2 {
-        override fun a(message: String) {
+    private class HttpLogger : HttpLoggingInterceptor.Logger {
+        override fun log(message: String) {
             val msg = try {
                 URLDecoder.decode(message, "UTF-8")
             } catch (e: Exception) {
@@ -476,7 +476,7 @@ class OrderApi2 {
                     !msg.contains("--> END GET") &&
                     !msg.contains("<-- END HTTP") &&
                     !msg.contains("server:")) {
-                h_2.c.g().j(msg, 4, null)
+                Platform.get().log(msg, Platform.INFO, null)
             }
         }
     }

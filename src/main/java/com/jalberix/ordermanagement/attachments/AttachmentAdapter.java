@@ -143,7 +143,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
 
         private void loadRemoteImage(final String fileName) {
-            final String imageUrl = OrderUtils.getAttachmentUrl(itemView.getContext(), orderId, fileName);
+            final String imageUrl = OrderUtils.buildAttachmentUrl(itemView.getContext(), orderId, fileName);
             ImageLoaderHelper.displayImage(imageUrl, imageView);
         }
 
@@ -163,7 +163,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         void bind(final OrderAttachment attachment, final int position) {
             updateSize();
-            ViewUtils.setRemoveButtonVisibility(showRemoveButton, removeButton);
+            ViewUtils.setVisible(showRemoveButton, removeButton);
             // Image mode and position are set on every bind because the holder may have shown
             // another item before.
             itemClickListener.setImageMode(true);
@@ -217,7 +217,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         void bind(final OrderAttachment attachment, final int position) {
             updateSize();
-            ViewUtils.setRemoveButtonVisibility(showRemoveButton, removeButton);
+            ViewUtils.setVisible(showRemoveButton, removeButton);
             itemClickListener.setImageMode(false);
             itemClickListener.setPosition(position);
             removeClickListener.setPosition(position);

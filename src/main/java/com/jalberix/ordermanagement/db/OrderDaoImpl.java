@@ -1,13 +1,15 @@
 package com.jalberix.ordermanagement.db;
 
-import a.q.a.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 import android.database.Cursor;
 
-import androidx.room.j;
-import androidx.room.m;
-import androidx.room.p;
-import androidx.room.s.b_2;
-import androidx.room.s.c_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -19,415 +21,415 @@ import java.util.List;
  * update SQL, both binders and all four readers together.
  */
 public final class OrderDaoImpl extends OrderEntityDao {
-  private final j __db;
+  private final RoomDatabase __db;
 
-  private final androidx.room.c_2<OrderEntity> __insertionAdapterOfOrderEntity;
+  private final EntityInsertionAdapter<OrderEntity> __insertionAdapterOfOrderEntity;
 
-  private final androidx.room.b_2<OrderEntity> __updateAdapterOfOrderEntity;
+  private final EntityDeletionOrUpdateAdapter<OrderEntity> __updateAdapterOfOrderEntity;
 
-  private final p __preparedStmtOfDelete;
+  private final SharedSQLiteStatement __preparedStmtOfDelete;
 
-  private final p __preparedStmtOfUpdateStatusTask;
+  private final SharedSQLiteStatement __preparedStmtOfUpdateStatusTask;
 
   private final JsonMapConverter converter = new JsonMapConverter();
 
-  public OrderDaoImpl(j __db) {
+  public OrderDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    // Insert adapter for insertAll. The column list in d() and the parameter indexes in g() must
+    // Insert adapter for insertAll. The column list in createQuery() and the parameter indexes in bind() must
     // stay in step: index N binds the Nth column named in the SQL.
-    this.__insertionAdapterOfOrderEntity = new androidx.room.c_2<OrderEntity>(__db) {
+    this.__insertionAdapterOfOrderEntity = new EntityInsertionAdapter<OrderEntity>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // INSERT OR REPLACE means an order whose `_id` already exists overwrites that row
         // completely, so re-inserting a list acts as an upsert and never fails on a duplicate id.
         return "INSERT OR REPLACE INTO `orders` (`_id`,`name`,`encoded_path`,`flag`,`x`,`y`,`status`,`status_flag`,`status_time`,`files_count`,`tf`,`tt`,`trt`,`r`,`u`,`pw`,`pz`,`paff`,`pcid`,`puic`,`pntf`,`ptags`,`pname`,`pphone`,`pphone2`,`paddress`,`pvolume`,`pcost`,`p_unloading_time`,`p_description`,`p_e`,`p_t`,`r_id`,`r_index`,`r_mileage`,`r_time`,`r_visit_time`,`r_name`,`r_time_to_notify`,`r_r`,`customFields`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void g(f_2 stmt, OrderEntity value) {
-        stmt.j0(1, value.getOrderId());
+      public void bind(SupportSQLiteStatement stmt, OrderEntity value) {
+        stmt.bindLong(1, value.getOrderId());
         if (value.getOrderName() == null) {
-          stmt.N(2);
+          stmt.bindNull(2);
         } else {
-          stmt.B(2, value.getOrderName());
+          stmt.bindString(2, value.getOrderName());
         }
         if (value.getEncodedPath() == null) {
-          stmt.N(3);
+          stmt.bindNull(3);
         } else {
-          stmt.B(3, value.getEncodedPath());
+          stmt.bindString(3, value.getEncodedPath());
         }
-        stmt.j0(4, value.getFlag());
-        // x and y are bound with Q, the same binder used for the Double mileage, and they are read
+        stmt.bindLong(4, value.getFlag());
+        // x and y are bound with bindDouble, the same binder used for the Double mileage, and they are read
         // back with getFloat. A stored value therefore round-trips with float precision.
-        stmt.Q(5, value.getX());
-        stmt.Q(6, value.getY());
-        stmt.j0(7, value.getStatus());
-        stmt.j0(8, value.getStatusFlag());
-        stmt.j0(9, value.getStatusTime());
-        stmt.j0(10, value.getFilesCount());
+        stmt.bindDouble(5, value.getX());
+        stmt.bindDouble(6, value.getY());
+        stmt.bindLong(7, value.getStatus());
+        stmt.bindLong(8, value.getStatusFlag());
+        stmt.bindLong(9, value.getStatusTime());
+        stmt.bindLong(10, value.getFilesCount());
         if (value.getTimeFrom() == null) {
-          stmt.N(11);
+          stmt.bindNull(11);
         } else {
-          stmt.B(11, value.getTimeFrom());
+          stmt.bindString(11, value.getTimeFrom());
         }
         if (value.getTimeTo() == null) {
-          stmt.N(12);
+          stmt.bindNull(12);
         } else {
-          stmt.B(12, value.getTimeTo());
+          stmt.bindString(12, value.getTimeTo());
         }
         if (value.getTimeRangeText() == null) {
-          stmt.N(13);
+          stmt.bindNull(13);
         } else {
-          stmt.B(13, value.getTimeRangeText());
+          stmt.bindString(13, value.getTimeRangeText());
         }
         if (value.getReference() == null) {
-          stmt.N(14);
+          stmt.bindNull(14);
         } else {
-          stmt.B(14, value.getReference());
+          stmt.bindString(14, value.getReference());
         }
         if (value.getUser() == null) {
-          stmt.N(15);
+          stmt.bindNull(15);
         } else {
-          stmt.B(15, value.getUser());
+          stmt.bindString(15, value.getUser());
         }
         if (value.getPassword() == null) {
-          stmt.N(16);
+          stmt.bindNull(16);
         } else {
-          stmt.B(16, value.getPassword());
+          stmt.bindString(16, value.getPassword());
         }
         if (value.getPickupZone() == null) {
-          stmt.N(17);
+          stmt.bindNull(17);
         } else {
-          stmt.B(17, value.getPickupZone());
+          stmt.bindString(17, value.getPickupZone());
         }
         if (value.getPickupAffiliate() == null) {
-          stmt.N(18);
+          stmt.bindNull(18);
         } else {
-          stmt.B(18, value.getPickupAffiliate());
+          stmt.bindString(18, value.getPickupAffiliate());
         }
         if (value.getPickupClientId() == null) {
-          stmt.N(19);
+          stmt.bindNull(19);
         } else {
-          stmt.B(19, value.getPickupClientId());
+          stmt.bindString(19, value.getPickupClientId());
         }
         if (value.getPickupUic() == null) {
-          stmt.N(20);
+          stmt.bindNull(20);
         } else {
-          stmt.B(20, value.getPickupUic());
+          stmt.bindString(20, value.getPickupUic());
         }
         // The notify times and the route numbers are boxed Longs and Doubles, so a missing value
         // is stored as NULL rather than 0. The readers check isNull to restore null for the same
         // reason.
         if (value.getPickupNotifyTime() == null) {
-          stmt.N(21);
+          stmt.bindNull(21);
         } else {
-          stmt.j0(21, value.getPickupNotifyTime());
+          stmt.bindLong(21, value.getPickupNotifyTime());
         }
         if (value.getPickupTags() == null) {
-          stmt.N(22);
+          stmt.bindNull(22);
         } else {
-          stmt.B(22, value.getPickupTags());
+          stmt.bindString(22, value.getPickupTags());
         }
         if (value.getPickupName() == null) {
-          stmt.N(23);
+          stmt.bindNull(23);
         } else {
-          stmt.B(23, value.getPickupName());
+          stmt.bindString(23, value.getPickupName());
         }
         if (value.getPickupPhone() == null) {
-          stmt.N(24);
+          stmt.bindNull(24);
         } else {
-          stmt.B(24, value.getPickupPhone());
+          stmt.bindString(24, value.getPickupPhone());
         }
         if (value.getPickupPhone2() == null) {
-          stmt.N(25);
+          stmt.bindNull(25);
         } else {
-          stmt.B(25, value.getPickupPhone2());
+          stmt.bindString(25, value.getPickupPhone2());
         }
         if (value.getPickupAddress() == null) {
-          stmt.N(26);
+          stmt.bindNull(26);
         } else {
-          stmt.B(26, value.getPickupAddress());
+          stmt.bindString(26, value.getPickupAddress());
         }
         if (value.getPickupVolume() == null) {
-          stmt.N(27);
+          stmt.bindNull(27);
         } else {
-          stmt.B(27, value.getPickupVolume());
+          stmt.bindString(27, value.getPickupVolume());
         }
         if (value.getPickupCost() == null) {
-          stmt.N(28);
+          stmt.bindNull(28);
         } else {
-          stmt.B(28, value.getPickupCost());
+          stmt.bindString(28, value.getPickupCost());
         }
         // The unloading time is a primitive and is always bound. An entity has no way to store
         // NULL in this column.
-        stmt.j0(29, value.getPickupUnloadingTime());
+        stmt.bindLong(29, value.getPickupUnloadingTime());
         if (value.getPickupDescription() == null) {
-          stmt.N(30);
+          stmt.bindNull(30);
         } else {
-          stmt.B(30, value.getPickupDescription());
+          stmt.bindString(30, value.getPickupDescription());
         }
         if (value.getPickupEndText() == null) {
-          stmt.N(31);
+          stmt.bindNull(31);
         } else {
-          stmt.B(31, value.getPickupEndText());
+          stmt.bindString(31, value.getPickupEndText());
         }
         if (value.getPickupTimeText() == null) {
-          stmt.N(32);
+          stmt.bindNull(32);
         } else {
-          stmt.B(32, value.getPickupTimeText());
+          stmt.bindString(32, value.getPickupTimeText());
         }
         if (value.getRouteId() == null) {
-          stmt.N(33);
+          stmt.bindNull(33);
         } else {
-          stmt.j0(33, value.getRouteId());
+          stmt.bindLong(33, value.getRouteId());
         }
         if (value.getRouteIndex() == null) {
-          stmt.N(34);
+          stmt.bindNull(34);
         } else {
-          stmt.j0(34, value.getRouteIndex());
+          stmt.bindLong(34, value.getRouteIndex());
         }
         if (value.getRouteMileage() == null) {
-          stmt.N(35);
+          stmt.bindNull(35);
         } else {
-          stmt.Q(35, value.getRouteMileage());
+          stmt.bindDouble(35, value.getRouteMileage());
         }
         if (value.getRouteTime() == null) {
-          stmt.N(36);
+          stmt.bindNull(36);
         } else {
-          stmt.j0(36, value.getRouteTime());
+          stmt.bindLong(36, value.getRouteTime());
         }
         if (value.getRouteVisitTime() == null) {
-          stmt.N(37);
+          stmt.bindNull(37);
         } else {
-          stmt.j0(37, value.getRouteVisitTime());
+          stmt.bindLong(37, value.getRouteVisitTime());
         }
         if (value.getRouteName() == null) {
-          stmt.N(38);
+          stmt.bindNull(38);
         } else {
-          stmt.B(38, value.getRouteName());
+          stmt.bindString(38, value.getRouteName());
         }
         if (value.getRouteNotifyTime() == null) {
-          stmt.N(39);
+          stmt.bindNull(39);
         } else {
-          stmt.j0(39, value.getRouteNotifyTime());
+          stmt.bindLong(39, value.getRouteNotifyTime());
         }
         if (value.getRouteReference() == null) {
-          stmt.N(40);
+          stmt.bindNull(40);
         } else {
-          stmt.B(40, value.getRouteReference());
+          stmt.bindString(40, value.getRouteReference());
         }
         // Custom fields are stored as a single JSON text column. If the converter returns null,
         // the column is stored as NULL, and the readers pass that text back to converter.fromJson.
         String _tmp = converter.toJson(value.getCustomFields());
         if (_tmp == null) {
-          stmt.N(41);
+          stmt.bindNull(41);
         } else {
-          stmt.B(41, _tmp);
+          stmt.bindString(41, _tmp);
         }
       }
     };
     // Update adapter for update(). It binds the same 41 values as the insert adapter at the same
     // indexes, plus a 42nd for the WHERE clause.
-    this.__updateAdapterOfOrderEntity = new androidx.room.b_2<OrderEntity>(__db) {
+    this.__updateAdapterOfOrderEntity = new EntityDeletionOrUpdateAdapter<OrderEntity>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Every column is rewritten, including `_id`. OR REPLACE means that if the new `_id`
         // collides with another row, that row is replaced and the update does not fail.
         return "UPDATE OR REPLACE `orders` SET `_id` = ?,`name` = ?,`encoded_path` = ?,`flag` = ?,`x` = ?,`y` = ?,`status` = ?,`status_flag` = ?,`status_time` = ?,`files_count` = ?,`tf` = ?,`tt` = ?,`trt` = ?,`r` = ?,`u` = ?,`pw` = ?,`pz` = ?,`paff` = ?,`pcid` = ?,`puic` = ?,`pntf` = ?,`ptags` = ?,`pname` = ?,`pphone` = ?,`pphone2` = ?,`paddress` = ?,`pvolume` = ?,`pcost` = ?,`p_unloading_time` = ?,`p_description` = ?,`p_e` = ?,`p_t` = ?,`r_id` = ?,`r_index` = ?,`r_mileage` = ?,`r_time` = ?,`r_visit_time` = ?,`r_name` = ?,`r_time_to_notify` = ?,`r_r` = ?,`customFields` = ? WHERE `_id` = ?";
       }
 
       @Override
-      public void g(f_2 stmt, OrderEntity value) {
-        stmt.j0(1, value.getOrderId());
+      public void bind(SupportSQLiteStatement stmt, OrderEntity value) {
+        stmt.bindLong(1, value.getOrderId());
         if (value.getOrderName() == null) {
-          stmt.N(2);
+          stmt.bindNull(2);
         } else {
-          stmt.B(2, value.getOrderName());
+          stmt.bindString(2, value.getOrderName());
         }
         if (value.getEncodedPath() == null) {
-          stmt.N(3);
+          stmt.bindNull(3);
         } else {
-          stmt.B(3, value.getEncodedPath());
+          stmt.bindString(3, value.getEncodedPath());
         }
-        stmt.j0(4, value.getFlag());
-        stmt.Q(5, value.getX());
-        stmt.Q(6, value.getY());
-        stmt.j0(7, value.getStatus());
-        stmt.j0(8, value.getStatusFlag());
-        stmt.j0(9, value.getStatusTime());
-        stmt.j0(10, value.getFilesCount());
+        stmt.bindLong(4, value.getFlag());
+        stmt.bindDouble(5, value.getX());
+        stmt.bindDouble(6, value.getY());
+        stmt.bindLong(7, value.getStatus());
+        stmt.bindLong(8, value.getStatusFlag());
+        stmt.bindLong(9, value.getStatusTime());
+        stmt.bindLong(10, value.getFilesCount());
         if (value.getTimeFrom() == null) {
-          stmt.N(11);
+          stmt.bindNull(11);
         } else {
-          stmt.B(11, value.getTimeFrom());
+          stmt.bindString(11, value.getTimeFrom());
         }
         if (value.getTimeTo() == null) {
-          stmt.N(12);
+          stmt.bindNull(12);
         } else {
-          stmt.B(12, value.getTimeTo());
+          stmt.bindString(12, value.getTimeTo());
         }
         if (value.getTimeRangeText() == null) {
-          stmt.N(13);
+          stmt.bindNull(13);
         } else {
-          stmt.B(13, value.getTimeRangeText());
+          stmt.bindString(13, value.getTimeRangeText());
         }
         if (value.getReference() == null) {
-          stmt.N(14);
+          stmt.bindNull(14);
         } else {
-          stmt.B(14, value.getReference());
+          stmt.bindString(14, value.getReference());
         }
         if (value.getUser() == null) {
-          stmt.N(15);
+          stmt.bindNull(15);
         } else {
-          stmt.B(15, value.getUser());
+          stmt.bindString(15, value.getUser());
         }
         if (value.getPassword() == null) {
-          stmt.N(16);
+          stmt.bindNull(16);
         } else {
-          stmt.B(16, value.getPassword());
+          stmt.bindString(16, value.getPassword());
         }
         if (value.getPickupZone() == null) {
-          stmt.N(17);
+          stmt.bindNull(17);
         } else {
-          stmt.B(17, value.getPickupZone());
+          stmt.bindString(17, value.getPickupZone());
         }
         if (value.getPickupAffiliate() == null) {
-          stmt.N(18);
+          stmt.bindNull(18);
         } else {
-          stmt.B(18, value.getPickupAffiliate());
+          stmt.bindString(18, value.getPickupAffiliate());
         }
         if (value.getPickupClientId() == null) {
-          stmt.N(19);
+          stmt.bindNull(19);
         } else {
-          stmt.B(19, value.getPickupClientId());
+          stmt.bindString(19, value.getPickupClientId());
         }
         if (value.getPickupUic() == null) {
-          stmt.N(20);
+          stmt.bindNull(20);
         } else {
-          stmt.B(20, value.getPickupUic());
+          stmt.bindString(20, value.getPickupUic());
         }
         if (value.getPickupNotifyTime() == null) {
-          stmt.N(21);
+          stmt.bindNull(21);
         } else {
-          stmt.j0(21, value.getPickupNotifyTime());
+          stmt.bindLong(21, value.getPickupNotifyTime());
         }
         if (value.getPickupTags() == null) {
-          stmt.N(22);
+          stmt.bindNull(22);
         } else {
-          stmt.B(22, value.getPickupTags());
+          stmt.bindString(22, value.getPickupTags());
         }
         if (value.getPickupName() == null) {
-          stmt.N(23);
+          stmt.bindNull(23);
         } else {
-          stmt.B(23, value.getPickupName());
+          stmt.bindString(23, value.getPickupName());
         }
         if (value.getPickupPhone() == null) {
-          stmt.N(24);
+          stmt.bindNull(24);
         } else {
-          stmt.B(24, value.getPickupPhone());
+          stmt.bindString(24, value.getPickupPhone());
         }
         if (value.getPickupPhone2() == null) {
-          stmt.N(25);
+          stmt.bindNull(25);
         } else {
-          stmt.B(25, value.getPickupPhone2());
+          stmt.bindString(25, value.getPickupPhone2());
         }
         if (value.getPickupAddress() == null) {
-          stmt.N(26);
+          stmt.bindNull(26);
         } else {
-          stmt.B(26, value.getPickupAddress());
+          stmt.bindString(26, value.getPickupAddress());
         }
         if (value.getPickupVolume() == null) {
-          stmt.N(27);
+          stmt.bindNull(27);
         } else {
-          stmt.B(27, value.getPickupVolume());
+          stmt.bindString(27, value.getPickupVolume());
         }
         if (value.getPickupCost() == null) {
-          stmt.N(28);
+          stmt.bindNull(28);
         } else {
-          stmt.B(28, value.getPickupCost());
+          stmt.bindString(28, value.getPickupCost());
         }
-        stmt.j0(29, value.getPickupUnloadingTime());
+        stmt.bindLong(29, value.getPickupUnloadingTime());
         if (value.getPickupDescription() == null) {
-          stmt.N(30);
+          stmt.bindNull(30);
         } else {
-          stmt.B(30, value.getPickupDescription());
+          stmt.bindString(30, value.getPickupDescription());
         }
         if (value.getPickupEndText() == null) {
-          stmt.N(31);
+          stmt.bindNull(31);
         } else {
-          stmt.B(31, value.getPickupEndText());
+          stmt.bindString(31, value.getPickupEndText());
         }
         if (value.getPickupTimeText() == null) {
-          stmt.N(32);
+          stmt.bindNull(32);
         } else {
-          stmt.B(32, value.getPickupTimeText());
+          stmt.bindString(32, value.getPickupTimeText());
         }
         if (value.getRouteId() == null) {
-          stmt.N(33);
+          stmt.bindNull(33);
         } else {
-          stmt.j0(33, value.getRouteId());
+          stmt.bindLong(33, value.getRouteId());
         }
         if (value.getRouteIndex() == null) {
-          stmt.N(34);
+          stmt.bindNull(34);
         } else {
-          stmt.j0(34, value.getRouteIndex());
+          stmt.bindLong(34, value.getRouteIndex());
         }
         if (value.getRouteMileage() == null) {
-          stmt.N(35);
+          stmt.bindNull(35);
         } else {
-          stmt.Q(35, value.getRouteMileage());
+          stmt.bindDouble(35, value.getRouteMileage());
         }
         if (value.getRouteTime() == null) {
-          stmt.N(36);
+          stmt.bindNull(36);
         } else {
-          stmt.j0(36, value.getRouteTime());
+          stmt.bindLong(36, value.getRouteTime());
         }
         if (value.getRouteVisitTime() == null) {
-          stmt.N(37);
+          stmt.bindNull(37);
         } else {
-          stmt.j0(37, value.getRouteVisitTime());
+          stmt.bindLong(37, value.getRouteVisitTime());
         }
         if (value.getRouteName() == null) {
-          stmt.N(38);
+          stmt.bindNull(38);
         } else {
-          stmt.B(38, value.getRouteName());
+          stmt.bindString(38, value.getRouteName());
         }
         if (value.getRouteNotifyTime() == null) {
-          stmt.N(39);
+          stmt.bindNull(39);
         } else {
-          stmt.j0(39, value.getRouteNotifyTime());
+          stmt.bindLong(39, value.getRouteNotifyTime());
         }
         if (value.getRouteReference() == null) {
-          stmt.N(40);
+          stmt.bindNull(40);
         } else {
-          stmt.B(40, value.getRouteReference());
+          stmt.bindString(40, value.getRouteReference());
         }
         String _tmp = converter.toJson(value.getCustomFields());
         if (_tmp == null) {
-          stmt.N(41);
+          stmt.bindNull(41);
         } else {
-          stmt.B(41, _tmp);
+          stmt.bindString(41, _tmp);
         }
         // Parameter 42 fills `WHERE _id = ?`. It uses the entity's own id, so the row matched is
         // the one that already carries this id. With 42 placeholders in the SQL, leaving this out
         // would leave the WHERE value unbound.
-        stmt.j0(42, value.getOrderId());
+        stmt.bindLong(42, value.getOrderId());
       }
     };
-    // Shared prepared statement that deletes every row. deleteAll borrows it with a() and must
-    // hand it back with f().
-    this.__preparedStmtOfDelete = new p(__db) {
+    // Shared prepared statement that deletes every row. deleteAll borrows it with acquire() and must
+    // hand it back with release().
+    this.__preparedStmtOfDelete = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM orders";
         return _query;
       }
     };
     // Prepared statement for setting status_flag and status by `_id`. Its three placeholders are
     // ordered status_flag, status, id. No method shown here uses it.
-    this.__preparedStmtOfUpdateStatusTask = new p(__db) {
+    this.__preparedStmtOfUpdateStatusTask = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "UPDATE orders SET status_flag = ?, status = ? WHERE _id = ? ";
         return _query;
       }
@@ -436,22 +438,22 @@ public final class OrderDaoImpl extends OrderEntityDao {
 
   /**
    * Updates the row matching the entity's id inside a transaction and returns the count the
-   * adapter's h reports, which is 0 when no row has that id.
+   * adapter's handle reports, which is 0 when no row has that id.
    */
   @Override
   public int update(final OrderEntity entity) {
     int _total = 0;
-    // b() runs before the transaction opens. g() sits in finally so the transaction is always
-    // ended, and it is committed only if r() was reached. An exception in h therefore rolls the
+    // assertNotSuspendingTransaction() runs before the transaction opens. endTransaction() sits in finally so the transaction is always
+    // ended, and it is committed only if setTransactionSuccessful() was reached. An exception in handle therefore rolls the
     // change back.
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      _total +=__updateAdapterOfOrderEntity.h(entity);
-      __db.r();
+      _total +=__updateAdapterOfOrderEntity.handle(entity);
+      __db.setTransactionSuccessful();
       return _total;
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
@@ -462,13 +464,13 @@ public final class OrderDaoImpl extends OrderEntityDao {
    */
   @Override
   public void insertAll(final List<OrderEntity> entityList) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfOrderEntity.h(entityList);
-      __db.r();
+      __insertionAdapterOfOrderEntity.insert(entityList);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
@@ -477,17 +479,17 @@ public final class OrderDaoImpl extends OrderEntityDao {
    */
   @Override
   public void deleteAll() {
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     // The statement is acquired before the transaction starts and is released in finally after
-    // g(). It is returned even when execution throws, so the next caller can reuse it.
-    final f_2 _stmt = __preparedStmtOfDelete.a();
-    __db.c();
+    // endTransaction(). It is returned even when execution throws, so the next caller can reuse it.
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDelete.acquire();
+    __db.beginTransaction();
     try {
-      _stmt.H();
-      __db.r();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
-      __preparedStmtOfDelete.f(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfDelete.release(_stmt);
     }
   }
 
@@ -501,58 +503,58 @@ public final class OrderDaoImpl extends OrderEntityDao {
     // is therefore returned ahead of scheduled ones. Among ties the pick is not defined by the
     // query.
     final String _sql = "SELECT * FROM orders WHERE status = ?  ORDER BY r_visit_time LIMIT 1";
-    // One argument slot is reserved here, and j0 fills slot 1 with the status.
-    final m _statement = m.c(_sql, 1);
+    // One argument slot is reserved here, and bindLong fills slot 1 with the status.
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.j0(_argIndex, orderStatus);
-    __db.b();
+    _statement.bindLong(_argIndex, orderStatus);
+    __db.assertNotSuspendingTransaction();
     // The last two arguments query without cancellation. The cursor must be closed and the
     // statement released in finally on every path, including when a getter throws.
-    final Cursor _cursor = c_2.b(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       // Column indexes are looked up by name once, before any row is read. The lookup fails if the
       // table lacks a column, which surfaces schema drift at read time.
-      final int _cursorIndexOfOrderId = b_2.b(_cursor, "_id");
-      final int _cursorIndexOfOrderName = b_2.b(_cursor, "name");
-      final int _cursorIndexOfEncodedPath = b_2.b(_cursor, "encoded_path");
-      final int _cursorIndexOfFlag = b_2.b(_cursor, "flag");
-      final int _cursorIndexOfX = b_2.b(_cursor, "x");
-      final int _cursorIndexOfY = b_2.b(_cursor, "y");
-      final int _cursorIndexOfStatus = b_2.b(_cursor, "status");
-      final int _cursorIndexOfStatusFlag = b_2.b(_cursor, "status_flag");
-      final int _cursorIndexOfStatusTime = b_2.b(_cursor, "status_time");
-      final int _cursorIndexOfFilesCount = b_2.b(_cursor, "files_count");
-      final int _cursorIndexOfTimeFrom = b_2.b(_cursor, "tf");
-      final int _cursorIndexOfTimeTo = b_2.b(_cursor, "tt");
-      final int _cursorIndexOfTimeRangeText = b_2.b(_cursor, "trt");
-      final int _cursorIndexOfReference = b_2.b(_cursor, "r");
-      final int _cursorIndexOfUser = b_2.b(_cursor, "u");
-      final int _cursorIndexOfPassword = b_2.b(_cursor, "pw");
-      final int _cursorIndexOfPickupZone = b_2.b(_cursor, "pz");
-      final int _cursorIndexOfPickupAffiliate = b_2.b(_cursor, "paff");
-      final int _cursorIndexOfPickupClientId = b_2.b(_cursor, "pcid");
-      final int _cursorIndexOfPickupUic = b_2.b(_cursor, "puic");
-      final int _cursorIndexOfPickupNotifyTime = b_2.b(_cursor, "pntf");
-      final int _cursorIndexOfPickupTags = b_2.b(_cursor, "ptags");
-      final int _cursorIndexOfPickupName = b_2.b(_cursor, "pname");
-      final int _cursorIndexOfPickupPhone = b_2.b(_cursor, "pphone");
-      final int _cursorIndexOfPickupPhone2 = b_2.b(_cursor, "pphone2");
-      final int _cursorIndexOfPickupAddress = b_2.b(_cursor, "paddress");
-      final int _cursorIndexOfPickupVolume = b_2.b(_cursor, "pvolume");
-      final int _cursorIndexOfPickupCost = b_2.b(_cursor, "pcost");
-      final int _cursorIndexOfPickupUnloadingTime = b_2.b(_cursor, "p_unloading_time");
-      final int _cursorIndexOfPickupDescription = b_2.b(_cursor, "p_description");
-      final int _cursorIndexOfPickupEndText = b_2.b(_cursor, "p_e");
-      final int _cursorIndexOfPickupTimeText = b_2.b(_cursor, "p_t");
-      final int _cursorIndexOfRouteId = b_2.b(_cursor, "r_id");
-      final int _cursorIndexOfRouteIndex = b_2.b(_cursor, "r_index");
-      final int _cursorIndexOfRouteMileage = b_2.b(_cursor, "r_mileage");
-      final int _cursorIndexOfRouteTime = b_2.b(_cursor, "r_time");
-      final int _cursorIndexOfRouteVisitTime = b_2.b(_cursor, "r_visit_time");
-      final int _cursorIndexOfRouteName = b_2.b(_cursor, "r_name");
-      final int _cursorIndexOfRouteNotifyTime = b_2.b(_cursor, "r_time_to_notify");
-      final int _cursorIndexOfRouteReference = b_2.b(_cursor, "r_r");
-      final int _cursorIndexOfCustomFields = b_2.b(_cursor, "customFields");
+      final int _cursorIndexOfOrderId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfOrderName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfEncodedPath = CursorUtil.getColumnIndexOrThrow(_cursor, "encoded_path");
+      final int _cursorIndexOfFlag = CursorUtil.getColumnIndexOrThrow(_cursor, "flag");
+      final int _cursorIndexOfX = CursorUtil.getColumnIndexOrThrow(_cursor, "x");
+      final int _cursorIndexOfY = CursorUtil.getColumnIndexOrThrow(_cursor, "y");
+      final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+      final int _cursorIndexOfStatusFlag = CursorUtil.getColumnIndexOrThrow(_cursor, "status_flag");
+      final int _cursorIndexOfStatusTime = CursorUtil.getColumnIndexOrThrow(_cursor, "status_time");
+      final int _cursorIndexOfFilesCount = CursorUtil.getColumnIndexOrThrow(_cursor, "files_count");
+      final int _cursorIndexOfTimeFrom = CursorUtil.getColumnIndexOrThrow(_cursor, "tf");
+      final int _cursorIndexOfTimeTo = CursorUtil.getColumnIndexOrThrow(_cursor, "tt");
+      final int _cursorIndexOfTimeRangeText = CursorUtil.getColumnIndexOrThrow(_cursor, "trt");
+      final int _cursorIndexOfReference = CursorUtil.getColumnIndexOrThrow(_cursor, "r");
+      final int _cursorIndexOfUser = CursorUtil.getColumnIndexOrThrow(_cursor, "u");
+      final int _cursorIndexOfPassword = CursorUtil.getColumnIndexOrThrow(_cursor, "pw");
+      final int _cursorIndexOfPickupZone = CursorUtil.getColumnIndexOrThrow(_cursor, "pz");
+      final int _cursorIndexOfPickupAffiliate = CursorUtil.getColumnIndexOrThrow(_cursor, "paff");
+      final int _cursorIndexOfPickupClientId = CursorUtil.getColumnIndexOrThrow(_cursor, "pcid");
+      final int _cursorIndexOfPickupUic = CursorUtil.getColumnIndexOrThrow(_cursor, "puic");
+      final int _cursorIndexOfPickupNotifyTime = CursorUtil.getColumnIndexOrThrow(_cursor, "pntf");
+      final int _cursorIndexOfPickupTags = CursorUtil.getColumnIndexOrThrow(_cursor, "ptags");
+      final int _cursorIndexOfPickupName = CursorUtil.getColumnIndexOrThrow(_cursor, "pname");
+      final int _cursorIndexOfPickupPhone = CursorUtil.getColumnIndexOrThrow(_cursor, "pphone");
+      final int _cursorIndexOfPickupPhone2 = CursorUtil.getColumnIndexOrThrow(_cursor, "pphone2");
+      final int _cursorIndexOfPickupAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "paddress");
+      final int _cursorIndexOfPickupVolume = CursorUtil.getColumnIndexOrThrow(_cursor, "pvolume");
+      final int _cursorIndexOfPickupCost = CursorUtil.getColumnIndexOrThrow(_cursor, "pcost");
+      final int _cursorIndexOfPickupUnloadingTime = CursorUtil.getColumnIndexOrThrow(_cursor, "p_unloading_time");
+      final int _cursorIndexOfPickupDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "p_description");
+      final int _cursorIndexOfPickupEndText = CursorUtil.getColumnIndexOrThrow(_cursor, "p_e");
+      final int _cursorIndexOfPickupTimeText = CursorUtil.getColumnIndexOrThrow(_cursor, "p_t");
+      final int _cursorIndexOfRouteId = CursorUtil.getColumnIndexOrThrow(_cursor, "r_id");
+      final int _cursorIndexOfRouteIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "r_index");
+      final int _cursorIndexOfRouteMileage = CursorUtil.getColumnIndexOrThrow(_cursor, "r_mileage");
+      final int _cursorIndexOfRouteTime = CursorUtil.getColumnIndexOrThrow(_cursor, "r_time");
+      final int _cursorIndexOfRouteVisitTime = CursorUtil.getColumnIndexOrThrow(_cursor, "r_visit_time");
+      final int _cursorIndexOfRouteName = CursorUtil.getColumnIndexOrThrow(_cursor, "r_name");
+      final int _cursorIndexOfRouteNotifyTime = CursorUtil.getColumnIndexOrThrow(_cursor, "r_time_to_notify");
+      final int _cursorIndexOfRouteReference = CursorUtil.getColumnIndexOrThrow(_cursor, "r_r");
+      final int _cursorIndexOfCustomFields = CursorUtil.getColumnIndexOrThrow(_cursor, "customFields");
       final OrderEntity _result;
       // Only the first row is read. The query is limited to one row, so at most one entity is
       // built.
@@ -694,53 +696,53 @@ public final class OrderDaoImpl extends OrderEntityDao {
   @Override
   public OrderEntity getById(final long orderId) {
     final String _sql = "SELECT * FROM orders WHERE _id = ?";
-    final m _statement = m.c(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.j0(_argIndex, orderId);
-    __db.b();
-    final Cursor _cursor = c_2.b(__db, _statement, false, null);
+    _statement.bindLong(_argIndex, orderId);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfOrderId = b_2.b(_cursor, "_id");
-      final int _cursorIndexOfOrderName = b_2.b(_cursor, "name");
-      final int _cursorIndexOfEncodedPath = b_2.b(_cursor, "encoded_path");
-      final int _cursorIndexOfFlag = b_2.b(_cursor, "flag");
-      final int _cursorIndexOfX = b_2.b(_cursor, "x");
-      final int _cursorIndexOfY = b_2.b(_cursor, "y");
-      final int _cursorIndexOfStatus = b_2.b(_cursor, "status");
-      final int _cursorIndexOfStatusFlag = b_2.b(_cursor, "status_flag");
-      final int _cursorIndexOfStatusTime = b_2.b(_cursor, "status_time");
-      final int _cursorIndexOfFilesCount = b_2.b(_cursor, "files_count");
-      final int _cursorIndexOfTimeFrom = b_2.b(_cursor, "tf");
-      final int _cursorIndexOfTimeTo = b_2.b(_cursor, "tt");
-      final int _cursorIndexOfTimeRangeText = b_2.b(_cursor, "trt");
-      final int _cursorIndexOfReference = b_2.b(_cursor, "r");
-      final int _cursorIndexOfUser = b_2.b(_cursor, "u");
-      final int _cursorIndexOfPassword = b_2.b(_cursor, "pw");
-      final int _cursorIndexOfPickupZone = b_2.b(_cursor, "pz");
-      final int _cursorIndexOfPickupAffiliate = b_2.b(_cursor, "paff");
-      final int _cursorIndexOfPickupClientId = b_2.b(_cursor, "pcid");
-      final int _cursorIndexOfPickupUic = b_2.b(_cursor, "puic");
-      final int _cursorIndexOfPickupNotifyTime = b_2.b(_cursor, "pntf");
-      final int _cursorIndexOfPickupTags = b_2.b(_cursor, "ptags");
-      final int _cursorIndexOfPickupName = b_2.b(_cursor, "pname");
-      final int _cursorIndexOfPickupPhone = b_2.b(_cursor, "pphone");
-      final int _cursorIndexOfPickupPhone2 = b_2.b(_cursor, "pphone2");
-      final int _cursorIndexOfPickupAddress = b_2.b(_cursor, "paddress");
-      final int _cursorIndexOfPickupVolume = b_2.b(_cursor, "pvolume");
-      final int _cursorIndexOfPickupCost = b_2.b(_cursor, "pcost");
-      final int _cursorIndexOfPickupUnloadingTime = b_2.b(_cursor, "p_unloading_time");
-      final int _cursorIndexOfPickupDescription = b_2.b(_cursor, "p_description");
-      final int _cursorIndexOfPickupEndText = b_2.b(_cursor, "p_e");
-      final int _cursorIndexOfPickupTimeText = b_2.b(_cursor, "p_t");
-      final int _cursorIndexOfRouteId = b_2.b(_cursor, "r_id");
-      final int _cursorIndexOfRouteIndex = b_2.b(_cursor, "r_index");
-      final int _cursorIndexOfRouteMileage = b_2.b(_cursor, "r_mileage");
-      final int _cursorIndexOfRouteTime = b_2.b(_cursor, "r_time");
-      final int _cursorIndexOfRouteVisitTime = b_2.b(_cursor, "r_visit_time");
-      final int _cursorIndexOfRouteName = b_2.b(_cursor, "r_name");
-      final int _cursorIndexOfRouteNotifyTime = b_2.b(_cursor, "r_time_to_notify");
-      final int _cursorIndexOfRouteReference = b_2.b(_cursor, "r_r");
-      final int _cursorIndexOfCustomFields = b_2.b(_cursor, "customFields");
+      final int _cursorIndexOfOrderId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfOrderName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfEncodedPath = CursorUtil.getColumnIndexOrThrow(_cursor, "encoded_path");
+      final int _cursorIndexOfFlag = CursorUtil.getColumnIndexOrThrow(_cursor, "flag");
+      final int _cursorIndexOfX = CursorUtil.getColumnIndexOrThrow(_cursor, "x");
+      final int _cursorIndexOfY = CursorUtil.getColumnIndexOrThrow(_cursor, "y");
+      final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+      final int _cursorIndexOfStatusFlag = CursorUtil.getColumnIndexOrThrow(_cursor, "status_flag");
+      final int _cursorIndexOfStatusTime = CursorUtil.getColumnIndexOrThrow(_cursor, "status_time");
+      final int _cursorIndexOfFilesCount = CursorUtil.getColumnIndexOrThrow(_cursor, "files_count");
+      final int _cursorIndexOfTimeFrom = CursorUtil.getColumnIndexOrThrow(_cursor, "tf");
+      final int _cursorIndexOfTimeTo = CursorUtil.getColumnIndexOrThrow(_cursor, "tt");
+      final int _cursorIndexOfTimeRangeText = CursorUtil.getColumnIndexOrThrow(_cursor, "trt");
+      final int _cursorIndexOfReference = CursorUtil.getColumnIndexOrThrow(_cursor, "r");
+      final int _cursorIndexOfUser = CursorUtil.getColumnIndexOrThrow(_cursor, "u");
+      final int _cursorIndexOfPassword = CursorUtil.getColumnIndexOrThrow(_cursor, "pw");
+      final int _cursorIndexOfPickupZone = CursorUtil.getColumnIndexOrThrow(_cursor, "pz");
+      final int _cursorIndexOfPickupAffiliate = CursorUtil.getColumnIndexOrThrow(_cursor, "paff");
+      final int _cursorIndexOfPickupClientId = CursorUtil.getColumnIndexOrThrow(_cursor, "pcid");
+      final int _cursorIndexOfPickupUic = CursorUtil.getColumnIndexOrThrow(_cursor, "puic");
+      final int _cursorIndexOfPickupNotifyTime = CursorUtil.getColumnIndexOrThrow(_cursor, "pntf");
+      final int _cursorIndexOfPickupTags = CursorUtil.getColumnIndexOrThrow(_cursor, "ptags");
+      final int _cursorIndexOfPickupName = CursorUtil.getColumnIndexOrThrow(_cursor, "pname");
+      final int _cursorIndexOfPickupPhone = CursorUtil.getColumnIndexOrThrow(_cursor, "pphone");
+      final int _cursorIndexOfPickupPhone2 = CursorUtil.getColumnIndexOrThrow(_cursor, "pphone2");
+      final int _cursorIndexOfPickupAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "paddress");
+      final int _cursorIndexOfPickupVolume = CursorUtil.getColumnIndexOrThrow(_cursor, "pvolume");
+      final int _cursorIndexOfPickupCost = CursorUtil.getColumnIndexOrThrow(_cursor, "pcost");
+      final int _cursorIndexOfPickupUnloadingTime = CursorUtil.getColumnIndexOrThrow(_cursor, "p_unloading_time");
+      final int _cursorIndexOfPickupDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "p_description");
+      final int _cursorIndexOfPickupEndText = CursorUtil.getColumnIndexOrThrow(_cursor, "p_e");
+      final int _cursorIndexOfPickupTimeText = CursorUtil.getColumnIndexOrThrow(_cursor, "p_t");
+      final int _cursorIndexOfRouteId = CursorUtil.getColumnIndexOrThrow(_cursor, "r_id");
+      final int _cursorIndexOfRouteIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "r_index");
+      final int _cursorIndexOfRouteMileage = CursorUtil.getColumnIndexOrThrow(_cursor, "r_mileage");
+      final int _cursorIndexOfRouteTime = CursorUtil.getColumnIndexOrThrow(_cursor, "r_time");
+      final int _cursorIndexOfRouteVisitTime = CursorUtil.getColumnIndexOrThrow(_cursor, "r_visit_time");
+      final int _cursorIndexOfRouteName = CursorUtil.getColumnIndexOrThrow(_cursor, "r_name");
+      final int _cursorIndexOfRouteNotifyTime = CursorUtil.getColumnIndexOrThrow(_cursor, "r_time_to_notify");
+      final int _cursorIndexOfRouteReference = CursorUtil.getColumnIndexOrThrow(_cursor, "r_r");
+      final int _cursorIndexOfCustomFields = CursorUtil.getColumnIndexOrThrow(_cursor, "customFields");
       final OrderEntity _result;
       if (_cursor.moveToFirst()) {
         final long _tmpOrderId;
@@ -873,51 +875,51 @@ public final class OrderDaoImpl extends OrderEntityDao {
     // `_id` is unique, so GROUP BY makes one group per row, and MIN(r_visit_time) is just that
     // row's own visit time. The effect is a plain ascending sort, with NULL visit times first.
     final String _sql = "SELECT * FROM orders GROUP BY _id ORDER BY MIN(r_visit_time)";
-    final m _statement = m.c(_sql, 0);
-    __db.b();
-    final Cursor _cursor = c_2.b(__db, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfOrderId = b_2.b(_cursor, "_id");
-      final int _cursorIndexOfOrderName = b_2.b(_cursor, "name");
-      final int _cursorIndexOfEncodedPath = b_2.b(_cursor, "encoded_path");
-      final int _cursorIndexOfFlag = b_2.b(_cursor, "flag");
-      final int _cursorIndexOfX = b_2.b(_cursor, "x");
-      final int _cursorIndexOfY = b_2.b(_cursor, "y");
-      final int _cursorIndexOfStatus = b_2.b(_cursor, "status");
-      final int _cursorIndexOfStatusFlag = b_2.b(_cursor, "status_flag");
-      final int _cursorIndexOfStatusTime = b_2.b(_cursor, "status_time");
-      final int _cursorIndexOfFilesCount = b_2.b(_cursor, "files_count");
-      final int _cursorIndexOfTimeFrom = b_2.b(_cursor, "tf");
-      final int _cursorIndexOfTimeTo = b_2.b(_cursor, "tt");
-      final int _cursorIndexOfTimeRangeText = b_2.b(_cursor, "trt");
-      final int _cursorIndexOfReference = b_2.b(_cursor, "r");
-      final int _cursorIndexOfUser = b_2.b(_cursor, "u");
-      final int _cursorIndexOfPassword = b_2.b(_cursor, "pw");
-      final int _cursorIndexOfPickupZone = b_2.b(_cursor, "pz");
-      final int _cursorIndexOfPickupAffiliate = b_2.b(_cursor, "paff");
-      final int _cursorIndexOfPickupClientId = b_2.b(_cursor, "pcid");
-      final int _cursorIndexOfPickupUic = b_2.b(_cursor, "puic");
-      final int _cursorIndexOfPickupNotifyTime = b_2.b(_cursor, "pntf");
-      final int _cursorIndexOfPickupTags = b_2.b(_cursor, "ptags");
-      final int _cursorIndexOfPickupName = b_2.b(_cursor, "pname");
-      final int _cursorIndexOfPickupPhone = b_2.b(_cursor, "pphone");
-      final int _cursorIndexOfPickupPhone2 = b_2.b(_cursor, "pphone2");
-      final int _cursorIndexOfPickupAddress = b_2.b(_cursor, "paddress");
-      final int _cursorIndexOfPickupVolume = b_2.b(_cursor, "pvolume");
-      final int _cursorIndexOfPickupCost = b_2.b(_cursor, "pcost");
-      final int _cursorIndexOfPickupUnloadingTime = b_2.b(_cursor, "p_unloading_time");
-      final int _cursorIndexOfPickupDescription = b_2.b(_cursor, "p_description");
-      final int _cursorIndexOfPickupEndText = b_2.b(_cursor, "p_e");
-      final int _cursorIndexOfPickupTimeText = b_2.b(_cursor, "p_t");
-      final int _cursorIndexOfRouteId = b_2.b(_cursor, "r_id");
-      final int _cursorIndexOfRouteIndex = b_2.b(_cursor, "r_index");
-      final int _cursorIndexOfRouteMileage = b_2.b(_cursor, "r_mileage");
-      final int _cursorIndexOfRouteTime = b_2.b(_cursor, "r_time");
-      final int _cursorIndexOfRouteVisitTime = b_2.b(_cursor, "r_visit_time");
-      final int _cursorIndexOfRouteName = b_2.b(_cursor, "r_name");
-      final int _cursorIndexOfRouteNotifyTime = b_2.b(_cursor, "r_time_to_notify");
-      final int _cursorIndexOfRouteReference = b_2.b(_cursor, "r_r");
-      final int _cursorIndexOfCustomFields = b_2.b(_cursor, "customFields");
+      final int _cursorIndexOfOrderId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfOrderName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfEncodedPath = CursorUtil.getColumnIndexOrThrow(_cursor, "encoded_path");
+      final int _cursorIndexOfFlag = CursorUtil.getColumnIndexOrThrow(_cursor, "flag");
+      final int _cursorIndexOfX = CursorUtil.getColumnIndexOrThrow(_cursor, "x");
+      final int _cursorIndexOfY = CursorUtil.getColumnIndexOrThrow(_cursor, "y");
+      final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+      final int _cursorIndexOfStatusFlag = CursorUtil.getColumnIndexOrThrow(_cursor, "status_flag");
+      final int _cursorIndexOfStatusTime = CursorUtil.getColumnIndexOrThrow(_cursor, "status_time");
+      final int _cursorIndexOfFilesCount = CursorUtil.getColumnIndexOrThrow(_cursor, "files_count");
+      final int _cursorIndexOfTimeFrom = CursorUtil.getColumnIndexOrThrow(_cursor, "tf");
+      final int _cursorIndexOfTimeTo = CursorUtil.getColumnIndexOrThrow(_cursor, "tt");
+      final int _cursorIndexOfTimeRangeText = CursorUtil.getColumnIndexOrThrow(_cursor, "trt");
+      final int _cursorIndexOfReference = CursorUtil.getColumnIndexOrThrow(_cursor, "r");
+      final int _cursorIndexOfUser = CursorUtil.getColumnIndexOrThrow(_cursor, "u");
+      final int _cursorIndexOfPassword = CursorUtil.getColumnIndexOrThrow(_cursor, "pw");
+      final int _cursorIndexOfPickupZone = CursorUtil.getColumnIndexOrThrow(_cursor, "pz");
+      final int _cursorIndexOfPickupAffiliate = CursorUtil.getColumnIndexOrThrow(_cursor, "paff");
+      final int _cursorIndexOfPickupClientId = CursorUtil.getColumnIndexOrThrow(_cursor, "pcid");
+      final int _cursorIndexOfPickupUic = CursorUtil.getColumnIndexOrThrow(_cursor, "puic");
+      final int _cursorIndexOfPickupNotifyTime = CursorUtil.getColumnIndexOrThrow(_cursor, "pntf");
+      final int _cursorIndexOfPickupTags = CursorUtil.getColumnIndexOrThrow(_cursor, "ptags");
+      final int _cursorIndexOfPickupName = CursorUtil.getColumnIndexOrThrow(_cursor, "pname");
+      final int _cursorIndexOfPickupPhone = CursorUtil.getColumnIndexOrThrow(_cursor, "pphone");
+      final int _cursorIndexOfPickupPhone2 = CursorUtil.getColumnIndexOrThrow(_cursor, "pphone2");
+      final int _cursorIndexOfPickupAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "paddress");
+      final int _cursorIndexOfPickupVolume = CursorUtil.getColumnIndexOrThrow(_cursor, "pvolume");
+      final int _cursorIndexOfPickupCost = CursorUtil.getColumnIndexOrThrow(_cursor, "pcost");
+      final int _cursorIndexOfPickupUnloadingTime = CursorUtil.getColumnIndexOrThrow(_cursor, "p_unloading_time");
+      final int _cursorIndexOfPickupDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "p_description");
+      final int _cursorIndexOfPickupEndText = CursorUtil.getColumnIndexOrThrow(_cursor, "p_e");
+      final int _cursorIndexOfPickupTimeText = CursorUtil.getColumnIndexOrThrow(_cursor, "p_t");
+      final int _cursorIndexOfRouteId = CursorUtil.getColumnIndexOrThrow(_cursor, "r_id");
+      final int _cursorIndexOfRouteIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "r_index");
+      final int _cursorIndexOfRouteMileage = CursorUtil.getColumnIndexOrThrow(_cursor, "r_mileage");
+      final int _cursorIndexOfRouteTime = CursorUtil.getColumnIndexOrThrow(_cursor, "r_time");
+      final int _cursorIndexOfRouteVisitTime = CursorUtil.getColumnIndexOrThrow(_cursor, "r_visit_time");
+      final int _cursorIndexOfRouteName = CursorUtil.getColumnIndexOrThrow(_cursor, "r_name");
+      final int _cursorIndexOfRouteNotifyTime = CursorUtil.getColumnIndexOrThrow(_cursor, "r_time_to_notify");
+      final int _cursorIndexOfRouteReference = CursorUtil.getColumnIndexOrThrow(_cursor, "r_r");
+      final int _cursorIndexOfCustomFields = CursorUtil.getColumnIndexOrThrow(_cursor, "customFields");
       // The list is presized from the row count. An empty table gives an empty list, never null.
       final List<OrderEntity> _result = new ArrayList<OrderEntity>(_cursor.getCount());
       // moveToNext starts before the first row, so every row is visited, including the first.
@@ -1054,51 +1056,51 @@ public final class OrderDaoImpl extends OrderEntityDao {
   @Override
   public List<OrderEntity> getAllByRouteIndex() {
     final String _sql = "SELECT * FROM orders ORDER BY r_index";
-    final m _statement = m.c(_sql, 0);
-    __db.b();
-    final Cursor _cursor = c_2.b(__db, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfOrderId = b_2.b(_cursor, "_id");
-      final int _cursorIndexOfOrderName = b_2.b(_cursor, "name");
-      final int _cursorIndexOfEncodedPath = b_2.b(_cursor, "encoded_path");
-      final int _cursorIndexOfFlag = b_2.b(_cursor, "flag");
-      final int _cursorIndexOfX = b_2.b(_cursor, "x");
-      final int _cursorIndexOfY = b_2.b(_cursor, "y");
-      final int _cursorIndexOfStatus = b_2.b(_cursor, "status");
-      final int _cursorIndexOfStatusFlag = b_2.b(_cursor, "status_flag");
-      final int _cursorIndexOfStatusTime = b_2.b(_cursor, "status_time");
-      final int _cursorIndexOfFilesCount = b_2.b(_cursor, "files_count");
-      final int _cursorIndexOfTimeFrom = b_2.b(_cursor, "tf");
-      final int _cursorIndexOfTimeTo = b_2.b(_cursor, "tt");
-      final int _cursorIndexOfTimeRangeText = b_2.b(_cursor, "trt");
-      final int _cursorIndexOfReference = b_2.b(_cursor, "r");
-      final int _cursorIndexOfUser = b_2.b(_cursor, "u");
-      final int _cursorIndexOfPassword = b_2.b(_cursor, "pw");
-      final int _cursorIndexOfPickupZone = b_2.b(_cursor, "pz");
-      final int _cursorIndexOfPickupAffiliate = b_2.b(_cursor, "paff");
-      final int _cursorIndexOfPickupClientId = b_2.b(_cursor, "pcid");
-      final int _cursorIndexOfPickupUic = b_2.b(_cursor, "puic");
-      final int _cursorIndexOfPickupNotifyTime = b_2.b(_cursor, "pntf");
-      final int _cursorIndexOfPickupTags = b_2.b(_cursor, "ptags");
-      final int _cursorIndexOfPickupName = b_2.b(_cursor, "pname");
-      final int _cursorIndexOfPickupPhone = b_2.b(_cursor, "pphone");
-      final int _cursorIndexOfPickupPhone2 = b_2.b(_cursor, "pphone2");
-      final int _cursorIndexOfPickupAddress = b_2.b(_cursor, "paddress");
-      final int _cursorIndexOfPickupVolume = b_2.b(_cursor, "pvolume");
-      final int _cursorIndexOfPickupCost = b_2.b(_cursor, "pcost");
-      final int _cursorIndexOfPickupUnloadingTime = b_2.b(_cursor, "p_unloading_time");
-      final int _cursorIndexOfPickupDescription = b_2.b(_cursor, "p_description");
-      final int _cursorIndexOfPickupEndText = b_2.b(_cursor, "p_e");
-      final int _cursorIndexOfPickupTimeText = b_2.b(_cursor, "p_t");
-      final int _cursorIndexOfRouteId = b_2.b(_cursor, "r_id");
-      final int _cursorIndexOfRouteIndex = b_2.b(_cursor, "r_index");
-      final int _cursorIndexOfRouteMileage = b_2.b(_cursor, "r_mileage");
-      final int _cursorIndexOfRouteTime = b_2.b(_cursor, "r_time");
-      final int _cursorIndexOfRouteVisitTime = b_2.b(_cursor, "r_visit_time");
-      final int _cursorIndexOfRouteName = b_2.b(_cursor, "r_name");
-      final int _cursorIndexOfRouteNotifyTime = b_2.b(_cursor, "r_time_to_notify");
-      final int _cursorIndexOfRouteReference = b_2.b(_cursor, "r_r");
-      final int _cursorIndexOfCustomFields = b_2.b(_cursor, "customFields");
+      final int _cursorIndexOfOrderId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfOrderName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfEncodedPath = CursorUtil.getColumnIndexOrThrow(_cursor, "encoded_path");
+      final int _cursorIndexOfFlag = CursorUtil.getColumnIndexOrThrow(_cursor, "flag");
+      final int _cursorIndexOfX = CursorUtil.getColumnIndexOrThrow(_cursor, "x");
+      final int _cursorIndexOfY = CursorUtil.getColumnIndexOrThrow(_cursor, "y");
+      final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+      final int _cursorIndexOfStatusFlag = CursorUtil.getColumnIndexOrThrow(_cursor, "status_flag");
+      final int _cursorIndexOfStatusTime = CursorUtil.getColumnIndexOrThrow(_cursor, "status_time");
+      final int _cursorIndexOfFilesCount = CursorUtil.getColumnIndexOrThrow(_cursor, "files_count");
+      final int _cursorIndexOfTimeFrom = CursorUtil.getColumnIndexOrThrow(_cursor, "tf");
+      final int _cursorIndexOfTimeTo = CursorUtil.getColumnIndexOrThrow(_cursor, "tt");
+      final int _cursorIndexOfTimeRangeText = CursorUtil.getColumnIndexOrThrow(_cursor, "trt");
+      final int _cursorIndexOfReference = CursorUtil.getColumnIndexOrThrow(_cursor, "r");
+      final int _cursorIndexOfUser = CursorUtil.getColumnIndexOrThrow(_cursor, "u");
+      final int _cursorIndexOfPassword = CursorUtil.getColumnIndexOrThrow(_cursor, "pw");
+      final int _cursorIndexOfPickupZone = CursorUtil.getColumnIndexOrThrow(_cursor, "pz");
+      final int _cursorIndexOfPickupAffiliate = CursorUtil.getColumnIndexOrThrow(_cursor, "paff");
+      final int _cursorIndexOfPickupClientId = CursorUtil.getColumnIndexOrThrow(_cursor, "pcid");
+      final int _cursorIndexOfPickupUic = CursorUtil.getColumnIndexOrThrow(_cursor, "puic");
+      final int _cursorIndexOfPickupNotifyTime = CursorUtil.getColumnIndexOrThrow(_cursor, "pntf");
+      final int _cursorIndexOfPickupTags = CursorUtil.getColumnIndexOrThrow(_cursor, "ptags");
+      final int _cursorIndexOfPickupName = CursorUtil.getColumnIndexOrThrow(_cursor, "pname");
+      final int _cursorIndexOfPickupPhone = CursorUtil.getColumnIndexOrThrow(_cursor, "pphone");
+      final int _cursorIndexOfPickupPhone2 = CursorUtil.getColumnIndexOrThrow(_cursor, "pphone2");
+      final int _cursorIndexOfPickupAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "paddress");
+      final int _cursorIndexOfPickupVolume = CursorUtil.getColumnIndexOrThrow(_cursor, "pvolume");
+      final int _cursorIndexOfPickupCost = CursorUtil.getColumnIndexOrThrow(_cursor, "pcost");
+      final int _cursorIndexOfPickupUnloadingTime = CursorUtil.getColumnIndexOrThrow(_cursor, "p_unloading_time");
+      final int _cursorIndexOfPickupDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "p_description");
+      final int _cursorIndexOfPickupEndText = CursorUtil.getColumnIndexOrThrow(_cursor, "p_e");
+      final int _cursorIndexOfPickupTimeText = CursorUtil.getColumnIndexOrThrow(_cursor, "p_t");
+      final int _cursorIndexOfRouteId = CursorUtil.getColumnIndexOrThrow(_cursor, "r_id");
+      final int _cursorIndexOfRouteIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "r_index");
+      final int _cursorIndexOfRouteMileage = CursorUtil.getColumnIndexOrThrow(_cursor, "r_mileage");
+      final int _cursorIndexOfRouteTime = CursorUtil.getColumnIndexOrThrow(_cursor, "r_time");
+      final int _cursorIndexOfRouteVisitTime = CursorUtil.getColumnIndexOrThrow(_cursor, "r_visit_time");
+      final int _cursorIndexOfRouteName = CursorUtil.getColumnIndexOrThrow(_cursor, "r_name");
+      final int _cursorIndexOfRouteNotifyTime = CursorUtil.getColumnIndexOrThrow(_cursor, "r_time_to_notify");
+      final int _cursorIndexOfRouteReference = CursorUtil.getColumnIndexOrThrow(_cursor, "r_r");
+      final int _cursorIndexOfCustomFields = CursorUtil.getColumnIndexOrThrow(_cursor, "customFields");
       // Same mapping as getAllByVisitTime. Only the ORDER BY differs, so both readers must be kept
       // in step with the column list.
       final List<OrderEntity> _result = new ArrayList<OrderEntity>(_cursor.getCount());

@@ -6,20 +6,20 @@ import java.util.List;
  * Queries over stored OrderEntity rows.
  */
 public abstract class OrderEntityDao {
-    public abstract List<OrderEntity> getAll();
+    public abstract List<OrderEntity> getAllByVisitTime();
 
-    public abstract List<OrderEntity> getAllPending();
+    public abstract List<OrderEntity> getAllByRouteIndex();
 
     public abstract OrderEntity getById(long id);
 
     /**
-     * Index is an int position, distinct from the long id taken by getById.
+     * Takes an order status code, distinct from the long id taken by getById.
      */
-    public abstract OrderEntity getByIndex(int index);
+    public abstract OrderEntity getFirstByStatus(int orderStatus);
 
-    public abstract int insert(OrderEntity entity);
+    public abstract int update(OrderEntity entity);
 
-    public abstract void updateAll(List<OrderEntity> entities);
+    public abstract void insertAll(List<OrderEntity> entities);
 
     public abstract void deleteAll();
 }

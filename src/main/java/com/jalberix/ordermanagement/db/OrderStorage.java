@@ -44,7 +44,7 @@ public class OrderStorage {
         database =  new OrderDatabaseHelper(context).getWritableDatabase();
         // Room opens its own file, orders.db, separately from the helper-managed database above.
         appDatabase = Room.databaseBuilder(context, AppDatabase.class,
-                "orders.db").c().a().build();
+                "orders.db").allowMainThreadQueries().fallbackToDestructiveMigration().build();
     }
 
     /**
@@ -102,7 +102,7 @@ public class OrderStorage {
      */
     public void fillOrders(Map<Long, List<Order>> updateDataChunks) {
         try {
-            List<OrderEntity> getOrderEntity = appDatabase.getOrderDao().getAllPending();
+            List<OrderEntity> getOrderEntity = appDatabase.getOrderDao().getAllByRouteIndex();
             List<Order> orders = OrderKt.toOrder(getOrderEntity);
 
 
@@ -151,7 +151,7 @@ public class OrderStorage {
         // orders table empty.
         appDatabase.getOrderDao().deleteAll();
 
-        appDatabase.getOrderDao().updateAll(OrderKt.toEntity(orders));
+        appDatabase.getOrderDao().insertAll(OrderKt.toEntity(orders));
     }
 
     public synchronized void insertRequest(RequestTask requestTask) {
@@ -185,7 +185,7 @@ public class OrderStorage {
         routeEntity.setStatusFlag(routeStatus);
 
         // Writes the changed entity back under the same primary key.
-        appDatabase.getOrderDao().insert(routeEntity);
+        appDatabase.getOrderDao().update(routeEntity);
     }
 
     public void insertLocalFile(Pair<File, String> localFile) {
@@ -252,7 +252,7 @@ public class OrderStorage {
 
     public long getActiveRouteId() {
         // Returns -1 if no active order exists or its route id is null.
-        OrderEntity entity = appDatabase.getOrderDao().getByIndex(OrderStatus.ACTIVE.code);
+        OrderEntity entity = appDatabase.getOrderDao().getFirstByStatus(OrderStatus.ACTIVE.code);
         return entity != null && entity.getRouteId() != null ? entity.getRouteId() : -1;
     }
 
@@ -263,7 +263,7 @@ public class OrderStorage {
     public Map<Long, List<Order>> getRoutesWithEmptyOrders() {
         Map<Long, List<Order>> routes = new LinkedHashMap<>();
 
-        List<OrderEntity> entities = appDatabase.getOrderDao().getAll();
+        List<OrderEntity> entities = appDatabase.getOrderDao().getAllByVisitTime();
         if (!entities.isEmpty()) {
             for (int i = 0; i < entities.size(); i++) {
                 try {

@@ -38,7 +38,7 @@ public abstract class MeasurementConverter<I, O> implements Converter<I, O> {
 		try {
 			measurementSystem = MeasurementSystem.fromCode(
 					OrderApp.getSettingsStore(context.getApplicationContext())
-							.ensureFirstRunSetting()
+							.getMetricType()
 			);
 		} catch (IllegalArgumentException e) {
 			// An unrecognised stored code falls back to SI instead of failing the screen.

@@ -1,6 +1,6 @@
 package com.jalberix.ordermanagement.fcm;
 
-import c.b.c.z.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -10,10 +10,10 @@ import java.io.Serializable;
  */
 public class MessageParams implements Serializable {
 
-    @b_2("t")
+    @SerializedName("t")
     private String type;
 
-    @b_2("p")
+    @SerializedName("p")
     private Params params;
 
     /**
@@ -38,13 +38,13 @@ public class MessageParams implements Serializable {
 
     private class Params implements Serializable {
 
-        @b_2("nid")
+        @SerializedName("nid")
         private String notificationId;
 
-        @b_2("oid")
+        @SerializedName("oid")
         private Long orderId;
 
-        @b_2("rid")
+        @SerializedName("rid")
         private Long routeId;
 
 

@@ -50,10 +50,10 @@ public class WiaTagServiceImpl extends WiaTagService {
 
     @Override
     protected void initService() {
-        mServiceMode = 0;
+        serviceMode = 0;
         connectMode = 0;
         locationSource = 0;
-        mServiceModeTimeout = 5;
+        serviceModeTimeout = 5;
         connectModeTimeout = 5;
         motionDetectors = 31;
         motionTimeout = 1;
@@ -99,9 +99,8 @@ public class WiaTagServiceImpl extends WiaTagService {
                 notificationManager.createNotificationChannel(channel);
             }
         }
-        // FLAG_UPDATE_CURRENT alone sets no mutability flag; Android 12+ requires FLAG_IMMUTABLE
-        // or FLAG_MUTABLE on every PendingIntent.
-        final int pendingFlags = PendingIntent.FLAG_UPDATE_CURRENT;
+        // Android 12+ requires FLAG_IMMUTABLE or FLAG_MUTABLE on every PendingIntent.
+        final int pendingFlags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
         Intent notificationIntent = new Intent(this, HomeActivity.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, pendingFlags);
 

@@ -123,7 +123,7 @@ public final class LoginActivity extends TaskActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        binding.introView.show();
+        binding.introView.notifyPageChanged();
         // This is added on every onStart, so returning to the activity stacks another watcher on
         // the same field. Each added watcher runs the prefix check.
         binding.phoneNumber.addTextChangedListener(new PhonePrefixWatcher());
@@ -134,7 +134,7 @@ public final class LoginActivity extends TaskActivity {
         final String[] slides = res.getStringArray(R.array.slides);
         final String[] titles = res.getStringArray(R.array.tutorial_titles);
         final String[] bodies = res.getStringArray(R.array.tutorial_bodies);
-        binding.introView.setup(slides,
+        binding.introView.setupPages(slides,
                 titles,
                 bodies,
                 getString(R.string.skip),

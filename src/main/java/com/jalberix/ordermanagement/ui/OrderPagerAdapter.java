@@ -4,7 +4,7 @@ import android.os.Parcelable;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.jalberix.ordermanagement.model.order.Order;
 import com.jalberix.ordermanagement.ui.fragments.OrderItemFragment;
@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * Pager of order item fragments that rebuilds every page whenever the orders change.
  */
-public class OrderPagerAdapter extends s {
+public class OrderPagerAdapter extends FragmentStatePagerAdapter {
 
     private List<Order> orders;
     private boolean expanded;
@@ -29,7 +29,7 @@ public class OrderPagerAdapter extends s {
     }
 
     @Override
-    public Fragment t(int position) {
+    public Fragment getItem(int position) {
         OrderItemFragment fragment = new OrderItemFragment();
         // Only the selected position is expanded, and only when expanded mode is on.
         fragment.setData(orders.get(position), position == selectedPosition && expanded, firstOrderFlag, expanded, position);
@@ -37,21 +37,21 @@ public class OrderPagerAdapter extends s {
     }
 
     @Override
-    public int d() {
+    public int getCount() {
         return orders.size();
     }
 
     public void setOrders(List<Order> orders, boolean expanded) {
         this.orders = orders;
         // An empty list gives false rather than reading element 0.
-        firstOrderFlag = !orders.isEmpty() && OrderUtils.isFirstOrder(orders.get(0));
+        firstOrderFlag = !orders.isEmpty() && OrderUtils.isWarehouseOrder(orders.get(0));
         this.expanded = expanded;
-        selectedPosition = OrderUtils.findSelectedPosition(orders);
-        j();
+        selectedPosition = OrderUtils.indexOfActive(orders);
+        notifyDataSetChanged();
     }
 
     @Override
-    public Parcelable m() {
+    public Parcelable saveState() {
         // No state is saved, so pages are recreated from orders after restore.
         return null;
     }
@@ -61,7 +61,7 @@ public class OrderPagerAdapter extends s {
      * data.
      */
     @Override
-    public int e(Object object) {
+    public int getItemPosition(Object object) {
         // POSITION_NONE
         return -2;
     }

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.google.common.base.Preconditions;
+
 import androidx.fragment.app.Fragment;
 
 /**
@@ -20,8 +22,8 @@ public class ActivityIntentBuilder
 	 */
 	public ActivityIntentBuilder( Context context, Class<? extends Activity> activityClass )
 	{
-		c.b.b.a.d_2.i( context, "Context must be not null!" );
-		c.b.b.a.d_2.i( activityClass, "Activity class must be not null!" );
+		Preconditions.checkNotNull( context, "Context must be not null!" );
+		Preconditions.checkNotNull( activityClass, "Activity class must be not null!" );
 
 		this.intent = new Intent( context, activityClass );
 		this.context = context;

@@ -2,13 +2,16 @@ package com.jalberix.ordermanagement.util;
 
 import android.text.TextUtils;
 
-import com.jalberix.ordermanagement.AppConfig;
+import com.jalberix.ordermanagement.Constants;
 import com.jalberix.ordermanagement.SettingsStore;
 
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.List;
 import java.util.Locale;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class AppCompatibilityChecker {
     public static final AppCompatibilityChecker INSTANCE;
@@ -17,11 +20,11 @@ public final class AppCompatibilityChecker {
     }
 
     public final boolean isAllowedUrl(String url) {
-        f.v.b.f_2.c(url, "url");
+        Intrinsics.checkParameterIsNotNull(url, "url");
         Locale locale = Locale.US;
-        f.v.b.f_2.b(locale, "Locale.US");
+        Intrinsics.checkExpressionValueIsNotNull(locale, "Locale.US");
         String lowerUrl = url.toLowerCase(locale);
-        f.v.b.f_2.b(lowerUrl, "(this as java.lang.String).toLowerCase(locale)");
+        Intrinsics.checkExpressionValueIsNotNull(lowerUrl, "(this as java.lang.String).toLowerCase(locale)");
 
         try {
             URL parsedUrl = new URL(lowerUrl);
@@ -33,7 +36,7 @@ public final class AppCompatibilityChecker {
 
         // The URL is rejected if it contains the first host name or ends with the second; both
         // checks use the lowercased value.
-        return !f.z.g_2.D(lowerUrl, "hst-api.tracking.example", false, 2, null) && !f.z.g_2.m(lowerUrl, "dev-api.tracking.example", true);
+        return !StringsKt.contains(lowerUrl, "hst-api.tracking.example", false) && !StringsKt.endsWith(lowerUrl, "dev-api.tracking.example", true);
     }
 
     static {
@@ -41,26 +44,26 @@ public final class AppCompatibilityChecker {
     }
 
     public static final boolean isServerUrlEmpty() {
-        return TextUtils.isEmpty(AppConfig.serverUrl);
+        return TextUtils.isEmpty(Constants.defaultHost);
     }
 
     public static final boolean isCompatibleVersion(SettingsStore settings) {
-        f.v.b.f_2.c(settings, "settings");
+        Intrinsics.checkParameterIsNotNull(settings, "settings");
         // This compares two fixed strings that are never equal, so the early return is never
         // taken.
-        if (f.v.b.f_2.a("com.jalberix.local_logistics", "com.jalberix.ordermanagement")) {
+        if (Intrinsics.areEqual("com.jalberix.local_logistics", "com.jalberix.ordermanagement")) {
             return false;
         }
 
         int buildNumber = 0;
         String localVersion = settings.getLocalVersion();
-        f.v.b.f_2.b(localVersion, "settings.localVersion");
+        Intrinsics.checkExpressionValueIsNotNull(localVersion, "settings.localVersion");
         // The build number is parsed only when the version contains "_", yet the split is on "-";
         // the second part must be an integer.
-        if (f.z.g_2.D(localVersion, "_", false, 2, null)) {
+        if (StringsKt.contains(localVersion, "_", false)) {
             String version = settings.getLocalVersion();
-            f.v.b.f_2.b(version, "settings.localVersion");
-            List parts = f.z.g_2.i0(version, new String[]{"-"}, false, 0, 6, null);
+            Intrinsics.checkExpressionValueIsNotNull(version, "settings.localVersion");
+            List parts = StringsKt.split(version, new String[]{"-"}, false, 0);
             if (parts.size() > 1) {
                 try {
                     buildNumber = Integer.parseInt((String) parts.get(1));
@@ -74,11 +77,11 @@ public final class AppCompatibilityChecker {
         if (buildNumber == 0) {
             double wsdkVersion = 0.0;
             CharSequence wsdkVersionText = settings.getWsdkVersion();
-            f.v.b.f_2.b(wsdkVersionText, "settings.wsdkVersion");
+            Intrinsics.checkExpressionValueIsNotNull(wsdkVersionText, "settings.wsdkVersion");
             if (wsdkVersionText.length() > 0) {
                 try {
                     String versionString = settings.getWsdkVersion();
-                    f.v.b.f_2.b(versionString, "settings.wsdkVersion");
+                    Intrinsics.checkExpressionValueIsNotNull(versionString, "settings.wsdkVersion");
                     wsdkVersion = Double.parseDouble(versionString);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -29,18 +29,19 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.Display;
+import android.webkit.MimeTypeMap;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
+import com.google.common.base.Preconditions;
 import com.jalberix.local_logistics.R;
 import com.jalberix.ordermanagement.Constants;
 import com.jalberix.ordermanagement.model.OrderAttachment;
 import com.jalberix.ordermanagement.model.order.Order;
 import com.jalberix.ordermanagement.ui.LoginActivity;
 import com.jalberix.ordermanagement.ui.main.HomeActivity;
-import com.jalberix.ordermanagement.display.MimeTypes;
 
 import java.io.File;
 import java.io.IOException;
@@ -91,7 +92,7 @@ public static boolean isLegacyMode () {
  */
 public static void downloadAttachment (Context c, Order order, OrderAttachment attachment) {
     ToastUtils.showToast (c, R.string.download_file_path);
-    String downloadUrl = OrderUtils.getAttachmentUrl (c, order.getId (), attachment.getName ());
+    String downloadUrl = OrderUtils.buildAttachmentUrl (c, order.getId (), attachment.getName ());
     DownloadManager downloadManager = (DownloadManager) c.getSystemService (c.DOWNLOAD_SERVICE);
     DownloadManager.Request request = new DownloadManager.Request (Uri.parse (downloadUrl));
 
@@ -100,7 +101,7 @@ public static void downloadAttachment (Context c, Order order, OrderAttachment a
     request.setAllowedNetworkTypes (DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE)
            .setNotificationVisibility (DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
            .setAllowedOverRoaming (false)
-           .setMimeType (new MimeTypes ().getMimeTypeFromExtension (getFileExtension (attachment.getName ())))
+           .setMimeType (MimeTypeMap.getSingleton ().getMimeTypeFromExtension (getFileExtension (attachment.getName ())))
            .setDestinationInExternalPublicDir (Environment.DIRECTORY_DOWNLOADS, attachment.getName ());
 
     downloadManager.enqueue (request);
@@ -122,9 +123,9 @@ public static void cancelNotification (Context context, int notificationId) {
 public static void checkRequiredArguments (Bundle args, String... argumentKeys) {
     // Fails when args is null, then fails on the first key not present; an empty key list checks
     // only for null.
-    c.b.b.a.d_2.i (args, "Bundle must be not null!");
+    Preconditions.checkNotNull (args, "Bundle must be not null!");
     for (String key : argumentKeys) {
-        c.b.b.a.d_2.e (args.containsKey (key), "Bundle doesn't contain required argument '%s'", key);
+        Preconditions.checkArgument (args.containsKey (key), "Bundle doesn't contain required argument '%s'", key);
     }
 }
 
@@ -388,7 +389,7 @@ public static String takePhoto (Fragment fragment, int requestCode) {
         if (takePictureIntent.resolveActivity (fragment.getActivity ().getPackageManager ()) != null) {
             // Seconds resolution, so two photos within the same second share this prefix.
             String timestamp = "mwl_om_image_" + (System.currentTimeMillis () / 1000) + ".";
-            File photoFile = FileUtils.createFile (fragment.getActivity (), timestamp, ".jpg");
+            File photoFile = FileUtils.createExternalTempFile (fragment.getActivity (), timestamp, ".jpg");
 
             // The authority must match the FileProvider declared by the app as package name plus
             // ".provider", or getUriForFile throws.
@@ -451,7 +452,7 @@ public static void showNewMessageNotification (Context context, int orderId, Str
             PendingIntent.getActivity (
                     context, 0, HomeActivity.chatIntent (context), PendingIntent.FLAG_ONE_SHOT);
 
-    Bitmap largeIcon     = ViewUtils.getBitmapFromDrawable (context, R.drawable.ic_order_manager);
+    Bitmap largeIcon     = ViewUtils.loadBitmap (context, R.drawable.ic_order_manager);
     final long[] defVibratePattern = {0, 300};
 
     NotificationCompat.Builder notificationBuilder =

@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.jalberix.local_logistics.R;
-import com.jalberix.ordermanagement.ui.dialogs.MessageDialogFragment;
+import com.jalberix.ordermanagement.ui.common.MessageDialogFragment;
 import com.jalberix.ordermanagement.ui.fragments.ProgressDialogFragment;
 
 import java.lang.reflect.Field;
@@ -73,7 +73,7 @@ public class DialogUtils {
         try {
             // Reflective access to PopupMenu internals to force icons; if the field or method is
             // not found the menu still shows, just without icons.
-            Field mPopup = PopupMenu.class.getDeclaredField ("d");
+            Field mPopup = PopupMenu.class.getDeclaredField ("mPopup");
             mPopup.setAccessible (true);
             menuPopupHelper = mPopup.get (popupMenu);
             Class<?> classPopupHelper = menuPopupHelper.getClass ();
@@ -125,7 +125,7 @@ public class DialogUtils {
                 // Both numbers share one listener; the tapped TextView supplies the number to
                 // dial.
                 String number = ((TextView) view).getText ().toString ();
-                ViewUtils.callPhoneNumber (context, number);
+                ViewUtils.callPhone (context, number);
                 dialog.cancel ();
             }
         };
@@ -143,7 +143,7 @@ public class DialogUtils {
     }
 
     public static void showErrorDialog (Fragment fragment, int errorStringId) {
-        ProgressDialogFragment progressDialogFragment = ProgressDialogFragment.newInstance (fragment.getActivity ().getString (errorStringId));
+        DialogFragment progressDialogFragment = ProgressDialogFragment.newInstance (fragment.getActivity ().getString (errorStringId));
         // Shown under the progress dialog tag, so dismissProgressDialog also closes it.
         progressDialogFragment.show (fragment.getFragmentManager (), progressDialogTag);
     }

@@ -10,6 +10,8 @@ import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 
+import com.google.common.base.Preconditions;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -266,8 +268,8 @@ public class FileUtils
 	 */
 	public static File getCacheDirectory( Context context, String dirname )
 	{
-		c.b.b.a.d_2.i( context, "Context must not be null!" );
-		c.b.b.a.d_2.i( dirname, "Directory name must not be null!" );
+		Preconditions.checkNotNull( context, "Context must not be null!" );
+		Preconditions.checkNotNull( dirname, "Directory name must not be null!" );
 
 		File cacheDir = isExternalStorageMounted() ? getExternalCacheDirectory( context, dirname )
 				: getInternalCacheDirectory( context, dirname );
@@ -289,7 +291,7 @@ public class FileUtils
 	 */
 	public static File getExternalCacheDirectory( Context context, String dirname )
 	{
-		c.b.b.a.d_2.i( context, "Context must not be null!" );
+		Preconditions.checkNotNull( context, "Context must not be null!" );
 
 		File appCacheDir = new File( context.getExternalCacheDir(), dirname );
 		return appCacheDir;
@@ -303,7 +305,7 @@ public class FileUtils
 	 */
 	public static File getInternalCacheDirectory( Context context, String dirname )
 	{
-		c.b.b.a.d_2.i( context, "Context must not be null!" );
+		Preconditions.checkNotNull( context, "Context must not be null!" );
 
 		File appCacheDir = new File( context.getCacheDir(), dirname );
 		return appCacheDir;

@@ -6,6 +6,15 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.jalberix.local_logistics.R;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.File;
 import java.io.IOException;
@@ -15,39 +24,39 @@ import java.io.IOException;
  */
 public class ImageLoaderHelper
 {
-	private static c.d.a.b.c_2 buildOptions( int resId, c.d.a.b.j.d_2 default_SCALE_FLAGS )
+	private static DisplayImageOptions buildOptions( int resId, ImageScaleType default_SCALE_FLAGS )
 	{
-		return new c.d.a.b.c_2.b_2()
-						.z( true )
-						.x( true )
-						.u( true )
-						.v( true )
-						.A( resId )
-						.B( resId )
-						.C( resId )
-						.y( default_SCALE_FLAGS )
-						.t();
+		return new DisplayImageOptions.Builder()
+						.cacheInMemory( true )
+						.cacheOnDisk( true )
+						.considerExifParams( true )
+						.resetViewBeforeLoading( true )
+						.showImageOnLoading( resId )
+						.showImageForEmptyUri( resId )
+						.showImageOnFail( resId )
+						.imageScaleType( default_SCALE_FLAGS )
+						.build();
 	}
 
-	private static c.d.a.b.c_2 defaultOptions;
-	private static c.d.a.b.c_2 carOptions;
-	private static c.d.a.b.c_2 grayOptions;
+	private static DisplayImageOptions defaultOptions;
+	private static DisplayImageOptions carOptions;
+	private static DisplayImageOptions grayOptions;
 
-	private static c.d.a.b.e_2 createImageLoaderConfig( Context context )
+	private static ImageLoaderConfiguration createImageLoaderConfig( Context context )
 	{
 		final ActivityManager activityManager = (ActivityManager) context.getSystemService( Context.ACTIVITY_SERVICE );
 		// A quarter of the memory class in bytes, e.g. 128 MB gives 32 MB of memory cache.
 		final int memoryClass = (int) ( activityManager.getMemoryClass() * 1024 * 1024 * 0.25f );
-		c.d.a.a.b.d.c_2 memoryCache = new c.d.a.a.b.d.c_2( memoryClass );
+		LruMemoryCache memoryCache = new LruMemoryCache( memoryClass );
 
 		final File cacheDir = FileUtils.getCacheDirectory( context, "wl_images" );
 		// The disk cache needs its directory created before construction.
 		cacheDir.mkdirs();
-		c.d.a.b.e_2.b_2 builder = null;
+		ImageLoaderConfiguration.Builder builder = null;
 		try
 		{
-			builder = new c.d.a.b.e_2.b_2( context ).w( memoryCache )
-							.u( new c.d.a.a.a.b.c.b_2( cacheDir, new c.d.a.a.a.c.b_2(), 30 * 1024 * 1024 ) );
+			builder = new ImageLoaderConfiguration.Builder( context ).memoryCache( memoryCache )
+							.diskCache( new LruDiskCache( cacheDir, new HashCodeFileNameGenerator(), 30 * 1024 * 1024 ) );
 		}
 		catch( IOException e )
 		{
@@ -55,7 +64,7 @@ public class ImageLoaderHelper
 		}
 
 		// If the disk cache constructor threw, builder is still null at this point.
-		return builder.t();
+		return builder.build();
 	}
 
 	/**
@@ -66,30 +75,30 @@ public class ImageLoaderHelper
 	 */
 	public static void displayImage( String url, ImageView imageView )
 	{
-		c.d.a.b.d_2.h().c( url, imageView, grayOptions );
+		ImageLoader.getInstance().displayImage( url, imageView, grayOptions );
 	}
 
-	public static void displayImageWithListener( String url, final ImageView imageView, c.d.a.b.o.c_2 listeners )
+	public static void displayImageWithListener( String url, final ImageView imageView, SimpleImageLoadingListener listeners )
 	{
-		c.d.a.b.d_2.h().d( url, imageView, defaultOptions, listeners );
+		ImageLoader.getInstance().displayImage( url, imageView, defaultOptions, listeners );
 	}
 
 	public static void displayLocalImage( final String path, final ImageView imageView )
 	{
-		c.d.a.b.d_2.h().d( path, imageView, defaultOptions, new c.d.a.b.o.c_2()
+		ImageLoader.getInstance().displayImage( path, imageView, defaultOptions, new SimpleImageLoadingListener()
 		{
 			@Override
-			public void c( String imageUri, View view, c.d.a.b.j.b_2 failReason )
+			public void onLoadingFailed( String imageUri, View view, FailReason failReason )
 			{
-				super.c( imageUri, view, failReason );
+				super.onLoadingFailed( imageUri, view, failReason );
 				imageView.setImageBitmap( CommonUtils.decodeSampledBitmap( imageView.getContext(), path.substring( 7 ) ) );
 			}
 		} );
 	}
 
-	public static void loadCarImage( String uri, c.d.a.b.o.c_2 listeners )
+	public static void loadCarImage( String uri, SimpleImageLoadingListener listeners )
 	{
-		c.d.a.b.d_2.h().j( uri, carOptions, listeners );
+		ImageLoader.getInstance().loadImage( uri, carOptions, listeners );
 	}
 
 	/**
@@ -101,10 +110,10 @@ public class ImageLoaderHelper
 	{
 		// init must run before any display or load call, since the option fields stay null until
 		// then.
-		c.d.a.b.e_2 imageLoaderConfig = createImageLoaderConfig( context );
-		c.d.a.b.d_2.h().i( imageLoaderConfig );
+		ImageLoaderConfiguration imageLoaderConfig = createImageLoaderConfig( context );
+		ImageLoader.getInstance().init( imageLoaderConfig );
 
-		c.d.a.b.j.d_2 default_SCALE_FLAGS = c.d.a.b.j.d_2.IN_SAMPLE_POWER_OF_2;
+		ImageScaleType default_SCALE_FLAGS = ImageScaleType.IN_SAMPLE_POWER_OF_2;
 		defaultOptions = buildOptions( R.drawable.nil, default_SCALE_FLAGS );
 		grayOptions = buildOptions( R.color.gray_extra_light, default_SCALE_FLAGS );
 		carOptions = buildOptions( R.drawable.ic_car_default, default_SCALE_FLAGS );

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.google.android.gms.maps.model.UrlTileProvider;
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.jalberix.ordermanagement.OrderApp;
 import com.jalberix.ordermanagement.SettingsStore;
 
@@ -17,14 +18,14 @@ public class MapTiles
 	/**
 	 * Returns null if the cache cannot be opened; callers then run without tile caching.
 	 */
-	public static c.c.a.a.a.a.a.a_2 createDiskCache( Context context )
+	public static DiskLruCache createDiskCache( Context context )
 	{
 		File cacheDir = new File( context.getExternalCacheDir(), "tiles" );
 
 		try
 		{
 			// The cache is capped at 100 MB (1024 * 1024 * 100 bytes).
-			c.c.a.a.a.a.a.a_2 diskCache = c.c.a.a.a.a.a.a_2.M( cacheDir, 1, 3, 1024 * 1024 * 100 );
+			DiskLruCache diskCache = DiskLruCache.open( cacheDir, 1, 3, 1024 * 1024 * 100 );
 			return diskCache;
 		}
 		catch( Exception e )

@@ -23,6 +23,7 @@ import com.jalberix.ordermanagement.OrderApp;
 import com.jalberix.ordermanagement.SettingsStore;
 import com.jalberix.ordermanagement.model.order.Order;
 import com.jalberix.ordermanagement.model.order.Route;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.util.Iterator;
 import java.util.List;
@@ -172,10 +173,12 @@ public class MapUtils
 						true );
 	}
 
-	public static void refreshMapOverlays( Context context, GoogleMap map, TileOverlay baseTileOverlay,
-											TileOverlay mapTileOverlay, c.c.a.a.a.a.a.a_2 cache )
+	public static TileOverlay[] refreshMapOverlays( Context context, GoogleMap map, TileOverlay baseTileOverlay,
+											TileOverlay mapTileOverlay, DiskLruCache cache )
 	{
 		float density = context.getResources().getDisplayMetrics().density;
+		// The overlays added here, for the caller to hand back on the next refresh.
+		TileOverlay[] added = new TileOverlay[2];
 		if( map != null )
 		{
 			SettingsStore settingsStore = OrderApp.getSettingsStore( context );
@@ -214,7 +217,7 @@ public class MapUtils
 						{
 							tileProvider = new CachedTileProvider( "openstreet", tileProvider, cache );
 						}
-						map.addTileOverlay( new TileOverlayOptions().tileProvider( tileProvider ) );
+						added[1] = map.addTileOverlay( new TileOverlayOptions().tileProvider( tileProvider ) );
 					}
 					else
 					{
@@ -230,16 +233,17 @@ public class MapUtils
 							// shared cache.
 							tileProvider = new CachedTileProvider( "preload_jalberix", tileProvider, cache );
 						}
-						map.addTileOverlay( new TileOverlayOptions().tileProvider( tileProvider ) );
+						added[0] = map.addTileOverlay( new TileOverlayOptions().tileProvider( tileProvider ) );
 
 						tileProvider = new MapTiles.JalberixTileProvider( context, sid, server_id, tileSize, MapTiles.getScaleFactor( density ) );
 						if( cache != null )
 						{
 							tileProvider = new CachedTileProvider( "jalberix", tileProvider, cache );
 						}
-						map.addTileOverlay( new TileOverlayOptions().tileProvider( tileProvider ) );
+						added[1] = map.addTileOverlay( new TileOverlayOptions().tileProvider( tileProvider ) );
 					}
 			}
 		}
+		return added;
 	}
 }

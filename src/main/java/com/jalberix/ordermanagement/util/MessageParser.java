@@ -2,23 +2,29 @@ package com.jalberix.ordermanagement.util;
 
 import com.jalberix.ordermanagement.fcm.MessageParams;
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.reflect.TypeToken;
+
 import java.lang.reflect.Type;
 
 public class MessageParser {
 
     public static MessageParams parseMessageParams (String json) {
         // String fields keep non-primitive JSON values as their raw JSON text
-        return new c.b.c.g_2 ()
-                .c (String.class, new c.b.c.k<String> () {
+        return new GsonBuilder ()
+                .registerTypeAdapter (String.class, new JsonDeserializer<String> () {
                     @Override
-                    public String a (c.b.c.l json, Type type, c.b.c.j context) {
+                    public String deserialize (JsonElement json, Type type, JsonDeserializationContext context) {
                         // Primitive JSON values give their plain value; objects and arrays keep
                         // their JSON text.
-                        return json.x () ? json.r () : json.toString ();
+                        return json.isJsonPrimitive () ? json.getAsString () : json.toString ();
                     }
                 })
-                .b ()
-                .h (json, new c.b.c.b0.a_2<MessageParams> () {
-                }.e ());
+                .create ()
+                .fromJson (json, new TypeToken<MessageParams> () {
+                }.getType ());
     }
 }

@@ -28,8 +28,8 @@ import com.jalberix.wiatag.core.motion_recognition.MotionService;
 import com.jalberix.wiatag.core.util.CoreUtils;
 import com.jalberix.wiatag.core.util.ParcelableUtil;
 
-import i.a.c_2;
-import i.a.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.ArrayList;
 
@@ -56,7 +56,7 @@ public abstract class WiaTagService extends Service {
     public static boolean isDataCollecting;
 
     public static Pair<String, String> statePair;
-    private c_2 logger = d_2.f(WiaTagService.class.getSimpleName());
+    private Logger logger = LoggerFactory.getLogger(WiaTagService.class.getSimpleName());
     private LocationServicesReceiver locationServicesReceiver;
     private BroadcastReceiver motionReceiver;
     private Handler handler = new Handler();
@@ -68,11 +68,11 @@ public abstract class WiaTagService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             Boolean hasFailedAttempt = hasFailedSendingAttempt();
-            logger.j("Network changed -> isThereFailedSendingAttempt " + hasFailedAttempt);
+            logger.debug("Network changed -> isThereFailedSendingAttempt " + hasFailedAttempt);
 
             if (hasFailedAttempt && CoreUtils.isNetworkAvailable(getApplicationContext())
                     && (connectMode == 0 || connectMode == 1)) {
-                logger.j("Network connected -> send earlier failed to send messages");
+                logger.debug("Network connected -> send earlier failed to send messages");
                 // Copies the connect mode and timeout onto the incoming broadcast intent, so
                 // ConnectionReceiver reads the same extras as on any other call.
                 intent.putExtras(createConnectionIntent());
@@ -126,7 +126,7 @@ public abstract class WiaTagService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        logger.j("onCreate");
+        logger.debug("onCreate");
         serviceRunning = true;
         // This flag is kept in a preference file and not only in serviceRunning, so it outlives
         // the process. commit() writes it synchronously, so it is stored before the rest of
@@ -181,7 +181,7 @@ public abstract class WiaTagService extends Service {
 
         // Removes the notification as well as leaving the foreground state.
         stopForeground(true);
-        logger.j("onDestroy");
+        logger.debug("onDestroy");
         broadcastServiceStatus();
         super.onDestroy();
     }
@@ -189,7 +189,7 @@ public abstract class WiaTagService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
-        logger.j("onStartCommand");
+        logger.debug("onStartCommand");
 
         initService();
         startTracking();
@@ -229,7 +229,7 @@ public abstract class WiaTagService extends Service {
     private boolean restoredHandled = false;
 
     private void stopCheckingForIdle() {
-        logger.j("stopCheckingForIdle");
+        logger.debug("stopCheckingForIdle");
         handler.removeCallbacks(idleCheckRunnable);
     }
 
@@ -242,7 +242,7 @@ public abstract class WiaTagService extends Service {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    logger.j("Received new location at continuous connection mode with entity " +
+                    logger.debug("Received new location at continuous connection mode with entity " +
                             entity.toString());
                     ConnectionReceiver.handleConnection(getApplicationContext(), createConnectionIntent());
                 }
@@ -291,7 +291,7 @@ public abstract class WiaTagService extends Service {
     private Runnable idleCheckRunnable = new Runnable() {
         @Override
         public void run() {
-            logger.j("mCheckForIdleRunnable");
+            logger.debug("mCheckForIdleRunnable");
 
             DatabaseManager
                     .getInstance(getApplicationContext())
@@ -300,7 +300,7 @@ public abstract class WiaTagService extends Service {
                         public void onLocation(LocationEntity location) {
                             if (location == null ||
                                     (System.currentTimeMillis() - location.getTimestamp() >= 180000L)) {
-                                logger.j("mCheckForIdleRunnable noNewPosition");
+                                logger.debug("mCheckForIdleRunnable noNewPosition");
                                 enterSmartIdleMode();
                                 return;
                             }
@@ -321,7 +321,7 @@ public abstract class WiaTagService extends Service {
                                                             }
                                                         }
                                                         if (zeroSpeed) {
-                                                            logger.j("mCheckForIdleRunnable zeroSpeed");
+                                                            logger.debug("mCheckForIdleRunnable zeroSpeed");
                                                             enterSmartIdleMode();
                                                         }
                                                     }
@@ -341,14 +341,14 @@ public abstract class WiaTagService extends Service {
      * back through exitSmartIdleMode.
      */
     private void enterSmartIdleMode() {
-        logger.j("enterSmartIdleMode");
+        logger.debug("enterSmartIdleMode");
         startMotionService();
         stopDataCollection();
         stopCheckingForIdle();
     }
 
     private void exitSmartIdleMode() {
-        logger.j("exitSmartIdleMode");
+        logger.debug("exitSmartIdleMode");
         startDataCollection();
         stopMotionService();
         startCheckingForIdle();
@@ -392,7 +392,7 @@ public abstract class WiaTagService extends Service {
                 // Any motion exits idle, even while the service is not idle. Each exit schedules
                 // one more idle check, so checks can stack up.
                 handleMotion(intent.getStringExtra("motion_key"));
-                logger.j("mMotionReceiver ACTION_MOTION_OCCURRED");
+                logger.debug("mMotionReceiver ACTION_MOTION_OCCURRED");
                 exitSmartIdleMode();
 
             }
@@ -409,7 +409,7 @@ public abstract class WiaTagService extends Service {
     }
 
     private void startCheckingForIdle() {
-        logger.j("startCheckingForIdle");
+        logger.debug("startCheckingForIdle");
         handler.postDelayed(idleCheckRunnable, 180000L);
     }
 
@@ -454,7 +454,7 @@ public abstract class WiaTagService extends Service {
     }
 
     private void startServiceMode() {
-        logger.j("Start service mode");
+        logger.debug("Start service mode");
 
         startDataCollection();
         startConnection();

@@ -2,7 +2,7 @@ package com.jalberix.ordermanagement.transport.request;
 
 import android.content.Context;
 
-import c.b.b.b.e_2;
+import com.google.common.collect.Lists;
 
 import com.jalberix.ordermanagement.OrderApp;
 import com.jalberix.ordermanagement.SettingsStore;
@@ -48,7 +48,7 @@ public class HistoryMessagesRequest extends ReloginRequest implements DualSource
     public TaskResult fetchCached(Context context) {
         OrderStorage storage = OrderStorage.getInstance(context);
         List<Message> messages = storage.getMessagesBefore(orderId, limit);
-        MessagesResponse response = new MessagesResponse(e_2.d(messages));
+        MessagesResponse response = new MessagesResponse(Lists.reverse(messages));
         response.resolveAttachments(context);
         return response;
     }
@@ -85,13 +85,13 @@ public class HistoryMessagesRequest extends ReloginRequest implements DualSource
                 long lastKnownTime = storage.getLastMessageTime();
                 response.resolveAttachments(context);
                 List<Message> messages = response.getMessages();
-                MessageMerger.merge(storage, messages, lastKnownTime);
+                MessageMerger.removeSyncedMessages(storage, messages, lastKnownTime);
                 response.setMessages(messages);
                 storage.insertMessages(response.getMessages());
                 OrderApp.getSettingsStore(context).setHasNewChatMessages(false);
             }
         } else {
-            response = new MessagesResponse(e_2.d(cachedMessages));
+            response = new MessagesResponse(Lists.reverse(cachedMessages));
             response.resolveAttachments(context);
         }
         return response;

@@ -40,7 +40,7 @@ abstract class ReloginRequest : RequestTask() {
                     // login response carries a non-blank base URL, so a blank value never
                     // overwrites the stored host.
                     if (!AppCompatibilityChecker.isServerUrlEmpty() && !response.baseUrl.isNullOrBlank()) {
-                        prefs.host = response.baseUrl
+                        prefs.setHost(response.baseUrl)
                     }
                     // The retry result replaces the first one; if login fails, the original error
                     // is returned unchanged.

@@ -3,7 +3,7 @@ package com.jalberix.ordermanagement.transport.request;
 import android.content.Context;
 import android.util.Pair;
 
-import c.b.c.o;
+import com.google.gson.JsonObject;
 
 import com.jalberix.ordermanagement.OrderApp;
 import com.jalberix.ordermanagement.SettingsStore;
@@ -38,19 +38,19 @@ public class SendMessageRequest extends ReloginRequest implements LocalTask, Bat
         this.localId = -1;
     }
 
-    private o buildParams(Context context, String uuid, File[] files) {
-        o ej = new o();
-        ej.A("msg_id", uuid);
+    private JsonObject buildParams(Context context, String uuid, File[] files) {
+        JsonObject ej = new JsonObject();
+        ej.addProperty("msg_id", uuid);
         // Each file gets a fresh random id, and that file-to-id pair is recorded in storage before
         // sending.
         if (files.length > 0) {
-            o fl = new o();
+            JsonObject fl = new JsonObject();
             for (File file : files) {
                 Pair<File, String> localFile = new Pair<>(file, UUID.randomUUID().toString());
-                fl.A(file.getName(), localFile.second);
+                fl.addProperty(file.getName(), localFile.second);
                 OrderStorage.getInstance(context).insertLocalFile(localFile);
             }
-            ej.y("fl", fl);
+            ej.add("fl", fl);
         }
         return ej;
     }
@@ -70,7 +70,7 @@ public class SendMessageRequest extends ReloginRequest implements LocalTask, Bat
     }
 
     @Override
-    public TaskResult saveToDatabase(Context context) {
+    public TaskResult executeLocally(Context context) {
         // Stored with the local flags so it shows up before delivery; the id is kept for later
         // removal.
         localId = OrderStorage.getInstance(context).insertMessage(message, true, true);
@@ -86,7 +86,7 @@ public class SendMessageRequest extends ReloginRequest implements LocalTask, Bat
         final String password = store.getPassword();
         final String sid = store.getSid();
         final File[] fileInfos = resolveFiles(message.getFilesUris(), store.getImageQuality());
-        final o params = buildParams(context, message.getUuid(), fileInfos);
+        final JsonObject params = buildParams(context, message.getUuid(), fileInfos);
 
         // The offline copy is deleted before sending; if the send fails, it is not reinserted
         // here.

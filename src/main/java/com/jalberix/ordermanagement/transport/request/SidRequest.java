@@ -16,7 +16,7 @@ public class SidRequest extends RequestTask {
     protected TaskResult execute(Context context, OrderApi2 api) {
         TaskResult result = api.login(OrderApp.getSettingsStore(context).getToken());
         if (result.isSuccess()) {
-            OrderApp.getAppComponent(context).refreshSession();
+            OrderApp.getAppComponent(context).trackSid();
         }
         return result;
     }

@@ -9,7 +9,7 @@ import com.jalberix.ordermanagement.transport.response.StrategyOrdersResponse;
 import com.jalberix.ordermanagement.transport.task.DualSourceRequest;
 import com.jalberix.ordermanagement.transport.task.RequestTask;
 import com.jalberix.ordermanagement.transport.task.TaskResult;
-import com.jalberix.ordermanagement.ui.orders.Freshness;
+import com.jalberix.ordermanagement.ui.common.Freshness;
 
 /**
  * Chooses whether stored orders can be shown, based on time since the last order-list update.

@@ -52,7 +52,7 @@ public class UnitRequest extends ReloginRequest implements DualSourceRequest {
     }
 
     @Override
-    public TaskResult loadCachedResponse(Context context) {
+    public TaskResult fetchCached(Context context) {
         if (skipCache) {
             return new UnitResponse("", -1);
         } else {

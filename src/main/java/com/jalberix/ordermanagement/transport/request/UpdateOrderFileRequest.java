@@ -21,7 +21,7 @@ public class UpdateOrderFileRequest extends ReloginRequest implements LocalTask 
     }
 
     @Override
-    public TaskResult createResponse(Context context) {
+    public TaskResult executeLocally(Context context) {
         return new TaskResult();
     }
 

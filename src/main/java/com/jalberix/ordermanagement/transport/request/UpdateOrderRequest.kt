@@ -83,16 +83,16 @@ class UpdateOrderRequest private constructor(
                 .put("params", wrapParams(context, json))
         )
         // Compatible versions get two order/update calls in one batch: the plain status change and
-        // a second call built by OrderUtils.buildUpdateParams.
+        // a second call built by OrderUtils.buildUpdateJson.
         if (AppCompatibilityChecker.isCompatibleVersion(OrderApp.getSettingsStore(context))) {
             batch.put(JSONObject()
                     .put("svc", "order/update")
-                    .put("params", OrderUtils.buildUpdateParams(order, time, json)))
+                    .put("params", OrderUtils.buildUpdateJson(order, time, json)))
         }
         return batch
     }
 
-    override fun createBatchJson(context: Context, time: Any?, ej: Boolean): JSONObject {
+    override fun buildJsonBody(context: Context, time: Any?, ej: Boolean): JSONObject {
         var result = JSONObject()
         try {
             // In ej mode a time that is not a Long yields an empty object; otherwise the cast
@@ -108,7 +108,7 @@ class UpdateOrderRequest private constructor(
         return result
     }
 
-    override fun createCompatBatchJson(context: Context, serverTime: Any): JSONObject {
+    override fun getFallbackBody(context: Context, serverTime: Any): JSONObject {
         var result = JSONObject()
         if (serverTime is Long) {
             val message = buildMessage(comment, position, serverTime)
@@ -116,7 +116,7 @@ class UpdateOrderRequest private constructor(
             try {
                 result
                         .put("svc", "order/update")
-                        .put("params", OrderUtils.buildUpdateParams(order, itemId, message))
+                        .put("params", OrderUtils.buildUpdateJson(order, itemId, message))
             } catch (e: JSONException) {
                 result = JSONObject()
             }

@@ -77,17 +77,17 @@ public class MessagesResponse extends TaskResult {
         OrderStorage storage = OrderStorage.getInstance(context);
         for (Message message : messages) {
 
-            message.setUuid(MessageMerger.extractUuid(message.getParams().getEj()));
+            message.setUuid(MessageMerger.getMessageId(message.getParams().getEj()));
 
             String files = message.getParams().getFiles();
-            String ejFile = MessageMerger.extractEjFiles(message.getParams().getEj());
+            String ejFile = MessageMerger.parseFileField(message.getParams().getEj());
             if (TextUtils.isEmpty(files) && TextUtils.isEmpty(ejFile)) continue;
 
             List<String> filesUris = new ArrayList<>();
             message.setFilesUris(filesUris);
 
-            JsonElement filesJson = MessageMerger.parseJson(files);
-            JsonElement ejFilesJson = MessageMerger.parseJson(ejFile);
+            JsonElement filesJson = MessageMerger.parseJsonElement(files);
+            JsonElement ejFilesJson = MessageMerger.parseJsonElement(ejFile);
 
             if (ejFilesJson != null && !ejFilesJson.isJsonPrimitive()) {
                 Set<Map.Entry<String, JsonElement>> ejFileName = ejFilesJson.getAsJsonObject().entrySet();
@@ -101,7 +101,7 @@ public class MessagesResponse extends TaskResult {
                                 continue;
                             String matchingKey = findMatchingKey(filesJson, name.getKey());
                             JsonElement jsonFileName = filesJson.getAsJsonObject().get(matchingKey);
-                            String uri = MessageMerger.resolveFilePath(context, matchingKey, jsonFileName.getAsString());
+                            String uri = MessageMerger.buildFileUrl(context, matchingKey, jsonFileName.getAsString());
                             if (!TextUtils.isEmpty(uri)) {
                                 filesUris.add(uri);
                             }
@@ -112,7 +112,7 @@ public class MessagesResponse extends TaskResult {
                 Set<Map.Entry<String, JsonElement>> todelete = filesJson.getAsJsonObject().entrySet();
                 for (Map.Entry<String, JsonElement> entry : todelete) {
                     if (entry.getValue().isJsonPrimitive() && entry.getValue().getAsString() != null) {
-                        String filePath = MessageMerger.resolveFilePath(context, entry.getKey(), entry.getValue().getAsString());
+                        String filePath = MessageMerger.buildFileUrl(context, entry.getKey(), entry.getValue().getAsString());
                         if (!TextUtils.isEmpty(filePath)) {
                             filesUris.add(filePath);
                         }

@@ -26,7 +26,7 @@ import com.jalberix.local_logistics.R
 import com.jalberix.ordermanagement.OrderApp
 import com.jalberix.ordermanagement.analytics.EventTracker
 import com.jalberix.ordermanagement.binding.FragmentChatBinding
-import com.jalberix.ordermanagement.db.DatabaseManager
+import com.jalberix.ordermanagement.db.OrderStorage
 import com.jalberix.ordermanagement.model.Message
 import com.jalberix.ordermanagement.transport.request.HistoryMessagesRequest
 import com.jalberix.ordermanagement.transport.request.ReadMessagesRequest
@@ -455,7 +455,7 @@ class ChatFragment : TaskFragment() {
     }
 
     private fun requestHistory() {
-        val orderStorage = DatabaseManager.getInstance(activity)
+        val orderStorage = OrderStorage.getInstance(activity)
         // The read window starts one second after the newest locally stored message, so that
         // message is not fetched again; the end is ten minutes ahead of now.
         val since = orderStorage.lastLocalMessageTime + 1

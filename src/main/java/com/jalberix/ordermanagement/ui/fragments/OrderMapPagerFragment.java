@@ -113,7 +113,7 @@ public class OrderMapPagerFragment extends TrackingMapFragment {
     private void setupViewPager(View view) {
         viewPager = view.findViewById(R.id.viewPager);
         pageChangeListener = new PageChangeListener();
-        viewPager.c(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
         // With side padding and no clipping, neighbouring pages peek in at the edges.
         viewPager.setClipToPadding(false);
 
@@ -135,13 +135,13 @@ public class OrderMapPagerFragment extends TrackingMapFragment {
         }
 
         @Override
-        public void b(int i) {
+        public void onPageScrollStateChanged(int i) {
         }
 
         @Override
-        public void c(int position) {
+        public void onPageSelected(int position) {
             if (userScrolling) {
-                OrderApp.getAppComponent(getActivity()).trackEvent(EventTracker.OrderClick.FLIP);
+                OrderApp.getAppComponent(getActivity()).trackOrderClick(EventTracker.OrderClick.FLIP);
             }
             userScrolling = true;
 

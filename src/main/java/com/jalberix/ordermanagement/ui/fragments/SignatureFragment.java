@@ -21,7 +21,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.jalberix.local_logistics.R;
 import com.jalberix.ordermanagement.ui.TaskFragment;
-import com.jalberix.ordermanagement.ui.support.views.InkView;
+import com.simplify.ink.InkView;
 import com.jalberix.ordermanagement.util.CommonUtils;
 import com.jalberix.ordermanagement.util.DialogUtils;
 import com.jalberix.ordermanagement.util.FileUtils;
@@ -111,12 +111,12 @@ public class SignatureFragment extends TaskFragment {
 
         inkView.addListener(new InkView.InkListener() {
             @Override
-            public void onCleared() {
+            public void onInkClear() {
                 doneButton.setVisibility(View.INVISIBLE);
             }
 
             @Override
-            public void onDrawn() {
+            public void onInkDraw() {
                 doneButton.setVisibility(View.VISIBLE);
             }
         });

@@ -38,7 +38,10 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
+import com.google.android.gms.maps.model.TileOverlay;
 import com.google.android.gms.maps.model.VisibleRegion;
+import com.google.maps.android.PolyUtil;
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.jalberix.local_logistics.R;
 import com.jalberix.ordermanagement.OrderApp;
 import com.jalberix.ordermanagement.SettingsStore;
@@ -47,8 +50,8 @@ import com.jalberix.ordermanagement.model.UnitEntity;
 import com.jalberix.ordermanagement.model.order.Order;
 import com.jalberix.ordermanagement.ui.HomeNavigator;
 import com.jalberix.ordermanagement.ui.TaskFragment;
-import com.jalberix.ordermanagement.ui.callbacks.CheckListener;
-import com.jalberix.ordermanagement.ui.callbacks.CheckListenerProvider;
+import com.jalberix.ordermanagement.ui.common.CheckListener;
+import com.jalberix.ordermanagement.ui.common.CheckListenerProvider;
 import com.jalberix.ordermanagement.ui.main.OrdersView;
 import com.jalberix.ordermanagement.util.CommonUtils;
 import com.jalberix.ordermanagement.util.DialogUtils;
@@ -58,6 +61,9 @@ import com.jalberix.ordermanagement.util.MapUtils;
 import com.jalberix.ordermanagement.util.OrderInfoWindowAdapter;
 import com.jalberix.ordermanagement.util.OrderUtils;
 import com.jalberix.ordermanagement.util.ViewUtils;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.utils.IoUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,7 +92,8 @@ public class TrackingMapFragment extends TaskFragment implements OnMapReadyCallb
 
     private GoogleApiClient apiClient;
     private GoogleMap googleMap;
-    private c.c.a.a.a.a.a.a_2 imageCache;
+    private DiskLruCache imageCache;
+    private TileOverlay[] tileOverlays = new TileOverlay[2];
 
     /**
      * Index into host.getOrders() of the highlighted marker; -1 means none is selected.
@@ -191,7 +198,7 @@ public class TrackingMapFragment extends TaskFragment implements OnMapReadyCallb
                         .color(getResources().getColor(R.color.track_line))
                         .width(ViewUtils.dpToPx(8))
                         .geodesic(true)
-                        .addAll(c.b.d.a.a_2.a(enc));
+                        .addAll(PolyUtil.decode(enc));
 
                 Polyline polyline = googleMap.addPolyline(line);
                 // A high z-index keeps routes drawn above other polylines on the map.
@@ -324,14 +331,14 @@ public class TrackingMapFragment extends TaskFragment implements OnMapReadyCallb
             }
             List<Order> orders = host.getOrders();
             boolean hasBadge = host.hasBadge();
-            int badgeIndex = OrderUtils.getBadgeIndex(orders);
+            int badgeIndex = OrderUtils.indexOfActive(orders);
             for (int i = 0; i < orders.size(); i++) {
                 Order order = orders.get(i);
-                MarkerOptions markerOptions = OrderUtils.createOrderMarkerOptions(
+                MarkerOptions markerOptions = OrderUtils.createMarkerOptions(
                         getContext(),
                         order,
                         i == selectedIndex,
-                        OrderUtils.isFirstWarehouse(orders.get(0)),
+                        OrderUtils.isWarehouseOrder(orders.get(0)),
                         i,
                         hasBadge && i == badgeIndex);
 
@@ -360,15 +367,15 @@ public class TrackingMapFragment extends TaskFragment implements OnMapReadyCallb
 
         url += unitEntity.getUrl(iconSizePx) + "&sid=" + OrderApp.getSettingsStore(getActivity()).getSid();
 
-        ImageLoaderHelper.loadCarImage(url, new c.d.a.b.o.c_2() {
+        ImageLoaderHelper.loadCarImage(url, new SimpleImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 unitIcon = MapUtils.scaleBitmapToThumbnail(loadedImage);
                 showUnitMarker(unitEntity1);
             }
 
             @Override
-            public void c(String imageUri, View view, c.d.a.b.j.b_2 failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 // If the image fails to load, the default car drawable is used so the unit marker
                 // still shows.
                 Bitmap bitmap = BitmapFactory.decodeResource(TrackingMapFragment.this.getResources(), R.drawable.ic_car_default);
@@ -407,14 +414,14 @@ public class TrackingMapFragment extends TaskFragment implements OnMapReadyCallb
         if (index != -1 && orderMarkers.size() > index) {
             Order order = host.getOrders().get(index);
             boolean hasBadge = host.hasBadge();
-            int badgeIndex = OrderUtils.getBadgeIndex(host.getOrders());
-            BitmapDescriptor descriptor = OrderUtils.createOrderIcon(getContext(), order, selectedMode, OrderUtils.isFirstWarehouse(order), index, hasBadge && index == badgeIndex);
+            int badgeIndex = OrderUtils.indexOfActive(host.getOrders());
+            BitmapDescriptor descriptor = OrderUtils.createMarkerIcon(getContext(), order, selectedMode, OrderUtils.isWarehouseOrder(order), index, hasBadge && index == badgeIndex);
             orderMarkers.get(index).setIcon(descriptor);
         }
     }
 
     public void setControlsVisible(boolean visible) {
-        ViewUtils.setViewVisible(visible, getView().findViewById(R.id.mapControls));
+        ViewUtils.setVisible(visible, getView().findViewById(R.id.mapControls));
     }
 
     @Override
@@ -436,7 +443,7 @@ public class TrackingMapFragment extends TaskFragment implements OnMapReadyCallb
     public void onDestroy() {
         super.onDestroy();
         if (imageCache != null) {
-            c.d.a.c.b_2.a(imageCache);
+            IoUtils.closeSilently(imageCache);
         }
     }
 
@@ -520,7 +527,7 @@ public class TrackingMapFragment extends TaskFragment implements OnMapReadyCallb
     }
 
     public void refreshMapSettings() {
-        MapUtils.refreshMapOverlays(getActivity(), googleMap, null, null, imageCache);
+        tileOverlays = MapUtils.refreshMapOverlays(getActivity(), googleMap, tileOverlays[0], tileOverlays[1], imageCache);
         // Stores the layer value so onResume can tell whether it changed while the fragment was
         // paused.
         savedPrefsVersion = OrderApp.getSettingsStore(getActivity()).getMapLayer();

@@ -102,6 +102,21 @@ class HomeActivity : TaskActivity(),
         return data!!.isCurrentSelected
     }
 
+    // TrackingHost: the map is ready (or its menu was shown), so a deferred show task can run.
+    override fun refreshOrderPanel() {
+        onReady()
+    }
+
+    // TrackingHost: a map tap in tablet landscape closes the order info and clears the selection.
+    override fun showOrderPanel() {
+        resetDrawers()
+    }
+
+    // TrackingHost: the active order gets the badge pin only in the route being worked on.
+    override fun hasBadge(): Boolean {
+        return isCurrentRouteSelected()
+    }
+
     private fun setAppBarScrolling(isScrolling: Boolean) {
         val params = binding.fragmentContainer.layoutParams as CoordinatorLayout.LayoutParams
         if (isScrolling) {
@@ -1056,7 +1071,7 @@ class HomeActivity : TaskActivity(),
         data!!.routeKeys = keys
         binding.tabLayout.B()
         for (i in data!!.routeKeys.indices) {
-            val tab: View = ViewUtils.inflate(this, R.layout.view_tab)
+            val tab: View = ViewUtils.inflateView(this, R.layout.view_tab)
             val ordersSub: List<Order> = data!!.routes[data!!.routeKeys[i]]!!
             // Each route is assumed non-empty: the tab label spans from its first to its last
             // order, so an empty order list would throw here.

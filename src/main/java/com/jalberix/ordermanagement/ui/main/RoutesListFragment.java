@@ -12,13 +12,13 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalberix.local_logistics.R;
-import com.jalberix.ordermanagement.binding.FragmentRoutesListBinding;
-import com.jalberix.ordermanagement.binding.ItemRouteBinding;
+import com.jalberix.ordermanagement.binding.RoutesListBinding;
+import com.jalberix.ordermanagement.binding.RouteItemBinding;
 import com.jalberix.ordermanagement.model.order.Order;
 import com.jalberix.ordermanagement.model.order.Params;
 import com.jalberix.ordermanagement.model.order.Route;
 import com.jalberix.ordermanagement.ui.TaskFragment;
-import com.jalberix.ordermanagement.ui.decoration.ItemSpacingDecoration;
+import com.jalberix.ordermanagement.ui.common.ItemSpacingDecoration;
 import com.jalberix.ordermanagement.ui.main.callback.RoutesListListener;
 import com.jalberix.ordermanagement.util.OrderUtils;
 import com.jalberix.ordermanagement.util.ViewUtils;
@@ -37,7 +37,7 @@ import java.util.Objects;
 public final class RoutesListFragment extends TaskFragment implements RoutesListView
 {
     private RoutesAdapter adapter;
-    private FragmentRoutesListBinding binding;
+    private RoutesListBinding binding;
 
     private LinearLayoutManager layoutManager;
 
@@ -119,7 +119,7 @@ public final class RoutesListFragment extends TaskFragment implements RoutesList
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        FragmentRoutesListBinding localBinding = FragmentRoutesListBinding.inflate(inflater, container, false);
+        RoutesListBinding localBinding = RoutesListBinding.inflate(inflater, container, false);
         binding = localBinding;
 
         // The list's size does not depend on its contents, which lets RecyclerView skip relayout
@@ -184,7 +184,7 @@ public final class RoutesListFragment extends TaskFragment implements RoutesList
         @Override
         public RoutesListFragment.RoutesAdapter.RouteViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
         {
-            ItemRouteBinding localBinding = ItemRouteBinding.inflate(LayoutInflater.from(parent.getContext()));
+            RouteItemBinding localBinding = RouteItemBinding.inflate(LayoutInflater.from(parent.getContext()));
             return new RoutesListFragment.RoutesAdapter.RouteViewHolder(localBinding, onItemClickListener);
         }
 
@@ -214,7 +214,7 @@ public final class RoutesListFragment extends TaskFragment implements RoutesList
 
         public final class RouteViewHolder extends RecyclerView.ViewHolder
         {
-            private final ItemRouteBinding binding;
+            private final RouteItemBinding binding;
             private Route route;
 
             /**
@@ -312,7 +312,7 @@ public final class RoutesListFragment extends TaskFragment implements RoutesList
                 binding.container.setBackgroundResource(Objects.equals(route == null ? null : route.getId(), selectedRouteId) ? R.drawable.bg_current_order : R.drawable.nil);
             }
 
-            public RouteViewHolder(ItemRouteBinding binding, RoutesListFragment.RoutesAdapter.ItemClickHelper.OnItemClickListener<? super Route> listener)
+            public RouteViewHolder(RouteItemBinding binding, RoutesListFragment.RoutesAdapter.ItemClickHelper.OnItemClickListener<? super Route> listener)
             {
                 super(binding.getRoot());
                 this.binding = binding;

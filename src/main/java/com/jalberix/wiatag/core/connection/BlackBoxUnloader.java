@@ -12,8 +12,8 @@ import com.jalberix.wiatag.core.protocol.Packet;
 import com.jalberix.wiatag.core.protocol.ServerCommandHandler;
 import com.jalberix.wiatag.core.util.CoreUtils;
 
-import i.a.c_2;
-import i.a.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +33,7 @@ public class BlackBoxUnloader implements NettyClientObserver {
     /**
      * Logger type and factory are used as named.
      */
-    private c_2 logger = d_2.f(BlackBoxUnloader.class.getSimpleName());
+    private Logger logger = LoggerFactory.getLogger(BlackBoxUnloader.class.getSimpleName());
     /**
      * Set when the queue empties with waiting enabled; the connection stays open and a later
      * uploadPending resumes sending.
@@ -60,10 +60,10 @@ public class BlackBoxUnloader implements NettyClientObserver {
                 // Failure codes used here: 1 no network, 2 roaming disallowed, 3 connect failed, 4
                 // send or protocol failure, 5 unknown unit id, 6 wrong password.
                 handler.onFailure((byte) 2);
-                logger.j("Black box unloader - data sending in roaming disabled");
+                logger.debug("Black box unloader - data sending in roaming disabled");
                 client = null;
             } else {
-                logger.j("Black box unloader - start connecting to server");
+                logger.debug("Black box unloader - start connecting to server");
                 client = new NettyClient();
                 client.connect(authData.host, authData.port, this, new ServerCommandHandler() {
                     @Override
@@ -76,7 +76,7 @@ public class BlackBoxUnloader implements NettyClientObserver {
             }
         } else {
             handler.onFailure((byte) 1);
-            logger.j("Black box unloader - no network connection");
+            logger.debug("Black box unloader - no network connection");
             client = null;
         }
     }
@@ -90,9 +90,9 @@ public class BlackBoxUnloader implements NettyClientObserver {
         // when to stop.
         if (waitingEnabled) {
             waitingMode = true;
-            logger.j("Black box unloader - go to waiting mode");
+            logger.debug("Black box unloader - go to waiting mode");
         } else {
-            logger.j("Black box unloader - exit from waiting mode");
+            logger.debug("Black box unloader - exit from waiting mode");
             client.disconnect();
             handler.onSuccess();
         }
@@ -124,23 +124,23 @@ public class BlackBoxUnloader implements NettyClientObserver {
                     break;
                 }
 
-                logger.j("Black box unloader - message is too big for sending, delete it from db");
+                logger.debug("Black box unloader - message is too big for sending, delete it from db");
                 DatabaseManager.getInstance(context)
-                               .deleteById(locationEntities.get(i).getId());
+                               .deleteById(locationEntities.get(i).getLbsTime());
             }
         }
 
         // If the first message alone reaches the cap and the next fits, the loop breaks and an
         // empty batch is sent.
         Packet packet = new Packet.CompressedBatchDataBuilder().setBatchData(array).build();
-        logger.j("Black box unloader - sending compressed batch packet with length " + size);
+        logger.debug("Black box unloader - sending compressed batch packet with length " + size);
         client.sendPacket(packet);
     }
 
     @Override
     public void onConnectFailed() {
         handler.onFailure((byte) 3);
-        logger.j("Black box unloader - failed to connect");
+        logger.debug("Black box unloader - failed to connect");
 
         if (notifyErrors) {
             Intent intent = new Intent("com.jalberix.wiatag.BG_ERROR");
@@ -151,12 +151,12 @@ public class BlackBoxUnloader implements NettyClientObserver {
 
     @Override
     public void onDisconnected() {
-        logger.j("Black box unloader - on disconnected");
+        logger.debug("Black box unloader - on disconnected");
     }
 
     @Override
     public void onConnected() {
-        logger.j("Black box unloader - connected to server");
+        logger.debug("Black box unloader - connected to server");
 
         if (notifyErrors) {
             Intent intent = new Intent("com.jalberix.wiatag.BG_ERROR");
@@ -175,7 +175,7 @@ public class BlackBoxUnloader implements NettyClientObserver {
 
     @Override
     public void onSendFailed() {
-        logger.j("Black box unloader - failed to send");
+        logger.debug("Black box unloader - failed to send");
         client.disconnect();
         handler.onFailure((byte) 4);
     }
@@ -194,15 +194,15 @@ public class BlackBoxUnloader implements NettyClientObserver {
 
                 if (packet.getPacketResult() == Packet.PacketResult.ErrorNoSuchUnit) {
                     handler.onFailure((byte) 5);
-                    logger.j("Black box unloader - invalid unique id");
+                    logger.debug("Black box unloader - invalid unique id");
                     errorType = 1;
                 } else if (packet.getPacketResult() == Packet.PacketResult.ErrorIncorrectPassword) {
                     handler.onFailure((byte) 6);
                     errorType = 2;
-                    logger.j("Black box unloader - incorrect password");
+                    logger.debug("Black box unloader - incorrect password");
                 } else {
                     handler.onFailure((byte) 4);
-                    logger.j("Black box unloader - failed to send");
+                    logger.debug("Black box unloader - failed to send");
                 }
 
                 if (notifyErrors) {
@@ -225,13 +225,13 @@ public class BlackBoxUnloader implements NettyClientObserver {
         } else {
             client.disconnect();
             handler.onFailure((byte) 4);
-            logger.j("Black box unloader - failed to send, unknown packet type");
+            logger.debug("Black box unloader - failed to send, unknown packet type");
         }
     }
 
     void forceDisconnect() {
         if (client != null) {
-            logger.j("Black box unloader - force disconnecting");
+            logger.debug("Black box unloader - force disconnecting");
             client.disconnect();
         }
     }

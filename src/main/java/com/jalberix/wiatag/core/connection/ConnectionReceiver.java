@@ -12,8 +12,8 @@ import com.jalberix.wiatag.core.util.CoreUtils;
 import com.jalberix.wiatag.core.util.RestoreRunningServiceReceiver;
 import com.jalberix.wiatag.core.util.WakefulBroadcastReceiver;
 
-import i.a.c_2;
-import i.a.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.ArrayList;
 
@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * alarm that redelivers this broadcast.
  */
 public class ConnectionReceiver extends WakefulBroadcastReceiver {
-    private static c_2 logger = d_2.f(ConnectionReceiver.class.getSimpleName());
+    private static Logger logger = LoggerFactory.getLogger(ConnectionReceiver.class.getSimpleName());
 
     private static PendingIntent createPendingIntent(Intent intent, Context context) {
         Intent ii = new Intent("com.jalberix.wiatag.CONNECTION");
@@ -35,7 +35,7 @@ public class ConnectionReceiver extends WakefulBroadcastReceiver {
 
         // Fixed request code 7 with FLAG_UPDATE_CURRENT makes every call refer to one
         // PendingIntent, so cancel in stopConnection matches the alarm set here.
-        return PendingIntent.getBroadcast(context, 7, ii, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(context, 7, ii, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     public static void handleConnection(final Context context, final Intent intent) {
@@ -45,18 +45,18 @@ public class ConnectionReceiver extends WakefulBroadcastReceiver {
                                @Override
                                public void onLocations(ArrayList<LocationEntity> locationEntities) {
                                    if (locationEntities.size() > 0) {
-                                       logger.j("startConnectionService");
+                                       logger.debug("startConnectionService");
                                        Intent serviceIntent = new Intent(context,
                                                                          ConnectionService.class);
                                        WakefulBroadcastReceiver.startWakefulService(context, serviceIntent);
                                    } else {
-                                       logger.j("locationEntities.size() = 0 -> do not " +
+                                       logger.debug("locationEntities.size() = 0 -> do not " +
                                                         "start ConnectionService");
                                    }
                                }
                            });
         } else {
-            logger.j("no network -> do not start ConnectionService");
+            logger.debug("no network -> do not start ConnectionService");
             Intent i = new Intent("com.jalberix.wiatag.BG_ERROR");
             i.putExtra("bg_connection_error", 2);
             context.sendBroadcast(i);
@@ -67,7 +67,7 @@ public class ConnectionReceiver extends WakefulBroadcastReceiver {
         if (intent.getIntExtra("key_connect_mode", 0) == 1) {
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             PendingIntent pendingIntent = createPendingIntent(intent, context);
-            logger.j("setAlarmManager min=" + intent.getIntExtra("key_connect_mode_timeout", 5));
+            logger.debug("setAlarmManager min=" + intent.getIntExtra("key_connect_mode_timeout", 5));
 
             alarmManager.cancel(pendingIntent);
 
@@ -88,7 +88,7 @@ public class ConnectionReceiver extends WakefulBroadcastReceiver {
     }
 
     public static void stopConnection(Context context) {
-        logger.j("stopConnectionService");
+        logger.debug("stopConnectionService");
 
         context.stopService(new Intent(context, ConnectionService.class));
         ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(createPendingIntent(null, context));
@@ -102,7 +102,7 @@ public class ConnectionReceiver extends WakefulBroadcastReceiver {
         context.sendBroadcast(new Intent(context, RestoreRunningServiceReceiver.class));
 
         if ("com.jalberix.wiatag.CONNECTION".equals(intent.getAction())) {
-            logger.j("### Receive some intent in the on receive method " + intent.getAction() + " " + intent.toString());
+            logger.debug("### Receive some intent in the on receive method " + intent.getAction() + " " + intent.toString());
             handleConnection(context, intent);
         }
     }

@@ -11,8 +11,8 @@ import com.jalberix.wiatag.core.AppInterface;
 import com.jalberix.wiatag.core.WiaTagService;
 import com.jalberix.wiatag.core.util.WakefulService;
 
-import i.a.c_2;
-import i.a.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Short-lived service that fetches settings from the main app service, runs one BlackBoxUnloader,
@@ -25,7 +25,7 @@ public class ConnectionService extends WakefulService {
     private PositionalData positionalData;
     private boolean waitingEnabled;
     private BlackBoxUnloader unloader;
-    private c_2 logger = d_2.f(ConnectionService.class.getSimpleName());
+    private Logger logger = LoggerFactory.getLogger(ConnectionService.class.getSimpleName());
     private Handler handler = new Handler();
 
     private void startUnloader() {
@@ -35,7 +35,7 @@ public class ConnectionService extends WakefulService {
                                             protected void onFailure(byte errorType) {
                                                 super.onFailure(errorType);
 
-                                                logger.j("Connection service failure to unload black box with code " + errorType);
+                                                logger.debug("Connection service failure to unload black box with code " + errorType);
 
                                                 stopSelf();
                                             }
@@ -44,7 +44,7 @@ public class ConnectionService extends WakefulService {
                                             protected void onSuccess() {
                                                 super.onSuccess();
 
-                                                logger.j("Connection service successfully unloaded black box and stopping");
+                                                logger.debug("Connection service successfully unloaded black box and stopping");
 
                                                 stopSelf();
                                             }
@@ -55,7 +55,7 @@ public class ConnectionService extends WakefulService {
     public void onCreate() {
         super.onCreate();
 
-        logger.j("Connection service started");
+        logger.debug("Connection service started");
 
         Intent intent = new Intent(this, ((AppInterface) getApplication()).getServiceClass());
 
@@ -64,7 +64,7 @@ public class ConnectionService extends WakefulService {
         bindService(intent, new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-                logger.j("Connection service receive settings from main app service");
+                logger.debug("Connection service receive settings from main app service");
 
                 positionalData = ((WiaTagService.LocalBinder) iBinder).getPositionalData();
                 authData = ((WiaTagService.LocalBinder) iBinder).getAuthData();
@@ -84,7 +84,7 @@ public class ConnectionService extends WakefulService {
     private Runnable stopTask = new Runnable() {
 
         public void run() {
-            logger.j("Connection service stopping itself by fired timeout");
+            logger.debug("Connection service stopping itself by fired timeout");
             stopSelf();
         }
     };
@@ -92,7 +92,7 @@ public class ConnectionService extends WakefulService {
 
     @Override
     public void onDestroy() {
-        logger.j("Connection service is destroying");
+        logger.debug("Connection service is destroying");
 
         handler.removeCallbacks(stopTask);
         if (unloader != null) {
@@ -110,9 +110,9 @@ public class ConnectionService extends WakefulService {
 
     @Override
     public int onStartCommand(Intent i, int flags, int startId) {
-        logger.j("Connection service received new command");
+        logger.debug("Connection service received new command");
 
-        handleStartIntent(i);
+        completeWakefulIntent(i);
         // A new command wakes an unloader in waiting mode to send data queued since.
         if (unloader != null && unloader.waitingMode) {
             unloader.uploadPending();

@@ -45,8 +45,8 @@ public class PacketSender {
         }
 
         if (positionalData != null) {
-            if (positionalData.lbsEnabled && locationEntity.getLbs() != null) {
-                message.setLbs(new LbsBlock(locationEntity.getLbs()));
+            if (positionalData.lbsEnabled && locationEntity.getLbsPayload() != null) {
+                message.setLbs(new LbsBlock(locationEntity.getLbsPayload()));
             }
             if (positionalData.providerEnabled && locationEntity.getLocation() != null) {
                 message.setText(
@@ -59,17 +59,17 @@ public class PacketSender {
             }
 
             // The byte cast keeps the low 8 bits, so only levels 0..100 pass the range check.
-            byte batteryLevel = (byte) locationEntity.getBatteryLevel();
+            byte batteryLevel = (byte) locationEntity.getType();
 
             if (positionalData.batteryEnabled && batteryLevel >= 0 && batteryLevel <= 100) {
                 message.setCode(batteryLevel);
             }
 
             if (positionalData.wifiEnabled) {
-                if (locationEntity.getOptionalParams() != null && !locationEntity.getOptionalParams()
+                if (locationEntity.getParams() != null && !locationEntity.getParams()
                                                                  .isEmpty()) {
                     // Stored optional params take precedence over the configured pair.
-                    CoreUtils.fillFromJson(locationEntity.getOptionalParams(), message);
+                    CoreUtils.fillFromJson(locationEntity.getParams(), message);
                 } else {
                     Pair<String, String> pair = positionalData.pair;
                     if (pair != null)
@@ -77,8 +77,8 @@ public class PacketSender {
                 }
             }
 
-            if (positionalData.cellEnabled && locationEntity.getMcValue() != -1) {
-                message.putInt2("mc", locationEntity.getMcValue());
+            if (positionalData.cellEnabled && locationEntity.getAccuracy() != -1) {
+                message.putInt2("mc", locationEntity.getAccuracy());
             }
         }
 

@@ -7,7 +7,7 @@ class DatabaseManager$8 implements Runnable {
 	public void run() {
 		// Closes the shared connection and clears the singleton, so the next getInstance opens a
 		// new one.
-		this.manager.log.k("close");
+		this.manager.log.info("close");
 		if (this.manager.db != null && this.manager.db.isOpen()) {
 			this.manager.db.close();
 			DatabaseManager.instance = null;

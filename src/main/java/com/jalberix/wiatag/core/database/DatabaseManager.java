@@ -8,8 +8,8 @@ import android.location.Location;
 
 import com.jalberix.wiatag.core.model.LocationEntity;
 
-import i.a.c_2;
-import i.a.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ public class DatabaseManager {
      */
     public static final Executor executor = Executors.newSingleThreadExecutor();
     static DatabaseManager instance;
-    c_2 log;
+    Logger log;
     SQLiteDatabase db;
 
     private static final String[] columns = new String[]{
@@ -55,9 +55,9 @@ public class DatabaseManager {
 
     private DatabaseManager(Context context) {
         // Logger named after this class.
-        log = d_2.f(DatabaseManager.class.getSimpleName());
+        log = LoggerFactory.getLogger(DatabaseManager.class.getSimpleName());
         LocationsDatabase helper = new LocationsDatabase(context);
-        log.k("open");
+        log.info("open");
         db = helper.getWritableDatabase();
         listeners = new ArrayList<>();
     }
@@ -161,18 +161,18 @@ public class DatabaseManager {
             values.put(LocationsContract.LocationEntry.COLUMN_BEARING, location.getBearing());
             values.put(LocationsContract.LocationEntry.COLUMN_ACCURACY, location.getAccuracy());
             // -1 means no mock value, leaving the column null.
-            if (entity.getMockLocation() != -1) values.put(LocationsContract.LocationEntry.COLUMN_MOCK, entity.getMockLocation());
+            if (entity.getAccuracy() != -1) values.put(LocationsContract.LocationEntry.COLUMN_MOCK, entity.getAccuracy());
         }
-        values.put(LocationsContract.LocationEntry.COLUMN_LBS, entity.getLbs());
-        values.put(LocationsContract.LocationEntry.COLUMN_DEVICE_TIME, entity.getDeviceTime());
-        values.put(LocationsContract.LocationEntry.COLUMN_PARAMS, entity.getParamsJson());
+        values.put(LocationsContract.LocationEntry.COLUMN_LBS, entity.getLbsPayload());
+        values.put(LocationsContract.LocationEntry.COLUMN_DEVICE_TIME, entity.getTimestamp());
+        values.put(LocationsContract.LocationEntry.COLUMN_PARAMS, entity.getParams());
         values.put(LocationsContract.LocationEntry.COLUMN_FLAGS, entity.getFlags());
-        values.put(LocationsContract.LocationEntry.COLUMN_BATTERY, entity.getBattery());
-        values.put(LocationsContract.LocationEntry.COLUMN_IMAGE, entity.getImage() == null ? null : entity.getImage().getAbsolutePath());
-        values.put(LocationsContract.LocationEntry.COLUMN_COLUMNS, entity.getStatusesJson() == null ? null : entity.getStatusesJson());
+        values.put(LocationsContract.LocationEntry.COLUMN_BATTERY, entity.getType());
+        values.put(LocationsContract.LocationEntry.COLUMN_IMAGE, entity.getFile() == null ? null : entity.getFile().getAbsolutePath());
+        values.put(LocationsContract.LocationEntry.COLUMN_COLUMNS, entity.getExtraParams() == null ? null : entity.getExtraParams());
         long id = db.insert(LocationsContract.LocationEntry.TABLE_NAME, null, values);
         if (id != -1 && listeners != null) {
-            entity.setId(id);
+            entity.setLbsTime(id);
             for (DatabaseListener listener: listeners) {
                 listener.onInserted(entity);
             }
@@ -203,16 +203,16 @@ public class DatabaseManager {
 
         le.setFlags(LocationsContract.LocationFlags.INTERNAL);
         if (LSStatus != null) {
-            le.putParam("ls", LSStatus);
-            log.j("Location Services Status = " + LSStatus);
+            le.addParam("ls", LSStatus);
+            log.debug("Location Services Status = " + LSStatus);
         } else
         if (CrashStatus != null) {
-            le.putParam("cr", CrashStatus ? 1 : 0);
-            log.j("Crash Status = " + CrashStatus);
+            le.addParam("cr", CrashStatus ? 1 : 0);
+            log.debug("Crash Status = " + CrashStatus);
         } else
         if (ServiceStatus != null) {
-            le.putParam("s_on", ServiceStatus);
-            log.j("Service on Status = " + ServiceStatus + ", send to server = " + send);
+            le.addParam("s_on", ServiceStatus);
+            log.debug("Service on Status = " + ServiceStatus + ", send to server = " + send);
         }
         if (send) saveAsync(le);
     }
@@ -230,7 +230,7 @@ public class DatabaseManager {
                         "(" + LocationsContract.LocationEntry.COLUMN_FLAGS + "&" + LocationsContract.LocationFlags.SENT + ")=" + LocationsContract.LocationFlags.SENT + " AND " +
                         LocationsContract.LocationEntry._ID + " NOT IN (SELECT " + LocationsContract.LocationEntry._ID + " FROM " +
                         LocationsContract.LocationEntry.TABLE_NAME + " ORDER BY " + LocationsContract.LocationEntry._ID + " DESC LIMIT 1" + ")", null);
-        log.j("Notifications DB Clearing out of date messages, deleted " + rows + " messages");
+        log.debug("Notifications DB Clearing out of date messages, deleted " + rows + " messages");
     }
 
     /**
@@ -384,7 +384,7 @@ public class DatabaseManager {
         String selection;
         ContentValues values = new ContentValues();
         for (LocationEntity entity: entities) {
-            selection = LocationsContract.LocationEntry._ID + "=" + entity.getId();
+            selection = LocationsContract.LocationEntry._ID + "=" + entity.getLbsTime();
             values.clear();
             values.put(LocationsContract.LocationEntry.COLUMN_FLAGS, entity.getFlags());
             notUpdated -= db.update(LocationsContract.LocationEntry.TABLE_NAME, values, selection, null);
@@ -393,7 +393,7 @@ public class DatabaseManager {
             }
         }
         if (notUpdated != 0) {
-            log.k("not all locations were updated: " + entities.size() + " " + notUpdated);
+            log.info("not all locations were updated: " + entities.size() + " " + notUpdated);
         }
     }
 

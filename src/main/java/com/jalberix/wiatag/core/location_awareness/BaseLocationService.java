@@ -42,7 +42,7 @@ public abstract class BaseLocationService extends WakefulService {
         // Built in onCreate so subclasses can register updates right after calling
         // super.onCreate(). With request code 0 and FLAG_UPDATE_CURRENT, every provider service
         // shares the same PendingIntent.
-        locationIntent = PendingIntent.getService(this, 0, new Intent(this, LocationHandlerIntentService.class), PendingIntent.FLAG_UPDATE_CURRENT);
+        locationIntent = PendingIntent.getService(this, 0, new Intent(this, LocationHandlerIntentService.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
     }
 
     @Override

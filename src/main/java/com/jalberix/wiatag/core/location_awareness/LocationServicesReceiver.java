@@ -13,8 +13,8 @@ import com.jalberix.wiatag.core.location_awareness.services.NetworkLocationServi
 import com.jalberix.wiatag.core.util.ParcelableUtil;
 import com.jalberix.wiatag.core.util.WakefulBroadcastReceiver;
 
-import logging.api.AppLogger;
-import logging.api.AppLoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +30,7 @@ public class LocationServicesReceiver extends WakefulBroadcastReceiver {
             NetworkLocationService.class
     };
 
-    private AppLogger logger = AppLoggerFactory.getLogger(LocationServicesReceiver.class.getSimpleName());
+    private Logger logger = LoggerFactory.getLogger(LocationServicesReceiver.class.getSimpleName());
 
     private AlarmManager alarmManager;
     private PendingIntent alarmIntent;
@@ -70,7 +70,7 @@ public class LocationServicesReceiver extends WakefulBroadcastReceiver {
             if (positionalData != null)
                 serviceIntent.putExtra(BaseLocationService.extraPositionData, positionalData);
 
-            startService(context, serviceIntent);
+            startWakefulService(context, serviceIntent);
         }
 
         if (intent.getIntExtra("key_service_mode", 0) == 1) {

@@ -2,15 +2,15 @@ package com.jalberix.wiatag.core.location_awareness;
 
 import android.location.Location;
 
-import logging.api.AppLogger;
-import logging.api.AppLoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Decides whether a new fix is stored. The fix must pass the accuracy check and then any one of
  * the movement checks.
  */
 public class LocationsFilter {
-    private AppLogger logger = AppLoggerFactory.getLogger(LocationsFilter.class.getSimpleName());
+    private Logger logger = LoggerFactory.getLogger(LocationsFilter.class.getSimpleName());
 
     private long minTimeInterval;
     private float minDistance, minBearingChange, minSpeedChange, maxAccuracy;
@@ -67,13 +67,12 @@ public class LocationsFilter {
     }
 
     /**
-     * No setter exists for movingFilterEnabled, so a filter built here always has it false and
-     * accepts any fix that passes the accuracy check.
+     * The movement checks are always on; thresholds left at 0 let every accurate fix pass them.
      */
     public static class Builder {
         private long minTimeInterval;
         private float minDistance, minBearingChange, minSpeedChange, maxAccuracy;
-        private boolean movingFilterEnabled;
+        private boolean movingFilterEnabled = true;
 
         public LocationsFilter build() {
             return new LocationsFilter(this);

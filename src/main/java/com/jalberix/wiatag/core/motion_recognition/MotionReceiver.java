@@ -17,8 +17,8 @@ import com.jalberix.wiatag.core.motion_recognition.services.WifiStateService;
 import com.jalberix.wiatag.core.motion_recognition.utils.MotionPreferences;
 import com.jalberix.wiatag.core.util.WakefulBroadcastReceiver;
 
-import i.a.c_2;
-import i.a.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Alarm-driven receiver that starts the detectors chosen by the "key_motion_detectors" bitmask and
@@ -28,7 +28,7 @@ public class MotionReceiver extends WakefulBroadcastReceiver {
 
     private PendingIntent alarmIntent;
     private AlarmManager alarmManager;
-    private c_2 log = d_2.f(MotionReceiver.class.getSimpleName());
+    private Logger log = LoggerFactory.getLogger(MotionReceiver.class.getSimpleName());
     private int timeoutMinutes = 0;
 
     public MotionReceiver() {
@@ -50,7 +50,7 @@ public class MotionReceiver extends WakefulBroadcastReceiver {
         // Request code 0 with FLAG_UPDATE_CURRENT yields the same PendingIntent each time, so the
         // cancel below removes any earlier alarm before the next one is set.
         alarmIntent = PendingIntent.getBroadcast(context, 0, inMotion, PendingIntent.FLAG_UPDATE_CURRENT);
-        log.j("setAlarmManager min=" + timeoutMinutes);
+        log.debug("setAlarmManager min=" + timeoutMinutes);
         // For example, 5 minutes gives 300000 ms. A timeout of 0 sets the alarm for the current
         // time.
         long timeMillis = timeoutMinutes * 60 * 1000;
@@ -71,7 +71,7 @@ public class MotionReceiver extends WakefulBroadcastReceiver {
      * significant-motion service, and only on API 18+.
      */
     public void startEventMotionServices(Context context, Intent intent) {
-        log.j("startEventMotionServices");
+        log.debug("startEventMotionServices");
         int motionDetectors = intent.getIntExtra("key_motion_detectors", 0);
         if ((motionDetectors & 1) == 1) {
             Intent service = new Intent(context, ActivityRecognitionService.class);
@@ -89,7 +89,7 @@ public class MotionReceiver extends WakefulBroadcastReceiver {
      * Bits 2, 4 and 8 each start a one-shot check: accelerometer, Wi-Fi state and cells.
      */
     public void startShotMotionServices(Context context, Intent intent) {
-        log.j("startShotMotionServices");
+        log.debug("startShotMotionServices");
         int motionDetectors = intent.getIntExtra("key_motion_detectors", 0);
         if ((motionDetectors & 2) == 2) {
             Intent service = new Intent(context, AccelerometerService.class);
@@ -126,14 +126,14 @@ public class MotionReceiver extends WakefulBroadcastReceiver {
      * Does nothing until scheduleAlarm has run on this instance.
      */
     public void cancelAlarm() {
-        log.j("stopAlarm");
+        log.debug("stopAlarm");
         if (alarmManager != null) {
             alarmManager.cancel(alarmIntent);
         }
     }
 
     public void stopEventMotionServices(Context context) {
-        log.j("stopEventMotionServices");
+        log.debug("stopEventMotionServices");
         Intent service = new Intent(context, ActivityRecognitionService.class);
         context.stopService(service);
         service = new Intent(context, AccelerometerService.class);
@@ -143,7 +143,7 @@ public class MotionReceiver extends WakefulBroadcastReceiver {
     }
 
     public void stopShotMotionServices(Context context) {
-        log.j("stopShotMotionServices");
+        log.debug("stopShotMotionServices");
         Intent service = new Intent(context, WifiStateService.class);
         context.stopService(service);
         service = new Intent(context, CollectCellsInfoService.class);
@@ -154,7 +154,7 @@ public class MotionReceiver extends WakefulBroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        log.j("onReceive");
+        log.debug("onReceive");
         // Event detectors start only while data collection is off; the shot checks and the
         // re-armed alarm run on every firing.
         if (!WiaTagService.isDataCollecting) {

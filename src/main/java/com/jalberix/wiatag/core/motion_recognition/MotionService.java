@@ -11,8 +11,8 @@ import android.os.IBinder;
 
 import com.jalberix.wiatag.core.motion_recognition.utils.MotionPreferences;
 
-import i.a.c_2;
-import i.a.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Started service that runs the detectors, relays each detector broadcast as
@@ -20,7 +20,7 @@ import i.a.d_2;
  */
 public class MotionService extends Service {
 
-    private c_2 log = d_2.f(MotionService.class.getSimpleName());
+    private Logger log = LoggerFactory.getLogger(MotionService.class.getSimpleName());
 
     private MotionReceiver motionReceiver;
     private BroadcastReceiver actionReceiver;
@@ -51,7 +51,7 @@ public class MotionService extends Service {
                         intent.getAction().equals("action_wifi_state_change") ||
                         intent.getAction().equals("action_gsm_lacs_data_change") ||
                     intent.getAction().equals("action_sensor_recognition")){
-                log.j("ACTION_MOTION_OCCURRED " + intent.getAction());
+                log.debug("ACTION_MOTION_OCCURRED " + intent.getAction());
                 Intent motionIntent = new Intent("action_motion_occurred");
                 motionIntent.putExtra("motion_key", intent.getAction());
                 sendBroadcast(motionIntent);
@@ -70,13 +70,13 @@ public class MotionService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        log.j("onCreate");
+        log.debug("onCreate");
         motionReceiver = new MotionReceiver();
     }
 
     @Override
     public void onDestroy() {
-        log.j("onDestroy");
+        log.debug("onDestroy");
         // Unregisters the relay, stops every detector service and cancels the alarm before the
         // service goes away.
         if (motionReceiver != null) {
@@ -90,7 +90,7 @@ public class MotionService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        log.j("onStartCommand");
+        log.debug("onStartCommand");
         saveWifiState();
         registerActionReceiver();
         motionReceiver.startEventMotionServices(getApplicationContext(), intent);

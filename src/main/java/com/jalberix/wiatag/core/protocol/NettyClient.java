@@ -1,11 +1,11 @@
 package com.jalberix.wiatag.core.protocol;
 
-import d.a.a.b_2;
-import d.a.c.d_2;
-import d.a.c.g0;
-import d.a.c.o;
-import d.a.c.q;
-import d.a.d.b.c_2;
+import io.netty.bootstrap.Bootstrap;
+import io.netty.channel.Channel;
+import io.netty.channel.ChannelInitializer;
+import io.netty.channel.ChannelOption;
+import io.netty.channel.EventLoopGroup;
+import io.netty.handler.timeout.IdleStateHandler;
 
 import java.util.Random;
 import java.util.concurrent.ExecutorService;
@@ -53,8 +53,8 @@ public class NettyClient implements NettyClientApi {
         }
     }
 
-    private d_2 channel;
-    private g0 group;
+    private Channel channel;
+    private EventLoopGroup group;
     private PacketDecoder decoder;
     private NettyClientDelegate delegate = new NettyClientDelegate();
     private NettyClientHandler handler;
@@ -65,20 +65,20 @@ public class NettyClient implements NettyClientApi {
      */
     private String tag = "Id:" + new Random().nextInt(100) + " ";
 
-    private b_2 configureBootstrap(b_2 b, g0 g, final String host, final int port,
+    private Bootstrap configureBootstrap(Bootstrap b, EventLoopGroup g, final String host, final int port,
                                      int connectTimeoutMillis, final ServerCommandHandler commandHandler) {
         // A new decoder is created per connect attempt, and the command handler is passed to it.
         decoder = new PacketDecoder(commandHandler);
         b
-                .f(g)
-                .b(d.a.c.q0.e.b_2.class)
-                .u(host, port)
-                .h(new o<d_2>() {
+                .group(g)
+                .channel(io.netty.channel.socket.nio.NioSocketChannel.class)
+                .remoteAddress(host, port)
+                .handler(new ChannelInitializer<Channel>() {
                     @Override
-                    protected void b(d_2 cc) {
+                    protected void initChannel(Channel cc) {
                         handler = new NettyClientHandler(delegate);
-                        cc.h().T(
-                                new c_2(
+                        cc.pipeline().addLast(
+                                new IdleStateHandler(
                                         /* reader idle time */ 0,
                                         /* writer idle time */ 0,
                                         /* all idle time */ 300),
@@ -91,7 +91,7 @@ public class NettyClient implements NettyClientApi {
         // -1 means "leave the bootstrap's default connect timeout", and public connect always
         // passes -1.
         if (connectTimeoutMillis != -1) {
-            b.m(q.k, connectTimeoutMillis);
+            b.option(ChannelOption.CONNECT_TIMEOUT_MILLIS, connectTimeoutMillis);
         }
         return b;
     }
@@ -111,7 +111,7 @@ public class NettyClient implements NettyClientApi {
             channel = null;
         }
         if (group != null) {
-            group.c0();
+            group.shutdownGracefully();
             group = null;
         }
     }
@@ -135,10 +135,10 @@ public class NettyClient implements NettyClientApi {
                 // the new observer.
                 observer = o;
                 try {
-                    group = new d.a.c.p0.d_2();
-                    b_2 b = configureBootstrap(new b_2(), group, host, port, connectTimeout, commandHandler);
+                    group = new io.netty.channel.nio.NioEventLoopGroup();
+                    Bootstrap b = configureBootstrap(new Bootstrap(), group, host, port, connectTimeout, commandHandler);
                     // Blocks this executor thread until the connect attempt completes.
-                    channel = b.r().r().d();
+                    channel = b.connect().sync().channel();
                 } catch (Exception e) {
                     observer.onConnectFailed();
                     e.printStackTrace();

@@ -1,25 +1,25 @@
 package com.jalberix.wiatag.core.protocol;
 
-import d.a.c.h_2;
-import d.a.c.i_2;
-import d.a.c.l;
-import d.a.c.l0;
-import d.a.d.b.b_2;
+import io.netty.channel.ChannelFuture;
+import io.netty.channel.ChannelFutureListener;
+import io.netty.channel.ChannelHandlerContext;
+import io.netty.channel.SimpleChannelInboundHandler;
+import io.netty.handler.timeout.IdleStateEvent;
 
 /**
  * The last pipeline stage. It stores the context so that packets can be written from outside the
  * event loop.
  */
-final class NettyClientHandler extends l0<Packet> {
+final class NettyClientHandler extends SimpleChannelInboundHandler<Packet> {
     private NettyClient.NettyClientDelegate delegate;
-    private l context;
+    private ChannelHandlerContext context;
 
     public NettyClientHandler(NettyClient.NettyClientDelegate delegate) {
         this.delegate = delegate;
     }
 
     @Override
-    public void w(l ctx) {
+    public void channelActive(ChannelHandlerContext ctx) {
         NCLog.log("channelActive");
         // writePacket needs this context, so calling it before activation throws a
         // NullPointerException.
@@ -30,7 +30,7 @@ final class NettyClientHandler extends l0<Packet> {
     }
 
     @Override
-    public void R(l ctx) {
+    public void channelInactive(ChannelHandlerContext ctx) {
         NCLog.log("channelInactive");
         if (delegate != null) {
             delegate.onDisconnected();
@@ -38,15 +38,15 @@ final class NettyClientHandler extends l0<Packet> {
     }
 
     @Override
-    public void s(l ctx, Object evt) {
+    public void userEventTriggered(ChannelHandlerContext ctx, Object evt) {
         NCLog.log("userEventTriggered " + evt);
-        if (!(evt instanceof b_2)) {
+        if (!(evt instanceof IdleStateEvent)) {
             return;
         }
 
-        b_2 e = (b_2) evt;
+        IdleStateEvent e = (IdleStateEvent) evt;
         // Only all-idle events close the channel. Other user events are just logged.
-        if (e.a() == d.a.d.b.a_2.ALL_IDLE) {
+        if (e.state() == io.netty.handler.timeout.IdleState.ALL_IDLE) {
             ctx.close();
             if (delegate != null) {
                 delegate.onIdleTimeout();
@@ -55,22 +55,22 @@ final class NettyClientHandler extends l0<Packet> {
     }
 
     @Override
-    public void C(l ctx) {
+    public void channelReadComplete(ChannelHandlerContext ctx) {
     }
 
     @Override
-    protected void c(l ctx, Packet msg) {
+    protected void channelRead0(ChannelHandlerContext ctx, Packet msg) {
     }
 
     public void writePacket(final Packet packet) {
         context
-                .y(packet)
-                .c(new i_2() {
+                .write(packet)
+                .addListener(new ChannelFutureListener() {
             @Override
-            public void a(h_2 future) {
-                NCLog.log("operationComplete isSuccess " + future.p());
+            public void operationComplete(ChannelFuture future) {
+                NCLog.log("operationComplete isSuccess " + future.isSuccess());
                 if (delegate != null) {
-                    delegate.onPacketSent(packet, future.p());
+                    delegate.onPacketSent(packet, future.isSuccess());
                 }
             }
         });
@@ -78,7 +78,7 @@ final class NettyClientHandler extends l0<Packet> {
     }
 
     @Override
-    public void I(l ctx, Object msg) {
+    public void channelRead(ChannelHandlerContext ctx, Object msg) {
         NCLog.log("channelRead " + msg);
         if (delegate != null) {
             delegate.onPacketReceived((Packet) msg);
@@ -86,7 +86,7 @@ final class NettyClientHandler extends l0<Packet> {
     }
 
     @Override
-    public void G(l ctx, Throwable cause) {
+    public void exceptionCaught(ChannelHandlerContext ctx, Throwable cause) {
         NCLog.log("Internal exception: " + cause.toString());
         cause.printStackTrace();
         ctx.close();

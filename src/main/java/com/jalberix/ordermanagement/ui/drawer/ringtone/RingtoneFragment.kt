@@ -13,14 +13,14 @@ import com.jalberix.local_logistics.R
 import com.jalberix.ordermanagement.OrderApp
 import com.jalberix.ordermanagement.SettingsStore
 import com.jalberix.ordermanagement.analytics.EventTracker
-import com.jalberix.ordermanagement.binding.FragmentSettingsRingtoneBinding
+import com.jalberix.ordermanagement.binding.RingtoneSettingsBinding
 import com.jalberix.ordermanagement.ui.fragments.ColorThemeFragment
 import com.jalberix.ordermanagement.util.CommonUtils
 import com.jalberix.ordermanagement.util.ViewUtils
 
 class RingtoneFragment : ColorThemeFragment() {
 
-    private lateinit var binding: FragmentSettingsRingtoneBinding
+    private lateinit var binding: RingtoneSettingsBinding
 
     private var selectedSound: String? = null
     private var settingsStore: SettingsStore? = null
@@ -34,7 +34,7 @@ class RingtoneFragment : ColorThemeFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         settingsStore = OrderApp.getSettingsStore(activity!!)
-        binding = FragmentSettingsRingtoneBinding.inflate(inflater, container, false)
+        binding = RingtoneSettingsBinding.inflate(inflater, container, false)
         binding.run {
             backButton.setOnClickListener(BackClickListener())
 

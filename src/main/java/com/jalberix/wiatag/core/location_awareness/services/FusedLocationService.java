@@ -12,8 +12,8 @@ import com.jalberix.wiatag.core.WiaTagService;
 import com.jalberix.wiatag.core.database.DatabaseManager;
 import com.jalberix.wiatag.core.location_awareness.BaseLocationService;
 
-import logging.api.AppLogger;
-import logging.api.AppLoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Fused provider source. It registers for updates only after the client has connected, in
@@ -21,7 +21,7 @@ import logging.api.AppLoggerFactory;
  */
 public class FusedLocationService extends BaseLocationService
         implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
-    private AppLogger logger = AppLoggerFactory.getLogger(FusedLocationService.class.getSimpleName());
+    private Logger logger = LoggerFactory.getLogger(FusedLocationService.class.getSimpleName());
 
     private GoogleApiClient apiClient;
 

@@ -6,15 +6,15 @@ import com.jalberix.wiatag.core.WiaTagService;
 import com.jalberix.wiatag.core.database.DatabaseManager;
 import com.jalberix.wiatag.core.location_awareness.BaseLocationService;
 
-import logging.api.AppLogger;
-import logging.api.AppLoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * GPS provider source. It requests every fix, with no minimum time or distance, because
  * LocationsFilter does the thinning.
  */
 public class GPSLocationService extends BaseLocationService {
-    private AppLogger logger = AppLoggerFactory.getLogger(GPSLocationService.class.getSimpleName());
+    private Logger logger = LoggerFactory.getLogger(GPSLocationService.class.getSimpleName());
 
     private LocationManager locationManager;
 

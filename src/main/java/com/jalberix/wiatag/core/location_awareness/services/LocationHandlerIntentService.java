@@ -11,15 +11,15 @@ import com.jalberix.wiatag.core.util.CoreUtils;
 import com.jalberix.wiatag.core.util.LocationUtils;
 import com.jalberix.wiatag.core.util.RestoreRunningServiceReceiver;
 
-import logging.api.AppLogger;
-import logging.api.AppLoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Receives fixes from every provider service through the shared PendingIntent. It runs on a worker
  * thread, and each intent is processed in turn.
  */
 public class LocationHandlerIntentService extends IntentService {
-    private AppLogger logger = AppLoggerFactory.getLogger(LocationHandlerIntentService.class.getSimpleName());
+    private Logger logger = LoggerFactory.getLogger(LocationHandlerIntentService.class.getSimpleName());
 
     public LocationHandlerIntentService() {
         super(LocationHandlerIntentService.class.getName());

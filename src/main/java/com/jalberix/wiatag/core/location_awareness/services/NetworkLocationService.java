@@ -6,15 +6,15 @@ import com.jalberix.wiatag.core.WiaTagService;
 import com.jalberix.wiatag.core.database.DatabaseManager;
 import com.jalberix.wiatag.core.location_awareness.BaseLocationService;
 
-import logging.api.AppLogger;
-import logging.api.AppLoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Network provider source. It requests every fix, with no minimum time or distance, and
  * LocationsFilter decides what is stored.
  */
 public class NetworkLocationService extends BaseLocationService {
-    private AppLogger logger = AppLoggerFactory.getLogger(NetworkLocationService.class.getSimpleName());
+    private Logger logger = LoggerFactory.getLogger(NetworkLocationService.class.getSimpleName());
 
     private LocationManager locationManager;
 

@@ -11,8 +11,8 @@ import android.widget.Toast;
 
 import com.jalberix.wiatag.core.util.WakefulService;
 
-import i.a.c_2;
-import i.a.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Samples the accelerometer for about two seconds. It broadcasts
@@ -23,7 +23,7 @@ public class AccelerometerService extends WakefulService implements SensorEventL
 
     private float[] lastValues;
 
-    private c_2 log = d_2.f(AccelerometerService.class.getSimpleName());
+    private Logger log = LoggerFactory.getLogger(AccelerometerService.class.getSimpleName());
 
     private SensorManager sensorManager;
     private Sensor accelerometer;
@@ -46,7 +46,7 @@ public class AccelerometerService extends WakefulService implements SensorEventL
     @Override
     public void onCreate() {
         super.onCreate();
-        log.j("onCreate");
+        log.debug("onCreate");
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         if (sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER) != null) {
             accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
@@ -66,15 +66,15 @@ public class AccelerometerService extends WakefulService implements SensorEventL
 
     @Override
     public void onDestroy() {
-        log.j("onDestroy");
+        log.debug("onDestroy");
         sensorManager.unregisterListener(this);
         super.onDestroy();
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        handleWakefulIntent(intent);
-        log.j("onStartCommand");
+        completeWakefulIntent(intent);
+        log.debug("onStartCommand");
         return START_STICKY;
     }
 
@@ -109,7 +109,7 @@ public class AccelerometerService extends WakefulService implements SensorEventL
             if (spikeCount > 1 && ((spikeCount * 1.0) / sampleCount) > 0.1) {
                 sendBroadcast(new Intent("action_accelerometer_recognition"));
             }
-            log.j("onSensorChanged");
+            log.debug("onSensorChanged");
             // Unregisters before stopSelf so that no samples arrive after the decision.
             sensorManager.unregisterListener(this);
             stopSelf();

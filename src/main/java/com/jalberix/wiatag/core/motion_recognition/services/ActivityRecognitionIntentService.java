@@ -7,8 +7,8 @@ import com.google.android.gms.location.ActivityRecognitionResult;
 import com.google.android.gms.location.DetectedActivity;
 import com.jalberix.wiatag.core.WiaTagService;
 
-import i.a.c_2;
-import i.a.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Handles activity results and broadcasts "action_activity_recognition" when the most probable
@@ -16,7 +16,7 @@ import i.a.d_2;
  */
 public class ActivityRecognitionIntentService extends IntentService {
 
-    private c_2 log = d_2.f(ActivityRecognitionIntentService.class.getSimpleName());
+    private Logger log = LoggerFactory.getLogger(ActivityRecognitionIntentService.class.getSimpleName());
 
     public ActivityRecognitionIntentService() {
         super("Activity Recognition Service");
@@ -24,7 +24,7 @@ public class ActivityRecognitionIntentService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        log.j("onHandleIntent");
+        log.debug("onHandleIntent");
         if (ActivityRecognitionResult.hasResult(intent)) {
             ActivityRecognitionResult result = ActivityRecognitionResult.extractResult(intent);
             int detectedActivityType = result.getMostProbableActivity().getType();

@@ -13,8 +13,8 @@ import com.google.android.gms.location.ActivityRecognition;
 import com.jalberix.wiatag.core.WiaTagService;
 import com.jalberix.wiatag.core.util.WakefulService;
 
-import i.a.c_2;
-import i.a.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Keeps activity updates requested through Google Play services while it runs; results are
@@ -25,7 +25,7 @@ public class ActivityRecognitionService extends WakefulService implements
         GoogleApiClient.OnConnectionFailedListener {
 
     private GoogleApiClient apiClient;
-    private c_2 log = d_2.f(ActivityRecognitionService.class.getSimpleName());
+    private Logger log = LoggerFactory.getLogger(ActivityRecognitionService.class.getSimpleName());
     private PendingIntent activityIntent;
 
     @Override
@@ -35,7 +35,7 @@ public class ActivityRecognitionService extends WakefulService implements
 
     @Override
     public void onConnected(Bundle bundle) {
-        log.j("onConnected");
+        log.debug("onConnected");
         // The same request code with FLAG_UPDATE_CURRENT gives the same PendingIntent, which
         // onDestroy passes to removeActivityUpdates.
         activityIntent = PendingIntent.getService(
@@ -51,13 +51,13 @@ public class ActivityRecognitionService extends WakefulService implements
 
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
-        log.j("onConnectionFailed");
+        log.debug("onConnectionFailed");
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
-        log.j("onCreate");
+        log.debug("onCreate");
         apiClient = new GoogleApiClient.Builder(this)
                 .addApi(ActivityRecognition.API)
                 .addConnectionCallbacks(this)
@@ -72,7 +72,7 @@ public class ActivityRecognitionService extends WakefulService implements
 
     @Override
     public void onDestroy() {
-        log.j("onDestroy");
+        log.debug("onDestroy");
         // Updates are removed only while the client is connected; a client that never connected
         // has nothing registered.
         if (apiClient != null && apiClient.isConnected()) {
@@ -84,8 +84,8 @@ public class ActivityRecognitionService extends WakefulService implements
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        log.j("onStartCommand");
-        handleWakefulIntent(intent);
+        log.debug("onStartCommand");
+        completeWakefulIntent(intent);
         // started keeps repeated start commands from scheduling more stop timers. Outside data
         // collection the service stops 10 s after its first start.
         if (!started) {

@@ -12,8 +12,8 @@ import android.telephony.gsm.GsmCellLocation;
 import com.jalberix.wiatag.core.motion_recognition.utils.MotionPreferences;
 import com.jalberix.wiatag.core.util.WakefulService;
 
-import i.a.c_2;
-import i.a.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -24,7 +24,7 @@ import java.util.Set;
  */
 public class CollectCellsInfoService extends WakefulService {
 
-    private c_2 log = d_2.f(CollectCellsInfoService.class.getSimpleName());
+    private Logger log = LoggerFactory.getLogger(CollectCellsInfoService.class.getSimpleName());
 
     private TelephonyManager telephonyManager;
     private PhoneStateListener cellListener;
@@ -45,7 +45,7 @@ public class CollectCellsInfoService extends WakefulService {
     @Override
     public void onCreate() {
         super.onCreate();
-        log.j("onCreate");
+        log.debug("onCreate");
         telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         cellListener = new PhoneStateListener();
         telephonyManager.listen(cellListener, PhoneStateListener.LISTEN_CELL_LOCATION);
@@ -53,15 +53,15 @@ public class CollectCellsInfoService extends WakefulService {
 
     @Override
     public void onDestroy() {
-        log.j("onDestroy");
+        log.debug("onDestroy");
         telephonyManager.listen(cellListener, PhoneStateListener.LISTEN_NONE);
         super.onDestroy();
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        log.j("onStartCommand");
-        handleWakefulIntent(intent);
+        log.debug("onStartCommand");
+        completeWakefulIntent(intent);
         // started ensures there is only one five-minute timer per instance.
         if (!started) {
             started = true;
@@ -88,7 +88,7 @@ public class CollectCellsInfoService extends WakefulService {
 
         @Override
         public void onCellLocationChanged(CellLocation location) {
-            log.j("onCellLocationChanged " + location);
+            log.debug("onCellLocationChanged " + location);
             if (location instanceof CdmaCellLocation) {
                 CdmaCellLocation cdmaLocation = (CdmaCellLocation) location;
                 int baseStationId = cdmaLocation.getBaseStationId();

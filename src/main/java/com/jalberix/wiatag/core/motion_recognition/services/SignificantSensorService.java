@@ -15,8 +15,8 @@ import android.widget.Toast;
 import com.jalberix.wiatag.core.WiaTagService;
 import com.jalberix.wiatag.core.util.WakefulService;
 
-import i.a.c_2;
-import i.a.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * One-shot significant-motion trigger for API 18+ that broadcasts "action_sensor_recognition" when
@@ -25,7 +25,7 @@ import i.a.d_2;
 @TargetApi(VERSION_CODES.JELLY_BEAN_MR2)
 public class SignificantSensorService extends WakefulService {
 
-    private c_2 log = d_2.f(SignificantSensorService.class.getSimpleName());
+    private Logger log = LoggerFactory.getLogger(SignificantSensorService.class.getSimpleName());
 
     private SensorManager sensorManager;
     private Sensor significantSensor;
@@ -42,7 +42,7 @@ public class SignificantSensorService extends WakefulService {
     @Override
     public void onCreate() {
         super.onCreate();
-        log.j("onCreate");
+        log.debug("onCreate");
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         if (sensorManager != null) {
             significantSensor = sensorManager.getDefaultSensor(Sensor.TYPE_SIGNIFICANT_MOTION);
@@ -55,7 +55,7 @@ public class SignificantSensorService extends WakefulService {
 
     @Override
     public void onDestroy() {
-        log.j("onDestroy");
+        log.debug("onDestroy");
         // Cancels a trigger that is still pending.
         if (sensorManager != null && significantSensor != null) {
             sensorManager.cancelTriggerSensor(triggerListener, significantSensor);
@@ -65,8 +65,8 @@ public class SignificantSensorService extends WakefulService {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        log.j("onStartCommand");
-        handleWakefulIntent(intent);
+        log.debug("onStartCommand");
+        completeWakefulIntent(intent);
         if (!started) {
             // started is set only once a sensor is available, so the trigger is requested once per
             // instance.

@@ -12,8 +12,8 @@ import android.telephony.gsm.GsmCellLocation;
 import com.jalberix.wiatag.core.motion_recognition.utils.MotionPreferences;
 import com.jalberix.wiatag.core.util.WakefulService;
 
-import i.a.c_2;
-import i.a.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -23,27 +23,27 @@ import java.util.Set;
  * itself one second later.
  */
 public class TelephonyService extends WakefulService {
-    private c_2 log;
+    private Logger log;
 
     private TelephonyManager telephonyManager;
 
     public TelephonyService() {
         super();
-        log = d_2.f(TelephonyService.class.getSimpleName());
+        log = LoggerFactory.getLogger(TelephonyService.class.getSimpleName());
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
 
-        log.j("onCreate");
+        log.debug("onCreate");
 
         telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
     }
 
     @Override
     public void onDestroy() {
-        log.j("onDestroy");
+        log.debug("onDestroy");
         super.onDestroy();
     }
 
@@ -54,8 +54,8 @@ public class TelephonyService extends WakefulService {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        log.j("onStartCommand");
-        handleWakefulIntent(intent);
+        log.debug("onStartCommand");
+        completeWakefulIntent(intent);
         // The `started` flag makes repeated start commands only release their wakeful intent, so
         // the check and the stop timer run once per instance.
         if (! started) {

@@ -11,30 +11,30 @@ import android.os.IBinder;
 import com.jalberix.wiatag.core.motion_recognition.utils.MotionPreferences;
 import com.jalberix.wiatag.core.util.WakefulService;
 
-import i.a.c_2;
-import i.a.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Broadcasts a change in Wi-Fi connection state, and only while Wi-Fi is enabled.
  */
 public class WifiStateService extends WakefulService {
-    private c_2 log;
+    private Logger log;
 
     public WifiStateService() {
         super();
-        log = d_2.f(WifiStateService.class.getSimpleName());
+        log = LoggerFactory.getLogger(WifiStateService.class.getSimpleName());
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
-        log.j("onCreate");
+        log.debug("onCreate");
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        log.j("onDestroy");
+        log.debug("onDestroy");
     }
 
     @Override
@@ -44,8 +44,8 @@ public class WifiStateService extends WakefulService {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        log.j("onStartCommand");
-        handleWakefulIntent(intent);
+        log.debug("onStartCommand");
+        completeWakefulIntent(intent);
         // The first start command does the work. Later ones only release their wakeful intent.
         if (! started) {
             started = true;

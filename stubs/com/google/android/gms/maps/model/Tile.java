@@ -1,0 +1,15 @@
+// Stand-in for Google Play services maps (a program on the device, absent here): one tile image
+// of a tile overlay, as encoded image bytes.
+package com.google.android.gms.maps.model;
+
+public final class Tile {
+    public final int width;
+    public final int height;
+    public final byte[] data;
+
+    public Tile(int width, int height, byte[] data) {
+        this.width = width;
+        this.height = height;
+        this.data = data;
+    }
+}
