@@ -347,7 +347,7 @@ public class UpdateService extends Service {
         cancelScheduled(updateKind);
         switch (updateKind) {
             case ORDERS:
-                dataManager.requestOrderListWithCallback(homeEvent);
+                dataManager.requestOrderList(homeEvent);
                 break;
             case UNIT:
                 authenticateUnit();

@@ -78,7 +78,7 @@ public class OrderStyles {
 		// Only processed orders get a time status, and a difference of exactly 0 counts as in
 		// time.
 		if (isProcessed(order)) {
-			long diff = OrderUtils.getTimeDiff(order);
+			long diff = OrderUtils.getTimeDifferenceMillis(order);
 
 			if (diff >= 0L) {
 				return TimeStatus.IN_TIME;

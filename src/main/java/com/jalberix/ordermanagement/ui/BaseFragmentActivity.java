@@ -94,8 +94,8 @@ public class BaseFragmentActivity extends TaskActivity {
     protected void showFragment(Fragment fragment) {
         final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
-        ft.c(R.id.frame_container, fragment, "ContentFragment");
-        ft.h();
+        ft.add(R.id.frame_container, fragment, "ContentFragment");
+        ft.commit();
     }
 
     protected void showFragmentByName(Bundle savedInstanceState, String fragmentClassName, Bundle arguments) {
@@ -148,7 +148,7 @@ public class BaseFragmentActivity extends TaskActivity {
         super.onPause();
 
         Context context = this;
-        OrderApp.getSettingsStore(context).unregisterListener(preferenceListener);
+        OrderApp.getSettingsStore(context).unregisterPreferenceListener(preferenceListener);
     }
 
     @Override
@@ -161,7 +161,7 @@ public class BaseFragmentActivity extends TaskActivity {
 
         Context context = this;
         // A fresh listener is stored in the field so that onPause unregisters that same instance.
-        OrderApp.getSettingsStore(context).registerListener(preferenceListener = new PreferenceChangeListener());
+        OrderApp.getSettingsStore(context).registerPreferenceListener(preferenceListener = new PreferenceChangeListener());
     }
 
     @Override
@@ -169,7 +169,7 @@ public class BaseFragmentActivity extends TaskActivity {
         super.onStart();
 
         Context context = this;
-        boolean isFirstRun = OrderApp.getSettingsStore(context).isFirstRun();
+        boolean isFirstRun = !OrderApp.getSettingsStore(context).isTutorialWasShown();
         // Binding in onStart pairs with unbinding in onStop, so updates arrive only while the
         // activity is visible.
         bindUpdateService();
@@ -223,7 +223,7 @@ public class BaseFragmentActivity extends TaskActivity {
         @Override
         public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
             Context context = BaseFragmentActivity.this;
-            if (OrderApp.getSettingsStore(context).hasChanged(key)) {
+            if (OrderApp.getSettingsStore(context).isOfflineModeKey(key)) {
                 boolean connected = CommonUtils.isNetworkConnected(BaseFragmentActivity.this);
                 getResources().getColor(connected ? R.color.wl_header : R.color.wl_offline_mode);
             }

@@ -48,8 +48,8 @@ public final class HomeNavigator {
      */
     private final void restoreMapScreen() {
         this.removeChat();
-        this.activity.setNavigationVisible(true);
-        this.activity.updateToolbar();
+        this.activity.resetChatIcon();
+        this.activity.setupToolbar();
     }
 
     private final void backFromOrderInfo() {
@@ -63,7 +63,7 @@ public final class HomeNavigator {
     private final void switchToRoutes() {
         this.removeOrders();
         this.showRoutesList();
-        this.activity.setCurrentNavigation(Navigation.ROUTES);
+        this.activity.switchTab(HomeTab.ROUTES);
     }
 
     /**
@@ -82,7 +82,7 @@ public final class HomeNavigator {
         map.showEmptyState();
         this.hidePagerInfoMap();
         this.showOrdersList();
-        this.activity.setCurrentNavigation(Navigation.ORDERS);
+        this.activity.switchTab(HomeTab.ORDERS);
     }
 
     /**
@@ -96,7 +96,7 @@ public final class HomeNavigator {
 
     private final void hideFragment(Fragment fragment) {
         if (fragment != null) {
-            this.fragmentManager().beginTransaction().l(fragment).h();
+            this.fragmentManager().beginTransaction().detach(fragment).commit();
         }
 
     }
@@ -112,7 +112,7 @@ public final class HomeNavigator {
      * is used.
      */
     private final Fragment instantiateFragment(FragmentManager manager, String className) {
-        Fragment fragment = manager.getFragmentFactory().instantiate(ClassLoader.getSystemClassLoader(), className);
+        Fragment fragment = manager.getFragmentFactory().instantiate(this.activity.getClassLoader(), className);
         Intrinsics.checkNotNullExpressionValue(fragment, "fragmentFactory.instanti…ClassLoader(), className)");
         return fragment;
     }
@@ -135,7 +135,7 @@ public final class HomeNavigator {
         }
 
         if (!consumed) {
-            this.activity.closeOrderInfo();
+            this.activity.resetDrawers();
         }
 
     }
@@ -146,7 +146,7 @@ public final class HomeNavigator {
     public final void showRoutesList() {
         OrdersFragment orders = this.findOrders();
         if (orders != null) {
-            this.fragmentManager().beginTransaction().p(orders).h();
+            this.fragmentManager().beginTransaction().remove(orders).commit();
         }
 
         FragmentTransaction transaction = this.fragmentManager().beginTransaction();
@@ -154,15 +154,15 @@ public final class HomeNavigator {
         RoutesListFragment routes = this.findRoutes();
         if (routes == null) {
             FragmentManager manager = this.fragmentManager();
-            Navigation navigation = Navigation.ROUTES;
-            String className = navigation.getFragment().getName();
+            HomeTab navigation = HomeTab.ROUTES;
+            String className = navigation.getFragmentClass().getName();
             Intrinsics.checkNotNullExpressionValue(className, "Navigation.ROUTES.fragment.name");
-            transaction.c(R.id.fragmentContainer, this.instantiateFragment(manager, className), navigation.name());
+            transaction.add(R.id.fragmentContainer, this.instantiateFragment(manager, className), navigation.name());
         } else {
-            transaction.g((Fragment)routes);
+            transaction.attach((Fragment)routes);
         }
 
-        transaction.h();
+        transaction.commit();
     }
 
     /**
@@ -173,17 +173,17 @@ public final class HomeNavigator {
         ChatFragment chat = this.findChat();
         if (chat != null) {
             TrackingMapFragment map = this.findMap();
-            FragmentTransaction transaction = this.fragmentManager().beginTransaction().l(chat);
+            FragmentTransaction transaction = this.fragmentManager().beginTransaction().detach(chat);
             // If a chat exists, the map must exist too, since showChat required it. Otherwise this
             // throws.
             if (map == null) {
                 Intrinsics.throwNpe();
             }
 
-            transaction.u(map).h();
+            transaction.show(map).commit();
         }
 
-        CommonUtils.restoreOrientation(this.activity);
+        CommonUtils.setOrientationForDevice(this.activity);
     }
 
     public final void hideMap() {
@@ -191,8 +191,8 @@ public final class HomeNavigator {
             if (map != null) {
                 fragmentManager()
                         .beginTransaction()
-                        .p(map)
-                        .h();
+                        .remove(map)
+                        .commit();
             }
     }
 
@@ -212,7 +212,7 @@ public final class HomeNavigator {
 
         OrderDetailFragment orderInfo = this.findOrderInfo();
         if (orderInfo != null) {
-            this.fragmentManager().beginTransaction().p(orderInfo).h();
+            this.fragmentManager().beginTransaction().remove(orderInfo).commit();
         }
 
     }
@@ -220,7 +220,7 @@ public final class HomeNavigator {
     public final void removeOrders() {
             OrdersFragment orders = this.findOrders();
             if (orders != null) {
-                fragmentManager().beginTransaction().p(orders).h();
+                fragmentManager().beginTransaction().remove(orders).commit();
             }
     }
 
@@ -240,7 +240,7 @@ public final class HomeNavigator {
 
         SignatureFragment signature = this.findSignature();
         if (signature != null) {
-            this.fragmentManager().beginTransaction().p(signature).h();
+            this.fragmentManager().beginTransaction().remove(signature).commit();
         }
     }
 
@@ -261,21 +261,21 @@ public final class HomeNavigator {
                 Intrinsics.throwNpe();
             }
 
-            transaction.o((Fragment)map);
+            transaction.hide((Fragment)map);
             ChatFragment chat = this.findChat();
             if (chat == null) {
                 FragmentManager manager = this.fragmentManager();
-                Navigation navigation = Navigation.CHAT;
-                String className = navigation.getFragment().getName();
+                HomeTab navigation = HomeTab.CHAT;
+                String className = navigation.getFragmentClass().getName();
                 Intrinsics.checkNotNullExpressionValue(className, "Navigation.CHAT.fragment.name");
                 // The first call creates the chat under the CHAT tag. Later calls reuse the tagged
                 // instance instead of adding a duplicate.
-                transaction.c(R.id.rightContainer, this.instantiateFragment(manager, className), navigation.name());
+                transaction.add(R.id.rightContainer, this.instantiateFragment(manager, className), navigation.name());
             } else {
-                transaction.g((Fragment)chat);
+                transaction.attach((Fragment)chat);
             }
 
-            transaction.h();
+            transaction.commit();
         }
     }
 
@@ -288,15 +288,15 @@ public final class HomeNavigator {
         TrackingMapFragment map = this.findMap();
         if (map == null) {
             FragmentManager manager = fragmentManager();
-            Navigation navigation = Navigation.MAP;
-            String className = navigation.getFragment().getName();
+            HomeTab navigation = HomeTab.MAP;
+            String className = navigation.getFragmentClass().getName();
             Intrinsics.checkNotNullExpressionValue(className, "Navigation.MAP.fragment.name");
-            transaction.c(R.id.rightContainer, this.instantiateFragment(manager, className), navigation.name());
+            transaction.add(R.id.rightContainer, this.instantiateFragment(manager, className), navigation.name());
         } else {
-            transaction.g((Fragment)map);
+            transaction.attach((Fragment)map);
         }
 
-        transaction.h();
+        transaction.commit();
     }
 
     /**
@@ -323,9 +323,9 @@ public final class HomeNavigator {
                 }
 
                 Fragment orderInfoFragment = new OrderDetailFragment();
-                // mask 8: the fourth argument takes its default value
-                orderInfoFragment.setArguments(OrderDetailFragment.Companion.buildArguments$default(OrderDetailFragment.Companion, this.pendingOrder, this.pendingFlag, this.pendingIndex, 0, 8, null));
-                this.fragmentManager().beginTransaction().c(R.id.topContainer, orderInfoFragment, Navigation.ORDER_INFO.name()).h();
+                // the fourth argument is left at its default value
+                orderInfoFragment.setArguments(OrderDetailFragment.Companion.buildArguments(this.pendingOrder, this.pendingFlag, this.pendingIndex, 0));
+                this.fragmentManager().beginTransaction().add(R.id.topContainer, orderInfoFragment, HomeTab.ORDER_INFO.name()).commit();
             }
 
         }
@@ -340,15 +340,15 @@ public final class HomeNavigator {
             OrdersFragment orders = this.findOrders();
             if (orders == null) {
                 FragmentManager manager = this.fragmentManager();
-                Navigation navigation = Navigation.ORDERS;
-                String className = navigation.getFragment().getName();
+                HomeTab navigation = HomeTab.ORDERS;
+                String className = navigation.getFragmentClass().getName();
                 Intrinsics.checkNotNullExpressionValue(className, "Navigation.ORDERS.fragment.name");
-                transaction.c(R.id.fragmentContainer, this.instantiateFragment(manager, className), navigation.name());
+                transaction.add(R.id.fragmentContainer, this.instantiateFragment(manager, className), navigation.name());
             } else {
-                transaction.g((Fragment)orders);
+                transaction.attach((Fragment)orders);
             }
 
-            transaction.h();
+            transaction.commit();
     }
 
     /**
@@ -360,15 +360,15 @@ public final class HomeNavigator {
             OrderMapPagerFragment pagerInfoMap = this.findPagerInfoMap();
             if (pagerInfoMap == null) {
                 FragmentManager manager = this.fragmentManager();
-                Navigation navigation = Navigation.PAGER_INFO_MAP;
-                String className = navigation.getFragment().getName();
+                HomeTab navigation = HomeTab.PAGER_INFO_MAP;
+                String className = navigation.getFragmentClass().getName();
                 Intrinsics.checkNotNullExpressionValue(className, "Navigation.PAGER_INFO_MAP.fragment.name");
-                transaction.c(R.id.fragmentContainer, this.instantiateFragment(manager, className), navigation.name());
+                transaction.add(R.id.fragmentContainer, this.instantiateFragment(manager, className), navigation.name());
             } else {
-                transaction.g((Fragment)pagerInfoMap);
+                transaction.attach((Fragment)pagerInfoMap);
             }
 
-        transaction.h();
+        transaction.commit();
     }
 
     /**
@@ -390,13 +390,13 @@ public final class HomeNavigator {
 
             // When the current orientation is kept, a portrait configuration (value 1) maps to
             // sensor portrait and anything else maps to sensor landscape.
-            if (CommonUtils.shouldKeepCurrentOrientation(this.activity)) {
+            if (CommonUtils.isTablet(this.activity)) {
                 Resources resources = this.activity.getResources();
                 Intrinsics.checkNotNullExpressionValue(resources, "activity.resources");
                 // 7 = sensor portrait, 6 = sensor landscape
                 orientation = resources.getConfiguration().orientation == 1 ? 7 : 6;
             } else {
-                orientation = CommonUtils.getPreferredOrientation(this.activity);
+                orientation = CommonUtils.getScreenOrientation(this.activity);
             }
 
             FragmentTransaction transaction = this.fragmentManager().beginTransaction();
@@ -409,14 +409,14 @@ public final class HomeNavigator {
             SignatureFragment signature = SignatureFragment.newInstance(orderParams.getN(), lowReceptionMode, orientation);
             // The signature goes into topContainer under the SIGNATURE tag, the same container
             // that holds order detail.
-            transaction.c(R.id.topContainer, signature, Navigation.SIGNATURE.name()).h();
+            transaction.add(R.id.topContainer, signature, HomeTab.SIGNATURE.name()).commit();
         }
     }
 
     public final void resumeOrderInfo() {
         OrderDetailFragment orderInfo = this.findOrderInfo();
         if (orderInfo != null) {
-            this.fragmentManager().beginTransaction().u(orderInfo).h();
+            this.fragmentManager().beginTransaction().show(orderInfo).commit();
         }
 
     }
@@ -424,7 +424,7 @@ public final class HomeNavigator {
     public final void hideOrderInfo() {
         OrderDetailFragment orderInfo = this.findOrderInfo();
         if (orderInfo != null) {
-            this.fragmentManager().beginTransaction().g(orderInfo).h();
+            this.fragmentManager().beginTransaction().attach(orderInfo).commit();
         }
     }
 
@@ -442,19 +442,19 @@ public final class HomeNavigator {
 
     @Nullable
     public final ChatFragment findChat() {
-        return (ChatFragment)this.fragmentManager().findFragmentByTag(Navigation.CHAT.name());
+        return (ChatFragment)this.fragmentManager().findFragmentByTag(HomeTab.CHAT.name());
     }
 
     public final TrackingMapFragment findMap() {
-        return (TrackingMapFragment)this.fragmentManager().findFragmentByTag(Navigation.MAP.name());
+        return (TrackingMapFragment)this.fragmentManager().findFragmentByTag(HomeTab.MAP.name());
     }
 
     public final OrderDetailFragment findOrderInfo() {
-        return (OrderDetailFragment)this.fragmentManager().findFragmentByTag(Navigation.ORDER_INFO.name());
+        return (OrderDetailFragment)this.fragmentManager().findFragmentByTag(HomeTab.ORDER_INFO.name());
     }
 
     public final OrdersFragment findOrders() {
-        return (OrdersFragment)this.fragmentManager().findFragmentByTag(Navigation.ORDERS.name());
+        return (OrdersFragment)this.fragmentManager().findFragmentByTag(HomeTab.ORDERS.name());
     }
 
     /**
@@ -481,11 +481,11 @@ public final class HomeNavigator {
     }
 
     public final OrderMapPagerFragment findPagerInfoMap() {
-        return (OrderMapPagerFragment)this.fragmentManager().findFragmentByTag(Navigation.PAGER_INFO_MAP.name());
+        return (OrderMapPagerFragment)this.fragmentManager().findFragmentByTag(HomeTab.PAGER_INFO_MAP.name());
     }
 
     public final RoutesListFragment findRoutes() {
-        return (RoutesListFragment)this.fragmentManager().findFragmentByTag(Navigation.ROUTES.name());
+        return (RoutesListFragment)this.fragmentManager().findFragmentByTag(HomeTab.ROUTES.name());
     }
 
     /**
@@ -502,13 +502,13 @@ public final class HomeNavigator {
     }
 
     public final SignatureFragment findSignature() {
-        return (SignatureFragment)this.fragmentManager().findFragmentByTag(Navigation.SIGNATURE.name());
+        return (SignatureFragment)this.fragmentManager().findFragmentByTag(HomeTab.SIGNATURE.name());
     }
 
     public final void detachOrderInfo() {
         OrderDetailFragment orderInfo = this.findOrderInfo();
         if (orderInfo != null) {
-            this.fragmentManager().beginTransaction().o(orderInfo).h();
+            this.fragmentManager().beginTransaction().hide(orderInfo).commit();
         }
 
     }
@@ -572,7 +572,7 @@ public final class HomeNavigator {
      * The pager map checks are phone-only and return false on tablets.
      */
     public final boolean isPagerInfoMapAdded() {
-        if (CommonUtils.isPhone(this.activity)) {
+        if (!CommonUtils.isTablet(this.activity)) {
             Fragment fragment = this.findPagerInfoMap();
             if (fragment != null && fragment.isAdded()) {
                 return true;
@@ -583,7 +583,7 @@ public final class HomeNavigator {
     }
 
     public final boolean isPagerInfoMapVisible() {
-        if (CommonUtils.isPhone(this.activity)) {
+        if (!CommonUtils.isTablet(this.activity)) {
             Fragment fragment = this.findPagerInfoMap();
             if (fragment != null && fragment.isVisible()) {
                 return true;

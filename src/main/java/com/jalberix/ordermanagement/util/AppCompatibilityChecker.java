@@ -2,7 +2,7 @@ package com.jalberix.ordermanagement.util;
 
 import android.text.TextUtils;
 
-import com.jalberix.ordermanagement.Constants;
+import com.jalberix.ordermanagement.AppConfig;
 import com.jalberix.ordermanagement.SettingsStore;
 
 import java.net.MalformedURLException;
@@ -44,7 +44,7 @@ public final class AppCompatibilityChecker {
     }
 
     public static final boolean isServerUrlEmpty() {
-        return TextUtils.isEmpty(Constants.defaultHost);
+        return TextUtils.isEmpty(AppConfig.serverUrl);
     }
 
     public static final boolean isCompatibleVersion(SettingsStore settings) {

@@ -44,7 +44,7 @@ import com.jalberix.ordermanagement.util.Logger
 import com.jalberix.ordermanagement.util.OrderUtils
 import com.jalberix.ordermanagement.util.ToastUtils
 import com.jalberix.ordermanagement.util.ViewUtils
-import com.jalberix.ordermanagement.util.linkifyPhonesAndUrls
+import com.jalberix.ordermanagement.util.PhoneLinkifyKt.linkifyPhonesAndUrls
 
 class ChatFragment : TaskFragment() {
 

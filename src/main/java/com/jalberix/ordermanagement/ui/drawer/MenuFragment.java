@@ -37,9 +37,9 @@ import com.jalberix.ordermanagement.transport.response.UnitResponse;
 import com.jalberix.ordermanagement.transport.task.RequestTask;
 import com.jalberix.ordermanagement.ui.drawer.ringtone.AdminPasswordFragment;
 import com.jalberix.ordermanagement.ui.drawer.ringtone.ImageQualityFragment;
-import com.jalberix.ordermanagement.ui.drawer.ringtone.InputPasswordDialogFragment;
 import com.jalberix.ordermanagement.ui.drawer.ringtone.MapLayerFragment;
-import com.jalberix.ordermanagement.ui.drawer.ringtone.RingtonesFragment;
+import com.jalberix.ordermanagement.ui.drawer.ringtone.PasswordInputDialog;
+import com.jalberix.ordermanagement.ui.drawer.ringtone.RingtoneFragment;
 import com.jalberix.ordermanagement.ui.drawer.ringtone.TrackerSettingsFragment;
 import com.jalberix.ordermanagement.ui.fragments.ColorThemeFragment;
 import com.jalberix.ordermanagement.ui.main.HomeActivity;
@@ -72,9 +72,9 @@ public final class MenuFragment extends ColorThemeFragment {
     private final BroadcastReceiver bgErrorReceiver = new BgErrorReceiver();
 
     @Override
-    public void onTaskSuccess(RequestTask request, int taskId, Object result) {
+    public void onSuccess(RequestTask request, int taskId, Object result) {
 
-        if (request.isRequestOf(UnitRequest.class)) {
+        if (request.isRequest(UnitRequest.class)) {
             unitRequestRetried = false;
 
             UnitResponse response = (UnitResponse) result;
@@ -101,7 +101,7 @@ public final class MenuFragment extends ColorThemeFragment {
             handleUnitChange(oldUnitId, oldUnitPassword, newUnitId, newPassword);
         }
 
-        if (request.isRequestOf(DriverPushesRequest.class)) {
+        if (request.isRequest(DriverPushesRequest.class)) {
             return;
         }
 
@@ -172,8 +172,8 @@ public final class MenuFragment extends ColorThemeFragment {
     }
 
     @Override
-    public void onTaskError(RequestTask request, int taskId, ErrorWithReason errorWithReason) {
-        if (request.isRequestOf(UnitRequest.class)) {
+    public void onError(RequestTask request, int taskId, ErrorWithReason errorWithReason) {
+        if (request.isRequest(UnitRequest.class)) {
             int code = errorWithReason.code;
             // the unit is no longer available: reset tracker state once
             if ((code == -5 || code == 7) && !unitRequestRetried) {
@@ -213,7 +213,7 @@ public final class MenuFragment extends ColorThemeFragment {
     @Override
     protected void onPreferenceChanged(String key) {
 
-        if (settings.isRingtoneKey(key)) {
+        if (settings.isNotificationSoundKey(key)) {
             binding.ringtonesKeyValueTextView
                     .setValue(new RingtoneResIds()
                             .toResId(settings.getNotificationSound()));
@@ -361,8 +361,8 @@ public final class MenuFragment extends ColorThemeFragment {
 
     private void openAdminPanel() {
         if (!TextUtils.isEmpty(settings.getAdminPassword()) && settings.isAdminPasswordEnabled()) {
-            DialogFragment dialogFragment = InputPasswordDialogFragment.newInstance(new PasswordDialogListener());
-            dialogFragment.show(getFragmentManager(), InputPasswordDialogFragment.class.getName());
+            DialogFragment dialogFragment = PasswordInputDialog.newInstance(new PasswordDialogListener());
+            dialogFragment.show(getFragmentManager(), PasswordInputDialog.class.getName());
         } else {
             getActivity().getSupportFragmentManager()
                     .beginTransaction()
@@ -399,7 +399,7 @@ public final class MenuFragment extends ColorThemeFragment {
     private void showRingtonesFragment() {
         getActivity().getSupportFragmentManager()
                 .beginTransaction()
-                .replace(R.id.menuContainer, new RingtonesFragment(), RingtonesFragment.class.getName())
+                .replace(R.id.menuContainer, new RingtoneFragment(), RingtoneFragment.class.getName())
                 .commit();
     }
 
@@ -512,6 +512,16 @@ public final class MenuFragment extends ColorThemeFragment {
                     customHandler != null ? customHandler : new PacketSenderHandler() {
                         private final DatabaseManager databaseManager =
                                 DatabaseManager.getInstance(getContext());
+
+                        @Override
+                        protected void onSuccess() {
+                            databaseManager.clearAll(null);
+                        }
+
+                        @Override
+                        protected void onFailure(byte errorType) {
+                            databaseManager.clearAll(null);
+                        }
                     });
         }
     }
@@ -685,9 +695,18 @@ public final class MenuFragment extends ColorThemeFragment {
             };
         }
 
+        @Override
+        protected void onSuccess() {
+            databaseManager.clearAll(emptyCallback);
+        }
+
+        @Override
+        protected void onFailure(byte errorType) {
+            databaseManager.clearAll(emptyCallback);
+        }
     }
 
-    private final class PasswordDialogListener implements InputPasswordDialogFragment.PasswordListener {
+    private final class PasswordDialogListener implements PasswordInputDialog.PasswordListener {
 
         @Override
         public void onPasswordEntered(DialogInterface dialogInterface, String password) {
@@ -726,7 +745,7 @@ public final class MenuFragment extends ColorThemeFragment {
                             showLastMessageTime(stateInfo.getLastTime());
                         }
                     } else {
-                        showLastMessageTime(entity.getTime());
+                        showLastMessageTime(entity.getTimestamp());
                     }
                 }
             });
@@ -747,8 +766,8 @@ public final class MenuFragment extends ColorThemeFragment {
                 @Override
                 public void run() {
                     if (location != null) {
-                        saveLastTime(location.getTime());
-                        showLastMessageTime(location.getTime());
+                        saveLastTime(location.getTimestamp());
+                        showLastMessageTime(location.getTimestamp());
                     }
                 }
             });

@@ -28,13 +28,13 @@ public abstract class ColorThemeFragment extends TaskFragment {
         applyBackgroundColor(getResources().getColor(backgroundTintResId));
         // Registered only while resumed and unregistered in onPause, so the settings store never
         // calls back into a paused fragment.
-        OrderApp.getSettingsStore(getActivity()).registerOnChangeListener(preferenceListener = new ThemeChangeListener());
+        OrderApp.getSettingsStore(getActivity()).registerPreferenceListener(preferenceListener = new ThemeChangeListener());
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        OrderApp.getSettingsStore(getActivity()).unregisterOnChangeListener(preferenceListener);
+        OrderApp.getSettingsStore(getActivity()).unregisterPreferenceListener(preferenceListener);
     }
 
     protected void onPreferenceChanged(String key) {
@@ -53,7 +53,7 @@ public abstract class ColorThemeFragment extends TaskFragment {
         public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
             // Only connection-state keys change the tint; every other key still reaches
             // onPreferenceChanged.
-            if (OrderApp.getSettingsStore(getContext()).isConnectionStateKey(key)) {
+            if (OrderApp.getSettingsStore(getContext()).isOfflineModeKey(key)) {
                 int backgroundTintResId = CommonUtils.isNetworkConnected(getContext()) ? R.color.wl_header : R.color.wl_offline_mode;
                 applyBackgroundColor(getResources().getColor(backgroundTintResId));
             }

@@ -53,18 +53,19 @@ import com.jalberix.ordermanagement.ui.drawer.ringtone.ImageQualityFragment
 import com.jalberix.ordermanagement.ui.drawer.ringtone.MapLayerFragment
 import com.jalberix.ordermanagement.ui.drawer.ringtone.RingtoneFragment
 import com.jalberix.ordermanagement.ui.drawer.ringtone.TrackerSettingsFragment
+import com.jalberix.ordermanagement.ui.main.callback.RoutesListListener
 import com.jalberix.ordermanagement.ui.fragments.SignatureFragment
 import com.jalberix.ordermanagement.ui.fragments.TrackingMapFragment
 import com.jalberix.ordermanagement.util.AppCompatibilityChecker
 import com.jalberix.ordermanagement.util.CommonUtils
 import com.jalberix.ordermanagement.util.DialogUtils
-import com.jalberix.ordermanagement.util.ListUtils
+import com.jalberix.ordermanagement.util.MapUtils
 import com.jalberix.ordermanagement.util.OrderUtils
 import com.jalberix.ordermanagement.util.ToastUtils
 import com.jalberix.ordermanagement.util.ViewUtils
 
 class HomeActivity : TaskActivity(),
-    OrdersFragment.RoutesListListener,
+    OrdersFragment.RoutesListListener, RoutesListListener,
     TrackingMapFragment.TrackingHost,
     OrderDetailFragment.OrderDetailListener,
     SignatureFragment.SignatureListener, CheckListenerProvider,
@@ -86,16 +87,15 @@ class HomeActivity : TaskActivity(),
     private val serviceConnection: ServiceConnection = UpdateConnection()
     private val updateListener: UpdateService.UpdateListener = UpdateListener()
 
-    override fun getNavigator(): HomeNavigator {
-        return pagerController!!
-    }
+    override val checkListener: HomeNavigator
+        get() = pagerController!!
 
     override fun getOrders(): List<Order> {
         // Returns an empty list rather than throwing when routes are not loaded yet or the current
         // key has no route.
-        return if (data!!.routes != null
+        return if (data!!.ordersByKey != null
                 && data!!.containsKey(data!!.currentKey)
-            ) data!!.routes[data!!.currentKey]!! else ArrayList()
+            ) data!!.ordersByKey[data!!.currentKey]!! else ArrayList()
     }
 
     override fun isCurrentRouteSelected(): Boolean {
@@ -129,7 +129,7 @@ class HomeActivity : TaskActivity(),
     }
 
     fun closeDrawer() {
-        binding.drawerLayout.d(Gravity.START)
+        binding.drawerLayout.closeDrawer(Gravity.START)
     }
 
     private fun closeDrawerOrBack() {
@@ -138,9 +138,9 @@ class HomeActivity : TaskActivity(),
         // An open settings fragment inside the drawer is removed first; back closes the drawer
         // only when none of them is shown.
         if (f != null && f.isAdded) {
-            supportFragmentManager.beginTransaction().p(f).h()
+            supportFragmentManager.beginTransaction().remove(f).commit()
         } else {
-            binding.drawerLayout.h()
+            binding.drawerLayout.closeDrawers()
         }
     }
 
@@ -165,7 +165,7 @@ class HomeActivity : TaskActivity(),
     }
 
     fun openDrawer() {
-        binding.drawerLayout.J(Gravity.START)
+        binding.drawerLayout.openDrawer(Gravity.START)
     }
 
     private fun obtainRouteData(): DataFragment {
@@ -176,7 +176,7 @@ class HomeActivity : TaskActivity(),
         var fragment = fm.findFragmentByTag(tag) as DataFragment?
         if (fragment == null) {
             fragment = DataFragment()
-            fm.beginTransaction().add(fragment, tag).h()
+            fm.beginTransaction().add(fragment, tag).commit()
         }
         return fragment
     }
@@ -213,7 +213,7 @@ class HomeActivity : TaskActivity(),
     private fun selectCurrentTab() {
         // stub listener to do not fire onTabSelected instead of tabLayout.selectTab.
         binding.tabLayout.setOnTabSelectedListener(null)
-        binding.tabLayout.getTabAt(data!!.position)!!.l()
+        binding.tabLayout.getTabAt(data!!.position)!!.select()
         binding.tabLayout.setOnTabSelectedListener(TabSelectionListener())
     }
 
@@ -226,7 +226,7 @@ class HomeActivity : TaskActivity(),
         }
 
         override fun onTabSelected(tab: TabLayout.Tab) {
-            val navigator = getNavigator()
+            val navigator = checkListener
             // Switching routes would throw away attachments still pending in the open order info
             // panel, so that case is routed through the confirmation dialog.
             val needShowDialog = navigator.isOrderInfoVisible &&
@@ -238,8 +238,8 @@ class HomeActivity : TaskActivity(),
                 if (needShowDialog) {
                     selectCurrentTab()
                 }
-                data!!.currentKey = data!!.routeKeys[tab.position]
-                val orders = data!!.routes[data!!.currentKey]!!
+                data!!.currentKey = data!!.keys[tab.position]
+                val orders = data!!.ordersByKey[data!!.currentKey]!!
                 applyOrders(orders, false, data!!.isCurrentSelected)
                 if (CommonUtils.isTabletLandscape(this@HomeActivity)) {
                     notifyDrawersPosition(-1)
@@ -311,8 +311,8 @@ class HomeActivity : TaskActivity(),
             override fun onSuccess(appUpdateInfo: AppUpdateInfo) {
                 // Only when the update info reports value 2 is the version code passed on to maybe
                 // show the dialog.
-                if (appUpdateInfo.n() == 2) {
-                    maybeShowUpdate(appUpdateInfo.c())
+                if (appUpdateInfo.updateAvailability() == 2) {
+                    maybeShowUpdate(appUpdateInfo.availableVersionCode())
                 }
             }
         })
@@ -364,18 +364,18 @@ class HomeActivity : TaskActivity(),
     ): AlertDialog? {
         return if (context != null && message != null) {
             AlertDialog.Builder(context)
-                .s(if (title == null || title.isEmpty()) "" else title)
-                .h(message).d(false)
-                .o(
+                .setTitle(if (title == null || title.isEmpty()) "" else title)
+                .setMessage(message).setCancelable(false)
+                .setPositiveButton(
                     context.getString(R.string.update)
                 ) { _, _ -> onUpdateButton() }
-                .j(
+                .setNegativeButton(
                     context.getString(R.string.next_time)
                 ) { _, _ -> onNextTimeButton() }
-                .k(
+                .setNeutralButton(
                     context.getString(R.string.skip_this_version)
                 ) { _, _ -> onSkipThisVersionButton() }
-                .a()
+                .create()
         } else null
     }
 
@@ -441,7 +441,7 @@ class HomeActivity : TaskActivity(),
         val store = OrderApp.getSettingsStore(this)
         val login = store.phoneNumber
         val password = store.password
-        addPendingTask(messenger.requestUnit(login, password))
+        addPendingTask(taskManager.requestUnit(login, password))
     }
 
     private fun loadOrders(includeWaypoints: Boolean) {
@@ -450,7 +450,7 @@ class HomeActivity : TaskActivity(),
         if (!TextUtils.isEmpty(unitId)) {
             val storage = OrderStorage.getInstance(this)
             Thread(
-                OrderLoader(
+                UpdateRunnable(
                     storage, unitId, includeWaypoints
                 )
             ).start()
@@ -564,7 +564,7 @@ class HomeActivity : TaskActivity(),
 
     override fun onConfirmRequested(order: Order?, hasSignature: Boolean) {
         pagerController!!.detachOrderInfo()
-        pagerController!!.showOrderInfoPanel(order!!, hasSignature)
+        pagerController!!.showSignature(order!!, hasSignature)
     }
 
     override fun openOrderDetail(orders: List<Order>?, orderIndex: Int, fragmentHash: Int) {
@@ -574,7 +574,7 @@ class HomeActivity : TaskActivity(),
                 OrderDetailFragment::class.java,
                 OrderDetailFragment.buildArguments(
                     orders!![orderIndex],
-                    OrderUtils.isSignatureRequired(orders[0]), orderIndex, fragmentHash
+                    OrderUtils.isWarehouseOrder(orders[0]), orderIndex, fragmentHash
                 ),
                 1
             )
@@ -616,7 +616,7 @@ class HomeActivity : TaskActivity(),
             if (updateService != null) {
                 updateService!!.enableUpdates(UpdateService.UpdateKind.UNIT)
             }
-            messenger.requestStrategyOrders()
+            taskManager.requestStrategyOrders()
             if (pendingAction != null) {
                 // requestOrdersUpdate can succeed now because serviceBound was set above.
                 requestOrdersUpdate(pendingAction)
@@ -643,9 +643,9 @@ class HomeActivity : TaskActivity(),
     private inner class UpdateListener : UpdateService.UpdateListener {
         override fun onUpdated(updateKind: UpdateService.UpdateKind, event: HomeEvent?) {
             when (updateKind) {
-                UpdateService.UpdateKind.ORDERS -> messenger.requestStoredOrders(event)
+                UpdateService.UpdateKind.ORDERS -> taskManager.requestStoredOrders(event)
                 UpdateService.UpdateKind.UNIT -> {
-                    val unit = updateService!!.lastUnitResponse.unit
+                    val unit = updateService!!.unitResponse.unit
                     if (pagerController!!.findMap() != null) {
                         pagerController!!.findMap()!!.loadUnitMarker(unit)
                     }
@@ -661,10 +661,10 @@ class HomeActivity : TaskActivity(),
     }
 
     override fun onSuccess(request: RequestTask, errorCode: Int, response: Any) {
-        if (request.isOf(StoredOrdersRequest::class.java)) {
+        if (request.isRequest(StoredOrdersRequest::class.java)) {
             handleStoredOrders(response as StoredOrdersResponse)
         }
-        if (request.isOf(StrategyOrdersRequest::class.java)) {
+        if (request.isRequest(StrategyOrdersRequest::class.java)) {
             val storedOrdersResponse = response as StrategyOrdersResponse
             if (storedOrdersResponse.getFreshness() != null) {
                 // FRESH data is shown as is, MEDIUM is shown and refreshed, OLD is not shown, only
@@ -679,7 +679,7 @@ class HomeActivity : TaskActivity(),
                     }
                     Freshness.OLD -> {
                         if (pagerController!!.findOrders() != null) {
-                            pagerController!!.findOrders()!!.setOutdated(true)
+                            pagerController!!.findOrders()!!.setLoading(true)
                         }
                         refreshOrders()
                     }
@@ -714,7 +714,7 @@ class HomeActivity : TaskActivity(),
         // Without refresh, or when the orders list is not on screen, only the route data is
         // updated and the event is not acted on.
         if (ordersView == null || !refresh) return
-        ordersView.setOutdated(false)
+        ordersView.setLoading(false)
         if (event != null) {
             when (event.action) {
                 HomeAction.SHOW_ORDER_INFO -> showOrderInRoute(event.routeId, event.orderId)
@@ -729,7 +729,7 @@ class HomeActivity : TaskActivity(),
     }
 
     override fun onBackPressed() {
-        if (binding.drawerLayout.C(Gravity.START)) {
+        if (binding.drawerLayout.isDrawerOpen(Gravity.START)) {
             closeDrawerOrBack()
             return
         }
@@ -741,7 +741,7 @@ class HomeActivity : TaskActivity(),
     private inner class PreferenceListener : SharedPreferences.OnSharedPreferenceChangeListener {
         override fun onSharedPreferenceChanged(
             sharedPreferences: SharedPreferences,
-            key: String
+            key: String?
         ) {
             val store = OrderApp.getSettingsStore(this@HomeActivity)
             // The toolbar colour shows the network state: header colour when connected, offline
@@ -790,17 +790,17 @@ class HomeActivity : TaskActivity(),
     private fun showOrderInRoute(routeId: Long, orderId: Long) {
         val handler = Handler()
         handler.post(Runnable {
-            val orders = data!!.routes[routeId]!!
+            val orders = data!!.ordersByKey[routeId]!!
             if (CommonUtils.isNullOrEmpty(orders)) {
                 return@Runnable
             }
-            val order: Order? = OrderUtils.findOrder(data!!.routes, orderId)
+            val order: Order? = OrderUtils.findOrderById(data!!.ordersByKey, orderId)
             if (order != null) {
                 val details = order.p!!.r
                 val index = indexOfRoute(details.id)
                 if (index != -1) {
                     val tab = binding.tabLayout.getTabAt(index)
-                    tab!!.l()
+                    tab!!.select()
                     val position: Int = OrderUtils.indexOfOrder(orders, order)
                     selectOrder(position, true)
                 }
@@ -815,7 +815,7 @@ class HomeActivity : TaskActivity(),
             if (i != -1 && check) {
                 // Signature requirement is read from the first order and applied to the whole
                 // route.
-                val waypoints: Boolean = orders.isNotEmpty() && OrderUtils.isSignatureRequired(
+                val waypoints: Boolean = orders.isNotEmpty() && OrderUtils.isWarehouseOrder(
                     orders[0]
                 )
                 pagerController!!.showOrderInfo(
@@ -844,17 +844,17 @@ class HomeActivity : TaskActivity(),
         if (isWiaServiceRunning) {
             WiaTagServiceImpl.stopTracking(this)
             val store = OrderApp.getSettingsStore(this)
-            store.wiatagStarted = false
+            store.setWiatagStarted(false)
         }
         if (!cleanupOnly) {
             loadOrders(isWiaServiceRunning)
         }
 
         val store = OrderApp.getSettingsStore(this)
-        messenger.sendDriverPushesFlagged(store)
+        taskManager.sendSilentDriverPushes(store)
         val sid = store.sid
         val token = store.token
-        messenger.requestLogout(token, sid)
+        taskManager.requestLogout(token, sid)
         val settings = OrderApp.getSettingsStore(this)
         settings.clearSession()
         OrderApp.resetKeyStoreHelper()
@@ -873,6 +873,20 @@ class HomeActivity : TaskActivity(),
         selectOrderIndex(index, check)
     }
 
+    override fun onOrderSelected(position: Int, scroll: Boolean) {
+        selectOrder(position, scroll)
+    }
+
+    override fun onOrderIdSelected(orderId: Long, scroll: Boolean) {
+        val order = OrderUtils.findOrderById(data!!.ordersByKey, orderId) ?: return
+        selectOrder(OrderUtils.indexOfOrder(getOrders(), order), scroll)
+    }
+
+    // Done (1) or reject (2) from a row's menu opens the order's detail with that action.
+    override fun onOrderAction(orders: List<Order>?, position: Int, action: Int) {
+        openOrderDetail(orders, position, action)
+    }
+
     override fun onRefreshRequested() {
         if (serviceBound && updateService != null) {
             updateService!!.requestUpdate(UpdateService.UpdateKind.ORDERS, null)
@@ -880,9 +894,9 @@ class HomeActivity : TaskActivity(),
         }
     }
 
-    fun selectRoute(routeId: Long, refresh: Boolean) {
+    override fun selectRoute(routeId: Long, refresh: Boolean) {
         data!!.currentKey = routeId
-        val orders = ArrayList<Order>(data!!.routes[data!!.currentKey]!!)
+        val orders = ArrayList<Order>(data!!.ordersByKey[data!!.currentKey]!!)
         // Kept in pendingRunnable as well as run now; ShowListTask clears the field itself when it
         // runs.
         pendingRunnable = ShowListTask(orders, data!!.currentKey, data!!.selectedKey)
@@ -892,7 +906,7 @@ class HomeActivity : TaskActivity(),
         // The orders are applied again after 200 ms, presumably so the newly shown orders list
         // fragment is visible and included in visibleMainFragments.
         binding.root.postDelayed({
-            val orders = data!!.routes[data!!.currentKey]!!
+            val orders = data!!.ordersByKey[data!!.currentKey]!!
             applyOrders(orders, false, data!!.isCurrentSelected)
         }, 200)
         if (CommonUtils.isTabletLandscape(this)) {
@@ -904,7 +918,7 @@ class HomeActivity : TaskActivity(),
         if (CommonUtils.isPhoneOrPortrait(this)) {
             // A copy is passed so later replacement of data.routes doesn't alter the list held by
             // the pending task.
-            val orders = ArrayList<Order>(data!!.routes[data!!.currentKey]!!)
+            val orders = ArrayList<Order>(data!!.ordersByKey[data!!.currentKey]!!)
             pendingRunnable = ShowMapTask(
                 orders, index, data!!.currentKey,
                 data!!.selectedKey
@@ -919,7 +933,7 @@ class HomeActivity : TaskActivity(),
             // A missing current route makes the !! throw; the exception is swallowed and no order
             // info task is scheduled.
             try {
-                goals = data!!.routes[data!!.currentKey]!!
+                goals = data!!.ordersByKey[data!!.currentKey]!!
             } catch (ignore: Exception) {
             }
             if (goals != null) {
@@ -994,15 +1008,15 @@ class HomeActivity : TaskActivity(),
             val index = indexOfRoute(routeId)
             if (index != -1) {
                 val tab = binding.tabLayout.getTabAt(index)
-                tab!!.l()
+                tab!!.select()
             }
         })
     }
 
     private fun indexOfRoute(key: Long): Int {
-        val keys = data!!.routeKeys
+        val keys = data!!.keys
         for (i in keys.indices) {
-            if (data!!.routeKeys[i] == key) return i
+            if (data!!.keys[i] == key) return i
         }
         return -1
     }
@@ -1021,13 +1035,13 @@ class HomeActivity : TaskActivity(),
             if (data!!.currentKey == -1L) {
                 data!!.currentKey = key
             }
-            data!!.routes = ordersByKey
+            data!!.ordersByKey = ordersByKey
             data!!.selectedKey = key
             // With no routes at all, state is reset, tabs are cleared and views show loading; the
             // early return keeps the code below from taking the first entry of an empty map.
-            if (data!!.isRoutesEmpty) {
+            if (data!!.hasNoOrders()) {
                 data!!.reset()
-                binding.tabLayout.B()
+                binding.tabLayout.removeAllTabs()
                 for (routes in pagerController!!.visibleRoutes()) {
                     routes.showLoading()
                 }
@@ -1039,11 +1053,11 @@ class HomeActivity : TaskActivity(),
             }
             // fall back to the first route when the selected and the current route are both gone
             if (!data!!.containsKey(data!!.selectedKey) && !data!!.containsKey(data!!.currentKey)) {
-                data!!.currentKey = data!!.routes.entries.iterator().next().key
+                data!!.currentKey = data!!.ordersByKey.entries.iterator().next().key
                 data!!.selectedKey = data!!.currentKey
             } else if (!data!!.containsKey(data!!.selectedKey)) {
                 if (data!!.containsKey(data!!.currentKey)) {
-                    data!!.selectedKey = data!!.routes.entries.iterator().next().key
+                    data!!.selectedKey = data!!.ordersByKey.entries.iterator().next().key
                 }
             }
             // Covers the case where the current route vanished but the selected one is still
@@ -1052,27 +1066,27 @@ class HomeActivity : TaskActivity(),
                 data!!.currentKey = data!!.selectedKey
             }
             rebuildTabs(false)
-            val orders = data!!.routes[data!!.currentKey]!!
+            val orders = data!!.ordersByKey[data!!.currentKey]!!
             applyOrders(orders, same, data!!.isCurrentSelected)
         })
     }
 
     private fun rebuildTabs(force: Boolean) {
-        val keys = data!!.routes.keys.toTypedArray()
+        val keys = data!!.ordersByKey.keys.toTypedArray()
         // When the key order is unchanged the tabs are kept and only the pending position of the
         // selected route is refreshed; force rebuilds anyway, as after a configuration change.
-        if (data!!.routeKeys.contentEquals(keys) && !force) {
-            data!!.pendingPosition = OrderUtils.indexOfKey(keys, data!!.selectedKey)
+        if (data!!.keys.contentEquals(keys) && !force) {
+            data!!.setPendingPosition(OrderUtils.indexOfId(keys, data!!.selectedKey))
             return
         }
         for (routes in pagerController!!.visibleRoutes()) {
-            routes.showRoutes(data?.routes!!, data?.selectedKey!!)
+            routes.showRoutes(data?.ordersByKey!!, data?.selectedKey!!)
         }
-        data!!.routeKeys = keys
-        binding.tabLayout.B()
-        for (i in data!!.routeKeys.indices) {
+        data!!.keys = keys
+        binding.tabLayout.removeAllTabs()
+        for (i in data!!.keys.indices) {
             val tab: View = ViewUtils.inflateView(this, R.layout.view_tab)
-            val ordersSub: List<Order> = data!!.routes[data!!.routeKeys[i]]!!
+            val ordersSub: List<Order> = data!!.ordersByKey[data!!.keys[i]]!!
             // Each route is assumed non-empty: the tab label spans from its first to its last
             // order, so an empty order list would throw here.
             val time = OrderUtils.formatTimeRange(
@@ -1084,21 +1098,21 @@ class HomeActivity : TaskActivity(),
             (tab.findViewById<View>(R.id.timeTextView) as TextView).text = time
             // stub listener to do not fire onTabSelected instead of tabLayout.select call
             binding.tabLayout.setOnTabSelectedListener(null)
-            binding.tabLayout.d(
+            binding.tabLayout.addTab(
                 binding.tabLayout.newTab().setCustomView(tab)
             )
             binding.tabLayout.setOnTabSelectedListener(TabSelectionListener())
             // position tracks the tab of the route being viewed, pendingPosition the tab of the
             // route selected by the server; both are found in the same pass.
-            if (data!!.routeKeys[i] == data!!.currentKey) {
+            if (data!!.keys[i] == data!!.currentKey) {
                 data!!.position = i
             }
-            if (data!!.routeKeys[i] == data!!.selectedKey) {
-                data!!.pendingPosition = i
+            if (data!!.keys[i] == data!!.selectedKey) {
+                data!!.setPendingPosition(i)
             }
         }
         // selectCurrentTab calls getTabAt(position)!!, so it is skipped when there are no tabs.
-        if (data!!.routeKeys.size > 0) {
+        if (data!!.keys.size > 0) {
             selectCurrentTab()
         }
     }
@@ -1108,12 +1122,12 @@ class HomeActivity : TaskActivity(),
             ordersView.showOrders(orders, same, isSelected)
         }
         for (routes in pagerController!!.visibleRoutes()) {
-            routes.showRoutes(data?.routes!!, data?.selectedKey!!)
+            routes.showRoutes(data?.ordersByKey!!, data?.selectedKey!!)
         }
     }
 
     private fun isSameOrders(it: List<Order>?): Boolean {
-        return ListUtils.areOrderListsEqual(data!!.routes[data!!.currentKey], it)
+        return MapUtils.areOrderListsEqual(data!!.ordersByKey[data!!.currentKey], it)
     }
 
     fun showOrderDetail(orderId: Long, routeId: Long) {
@@ -1156,7 +1170,7 @@ class HomeActivity : TaskActivity(),
         pagerController = HomeNavigator(this)
 
         val drawer = binding.drawerLayout.findViewById<View>(R.id.menuContainer)
-        drawer.layoutParams.width = CommonUtils.getDialogWidth(this)
+        drawer!!.layoutParams.width = CommonUtils.getDialogWidth(this)
         // Only a fresh launch handles the starting intent; later intents arrive through
         // onNewIntent because of the SINGLE_TOP flag.
         if (!isLaunchedFromHistory()) {

@@ -22,25 +22,25 @@ import kotlin.math.abs
 
 class OrderViewHolder(v: View, private val showMenu: Boolean) : RecyclerView.ViewHolder(v) {
 
-    private val backgroundView: View = v.findViewById(R.id.orderBackgroundView)
-    private val menuLayout: LinearLayout = v.findViewById(R.id.menuLayout)
-    private val planningLayout: ConstraintLayout = v.findViewById(R.id.planningTime)
-    private val actionsImageView: ImageView = v.findViewById(R.id.orderActionsImageView)
-    private val commentsImageView: ImageView = v.findViewById(R.id.orderCommentsImageView)
-    private val filesCountTextView: TextView = v.findViewById(R.id.orderFilesCountTextView)
-    private val filesImageView: ImageView = v.findViewById(R.id.orderFilesImageView)
-    private val infoLayout: View = v.findViewById(R.id.infoLayout)
-    private val actionStatusImageView: ImageView = v.findViewById(R.id.circleActionStatusImageView)
+    private val backgroundView: View = v.findViewById(R.id.orderBackgroundView)!!
+    private val menuLayout: LinearLayout = v.findViewById(R.id.menuLayout)!!
+    private val planningLayout: ConstraintLayout = v.findViewById(R.id.planningTime)!!
+    private val actionsImageView: ImageView = v.findViewById(R.id.orderActionsImageView)!!
+    private val commentsImageView: ImageView = v.findViewById(R.id.orderCommentsImageView)!!
+    private val filesCountTextView: TextView = v.findViewById(R.id.orderFilesCountTextView)!!
+    private val filesImageView: ImageView = v.findViewById(R.id.orderFilesImageView)!!
+    private val infoLayout: View = v.findViewById(R.id.infoLayout)!!
+    private val actionStatusImageView: ImageView = v.findViewById(R.id.circleActionStatusImageView)!!
     private val circleBackgroundPlanningText: TextView =
-        v.findViewById(R.id.circleBackgroundPlanningTex)
-    private val timeDiffTextView: TextView = v.findViewById(R.id.timeDiffTextView)
-    private val timePlanningText: TextView = v.findViewById(R.id.timePlanningTex)
-    private val startTimeTextView: TextView = v.findViewById(R.id.orderStartTimeTextView)
-    private val addressTextView: TextView = v.findViewById(R.id.orderAddress)
-    private val nameTextView: TextView = v.findViewById(R.id.orderName)
-    private val frameContainer: View = v.findViewById(R.id.frame_container)
-    private val timePlanFactTextView: TextView = v.findViewById(R.id.time_plan_fact)
-    private val routePlanFactTextView: TextView = v.findViewById(R.id.route_plan_fact)
+        v.findViewById(R.id.circleBackgroundPlanningTex)!!
+    private val timeDiffTextView: TextView = v.findViewById(R.id.timeDiffTextView)!!
+    private val timePlanningText: TextView = v.findViewById(R.id.timePlanningTex)!!
+    private val startTimeTextView: TextView = v.findViewById(R.id.orderStartTimeTextView)!!
+    private val addressTextView: TextView = v.findViewById(R.id.orderAddress)!!
+    private val nameTextView: TextView = v.findViewById(R.id.orderName)!!
+    private val frameContainer: View = v.findViewById(R.id.frame_container)!!
+    private val timePlanFactTextView: TextView = v.findViewById(R.id.time_plan_fact)!!
+    private val routePlanFactTextView: TextView = v.findViewById(R.id.route_plan_fact)!!
 
     /**
      * order.p and order.fileCount must be non-null, because the !! calls throw otherwise.

@@ -74,7 +74,7 @@ class OrdersFragment : TaskFragment(), OrdersView {
         val planTime = OrderUtils.getDurationSeconds(orders)
         val factTime = OrderUtils.getSecondsSinceStart(orders)
         val distance = OrderUtils.sumMileage(orders)
-        routeSummary = OrderUtils.formatDistance(activity, distance)
+        routeSummary = OrderUtils.formatDistance(activity, distance.toDouble())
         // The time summary reads as planned duration, then " / ", then the seconds since start.
         timeSummary = OrderUtils.formatDuration(activity, planTime) +
                 " / " +
@@ -298,7 +298,7 @@ class OrdersFragment : TaskFragment(), OrdersView {
                             }
                         R.id.itemNavigate -> {
                             OrderApp.getAppComponent(activity!!)!!.trackOrderListAction(EventTracker.OrderListClick.NAVIGATE_TO)
-                            OrderUtils.openNavigation(activity, order.y, order.x, 15)
+                            OrderUtils.openNavigation(activity, order.y.toDouble(), order.x.toDouble(), 15)
                         }
                         R.id.itemDone, R.id.itemReject -> {
                             // Confirm and reject are forwarded only on a phone or in portrait.

@@ -164,7 +164,7 @@ public final class RoutesListFragment extends TaskFragment implements RoutesList
             if ((routes != null) && (routes.keySet() != null)) {
                 // The key set is converted to a list on every bind so that a position can be
                 // mapped to a route id; this costs one copy of the keys per bound item.
-                routeIdArray = f.q.j.E(routes.keySet());
+                routeIdArray = kotlin.collections.CollectionsKt.toList(routes.keySet());
             } else {
                 routeIdArray = null;
             }
@@ -240,7 +240,7 @@ public final class RoutesListFragment extends TaskFragment implements RoutesList
                 TextView startTime = binding.routeStartTime;
                 var firstOrder = orders.get(0);
                 var rootViewStartTime = binding.getRoot();
-                CharSequence startTimeRes = OrderUtils.formatStartTime(firstOrder, rootViewStartTime.getContext());
+                CharSequence startTimeRes = OrderUtils.formatStartTime(rootViewStartTime.getContext(), firstOrder);
                 startTime.setText(startTimeRes);
 
                 TextView startAddress = binding.routeStartAddress;
@@ -267,7 +267,7 @@ public final class RoutesListFragment extends TaskFragment implements RoutesList
                     }
                     try {
                         // Service orders are left out of volume and weight but still add to cost.
-                        if (!OrderUtils.isServiceOrder(order)) {
+                        if (!OrderUtils.isWarehouseOrder(order)) {
                             var orderParams = order.getP();
                             String orderVolume = orderParams.getV();
                             volume += Double.parseDouble(orderVolume);
@@ -275,7 +275,7 @@ public final class RoutesListFragment extends TaskFragment implements RoutesList
                     } catch (Exception ignored) {
                     }
                     try {
-                        if (!OrderUtils.isServiceOrder(order)) {
+                        if (!OrderUtils.isWarehouseOrder(order)) {
                             var orderParams = order.getP();
                             String orderWeight = orderParams.getW();
                             weight += Double.parseDouble(orderWeight);

@@ -66,13 +66,12 @@ class RingtoneFragment : ColorThemeFragment() {
         // does not report it again.
         if (!TextUtils.isEmpty(selectedSound)) {
             val provider: EventTracker = OrderApp.getAppComponent(activity!!)!!
-            provider.trackSettingValue(EventTracker.ValueSetting.NOTIFICATION_SOUND, selectedSound)
+            provider.trackSettingValue(EventTracker.SettingValue.NOTIFICATION_SOUND, selectedSound)
             selectedSound = null
         }
     }
 
-    override val themedView: View
-        get() = view!!.findViewById(R.id.settingsHeader)
+    override fun getThemedView(): View? = view!!.findViewById(R.id.settingsHeader)
 
     override fun onPreferenceChanged(key: String) {
         if (settingsStore!!.isOfflineModeKey(key)) {
@@ -90,11 +89,11 @@ class RingtoneFragment : ColorThemeFragment() {
         override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
             val prefs = OrderApp.getSettingsStore(context!!)
             val component = OrderApp.getAppComponent(activity!!)!!
-            component.trackSettingSwitch(EventTracker.SwitchSetting.NOTIFICATION_STATUS, isChecked)
+            component.trackSettingSwitch(EventTracker.SettingSwitch.NOTIFICATION_STATUS, isChecked)
 
             prefs.run {
                 isPushMessages = isChecked
-                OrderApp.getSessionManager(activity!!).applySettings(this)
+                OrderApp.getSessionManager(activity!!).sendDriverPushes(this)
             }
             // Only RadioButton children are toggled, because disabling the group alone leaves its
             // buttons clickable.
@@ -110,7 +109,7 @@ class RingtoneFragment : ColorThemeFragment() {
 
     private inner class SoundChangeListener : RadioGroup.OnCheckedChangeListener {
         override fun onCheckedChanged(group: RadioGroup, checkedId: Int) {
-            val radioButton = group.findViewById<View>(checkedId)
+            val radioButton = group.findViewById<View>(checkedId)!!
             selectedSound = radioButton.tag.toString()
             OrderApp.getSettingsStore(activity!!).notificationSound = selectedSound!!
 
