@@ -79,7 +79,7 @@ public class LocationServicesReceiver extends WakefulBroadcastReceiver {
             // The original intent is sent back to this receiver, so the next alarm repeats the
             // same source, mode and data.
             intent.setClass(context, this.getClass());
-            alarmIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+            alarmIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
             logger.debug("setAlarmManager min=" + intent.getIntExtra("key_service_mode_timeout", 5));
 

@@ -49,7 +49,7 @@ public class MotionReceiver extends WakefulBroadcastReceiver {
         inMotion.putExtra("key_motion_timeout", intent.getIntExtra("key_motion_timeout", 0));
         // Request code 0 with FLAG_UPDATE_CURRENT yields the same PendingIntent each time, so the
         // cancel below removes any earlier alarm before the next one is set.
-        alarmIntent = PendingIntent.getBroadcast(context, 0, inMotion, PendingIntent.FLAG_UPDATE_CURRENT);
+        alarmIntent = PendingIntent.getBroadcast(context, 0, inMotion, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         log.debug("setAlarmManager min=" + timeoutMinutes);
         // For example, 5 minutes gives 300000 ms. A timeout of 0 sets the alarm for the current
         // time.

@@ -64,7 +64,11 @@ public class MotionService extends Service {
         filter.addAction("action_wifi_state_change");
         filter.addAction("action_gsm_lacs_data_change");
         filter.addAction("action_sensor_recognition");
-        registerReceiver(actionReceiver, filter);
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(actionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(actionReceiver, filter);
+        }
     }
 
     @Override

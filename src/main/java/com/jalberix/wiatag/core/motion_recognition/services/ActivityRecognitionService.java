@@ -40,7 +40,7 @@ public class ActivityRecognitionService extends WakefulService implements
         // onDestroy passes to removeActivityUpdates.
         activityIntent = PendingIntent.getService(
                 this, 0, new Intent(this, ActivityRecognitionIntentService.class),
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         // Asks for detections about every 2000 ms.
         ActivityRecognition.ActivityRecognitionApi.requestActivityUpdates(apiClient, 2000, activityIntent);
     }
