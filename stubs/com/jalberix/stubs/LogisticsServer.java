@@ -1,8 +1,8 @@
-// Stand-in for the logistics server the app talks to: the "wialon/ajax.html?svc=..." calls, avl_evts
-// and the message and order files. A small HTTP server on loopback, with its own state (units with
-// phone, password, token and tracker credentials, resources, drivers, routes, orders, messages and
-// files) loaded from stubs/server-data.json and changed by the calls. Run by tests, or on its own:
-// java com.jalberix.stubs.LogisticsServer [port] [data file]
+// Stand-in for the logistics server the app talks to: the "wialon/ajax.html?svc=..." calls, avl_evts,
+// the message and order files and plain map tiles. A small HTTP server on loopback, with its own
+// state (units with phone, password, token and tracker credentials, resources, drivers, routes,
+// orders, messages and files) loaded from stubs/server-data.json and changed by the calls.
+// Run by tests, or on its own: java com.jalberix.stubs.LogisticsServer [port] [data file]
 package com.jalberix.stubs;
 
 import com.google.gson.JsonArray;
@@ -14,6 +14,9 @@ import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -30,6 +33,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+
+import javax.imageio.ImageIO;
 
 public class LogisticsServer {
 
@@ -99,6 +104,16 @@ public class LogisticsServer {
         http.stop(0);
     }
 
+    /** The dispatcher adds an order (an object as in the data file's "orders"). */
+    public synchronized void addOrder(String orderJson) {
+        orders.add(JsonParser.parseString(orderJson));
+    }
+
+    /** The unit with this phone number is deleted. */
+    public synchronized void removeUnit(String phone) {
+        units.remove(findBy(units, "phone", phone));
+    }
+
     // ---- HTTP ----
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -117,12 +132,12 @@ public class LogisticsServer {
             synchronized (this) {
                 if (path.endsWith("/avl_evts")) {
                     reply = sessions.containsKey(query.get("sid")) ? time() : error(INVALID_SESSION);
+                } else if (path.contains("/gis_render/")) {
+                    reply = sessions.containsKey(query.get("sid")) ? tile(path) : error(INVALID_SESSION);
                 } else if (path.endsWith("/ajax.html")) {
                     JsonElement params = query.containsKey("params")
                             ? JsonParser.parseString(query.get("params")) : new JsonObject();
                     reply = call(query.get("svc"), params, query.get("sid"), parts);
-                } else if (path.contains("/gis_render/")) {
-                    reply = MapTileImage.png(path);
                 } else {
                     reply = null;
                 }
@@ -130,7 +145,7 @@ public class LogisticsServer {
             if (reply == null) {
                 send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             } else if (reply instanceof byte[]) {
-                send(exchange, 200, "application/octet-stream", (byte[]) reply);
+                send(exchange, 200, path.endsWith(".png") ? "image/png" : "application/octet-stream", (byte[]) reply);
             } else {
                 send(exchange, 200, "application/json", reply.toString().getBytes(StandardCharsets.UTF_8));
             }
@@ -553,6 +568,26 @@ public class LogisticsServer {
         unit.add("token", JsonNull.INSTANCE);
         sessions.values().removeIf(id -> id == num(unit, "id"));
         return new JsonObject();
+    }
+
+    /** gis_render/{x}_{y}_{z}/{server}/tile.png: a plain tile, shaded by its coordinates. */
+    private static byte[] tile(String path) {
+        String[] xyz = path.substring(path.indexOf("/gis_render/") + 12).split("/")[0].split("_");
+        int shade = (Integer.parseInt(xyz[0]) + Integer.parseInt(xyz[1])) % 2 == 0 ? 0xEEEEE4 : 0xE4E4DA;
+        BufferedImage image = new BufferedImage(256, 256, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(new Color(shade));
+        g.fillRect(0, 0, 256, 256);
+        g.setColor(new Color(0xB0B0A8));
+        g.drawRect(0, 0, 255, 255);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
     }
 
     // ---- state helpers ----

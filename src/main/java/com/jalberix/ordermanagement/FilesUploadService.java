@@ -126,9 +126,9 @@ public class FilesUploadService extends Service {
         // Both intents share request code 101, but their different actions keep the two
         // PendingIntents distinct.
         PendingIntent repeatActionPendingIntent = PendingIntent.getBroadcast(
-                this, 101, new Intent("repeat"), PendingIntent.FLAG_UPDATE_CURRENT);
+                this, 101, new Intent("repeat").setPackage(getPackageName()), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         PendingIntent rejectActionPendingIntent = PendingIntent.getBroadcast(
-                this, 101, new Intent("cancel"), PendingIntent.FLAG_UPDATE_CURRENT);
+                this, 101, new Intent("cancel").setPackage(getPackageName()), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         notificationBuilder = new NotificationCompat.Builder(this, "files_upload_service")
                 .setSmallIcon(R.drawable.ic_notification)
@@ -154,7 +154,11 @@ public class FilesUploadService extends Service {
         IntentFilter filter = new IntentFilter();
         filter.addAction("repeat");
         filter.addAction("cancel");
-        registerReceiver(actionReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(actionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(actionReceiver, filter);
+        }
     }
 
     @Override

@@ -36,14 +36,14 @@ public class OrderInfoRow {
     public static List<OrderInfoRow> buildRows(final Context context, final Order order) {
         final ArrayList<OrderInfoRow> items = new ArrayList<>();
         addIfNotEmpty(items, order.getP().getN(), R.string.order_client_name);
-        addIfNotEmpty(items, OrderUtils.getPhone(order), R.string.order_phone_number);
-        addIfNotEmpty(items, OrderUtils.getEstimatedArrival(context, order), R.string.estimated_arrival_time);
-        addIfNotEmpty(items, OrderUtils.getActualArrival(context, order), R.string.actual_arrival_time);
-        addIfNotEmpty(items, OrderUtils.getServiceTime(context, order), R.string.service_time);
-        addIfNotEmpty(items, OrderUtils.getCost(order), R.string.cost);
-        if (!OrderUtils.hasNoCargo(order)) {
-            addIfNotEmpty(items, OrderUtils.getWeight(context, order), R.string.weight);
-            addIfNotEmpty(items, OrderUtils.getVolume(context, order), R.string.volume);
+        addIfNotEmpty(items, OrderUtils.getContactPhone(order), R.string.order_phone_number);
+        addIfNotEmpty(items, OrderUtils.formatArrivalTime(context, order), R.string.estimated_arrival_time);
+        addIfNotEmpty(items, OrderUtils.formatStartTime(context, order), R.string.actual_arrival_time);
+        addIfNotEmpty(items, OrderUtils.formatUnloadTime(context, order), R.string.service_time);
+        addIfNotEmpty(items, OrderUtils.getCommentText(order), R.string.cost);
+        if (!OrderUtils.isWarehouseOrder(order)) {
+            addIfNotEmpty(items, OrderUtils.formatWeight(context, order), R.string.weight);
+            addIfNotEmpty(items, OrderUtils.formatVolume(context, order), R.string.volume);
         }
         return items;
     }

@@ -32,7 +32,7 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
         final float gap = (parent.getWidth() - fullHorizontalGap) / spanCount;
         final int halfGap = parent.getWidth() / spanCount - (int) gap;
         final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();
-        final int position = params.a();
+        final int position = params.getViewLayoutPosition();
         // The first row gets no top offset; every later row is pushed down by spacing.
         if (position < spanCount) {
             outRect.top = 0;

@@ -174,7 +174,7 @@ public final class LoginActivity extends TaskActivity {
     }
 
     private void handleSidResponse(SidResponse response) {
-        String sid = response.getSid();
+        String sid = response.getEnterpriseId();
         // An empty sid re-enables the button and stays on this screen, and no settings are
         // written.
         if (TextUtils.isEmpty(sid)) {
@@ -183,23 +183,23 @@ public final class LoginActivity extends TaskActivity {
         }
 
         settings.setSid(sid);
-        settings.setMetricType(response.getMetricType());
+        settings.setMetricType(response.getUserMu());
         settings.setUserId(response.getUserId());
         settings.setJustLogedIn(true);
-        settings.setWiatagHost(response.getWiatagHost());
+        settings.setWiatagHost(response.getHwGatewayIp());
 
         // The server-supplied host replaces the stored one only when the app has a fixed server
         // URL. When the user typed the address, that address is kept. Blank or null hosts are
         // ignored.
-        if (!AppCompatibilityChecker.isServerUrlEmpty() && response.getHost() != null && !StringsKt.isBlank(response.getHost())) {
-            settings.setHost(response.getHost());
+        if (!AppCompatibilityChecker.isServerUrlEmpty() && response.getBaseUrl() != null && !StringsKt.isBlank(response.getBaseUrl())) {
+            settings.setHost(response.getBaseUrl());
         }
 
-        settings.setGisRenderUrl(response.getGisRenderUrl());
+        settings.setGisRenderUrl(response.getGisRender());
         settings.setLocalVersion(response.getLocalVersion());
         settings.setWsdkVersion(response.getWsdkVersion());
 
-        getMessenger().sendDriverPushes(settings);
+        getTaskManager().sendDriverPushes(settings);
         // The broadcast goes out before HomeActivity starts. This activity's own receiver also
         // listens for this action.
         sendBroadcast(new Intent("com.jalberix.ordermanagement.ACTION_LOGED_IN"));
@@ -230,20 +230,24 @@ public final class LoginActivity extends TaskActivity {
         if (DatabaseManager.getInstance(getApplicationContext()).getUnsent(1).size() > 0 && !TextUtils.isEmpty(oldUnitId)) {
             sendAuthPacket(oldUnitId, oldUnitPassword, response);
         } else {
-            // Tracker data is cleared, and the new resource, token and driver are stored, before
-            // the session request, so requestSid works with the new unit's values.
-            DatabaseManager.getInstance(getApplicationContext()).clearAll(null);
-            settings.setResourceId(response.getUnit().getResourceId());
-            settings.setToken(response.getToken());
-            settings.setDriverId(response.getUnit().getDriverId());
-            OrderApi messenger = getMessenger();
-            messenger.requestSid();
+            continueLogin(response);
         }
     }
 
+    private void continueLogin(UnitResponse response) {
+        // Tracker data is cleared, and the new resource, token and driver are stored, before
+        // the session request, so requestSid works with the new unit's values.
+        DatabaseManager.getInstance(getApplicationContext()).clearAll(null);
+        settings.setResourceId(response.getUnit().getResourceId());
+        settings.setToken(response.getToken());
+        settings.setDriverId(response.getUnit().getDriverId());
+        OrderApi messenger = getTaskManager();
+        messenger.requestSid();
+    }
+
     /**
-     * Uploads pending data under the previous unit's credentials. The handler only delegates to
-     * its base class.
+     * Uploads pending data under the previous unit's credentials, then goes on with the login
+     * whether the upload succeeded or failed.
      */
     private void sendAuthPacket(String oldUnitId, String oldUnitPassword, UnitResponse response) {
         if (!TextUtils.isEmpty(oldUnitId)) {
@@ -262,11 +266,13 @@ public final class LoginActivity extends TaskActivity {
                 @Override
                 protected void onSuccess() {
                     super.onSuccess();
+                    runOnUiThread(() -> continueLogin(response));
                 }
 
                 @Override
                 protected void onFailure(byte errorCode) {
                     super.onFailure(errorCode);
+                    runOnUiThread(() -> continueLogin(response));
                 }
             };
             PacketSender.startUnloader(this,
@@ -297,21 +303,21 @@ public final class LoginActivity extends TaskActivity {
     }
 
     @Override
-    public void onRequestSucceeded(@NonNull RequestTask request, int requestCode, @NonNull Object result) {
+    public void onSuccess(@NonNull RequestTask request, int requestCode, @NonNull Object result) {
         // Unit responses are handled only once attemptLogin has set phone. Both checks run
         // independently, so a task that matches both types would be handled twice.
-        if (request.isType(UnitRequest.class) && null != phone) {
+        if (request.isRequest(UnitRequest.class) && null != phone) {
             handleUnitResponse((UnitResponse) result);
         }
-        if (request.isType(SidRequest.class)) {
+        if (request.isRequest(SidRequest.class)) {
             handleSidResponse((SidResponse) result);
         }
     }
 
     @Override
-    public void onRequestFailed(@NonNull RequestTask request, int requestCode, @NonNull ErrorWithReason errorWithReason) {
+    public void onError(@NonNull RequestTask request, int requestCode, @NonNull ErrorWithReason errorWithReason) {
         setLoading(false);
-        if (request.isType(UnitRequest.class)) {
+        if (request.isRequest(UnitRequest.class)) {
             int res;
             // Map the server error code to a user-facing message
             switch (errorWithReason.code) {
@@ -426,7 +432,7 @@ public final class LoginActivity extends TaskActivity {
             setLoading(true);
             // The button stays disabled until onRequestFailed calls setLoading(false), or until
             // the sid handler finishes or re-enables it.
-            addPendingTask(OrderApp.Companion.getSessionManager(getApplication()).requestSession(phone, password));
+            addPendingTask(OrderApp.Companion.getSessionManager(getApplication()).requestUnitNotifying(phone, password));
         } else if (phone == null || phone.length() == 0) {
             ViewUtils.INSTANCE.focusView(this, binding.phoneNumber);
             ToastUtils.showToast(this, R.string.error_empty_phone_number);

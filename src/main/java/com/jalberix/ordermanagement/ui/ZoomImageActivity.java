@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.jalberix.local_logistics.R;
@@ -66,9 +66,9 @@ public class ZoomImageActivity extends AppCompatActivity {
         // it reads 1 of 3, updated on every page change.
         if (urls.size() > 1) {
             counterTextView.setText(getString(R.string.photos_counter, String.valueOf(selectedPosition + 1), String.valueOf(urls.size())));
-            viewPager.c(new ViewPager.m() {
+            viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
                 @Override
-                public void c(int position) {
+                public void onPageSelected(int position) {
                     counterTextView.setText(getString(R.string.photos_counter, String.valueOf(position + 1), String.valueOf(urls.size())));
                 }
             });
@@ -84,7 +84,7 @@ public class ZoomImageActivity extends AppCompatActivity {
         });
     }
 
-    private class ImagePagerAdapter extends p {
+    private class ImagePagerAdapter extends FragmentPagerAdapter {
         private List<String> urls;
 
         ImagePagerAdapter(List<String> urls) {
@@ -93,12 +93,12 @@ public class ZoomImageActivity extends AppCompatActivity {
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return urls.size();
         }
 
         @Override
-        public Fragment t(int position) {
+        public Fragment getItem(int position) {
             return ZoomImageFragment.newInstance(urls.get(position), isRemote);
         }
     }

@@ -42,6 +42,7 @@ public class UnitRequest extends ReloginRequest implements DualSourceRequest {
         UnitResponse response = OrderApp.getKeyStoreHelper(context).getStatus(login, password, skipCache);
         if (!response.isSuccess()) {
             settingsStore.setHost("https://" + noWwwHost2);
+            OrderApp.resetKeyStoreHelper();
             response = OrderApp.getKeyStoreHelper(context).getStatus(login, password, skipCache);
             if (!response.isSuccess()) {
                 settingsStore.setHost(host);

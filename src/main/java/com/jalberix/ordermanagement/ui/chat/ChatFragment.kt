@@ -45,6 +45,7 @@ import com.jalberix.ordermanagement.util.OrderUtils
 import com.jalberix.ordermanagement.util.ToastUtils
 import com.jalberix.ordermanagement.util.ViewUtils
 import com.jalberix.ordermanagement.util.PhoneLinkifyKt.linkifyPhonesAndUrls
+import java.util.LinkedList
 
 class ChatFragment : TaskFragment() {
 
@@ -186,7 +187,7 @@ class ChatFragment : TaskFragment() {
 
     override fun onPause() {
         super.onPause()
-        OrderApp.getSettingsStore(activity!!).unregisterListener(preferenceListener)
+        OrderApp.getSettingsStore(activity!!).unregisterPreferenceListener(preferenceListener)
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String?>, grantResults: IntArray) {
@@ -213,7 +214,7 @@ class ChatFragment : TaskFragment() {
         // The listener is recreated on each resume and unregistered in onPause, so header colour
         // tracks settings only while visible.
         preferenceListener = PreferenceListener()
-        OrderApp.getSettingsStore(activity!!).registerListener(preferenceListener)
+        OrderApp.getSettingsStore(activity!!).registerPreferenceListener(preferenceListener)
     }
 
     override fun onStart() {
@@ -366,8 +367,8 @@ class ChatFragment : TaskFragment() {
     }
 
     private inner class PreferenceListener : SharedPreferences.OnSharedPreferenceChangeListener {
-        override fun onSharedPreferenceChanged(preferences: SharedPreferences, key: String) {
-            if (OrderApp.getSettingsStore(activity!!).affectsHeaderColor(key)) {
+        override fun onSharedPreferenceChanged(preferences: SharedPreferences, key: String?) {
+            if (OrderApp.getSettingsStore(activity!!).isOfflineModeKey(key)) {
                 val colorRes =
                     if (CommonUtils.isNetworkConnected(activity)) R.color.wl_header
                     else R.color.wl_offline_mode
@@ -652,20 +653,20 @@ class ChatFragment : TaskFragment() {
 
         private inner class ViewHolder(v: View) {
 
-            private val localContainer: View = v.findViewById(R.id.containerLocalMessage)
-            private val remoteContainer: View = v.findViewById(R.id.containerRemoteMessage)
-            private val localCard: View = v.findViewById(R.id.localCardView)
-            private val remoteCard: View = v.findViewById(R.id.remoteCardView)
-            private val topPadding: View = v.findViewById(R.id.topPadding)
-            private val bottomPadding: View = v.findViewById(R.id.bottomPadding)
+            private val localContainer: View = v.findViewById(R.id.containerLocalMessage)!!
+            private val remoteContainer: View = v.findViewById(R.id.containerRemoteMessage)!!
+            private val localCard: View = v.findViewById(R.id.localCardView)!!
+            private val remoteCard: View = v.findViewById(R.id.remoteCardView)!!
+            private val topPadding: View = v.findViewById(R.id.topPadding)!!
+            private val bottomPadding: View = v.findViewById(R.id.bottomPadding)!!
 
-            private val localText: TextView = v.findViewById(R.id.localMessageText)
-            private val localDate: TextView = v.findViewById(R.id.localMessageDate)
-            private val remoteText: TextView = v.findViewById(R.id.remoteMessageText)
-            private val remoteDate: TextView = v.findViewById(R.id.remoteMessageDate)
+            private val localText: TextView = v.findViewById(R.id.localMessageText)!!
+            private val localDate: TextView = v.findViewById(R.id.localMessageDate)!!
+            private val remoteText: TextView = v.findViewById(R.id.remoteMessageText)!!
+            private val remoteDate: TextView = v.findViewById(R.id.remoteMessageDate)!!
 
-            private val localAttach: ChatAttachView = v.findViewById(R.id.localChatAttachView)
-            private val remoteAttach: ChatAttachView = v.findViewById(R.id.remoteChatAttachView)
+            private val localAttach: ChatAttachView = v.findViewById(R.id.localChatAttachView)!!
+            private val remoteAttach: ChatAttachView = v.findViewById(R.id.remoteChatAttachView)!!
 
             init {
                 // Attachment previews are limited to the fragment's current width; the fragment

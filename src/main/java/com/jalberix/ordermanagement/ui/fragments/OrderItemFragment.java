@@ -59,7 +59,7 @@ public class OrderItemFragment extends Fragment {
             // and no detail screen is opened for null.
             if (order != null) {
                 OrderApp.getAppComponent(getActivity()).trackOrderClick(EventTracker.OrderClick.CLICK_TOP);
-                BaseFragmentActivity.start(getActivity(), OrderDetailFragment.class, OrderDetailFragment.createArguments(order, sameRoute, position));
+                BaseFragmentActivity.start(getActivity(), OrderDetailFragment.class, OrderDetailFragment.buildArguments(order, sameRoute, position));
             }
         }
     }

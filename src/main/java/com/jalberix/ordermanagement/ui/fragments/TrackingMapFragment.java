@@ -800,7 +800,7 @@ public class TrackingMapFragment extends TaskFragment implements OnMapReadyCallb
                 };
                 CheckListenerProvider checkListenerProvider = (CheckListenerProvider) getActivity();
                 HomeNavigator navigator = checkListenerProvider.getCheckListener();
-                if (navigator.isOrderInfoVisible() && navigator.findOrderInfo().hasUnsavedChanges()) {
+                if (navigator.isOrderInfoVisible() && navigator.findOrderInfo().hasPendingAttachments()) {
                     DialogUtils.showUnsavedChangesDialog(getContext(), musListener);
                 } else {
                     musListener.run();
