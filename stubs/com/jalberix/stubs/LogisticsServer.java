@@ -114,6 +114,23 @@ public class LogisticsServer {
         units.remove(findBy(units, "phone", phone));
     }
 
+    /** What the dispatcher sees of an order now (a copy), or null. */
+    public synchronized JsonObject getOrder(long id) {
+        JsonObject order = findById(orders, id);
+        return order == null ? null : order.deepCopy();
+    }
+
+    /** The names of the files attached to an order. */
+    public synchronized List<String> getAttachmentNames(long orderId) {
+        List<String> names = new ArrayList<>();
+        for (JsonElement a : attachments) {
+            if (num(a.getAsJsonObject(), "order") == orderId) {
+                names.add(str(a, "n"));
+            }
+        }
+        return names;
+    }
+
     // ---- HTTP ----
 
     private void handle(HttpExchange exchange) throws IOException {
