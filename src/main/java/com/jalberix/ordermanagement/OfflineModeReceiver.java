@@ -1,11 +1,13 @@
 package com.jalberix.ordermanagement;
 
 import android.app.ActivityManager;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
@@ -48,7 +50,12 @@ public class OfflineModeReceiver extends BroadcastReceiver {
 
     private void showOfflineNotification(Context context) {
         Bitmap bitmap = ViewUtils.loadBitmap(context, R.drawable.ic_order_manager);
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+        // From API 26 a notification is shown only on a channel.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel("offline_mode",
+                    context.getString(R.string.offline_mode_enabled), NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "offline_mode")
                 .setSmallIcon(R.drawable.ic_notification)
                 .setContentTitle(context.getString(R.string.offline_mode_enabled))
                 .setContentText(context.getString(R.string.error_no_internet));

@@ -223,9 +223,9 @@ class SyncService : Service() {
                 }
 
                 val localOrder = emptyRouteOrders[requestTask.order.p?.r?.id]
-                    ?.first { it.id == requestTask.order.id }
+                    ?.firstOrNull { it.id == requestTask.order.id }
 
-                serverOrderRoute.first { it.id == requestTask.order.id }.let { serverOrder ->
+                serverOrderRoute.firstOrNull { it.id == requestTask.order.id }.let { serverOrder ->
                     if (localOrder != null && serverOrder != null &&
                         (((serverOrder.sf and 512L) == 512L) || (serverOrder.sf and 256L) == 256L)
                     ) {

@@ -430,7 +430,7 @@ public final class LoginActivity extends TaskActivity {
                 OrderStorage.getInstance(getApplication()).clearRequests();
             }
             setLoading(true);
-            // The button stays disabled until onRequestFailed calls setLoading(false), or until
+            // The button stays disabled until onError calls setLoading(false), or until
             // the sid handler finishes or re-enables it.
             addPendingTask(OrderApp.Companion.getSessionManager(getApplication()).requestUnitNotifying(phone, password));
         } else if (phone == null || phone.length() == 0) {

@@ -450,7 +450,7 @@ public static void showNewMessageNotification (Context context, int orderId, Str
 
     PendingIntent pendingIntent =
             PendingIntent.getActivity (
-                    context, 0, HomeActivity.chatIntent (context), PendingIntent.FLAG_ONE_SHOT);
+                    context, 0, HomeActivity.chatIntent (context), PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
     Bitmap largeIcon     = ViewUtils.loadBitmap (context, R.drawable.ic_order_manager);
     final long[] defVibratePattern = {0, 300};
