@@ -415,7 +415,7 @@ public class TrackingMapFragment extends TaskFragment implements OnMapReadyCallb
             Order order = host.getOrders().get(index);
             boolean hasBadge = host.hasBadge();
             int badgeIndex = OrderUtils.indexOfActive(host.getOrders());
-            BitmapDescriptor descriptor = OrderUtils.createMarkerIcon(getContext(), order, selectedMode, OrderUtils.isWarehouseOrder(order), index, hasBadge && index == badgeIndex);
+            BitmapDescriptor descriptor = OrderUtils.createMarkerIcon(getContext(), order, selectedMode, OrderUtils.isWarehouseOrder(host.getOrders().get(0)), index, hasBadge && index == badgeIndex);
             orderMarkers.get(index).setIcon(descriptor);
         }
     }

@@ -1,0 +1,174 @@
+package com.jalberix.ordermanagement.ui.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jalberix.local_logistics.R;
+import com.jalberix.ordermanagement.OrderApp;
+import com.jalberix.ordermanagement.SettingsStore;
+import com.jalberix.ordermanagement.UpdateService;
+import com.jalberix.ordermanagement.db.OrderStorage;
+import com.jalberix.ordermanagement.model.Message;
+import com.jalberix.ordermanagement.ui.BaseFragmentActivity;
+import com.jalberix.stubs.LogisticsServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The chat opened as the home screen opens it, talking to the server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatFragmentTest {
+    private static final String PASSWORD = "4321";
+
+    private LogisticsServer server;
+    private SettingsStore settings;
+    private ActivityController<BaseFragmentActivity> controller;
+    private ListView list;
+
+    @Before
+    public void setUp() throws Exception {
+        server = LogisticsServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        settings = OrderApp.getSettingsStore(app);
+        settings.setOfflineMode(false);
+        settings.setHost(server.getBaseUrl());
+        settings.setPhoneNumber("+15550101");
+        settings.setPassword(PASSWORD);
+        // No session yet: the first request is refused and logs in again with the unit's token.
+        settings.setToken("a7f3c2d94e1b4f0c9d2e7a6b5c4d3e2f");
+        settings.setSid("");
+        settings.setResourceId(700);
+        OrderApp.resetKeyStoreHelper();
+        OrderStorage.getInstance(app).clearMessages();
+
+        // UpdateService is not running, so the chat screen's bind to it does not connect.
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, UpdateService.class));
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        BaseFragmentActivity.start(home, ChatFragment.class, new Bundle());
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        controller = Robolectric.buildActivity(BaseFragmentActivity.class, intent).setup();
+        list = controller.get().findViewById(R.id.chatListView);
+        waitUntil(() -> list.getAdapter().getCount() >= 2);
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+        server.stop();
+    }
+
+    private void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private View row(int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    private String lastDate() {
+        return ((TextView) row(list.getAdapter().getCount() - 1).findViewById(R.id.localMessageDate)).getText().toString();
+    }
+
+    private void send(String text) {
+        ((EditText) controller.get().findViewById(R.id.chat_input_text)).setText(text);
+        controller.get().findViewById(R.id.sendButton).performClick();
+    }
+
+    /** The driver's messages the stand-in holds with this text, read back as the app reads them. */
+    private int storedOnServer(String text) throws Exception {
+        int count = 0;
+        for (Message m : OrderApp.getKeyStoreHelper(controller.get()).readMessages(settings.getPhoneNumber(),
+                PASSWORD, 0, System.currentTimeMillis() / 1000 + 600, settings.getSid()).getMessages()) {
+            if (text.equals(m.getParams().getText()) && m.getParams().getFromDriver() == 1) count++;
+        }
+        return count;
+    }
+
+    @Test
+    public void standInMessagesShownInOrder() throws Exception {
+        // Let the read that follows the history page finish as well.
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            texts.add(((TextView) row(i).findViewById(R.id.remoteMessageText)).getText().toString());
+        }
+        assertEquals(List.of("Good morning, two stops today", "Route map attached"), texts);
+    }
+
+    @Test
+    public void sentTextIsStoredByServerAndShownAsSent() throws Exception {
+        send("On my way");
+        String sending = controller.get().getString(R.string.sending);
+        assertEquals(sending, lastDate());
+        waitUntil(() -> !lastDate().equals(sending));
+        assertEquals(1, storedOnServer("On my way"));
+        assertTrue(lastDate().matches("\\d.*"));
+    }
+
+    @Test
+    public void failedSendIsMarkedAndResentByTap() throws Exception {
+        settings.setPassword("0000");
+        send("Running late");
+        waitUntil(() -> lastDate().equals("FAILED"));
+        assertEquals("[Chat] Error code: 8", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, storedOnServer("Running late"));
+
+        settings.setPassword(PASSWORD);
+        int last = list.getAdapter().getCount() - 1;
+        list.performItemClick(row(last), last, last);
+        waitUntil(() -> lastDate().matches("\\d.*"));
+        assertEquals(1, storedOnServer("Running late"));
+    }
+
+    @Test
+    public void tmpPhoto() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
+        Intent capture = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+        android.content.pm.ResolveInfo ri = new android.content.pm.ResolveInfo();
+        ri.activityInfo = new android.content.pm.ActivityInfo();
+        ri.activityInfo.packageName = "cam"; ri.activityInfo.name = "cam.Cam";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(capture, ri);
+        controller.get().findViewById(R.id.attachPhotoButton).performClick();
+        Intent started = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        System.out.println("TMP uri " + started.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT));
+        shadowOf(controller.get()).receiveResult(started, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        com.jalberix.ordermanagement.ui.support.views.AttachView av = controller.get().findViewById(R.id.attachView);
+        System.out.println("TMP attaches " + av.getAttaches() + " vis " + av.getVisibility());
+        send("");
+        waitUntil(() -> lastDate().matches("\\d.*"));
+        System.out.println("TMP last files " + storedOnServer(""));
+    }
+}
