@@ -439,7 +439,8 @@ public class LogisticsServer {
         }
         JsonObject message = new JsonObject();
         message.addProperty("unit", num(unit, "id"));
-        message.addProperty("t", now());
+        // The time the driver sent it (messages written offline keep theirs), else now.
+        message.addProperty("t", params.has("timeSend") ? num(params, "timeSend") : now());
         message.add("p", p);
         messages.add(message);
         return time();

@@ -150,25 +150,4 @@ public class ChatFragmentTest {
         waitUntil(() -> lastDate().matches("\\d.*"));
         assertEquals(1, storedOnServer("Running late"));
     }
-
-    @Test
-    public void tmpPhoto() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
-        Intent capture = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
-        android.content.pm.ResolveInfo ri = new android.content.pm.ResolveInfo();
-        ri.activityInfo = new android.content.pm.ActivityInfo();
-        ri.activityInfo.packageName = "cam"; ri.activityInfo.name = "cam.Cam";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(capture, ri);
-        controller.get().findViewById(R.id.attachPhotoButton).performClick();
-        Intent started = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
-        System.out.println("TMP uri " + started.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT));
-        shadowOf(controller.get()).receiveResult(started, Activity.RESULT_OK, null);
-        shadowOf(Looper.getMainLooper()).idle();
-        com.jalberix.ordermanagement.ui.support.views.AttachView av = controller.get().findViewById(R.id.attachView);
-        System.out.println("TMP attaches " + av.getAttaches() + " vis " + av.getVisibility());
-        send("");
-        waitUntil(() -> lastDate().matches("\\d.*"));
-        System.out.println("TMP last files " + storedOnServer(""));
-    }
 }

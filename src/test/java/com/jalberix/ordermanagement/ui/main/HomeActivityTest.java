@@ -1,0 +1,163 @@
+package com.jalberix.ordermanagement.ui.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jalberix.local_logistics.R;
+import com.jalberix.ordermanagement.AppConfig;
+import com.jalberix.ordermanagement.OrderApp;
+import com.jalberix.ordermanagement.SettingsStore;
+import com.jalberix.ordermanagement.UpdateService;
+import com.jalberix.ordermanagement.ui.LoginActivity;
+import com.jalberix.stubs.LogisticsServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The home screen against the logistics server stand-in, after a login through LoginActivity.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+
+    private LogisticsServer server;
+    private Application app;
+    private SettingsStore settings;
+    private ServiceController<UpdateService> service;
+    private ActivityController<HomeActivity> home;
+
+    @Before
+    public void setUp() throws Exception {
+        server = LogisticsServer.start();
+        app = RuntimeEnvironment.getApplication();
+        // The app's settings and request manager are process-wide singletons, kept between tests.
+        settings = OrderApp.Companion.getSettingsStore(app);
+        settings.clearSession();
+        OrderApp.Companion.resetKeyStoreHelper();
+        // Robolectric starts no services: HomeActivity's bindService gets this instance's binder.
+        service = Robolectric.buildService(UpdateService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, UpdateService.class),
+                new ComponentName(app, UpdateService.class), service.get().onBind(null));
+    }
+
+    @After
+    public void tearDown() {
+        if (home != null) {
+            home.pause().stop().destroy();
+        }
+        service.destroy();
+        server.stop();
+        AppConfig.serverUrl = "";
+    }
+
+    @Test
+    public void loginShowsRoutesAndARouteOpensItsOrders() throws Exception {
+        // A built-in server URL makes home start on the routes list.
+        AppConfig.serverUrl = server.getBaseUrl();
+        settings.setHost(server.getBaseUrl());
+        HomeActivity activity = login();
+
+        RecyclerView routes = activity.findViewById(R.id.routes_list);
+        waitFor(() -> names(routes, R.id.routeName).equals(List.of("Morning run")));
+        routes.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.container).performClick();
+
+        waitFor(() -> names(activity.findViewById(R.id.orders_list), R.id.orderName).size() == 2);
+        assertEquals(Arrays.asList("Bakery on King St", "Clinic at Mill Lane"),
+                names(activity.findViewById(R.id.orders_list), R.id.orderName));
+    }
+
+    @Test
+    public void newOrderOnServerShownAfterPoll() throws Exception {
+        RecyclerView orders = login().findViewById(R.id.orders_list);
+        waitFor(() -> names(orders, R.id.orderName).size() == 2);
+
+        server.addOrder("{\"id\": 5004, \"n\": \"Pharmacy on High St\", \"rp\": \"\", \"f\": 0, \"s\": 0, \"sf\": 0,"
+                + " \"st\": 1700000000, \"tf\": 1700006000, \"tt\": 1700012000, \"trt\": 300, \"r\": 100, \"u\": 101,"
+                + " \"x\": -0.09, \"y\": 51.52, \"cf\": {}, \"p\": {\"a\": \"8 High St\", \"aff\": \"\", \"c\": \"\", \"cid\": \"\","
+                + " \"d\": \"\", \"e\": \"\", \"n\": \"Pharmacy on High St\", \"p\": \"\", \"p2\": \"\", \"t\": \"\", \"uic\": \"\","
+                + " \"v\": \"0.2\", \"w\": \"3\", \"z\": \"\", \"ntf\": 0, \"ut\": 300, \"tags\": [], \"r\": {\"id\": 9001, \"i\": 2,"
+                + " \"m\": 5200.0, \"n\": \"Morning run\", \"ndt\": 0, \"r\": \"\", \"t\": 1700000000, \"vt\": 1700008000}}}");
+        // the next poll of UpdateService is due 5 s later
+        waitFor(() -> names(orders, R.id.orderName).contains("Pharmacy on High St"));
+    }
+
+    @Test
+    public void noUnitOnServerLogsOut() throws Exception {
+        RecyclerView orders = login().findViewById(R.id.orders_list);
+        waitFor(() -> names(orders, R.id.orderName).size() == 2);
+
+        server.removeUnit("+15550101");
+        waitFor(() -> {
+            Intent next = shadowOf(app).getNextStartedActivity();
+            return next != null && LoginActivity.class.getName().equals(next.getComponent().getClassName());
+        });
+        assertTrue(settings.getSid() == null || settings.getSid().isEmpty());
+    }
+
+    /** Logs in as the stand-in's first unit and starts the HomeActivity that login opens. */
+    private HomeActivity login() throws Exception {
+        settings.setTutorialWasShown(true);
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = controller.get();
+        ((TextView) login.findViewById(R.id.addressEditText)).setText(server.getBaseUrl());
+        ((TextView) login.findViewById(R.id.phoneNumber)).setText("+15550101");
+        ((TextView) login.findViewById(R.id.password)).setText("4321");
+        login.findViewById(R.id.startButton).performClick();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(login).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), intent.getComponent().getClassName());
+        controller.pause().stop().destroy();
+        home = Robolectric.buildActivity(HomeActivity.class, intent).setup();
+        return home.get();
+    }
+
+    /** Texts of the given view in the list's rows, bound as the list binds them (none while it is not shown). */
+    private static List<String> names(RecyclerView list, int textId) {
+        List<String> names = new ArrayList<>();
+        RecyclerView.Adapter adapter = list == null ? null : list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            TextView text = holder.itemView.findViewById(textId);
+            if (text != null) {
+                names.add(text.getText().toString());
+            }
+        }
+        return names;
+    }
+
+    /** Runs the main looper 100 ms at a time, while requests run on their threads, until the condition holds. */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+}
