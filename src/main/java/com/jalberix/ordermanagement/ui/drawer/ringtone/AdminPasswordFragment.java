@@ -112,7 +112,7 @@ public class AdminPasswordFragment extends ColorThemeFragment {
     protected void onPreferenceChanged(@NonNull String key) {
         SettingsStore settings = OrderApp.getSettingsStore(getContext());
         if (settings.isAdminPasswordEnableKey(key)) {
-            setControlsEnabled(true);
+            setControlsEnabled(settings.isAdminPasswordEnabled());
         }
         if (settings.isAdminPasswordKey(key)) {
             passwordValueView.setText(settings.getAdminPassword());
