@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.jalberix.ordermanagement.AppTestSupport;
 import com.jalberix.ordermanagement.OrderApp;
 import com.jalberix.ordermanagement.SettingsStore;
 import com.jalberix.ordermanagement.model.order.Order;
@@ -59,7 +60,8 @@ public class OrderApiTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        AppTestSupport.resetApp();
         Context context = RuntimeEnvironment.getApplication();
         settings = OrderApp.getSettingsStore(context);
         settings.setOfflineMode(false);

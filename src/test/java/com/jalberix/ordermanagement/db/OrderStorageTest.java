@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.jalberix.ordermanagement.AppTestSupport;
 import com.jalberix.ordermanagement.model.Message;
 import com.jalberix.ordermanagement.model.order.Order;
 import com.jalberix.ordermanagement.model.order.Params;
@@ -13,7 +14,6 @@ import com.jalberix.ordermanagement.model.order.Route;
 import com.jalberix.ordermanagement.transport.request.UpdateOrderRequest;
 import com.jalberix.ordermanagement.transport.task.BatchRequest;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -32,9 +32,7 @@ public class OrderStorageTest {
 
     @Before
     public void openFreshStorage() throws Exception {
-        Field instance = OrderStorage.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        AppTestSupport.resetApp();
     }
 
     private static Order order(long id, long routeId, long index, long visitTime, int status) {

@@ -14,6 +14,7 @@ import android.widget.EditText;
 
 import com.jalberix.intro.IntroView;
 import com.jalberix.local_logistics.R;
+import com.jalberix.ordermanagement.AppTestSupport;
 import com.jalberix.ordermanagement.OrderApp;
 import com.jalberix.ordermanagement.SettingsStore;
 import com.jalberix.ordermanagement.db.OrderStorage;
@@ -23,7 +24,6 @@ import com.jalberix.stubs.TrackingServer;
 import com.jalberix.wiatag.core.database.DatabaseManager;
 import com.jalberix.wiatag.core.model.LocationEntity;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 
 import org.junit.After;
@@ -42,12 +42,7 @@ public class LoginActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        // The app's singletons outlive a test's application: each test starts with its own.
-        forget(OrderApp.class, "settingsStore");
-        forget(OrderApp.class, "sessionManager");
-        forget(OrderApp.class, "keyStoreHelper");
-        forget(OrderStorage.class, "instance");
-        forget(DatabaseManager.class, "instance");
+        AppTestSupport.resetApp();
         server = LogisticsServer.start();
         settings = OrderApp.getSettingsStore(RuntimeEnvironment.getApplication());
         settings.setHost(server.getBaseUrl());
@@ -56,12 +51,6 @@ public class LoginActivityTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static void forget(Class<?> owner, String name) throws Exception {
-        Field field = owner.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, null);
     }
 
     private static void submit(LoginActivity activity, String phone, String password) {

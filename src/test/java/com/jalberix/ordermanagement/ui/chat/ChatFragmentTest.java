@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalberix.local_logistics.R;
+import com.jalberix.ordermanagement.AppTestSupport;
 import com.jalberix.ordermanagement.OrderApp;
 import com.jalberix.ordermanagement.SettingsStore;
 import com.jalberix.ordermanagement.UpdateService;
@@ -53,6 +54,7 @@ public class ChatFragmentTest {
 
     @Before
     public void setUp() throws Exception {
+        AppTestSupport.resetApp();
         server = LogisticsServer.start();
         Application app = RuntimeEnvironment.getApplication();
         settings = OrderApp.getSettingsStore(app);

@@ -21,6 +21,7 @@ import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 
 import com.jalberix.local_logistics.R;
+import com.jalberix.ordermanagement.AppTestSupport;
 import com.jalberix.ordermanagement.OrderApp;
 import com.jalberix.ordermanagement.SettingsStore;
 import com.jalberix.ordermanagement.UpdateService;
@@ -34,7 +35,6 @@ import com.jalberix.ordermanagement.ui.main.HomeActivity;
 import com.jalberix.stubs.LogisticsServer;
 import com.jalberix.wiatag.core.database.DatabaseManager;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 
 import org.junit.After;
@@ -60,12 +60,7 @@ public class MenuFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        // The app's singletons outlive a test's application: each test starts with its own.
-        for (String name : new String[]{"settingsStore", "sessionManager", "keyStoreHelper"}) {
-            forget(OrderApp.class, name);
-        }
-        forget(OrderStorage.class, "instance");
-        forget(DatabaseManager.class, "instance");
+        AppTestSupport.resetApp();
         server = LogisticsServer.start();
         app = RuntimeEnvironment.getApplication();
         settings = OrderApp.getSettingsStore(app);
@@ -85,12 +80,6 @@ public class MenuFragmentTest {
     public void tearDown() {
         updateService.destroy();
         server.stop();
-    }
-
-    private static void forget(Class<?> owner, String name) throws Exception {
-        Field field = owner.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, null);
     }
 
     private HomeActivity openHome() {

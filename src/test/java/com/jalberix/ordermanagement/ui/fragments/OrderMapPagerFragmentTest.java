@@ -21,6 +21,7 @@ import com.google.android.gms.maps.model.TileOverlay;
 import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 import com.jalberix.local_logistics.R;
+import com.jalberix.ordermanagement.AppTestSupport;
 import com.jalberix.ordermanagement.OrderApp;
 import com.jalberix.ordermanagement.SettingsStore;
 import com.jalberix.ordermanagement.model.order.Order;
@@ -90,7 +91,8 @@ public class OrderMapPagerFragmentTest {
     private GoogleMap map;
 
     @Before
-    public void showMap() {
+    public void showMap() throws Exception {
+        AppTestSupport.resetApp();
         activity = Robolectric.buildActivity(HostActivity.class).setup().get();
         for (int i = 0; i < 3; i++) {
             activity.orders.add(new Gson().fromJson("{id:" + (5001 + i) + ",n:'Stop " + i + "',s:" + (i == 0 ? 1 : 0)

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalberix.local_logistics.R;
 import com.jalberix.ordermanagement.AppConfig;
+import com.jalberix.ordermanagement.AppTestSupport;
 import com.jalberix.ordermanagement.OrderApp;
 import com.jalberix.ordermanagement.SettingsStore;
 import com.jalberix.ordermanagement.UpdateService;
@@ -50,6 +51,7 @@ public class HomeActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        AppTestSupport.resetApp();
         server = LogisticsServer.start();
         app = RuntimeEnvironment.getApplication();
         // The app's settings and request manager are process-wide singletons, kept between tests.

@@ -18,6 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.google.gson.JsonObject;
 import com.jalberix.local_logistics.R;
+import com.jalberix.ordermanagement.AppTestSupport;
 import com.jalberix.ordermanagement.FilesUploadService;
 import com.jalberix.ordermanagement.OrderApp;
 import com.jalberix.ordermanagement.SettingsStore;
@@ -37,7 +38,6 @@ import com.jalberix.stubs.LogisticsServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -71,11 +71,7 @@ public class OrderDetailFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        // The app's singletons outlive a test's application: each test starts with its own.
-        for (String name : new String[]{"settingsStore", "sessionManager", "keyStoreHelper"}) {
-            forget(OrderApp.class, name);
-        }
-        forget(OrderStorage.class, "instance");
+        AppTestSupport.resetApp();
         server = LogisticsServer.start();
         app = RuntimeEnvironment.getApplication();
         settings = OrderApp.getSettingsStore(app);
@@ -120,12 +116,6 @@ public class OrderDetailFragmentTest {
     public void tearDown() {
         updateService.destroy();
         server.stop();
-    }
-
-    private static void forget(Class<?> owner, String name) throws Exception {
-        Field field = owner.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, null);
     }
 
     private static void await(Callable<Boolean> condition) throws Exception {
