@@ -5,23 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.jalberix.wiatag.core.database.DatabaseManager;
-
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 /**
- * Shared by the tracker tests: each test starts with its own database, and waits for work done on
- * the network and database threads while running the main looper.
+ * Shared by the tracker tests: waits for work done on the network and database threads while
+ * running the main looper.
  */
 public final class TrackerTestSupport {
     private TrackerTestSupport() {
-    }
-
-    public static void forgetDatabase() throws Exception {
-        Field instance = DatabaseManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     public static void await(Callable<Boolean> condition) throws Exception {

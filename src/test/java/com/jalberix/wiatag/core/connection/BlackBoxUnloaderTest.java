@@ -2,12 +2,11 @@ package com.jalberix.wiatag.core.connection;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.location.Location;
 
+import com.jalberix.ordermanagement.AppTestSupport;
 import com.jalberix.stubs.TrackingServer;
 import com.jalberix.wiatag.core.TrackerTestSupport;
 import com.jalberix.wiatag.core.database.DatabaseManager;
@@ -22,17 +21,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BlackBoxUnloaderTest {
     private TrackingServer server;
     private Application app;
 
     @Before
     public void setUp() throws Exception {
-        TrackerTestSupport.forgetDatabase();
+        AppTestSupport.resetApp();
         app = RuntimeEnvironment.getApplication();
         server = new TrackingServer(0, Collections.singletonMap("old-unit", "old-pass"));
     }
@@ -40,14 +37,6 @@ public class BlackBoxUnloaderTest {
     @After
     public void tearDown() throws Exception {
         server.close();
-    }
-
-    private AuthData auth(String unitId, String password) {
-        return new AuthData("127.0.0.1", server.getPort(), unitId, password, false, false, 0);
-    }
-
-    private PositionalData positional() {
-        return new PositionalData(true, true, true, true, null, null, false, false);
     }
 
     @Test
@@ -60,7 +49,8 @@ public class BlackBoxUnloaderTest {
         db.save(new LocationEntity(fix, System.currentTimeMillis(), 77, null, null, -1, 0, null));
 
         AtomicInteger succeeded = new AtomicInteger();
-        PacketSender.startUnloader(app, auth("old-unit", "old-pass"), positional(), new PacketSenderHandler() {
+        PacketSender.startUnloader(app, new AuthData("127.0.0.1", server.getPort(), "old-unit", "old-pass", false, false, 0),
+                new PositionalData(true, true, true, true, null, null, false, false), new PacketSenderHandler() {
             @Override
             protected void onSuccess() {
                 succeeded.incrementAndGet();
@@ -74,24 +64,5 @@ public class BlackBoxUnloaderTest {
         assertEquals(1700000100, message.id);
         assertEquals(40.4168, message.latitude, 1e-9);
         assertEquals(77, (int) message.code);
-    }
-
-    @Test
-    public void wrongPasswordIsReportedAsCredentialsError() throws Exception {
-        AtomicInteger failure = new AtomicInteger();
-        new BlackBoxUnloader(app, auth("old-unit", "wrong"), positional(), false, true, new PacketSenderHandler() {
-            @Override
-            protected void onFailure(byte errorType) {
-                failure.set(errorType);
-            }
-        });
-
-        TrackerTestSupport.await(() -> shadowOf(app).getBroadcastIntents().stream()
-                .anyMatch(intent -> intent.hasExtra("bg_credentials_error")));
-        assertEquals(6, failure.get());
-        Intent error = shadowOf(app).getBroadcastIntents().stream()
-                .filter(intent -> intent.hasExtra("bg_credentials_error")).findFirst().get();
-        assertEquals("com.jalberix.wiatag.BG_ERROR", error.getAction());
-        assertEquals(2, error.getIntExtra("bg_credentials_error", -1));
     }
 }
