@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -104,10 +103,7 @@ public class SyncServiceTest {
         settings.setSid("");
         settings.setResourceId(700);
         OrderApp.resetKeyStoreHelper();
-        // Robolectric starts no services: binding UpdateService gets this instance's binder.
-        updateService = Robolectric.buildService(UpdateService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, UpdateService.class),
-                new ComponentName(app, UpdateService.class), updateService.get().onBind(null));
+        updateService = AppTestSupport.bindUpdateService(app);
         // The app's request manager is a process-wide singleton, kept between tests.
         api = OrderApp.getSessionManager(app);
         api.addCallback(callback);

@@ -18,8 +18,6 @@ import com.jalberix.ordermanagement.transport.response.OrderListResponse;
 import com.jalberix.ordermanagement.transport.response.OrderListResponseNewApi;
 import com.jalberix.ordermanagement.transport.response.SidResponse;
 import com.jalberix.ordermanagement.transport.response.UnitResponse;
-import com.jalberix.ordermanagement.transport.task.RequestCallback;
-import com.jalberix.ordermanagement.transport.task.RequestTask;
 import com.jalberix.stubs.LogisticsServer;
 
 import org.junit.AfterClass;
@@ -68,21 +66,7 @@ public class OrderApiTest {
         settings.setHost(server.getBaseUrl());
         OrderApp.resetKeyStoreHelper();
         api = new OrderApi(context);
-        api.addCallback(new RequestCallback() {
-            @Override
-            public void onSuccess(RequestTask task, int taskId, Object result) {
-                results.put(taskId, result);
-            }
-
-            @Override
-            public void onError(RequestTask task, int taskId, ErrorWithReason error) {
-                results.put(taskId, error);
-            }
-
-            @Override
-            public void onCancelled(RequestTask task, int taskId) {
-            }
-        });
+        AppTestSupport.collectResults(api, results);
     }
 
     private Object await(int id) throws InterruptedException {

@@ -17,7 +17,6 @@ import com.jalberix.local_logistics.R;
 import com.jalberix.ordermanagement.AppTestSupport;
 import com.jalberix.ordermanagement.OrderApp;
 import com.jalberix.ordermanagement.SettingsStore;
-import com.jalberix.ordermanagement.db.OrderStorage;
 import com.jalberix.ordermanagement.ui.main.HomeActivity;
 import com.jalberix.stubs.LogisticsServer;
 import com.jalberix.stubs.TrackingServer;

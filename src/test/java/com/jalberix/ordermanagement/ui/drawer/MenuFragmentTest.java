@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.ActivityManager;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -26,14 +25,12 @@ import com.jalberix.ordermanagement.OrderApp;
 import com.jalberix.ordermanagement.SettingsStore;
 import com.jalberix.ordermanagement.UpdateService;
 import com.jalberix.ordermanagement.api.OrderApi2;
-import com.jalberix.ordermanagement.db.OrderStorage;
 import com.jalberix.ordermanagement.tracker.WiaTagServiceImpl;
 import com.jalberix.ordermanagement.transport.response.SidResponse;
 import com.jalberix.ordermanagement.ui.LoginActivity;
 import com.jalberix.ordermanagement.ui.drawer.ringtone.AdminPasswordFragment;
 import com.jalberix.ordermanagement.ui.main.HomeActivity;
 import com.jalberix.stubs.LogisticsServer;
-import com.jalberix.wiatag.core.database.DatabaseManager;
 
 import java.util.Collections;
 
@@ -70,10 +67,7 @@ public class MenuFragmentTest {
         settings.setToken(TOKEN);
         settings.setUnitId("356938035643809");
         settings.setUnitPassword("trk101");
-        // Robolectric starts no services: binding UpdateService gets this instance's binder.
-        updateService = Robolectric.buildService(UpdateService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, UpdateService.class),
-                new ComponentName(app, UpdateService.class), updateService.get().onBind(null));
+        updateService = AppTestSupport.bindUpdateService(app);
     }
 
     @After

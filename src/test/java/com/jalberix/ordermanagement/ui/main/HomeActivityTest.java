@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -58,10 +57,7 @@ public class HomeActivityTest {
         settings = OrderApp.Companion.getSettingsStore(app);
         settings.clearSession();
         OrderApp.Companion.resetKeyStoreHelper();
-        // Robolectric starts no services: HomeActivity's bindService gets this instance's binder.
-        service = Robolectric.buildService(UpdateService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, UpdateService.class),
-                new ComponentName(app, UpdateService.class), service.get().onBind(null));
+        service = AppTestSupport.bindUpdateService(app);
     }
 
     @After

@@ -6,7 +6,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -27,11 +26,9 @@ import com.jalberix.ordermanagement.api.OrderApi;
 import com.jalberix.ordermanagement.db.OrderStorage;
 import com.jalberix.ordermanagement.model.order.Order;
 import com.jalberix.ordermanagement.transport.request.UpdateOrderRequest;
-import com.jalberix.ordermanagement.transport.response.ErrorWithReason;
 import com.jalberix.ordermanagement.transport.response.SidResponse;
 import com.jalberix.ordermanagement.transport.response.StoredOrdersResponse;
 import com.jalberix.ordermanagement.transport.response.UnitResponse;
-import com.jalberix.ordermanagement.transport.task.RequestCallback;
 import com.jalberix.ordermanagement.transport.task.RequestTask;
 import com.jalberix.ordermanagement.ui.BaseFragmentActivity;
 import com.jalberix.stubs.LogisticsServer;
@@ -78,21 +75,7 @@ public class OrderDetailFragmentTest {
         settings.setHost(server.getBaseUrl());
         settings.setImageQuality(0);
         api = OrderApp.getSessionManager(app);
-        api.addCallback(new RequestCallback() {
-            @Override
-            public void onSuccess(RequestTask task, int taskId, Object result) {
-                results.put(taskId, result);
-            }
-
-            @Override
-            public void onError(RequestTask task, int taskId, ErrorWithReason error) {
-                results.put(taskId, error);
-            }
-
-            @Override
-            public void onCancelled(RequestTask task, int taskId) {
-            }
-        });
+        AppTestSupport.collectResults(api, results);
         // Logged in as the login screen does it, with the unit's settings stored as UpdateService
         // stores them, and the orders loaded.
         UnitResponse unit = (UnitResponse) request(api.requestUnitNotifying("+15550101", "4321"));
@@ -107,9 +90,7 @@ public class OrderDetailFragmentTest {
         settings.setSignatureNeeded(unit.getUnit().getIsSignatureNeeded());
         settings.setRejectReasons(unit.getUnit().getRejectReasons());
         request(api.requestOrderList());
-        updateService = Robolectric.buildService(UpdateService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, UpdateService.class),
-                new ComponentName(app, UpdateService.class), updateService.get().onBind(null));
+        updateService = AppTestSupport.bindUpdateService(app);
     }
 
     @After
