@@ -6,15 +6,16 @@ import android.content.Intent;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.List;
 
 public class ActivityRecognitionResult implements Serializable {
     private static final String EXTRA_RESULT = "com.google.android.gms.location.ActivityRecognitionResult";
 
-    private final ArrayList<DetectedActivity> activities;
+    private ArrayList<DetectedActivity> activities;
 
-    public ActivityRecognitionResult(List<DetectedActivity> activities) {
-        this.activities = new ArrayList<>(activities);
+    /**
+     * Only the recognition service builds one; the app reads it from the intent's extra.
+     */
+    private ActivityRecognitionResult() {
     }
 
     public static boolean hasResult(Intent intent) {

@@ -1,6 +1,6 @@
 // Stand-in for Google Play services maps (a program on the device, absent here). It draws nothing:
-// it keeps what the app puts on the map (markers, lines, tile overlays, map type, traffic,
-// padding, camera, listeners) so the app runs and a test can read it back (getMarkers,
+// it keeps what the app puts on the map (markers, lines, tile overlays, map type, padding,
+// camera, camera listener) so the app runs and a test can read it back (getMarkers,
 // getPolylines, getTileOverlays). Like the real map it loads the tiles of its tile overlays that
 // the camera shows, off the main thread, whenever an overlay is added or the camera moves.
 // Camera moves take effect at once and then call the OnCameraChangeListener.
@@ -60,14 +60,9 @@ public final class GoogleMap {
     private ExecutorService tileLoader;
     private int nextId;
     private int mapType = MAP_TYPE_NORMAL;
-    private boolean trafficEnabled;
     private final int[] padding = new int[4];
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), CameraUpdateFactory.MIN_ZOOM, 0, 0);
-    private InfoWindowAdapter infoWindowAdapter;
-    private OnMarkerClickListener onMarkerClickListener;
     private OnCameraChangeListener onCameraChangeListener;
-    private OnMapClickListener onMapClickListener;
-    private OnMapLongClickListener onMapLongClickListener;
 
     /**
      * Made by SupportMapFragment for its view, whose size the projection uses.
@@ -100,7 +95,7 @@ public final class GoogleMap {
     }
 
     public TileOverlay addTileOverlay(TileOverlayOptions options) {
-        TileOverlay overlay = new TileOverlay("t" + nextId++, options, tileOverlays);
+        TileOverlay overlay = new TileOverlay(options, tileOverlays);
         tileOverlays.add(overlay);
         loadVisibleTiles(overlay);
         return overlay;
@@ -135,12 +130,7 @@ public final class GoogleMap {
         mapType = type;
     }
 
-    public boolean isTrafficEnabled() {
-        return trafficEnabled;
-    }
-
     public void setTrafficEnabled(boolean enabled) {
-        trafficEnabled = enabled;
     }
 
     public void setPadding(int left, int top, int right, int bottom) {
@@ -180,11 +170,9 @@ public final class GoogleMap {
     }
 
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
-        infoWindowAdapter = adapter;
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-        onMarkerClickListener = listener;
     }
 
     public void setOnCameraChangeListener(OnCameraChangeListener listener) {
@@ -192,11 +180,9 @@ public final class GoogleMap {
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {
-        onMapClickListener = listener;
     }
 
     public void setOnMapLongClickListener(OnMapLongClickListener listener) {
-        onMapLongClickListener = listener;
     }
 
     /**

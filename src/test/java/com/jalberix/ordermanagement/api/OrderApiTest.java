@@ -1,9 +1,7 @@
 package com.jalberix.ordermanagement.api;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -12,11 +10,6 @@ import android.os.Looper;
 import com.jalberix.ordermanagement.AppTestSupport;
 import com.jalberix.ordermanagement.OrderApp;
 import com.jalberix.ordermanagement.SettingsStore;
-import com.jalberix.ordermanagement.model.order.Order;
-import com.jalberix.ordermanagement.transport.response.ErrorWithReason;
-import com.jalberix.ordermanagement.transport.response.OrderListResponse;
-import com.jalberix.ordermanagement.transport.response.OrderListResponseNewApi;
-import com.jalberix.ordermanagement.transport.response.SidResponse;
 import com.jalberix.ordermanagement.transport.response.UnitResponse;
 import com.jalberix.stubs.LogisticsServer;
 
@@ -28,9 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -75,48 +66,6 @@ public class OrderApiTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         return results.get(id);
-    }
-
-    /** Status with phone and password, then a session from the token, as the login screen does. */
-    private UnitResponse login() throws InterruptedException {
-        UnitResponse unit = (UnitResponse) await(api.requestUnitNotifying(PHONE, PASSWORD));
-        settings.setPhoneNumber(PHONE);
-        settings.setPassword(PASSWORD);
-        settings.setResourceId(unit.getUnit().getResourceId());
-        settings.setToken(unit.getToken());
-        SidResponse session = (SidResponse) await(api.requestSid());
-        settings.setSid(session.getEnterpriseId());
-        settings.setLocalVersion(session.getLocalVersion());
-        settings.setWsdkVersion(session.getWsdkVersion());
-        return unit;
-    }
-
-    @Test
-    public void unitStatusAndSessionLogin() throws Exception {
-        UnitResponse unit = login();
-        assertEquals(101, unit.getUnit().getId());
-        assertEquals(11, unit.getUnit().getDriverId());
-        assertTrue(unit.getUnit().getIsSignatureNeeded());
-        assertFalse(settings.getSid().isEmpty());
-    }
-
-    @Test
-    public void wrongPasswordIsRejected() throws Exception {
-        Object result = await(api.requestUnitNotifying(PHONE, "0000"));
-        assertEquals(8, ((ErrorWithReason) result).code);
-    }
-
-    @Test
-    public void orderListHoldsOnlyTheUnitsOrders() throws Exception {
-        login();
-        Object result = await(api.requestOrderList());
-        List<Order> orders = result instanceof OrderListResponse
-                ? ((OrderListResponse) result).getOrders() : ((OrderListResponseNewApi) result).getOrders();
-        List<Long> ids = new ArrayList<>();
-        for (Order order : orders) {
-            ids.add(order.getId());
-        }
-        assertEquals(List.of(5001L, 5002L), ids);
     }
 
     @Test

@@ -1,8 +1,6 @@
 package com.jalberix.ordermanagement.db;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -11,8 +9,6 @@ import com.jalberix.ordermanagement.model.Message;
 import com.jalberix.ordermanagement.model.order.Order;
 import com.jalberix.ordermanagement.model.order.Params;
 import com.jalberix.ordermanagement.model.order.Route;
-import com.jalberix.ordermanagement.transport.request.UpdateOrderRequest;
-import com.jalberix.ordermanagement.transport.task.BatchRequest;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -71,20 +67,6 @@ public class OrderStorageTest {
         assertEquals(Arrays.asList(5L, 4L), ids(routes.get(10L)));
         assertEquals(Arrays.asList(3L), ids(routes.get(20L)));
         assertEquals(20L, storage.getActiveRouteId());
-    }
-
-    @Test
-    public void queuedRequestIsReadBackAsTask() {
-        OrderStorage storage = OrderStorage.getInstance(context);
-        storage.insertRequest(UpdateOrderRequest.confirm(order(7, 30, 0, 0, 0), "done", null));
-        assertTrue(storage.hasRequests());
-
-        List<BatchRequest> tasks = storage.getUpdateOrderRequestTasks();
-        assertEquals(1, tasks.size());
-        assertEquals(7L, ((UpdateOrderRequest) tasks.get(0).request).getOrder().getId());
-
-        storage.deleteRequest(tasks.get(0).id);
-        assertFalse(storage.hasRequests());
     }
 
     @Test

@@ -9,8 +9,6 @@ public final class Marker {
     private final List<Marker> owner;
     private final LatLng position;
     private BitmapDescriptor icon;
-    private final String title;
-    private final float rotation;
     private Object tag;
 
     /**
@@ -21,8 +19,6 @@ public final class Marker {
         this.owner = owner;
         position = options.getPosition();
         icon = options.getIcon();
-        title = options.getTitle();
-        rotation = options.getRotation();
     }
 
     public String getId() {
@@ -43,14 +39,6 @@ public final class Marker {
 
     public void setIcon(BitmapDescriptor icon) {
         this.icon = icon;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public float getRotation() {
-        return rotation;
     }
 
     public Object getTag() {

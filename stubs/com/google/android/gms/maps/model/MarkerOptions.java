@@ -1,12 +1,10 @@
-// Stand-in for Google Play services maps (a program on the device, absent here): what a marker
-// added to the map looks like.
+// Stand-in for Google Play services maps (a program on the device, absent here): where a marker
+// goes on the map and its icon. The stand-in draws nothing, so title and rotation are not kept.
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
     private LatLng position;
     private BitmapDescriptor icon;
-    private String title;
-    private float rotation;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -19,12 +17,10 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions title(String title) {
-        this.title = title;
         return this;
     }
 
     public MarkerOptions rotation(float rotation) {
-        this.rotation = rotation;
         return this;
     }
 
@@ -34,13 +30,5 @@ public final class MarkerOptions {
 
     public BitmapDescriptor getIcon() {
         return icon;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public float getRotation() {
-        return rotation;
     }
 }

@@ -8,9 +8,6 @@ import java.util.List;
 public final class Polyline {
     private final List<Polyline> owner;
     private final List<LatLng> points;
-    private final int color;
-    private final float width;
-    private float zIndex;
 
     /**
      * Made by GoogleMap.addPolyline; owner is the map's list of lines.
@@ -18,8 +15,6 @@ public final class Polyline {
     public Polyline(PolylineOptions options, List<Polyline> owner) {
         this.owner = owner;
         points = new ArrayList<>(options.getPoints());
-        color = options.getColor();
-        width = options.getWidth();
     }
 
     public void remove() {
@@ -30,19 +25,6 @@ public final class Polyline {
         return points;
     }
 
-    public int getColor() {
-        return color;
-    }
-
-    public float getWidth() {
-        return width;
-    }
-
-    public float getZIndex() {
-        return zIndex;
-    }
-
     public void setZIndex(float zIndex) {
-        this.zIndex = zIndex;
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for Google Play services maps (a program on the device, absent here): what a line
-// added to the map looks like.
+// Stand-in for Google Play services maps (a program on the device, absent here): the points of a
+// line added to the map. The stand-in draws nothing, so how the line looks is not kept.
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
@@ -7,22 +7,16 @@ import java.util.List;
 
 public final class PolylineOptions {
     private final List<LatLng> points = new ArrayList<>();
-    private int color = 0xff000000;
-    private float width = 10;
-    private boolean geodesic;
 
     public PolylineOptions color(int color) {
-        this.color = color;
         return this;
     }
 
     public PolylineOptions width(float width) {
-        this.width = width;
         return this;
     }
 
     public PolylineOptions geodesic(boolean geodesic) {
-        this.geodesic = geodesic;
         return this;
     }
 
@@ -35,17 +29,5 @@ public final class PolylineOptions {
 
     public List<LatLng> getPoints() {
         return points;
-    }
-
-    public int getColor() {
-        return color;
-    }
-
-    public float getWidth() {
-        return width;
-    }
-
-    public boolean isGeodesic() {
-        return geodesic;
     }
 }

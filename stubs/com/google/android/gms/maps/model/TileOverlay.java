@@ -8,7 +8,6 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public final class TileOverlay {
-    private final String id;
     private final TileProvider tileProvider;
     private final List<TileOverlay> owner;
     private final Map<String, Tile> tiles = new ConcurrentHashMap<>();
@@ -16,22 +15,13 @@ public final class TileOverlay {
     /**
      * Made by GoogleMap.addTileOverlay; owner is the map's list of overlays.
      */
-    public TileOverlay(String id, TileOverlayOptions options, List<TileOverlay> owner) {
-        this.id = id;
+    public TileOverlay(TileOverlayOptions options, List<TileOverlay> owner) {
         this.owner = owner;
         tileProvider = options.getTileProvider();
     }
 
-    public String getId() {
-        return id;
-    }
-
     public void remove() {
         owner.remove(this);
-    }
-
-    public TileProvider getTileProvider() {
-        return tileProvider;
     }
 
     public Map<String, Tile> getLoadedTiles() {

@@ -813,8 +813,7 @@ class HomeActivity : TaskActivity(),
             resetFragments()
             // -1 means no order; check false also resets fragments without showing order info.
             if (i != -1 && check) {
-                // Signature requirement is read from the first order and applied to the whole
-                // route.
+                // Whether the route starts at a warehouse is read from its first order.
                 val waypoints: Boolean = orders.isNotEmpty() && OrderUtils.isWarehouseOrder(
                     orders[0]
                 )

@@ -112,7 +112,7 @@ public class ConnectionService extends WakefulService {
     public int onStartCommand(Intent i, int flags, int startId) {
         logger.debug("Connection service received new command");
 
-        completeWakefulIntent(i);
+        handleWakefulIntent(i);
         // A new command wakes an unloader in waiting mode to send data queued since.
         if (unloader != null && unloader.waitingMode) {
             unloader.uploadPending();

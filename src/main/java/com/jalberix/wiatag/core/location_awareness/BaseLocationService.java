@@ -57,7 +57,7 @@ public abstract class BaseLocationService extends WakefulService {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Releases the wake lock taken by the receiver at the start, before any extras are read.
-        completeWakefulIntent(intent);
+        handleWakefulIntent(intent);
 
         positionalData = intent.getParcelableExtra(extraPositionData);
 

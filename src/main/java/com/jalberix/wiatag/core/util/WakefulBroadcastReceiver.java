@@ -9,7 +9,7 @@ import android.util.SparseArray;
 
 /**
  * Receiver that starts services while holding a partial wake lock, so the device stays awake until
- * the started service releases it with WakefulService.completeWakefulIntent.
+ * the started service releases it with WakefulService.handleWakefulIntent.
  */
 public abstract class WakefulBroadcastReceiver extends BroadcastReceiver {
     private static final String EXTRA_WAKE_LOCK_ID = "com.jalberix.wiatag.core.util.wake_lock_id";

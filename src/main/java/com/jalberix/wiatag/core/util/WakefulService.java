@@ -5,7 +5,7 @@ import android.content.Intent;
 
 /**
  * Service started through WakefulBroadcastReceiver.startWakefulService; it releases the wake lock
- * of each start intent with completeWakefulIntent.
+ * of each start intent with handleWakefulIntent.
  */
 public abstract class WakefulService extends Service {
     /**
@@ -13,7 +13,7 @@ public abstract class WakefulService extends Service {
      */
     protected boolean started;
 
-    protected void completeWakefulIntent(Intent intent) {
+    protected void handleWakefulIntent(Intent intent) {
         WakefulBroadcastReceiver.completeWakefulIntent(intent);
     }
 }

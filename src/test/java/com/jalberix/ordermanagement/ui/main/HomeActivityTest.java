@@ -1,6 +1,7 @@
 package com.jalberix.ordermanagement.ui.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,8 +10,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.jalberix.local_logistics.R;
 import com.jalberix.ordermanagement.AppConfig;
 import com.jalberix.ordermanagement.AppTestSupport;
@@ -29,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -112,6 +116,31 @@ public class HomeActivityTest {
             return next != null && LoginActivity.class.getName().equals(next.getComponent().getClassName());
         });
         assertTrue(settings.getSid() == null || settings.getSid().isEmpty());
+    }
+
+    @Test
+    public void publishedUpdateIsOfferedUntilItsVersionIsSkipped() throws Exception {
+        login();
+        assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+
+        AppUpdateManager.setAvailableVersionCode(7);
+        try {
+            // each onStart checks for an update
+            home.pause().stop().start().resume();
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertTrue(dialog.isShowing());
+            assertEquals(app.getString(R.string.new_update_message),
+                    ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+            dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(7, settings.getVersionCodeToSkip());
+
+            home.pause().stop().start().resume();
+            assertEquals(1, ShadowDialog.getShownDialogs().size());
+            assertFalse(dialog.isShowing());
+        } finally {
+            AppUpdateManager.setAvailableVersionCode(0);
+        }
     }
 
     /** Logs in as the stand-in's first unit and starts the HomeActivity that login opens. */

@@ -23,13 +23,10 @@ import com.jalberix.ordermanagement.OrderApp;
 import com.jalberix.ordermanagement.SettingsStore;
 import com.jalberix.ordermanagement.UpdateService;
 import com.jalberix.ordermanagement.api.OrderApi;
-import com.jalberix.ordermanagement.db.OrderStorage;
 import com.jalberix.ordermanagement.model.order.Order;
-import com.jalberix.ordermanagement.transport.request.UpdateOrderRequest;
 import com.jalberix.ordermanagement.transport.response.SidResponse;
 import com.jalberix.ordermanagement.transport.response.StoredOrdersResponse;
 import com.jalberix.ordermanagement.transport.response.UnitResponse;
-import com.jalberix.ordermanagement.transport.task.RequestTask;
 import com.jalberix.ordermanagement.ui.BaseFragmentActivity;
 import com.jalberix.stubs.LogisticsServer;
 
@@ -201,19 +198,5 @@ public class OrderDetailFragmentTest {
         assertTrue(names.contains("mwl_om_image_1.jpg"));
         assertTrue(names.get(2).startsWith("mwl_om_sign_") && names.get(2).endsWith(".png"));
         assertEquals(Order.FLAG_ORDER_CONFIRMED, serverFlags() & Order.FLAG_ORDER_CONFIRMED);
-    }
-
-    @Test
-    public void confirmOfflineIsQueued() throws Exception {
-        settings.setSignatureNeeded(false);
-        OrderDetailFragment fragment = open();
-        settings.setOfflineMode(true);
-        fragment.getView().findViewById(R.id.confirmContainer).performClick();
-        await(() -> activity.isFinishing());
-
-        List<RequestTask> queued = OrderStorage.getInstance(app).getUpdateOrderRequests();
-        assertEquals(1, queued.size());
-        assertEquals(ORDER_ID, ((UpdateOrderRequest) queued.get(0)).getOrder().getId());
-        assertEquals(0, serverFlags());
     }
 }

@@ -73,7 +73,7 @@ public class AccelerometerService extends WakefulService implements SensorEventL
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        completeWakefulIntent(intent);
+        handleWakefulIntent(intent);
         log.debug("onStartCommand");
         return START_STICKY;
     }

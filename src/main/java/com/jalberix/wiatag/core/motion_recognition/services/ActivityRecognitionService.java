@@ -85,7 +85,7 @@ public class ActivityRecognitionService extends WakefulService implements
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         log.debug("onStartCommand");
-        completeWakefulIntent(intent);
+        handleWakefulIntent(intent);
         // started keeps repeated start commands from scheduling more stop timers. Outside data
         // collection the service stops 10 s after its first start.
         if (!started) {

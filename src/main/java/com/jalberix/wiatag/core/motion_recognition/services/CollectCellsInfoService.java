@@ -61,7 +61,7 @@ public class CollectCellsInfoService extends WakefulService {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         log.debug("onStartCommand");
-        completeWakefulIntent(intent);
+        handleWakefulIntent(intent);
         // started ensures there is only one five-minute timer per instance.
         if (!started) {
             started = true;

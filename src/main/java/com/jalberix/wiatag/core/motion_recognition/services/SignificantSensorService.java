@@ -66,7 +66,7 @@ public class SignificantSensorService extends WakefulService {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         log.debug("onStartCommand");
-        completeWakefulIntent(intent);
+        handleWakefulIntent(intent);
         if (!started) {
             // started is set only once a sensor is available, so the trigger is requested once per
             // instance.

@@ -55,7 +55,7 @@ public class TelephonyService extends WakefulService {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         log.debug("onStartCommand");
-        completeWakefulIntent(intent);
+        handleWakefulIntent(intent);
         // The `started` flag makes repeated start commands only release their wakeful intent, so
         // the check and the stop timer run once per instance.
         if (! started) {

@@ -45,7 +45,7 @@ public class WifiStateService extends WakefulService {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         log.debug("onStartCommand");
-        completeWakefulIntent(intent);
+        handleWakefulIntent(intent);
         // The first start command does the work. Later ones only release their wakeful intent.
         if (! started) {
             started = true;
