@@ -454,7 +454,7 @@ public class TrackingMapFragment extends TaskFragment implements OnMapReadyCallb
         Fragment mapFragment = fm.findFragmentById(R.id.map);
         // Removes the nested map fragment along with this view, so a recreated view looks up a
         // fresh map by id.
-        fm.beginTransaction().remove(mapFragment).commit();
+        fm.beginTransaction().remove(mapFragment).commitAllowingStateLoss();
     }
 
     @Override

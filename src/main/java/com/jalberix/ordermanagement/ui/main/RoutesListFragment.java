@@ -184,7 +184,7 @@ public final class RoutesListFragment extends TaskFragment implements RoutesList
         @Override
         public RoutesListFragment.RoutesAdapter.RouteViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
         {
-            RouteItemBinding localBinding = RouteItemBinding.inflate(LayoutInflater.from(parent.getContext()));
+            RouteItemBinding localBinding = RouteItemBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false);
             return new RoutesListFragment.RoutesAdapter.RouteViewHolder(localBinding, onItemClickListener);
         }
 

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -83,11 +85,28 @@ public class HomeActivityTest {
 
         RecyclerView routes = activity.findViewById(R.id.routes_list);
         waitFor(() -> names(routes, R.id.routeName).equals(List.of("Morning run")));
-        routes.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.container).performClick();
+        tapRow(routes, 0);
 
         waitFor(() -> names(activity.findViewById(R.id.orders_list), R.id.orderName).size() == 2);
         assertEquals(Arrays.asList("Bakery on King St", "Clinic at Mill Lane"),
                 names(activity.findViewById(R.id.orders_list), R.id.orderName));
+    }
+
+    @Test
+    public void backFromAnOrdersMapReturnsToTheList() throws Exception {
+        HomeActivity activity = login();
+        BooleanSupplier listShown = () -> activity.findViewById(R.id.orders_list) != null
+                && names(activity.findViewById(R.id.orders_list), R.id.orderName).size() == 2;
+        BooleanSupplier mapShown = () -> activity.findViewById(R.id.viewPager) != null
+                && activity.findViewById(R.id.viewPager).isShown();
+        waitFor(listShown);
+        // The same order opened twice, then the activity destroyed with its map open (tearDown).
+        tapRow(activity.findViewById(R.id.orders_list), 1);
+        waitFor(mapShown);
+        activity.onBackPressed();
+        waitFor(() -> listShown.getAsBoolean() && !mapShown.getAsBoolean());
+        tapRow(activity.findViewById(R.id.orders_list), 1);
+        waitFor(mapShown);
     }
 
     @Test
@@ -158,6 +177,15 @@ public class HomeActivityTest {
         controller.pause().stop().destroy();
         home = Robolectric.buildActivity(HomeActivity.class, intent).setup();
         return home.get();
+    }
+
+    /** A finger's tap on the middle of the list, 10 px below the top of the row at the given position. */
+    private static void tapRow(RecyclerView list, int position) {
+        float x = list.getWidth() / 2f;
+        float y = list.findViewHolderForAdapterPosition(position).itemView.getTop() + 10f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** Texts of the given view in the list's rows, bound as the list binds them (none while it is not shown). */
