@@ -18,7 +18,6 @@ import android.view.ViewGroup
 import android.widget.AdapterView
 import android.widget.BaseAdapter
 import android.widget.TextView
-import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -74,11 +73,9 @@ class ChatFragment : TaskFragment() {
         // The first load runs 300 ms after the view is created rather than immediately.
         Handler().postDelayed({
             // The initial history request also looks ten minutes past the current time, matching
-            // the window used by requestHistory, 30 messages per page.
+            // the window used by requestHistory, 30 messages per page. The read follows once the
+            // history is stored (onHistoryLoaded).
             taskManager.requestHistoryMessages(System.currentTimeMillis() / 1000 + 600, 30, true)
-            if (CommonUtils.isNetworkConnected(activity)) {
-                requestHistory()
-            }
         }, 300)
     }
 
@@ -332,7 +329,7 @@ class ChatFragment : TaskFragment() {
             ViewUtils.hideKeyboard(activity)
             if (Build.VERSION.SDK_INT >= 23
                 && ContextCompat.checkSelfPermission(activity!!, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(activity!!, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), 99)
+                requestPermissions(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), 99)
             } else {
                 CommonUtils.openFileChooser(this@ChatFragment, 1)
             }
@@ -344,7 +341,7 @@ class ChatFragment : TaskFragment() {
             ViewUtils.hideKeyboard(activity)
             if (Build.VERSION.SDK_INT >= 23
                 && ContextCompat.checkSelfPermission(activity!!, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(activity!!, arrayOf(Manifest.permission.CAMERA), 96)
+                requestPermissions(arrayOf(Manifest.permission.CAMERA), 96)
             } else {
                 pendingPhotoPath = CommonUtils.takePhoto(this@ChatFragment, 0)
             }
@@ -440,14 +437,13 @@ class ChatFragment : TaskFragment() {
     private inner class ChatReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             // A sync that is not a push (missing extra counts as push) wipes everything and
-            // reloads the latest page from scratch.
+            // reloads the latest page from scratch; the read follows it (onHistoryLoaded).
             if (!intent.getBooleanExtra("is_push", true)) {
                 chatAdapter!!.clearAll()
                 taskManager.requestHistoryMessages(System.currentTimeMillis() / 1000 + 600, 30, true)
-            }
-            // When the fragment is stopped the reload is deferred to onStart through
-            // reloadOnStart.
-            if (isStarted) {
+            } else if (isStarted) {
+                // When the fragment is stopped the reload is deferred to onStart through
+                // reloadOnStart.
                 requestHistory()
             } else {
                 reloadOnStart = true
@@ -468,6 +464,10 @@ class ChatFragment : TaskFragment() {
         binding.refreshLayout.isRefreshing = false
         val historyMessages = response.messages
         chatAdapter!!.addRemoteHistory(historyMessages)
+        // Read only now, so its window starts after the messages the history has just stored.
+        if (CommonUtils.isNetworkConnected(activity)) {
+            requestHistory()
+        }
     }
 
     private fun updateAttachVisibility() {

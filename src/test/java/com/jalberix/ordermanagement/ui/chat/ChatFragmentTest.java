@@ -4,16 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.jalberix.local_logistics.R;
 import com.jalberix.ordermanagement.AppTestSupport;
@@ -33,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -116,16 +121,54 @@ public class ChatFragmentTest {
         return count;
     }
 
-    @Test
-    public void standInMessagesShownInOrder() throws Exception {
-        // Let the read that follows the history page finish as well.
+    /** Lets the reads that follow a history page finish, then gives the texts the list shows. */
+    private List<String> shownTexts() throws InterruptedException {
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            texts.add(((TextView) row(i).findViewById(R.id.remoteMessageText)).getText().toString());
+            texts.add(((Message) list.getAdapter().getItem(i)).getParams().getText());
         }
-        assertEquals(List.of("Good morning, two stops today", "Route map attached"), texts);
+        return texts;
+    }
+
+    @Test
+    public void historyShownOnceInOrderOnOpenReopenAndSync() throws Exception {
+        List<String> history = List.of("Good morning, two stops today", "Leaving the depot now", "Route map attached");
+        assertEquals(history, shownTexts());
+
+        controller.pause().stop().destroy();
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        BaseFragmentActivity.start(home, ChatFragment.class, new Bundle());
+        controller = Robolectric.buildActivity(BaseFragmentActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        list = controller.get().findViewById(R.id.chatListView);
+        waitUntil(() -> list.getAdapter().getCount() >= 3);
+        assertEquals(history, shownTexts());
+
+        // SyncService's broadcast once the messages written offline are sent, with the local
+        // store empty as after a new login
+        OrderStorage.getInstance(controller.get()).clearMessages();
+        LocalBroadcastManager.getInstance(controller.get()).sendBroadcastSync(
+                new Intent("com.jalberix.ordermanagement.ACTION_SYNC_MESSAGES").putExtra("is_push", false));
+        waitUntil(() -> list.getAdapter().getCount() >= 3);
+        assertEquals(history, shownTexts());
+    }
+
+    @Test
+    public void allowingStorageOpensTheFileChooser() {
+        BaseFragmentActivity activity = controller.get();
+        activity.findViewById(R.id.attachFileButton).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(List.of(Manifest.permission.READ_EXTERNAL_STORAGE), List.of(asked.requestedPermissions));
+
+        // The user allows: the answer comes back to the activity with the code it was asked with.
+        shadowOf(activity).clearNextStartedActivities();
+        shadowOf(activity.getApplication()).grantPermissions(asked.requestedPermissions);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(Intent.ACTION_GET_CONTENT, chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getAction());
     }
 
     @Test
