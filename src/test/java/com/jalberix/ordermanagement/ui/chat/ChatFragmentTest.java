@@ -76,12 +76,16 @@ public class ChatFragmentTest {
 
         // UpdateService is not running, so the chat screen's bind to it does not connect.
         shadowOf(app).declareComponentUnbindable(new ComponentName(app, UpdateService.class));
+        openChat();
+        waitUntil(() -> list.getAdapter().getCount() >= 2);
+    }
+
+    /** Opens the chat as the home screen opens it, in BaseFragmentActivity. */
+    private void openChat() {
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         BaseFragmentActivity.start(home, ChatFragment.class, new Bundle());
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        controller = Robolectric.buildActivity(BaseFragmentActivity.class, intent).setup();
+        controller = Robolectric.buildActivity(BaseFragmentActivity.class, shadowOf(home).getNextStartedActivity()).setup();
         list = controller.get().findViewById(R.id.chatListView);
-        waitUntil(() -> list.getAdapter().getCount() >= 2);
     }
 
     @After
@@ -138,10 +142,7 @@ public class ChatFragmentTest {
         assertEquals(history, shownTexts());
 
         controller.pause().stop().destroy();
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        BaseFragmentActivity.start(home, ChatFragment.class, new Bundle());
-        controller = Robolectric.buildActivity(BaseFragmentActivity.class, shadowOf(home).getNextStartedActivity()).setup();
-        list = controller.get().findViewById(R.id.chatListView);
+        openChat();
         waitUntil(() -> list.getAdapter().getCount() >= 3);
         assertEquals(history, shownTexts());
 
