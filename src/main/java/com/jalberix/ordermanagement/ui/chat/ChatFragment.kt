@@ -365,6 +365,7 @@ class ChatFragment : TaskFragment() {
 
     private inner class PreferenceListener : SharedPreferences.OnSharedPreferenceChangeListener {
         override fun onSharedPreferenceChanged(preferences: SharedPreferences, key: String?) {
+            if (!isResumed) return
             if (OrderApp.getSettingsStore(activity!!).isOfflineModeKey(key)) {
                 val colorRes =
                     if (CommonUtils.isNetworkConnected(activity)) R.color.wl_header

@@ -26,8 +26,8 @@ public abstract class ColorThemeFragment extends TaskFragment {
         super.onResume();
         int backgroundTintResId = CommonUtils.isNetworkConnected(getContext()) ? R.color.wl_header : R.color.wl_offline_mode;
         applyBackgroundColor(getResources().getColor(backgroundTintResId));
-        // Registered only while resumed and unregistered in onPause, so the settings store never
-        // calls back into a paused fragment.
+        // Registered only while resumed and unregistered in onPause; a change already queued for it
+        // by another thread is ignored once paused, so it never acts in a paused fragment.
         OrderApp.getSettingsStore(getActivity()).registerPreferenceListener(preferenceListener = new ThemeChangeListener());
     }
 
@@ -51,6 +51,9 @@ public abstract class ColorThemeFragment extends TaskFragment {
 
         @Override
         public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+            if (!isResumed()) {
+                return;
+            }
             // Only connection-state keys change the tint; every other key still reaches
             // onPreferenceChanged.
             if (OrderApp.getSettingsStore(getContext()).isOfflineModeKey(key)) {

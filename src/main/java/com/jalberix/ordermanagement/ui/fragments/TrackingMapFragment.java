@@ -752,6 +752,9 @@ public class TrackingMapFragment extends TaskFragment implements OnMapReadyCallb
     private class PreferenceChangeListener implements SharedPreferences.OnSharedPreferenceChangeListener {
         @Override
         public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
+            if (!isResumed()) {
+                return;
+            }
             SettingsStore store = OrderApp.getSettingsStore(getContext());
             if (store.isGoogleTrafficKey(key) || store.isMapLayerKey(key)) {
                 refreshMapSettings();

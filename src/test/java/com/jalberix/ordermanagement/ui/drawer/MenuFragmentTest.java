@@ -12,6 +12,9 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
@@ -41,8 +44,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /** The side menu in the home screen's drawer, with the logistics server stand-in. */
@@ -163,5 +168,28 @@ public class MenuFragmentTest {
         assertEquals(app.getString(R.string.error_invalid_password), ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
         assertNull(home.getSupportFragmentManager().findFragmentByTag(AdminPasswordFragment.class.getName()));
+    }
+
+    @Test
+    public void headerTintFollowsTheConnectionOnlyWhileTheMenuIsShown() throws Exception {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        View header = controller.get().findViewById(R.id.menuHeader);
+        ShadowNetworkInfo network = shadowOf(((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo());
+
+        network.setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+        settings.setOfflineMode(true);
+        assertEquals(app.getColor(R.color.wl_offline_mode), ((ColorDrawable) header.getBackground()).getColor());
+        network.setConnectionStatus(NetworkInfo.State.CONNECTED);
+        settings.setOfflineMode(false);
+        assertEquals(app.getColor(R.color.wl_header), ((ColorDrawable) header.getBackground()).getColor());
+
+        // A change written on a request thread reaches the listeners through a queued message,
+        // which must not act once the screen is gone.
+        Thread request = new Thread(() -> settings.setOfflineMode(true));
+        request.start();
+        request.join();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
