@@ -4,7 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 
 import com.jalberix.ordermanagement.api.OrderApi;
 import com.jalberix.ordermanagement.db.OrderStorage;
@@ -18,6 +22,7 @@ import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * Test scaffolding: the app's singletons outlive a Robolectric test's application, so each test
@@ -42,6 +47,15 @@ public final class AppTestSupport {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, UpdateService.class),
                 new ComponentName(app, UpdateService.class), service.get().onBind(null));
         return service;
+    }
+
+    /** The device's network comes or goes, with the connectivity broadcast the app listens to. */
+    public static void setConnected(Application app, boolean connected) {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Keeps each request's result, or its error, under the request's id. */

@@ -10,8 +10,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -41,7 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -165,7 +162,7 @@ public class SyncServiceTest {
         Object list = await(api.requestOrderList());
         List<Order> orders = list instanceof OrderListResponse
                 ? ((OrderListResponse) list).getOrders() : ((OrderListResponseNewApi) list).getOrders();
-        setConnected(false);
+        AppTestSupport.setConnected(app, false);
         assertTrue(settings.isOfflineMode());
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(manager).getNotification(94));
@@ -182,21 +179,13 @@ public class SyncServiceTest {
      */
     private void reconnect() throws Exception {
         ordersRefreshed = false;
-        setConnected(true);
+        AppTestSupport.setConnected(app, true);
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(SyncService.class.getName(), started.getComponent().getClassName());
         ServiceController<SyncService> sync = Robolectric.buildService(SyncService.class, started).create().startCommand(0, 1);
         waitFor(() -> shadowOf(sync.get()).isStoppedBySelf() && !OrderStorage.getInstance(app).hasRequests()
                 && ordersRefreshed);
         sync.destroy();
-    }
-
-    private void setConnected(boolean connected) {
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The dispatcher confirms the order through the server's own API, with a comment of their own. */

@@ -13,8 +13,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
@@ -47,7 +45,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /** The side menu in the home screen's drawer, with the logistics server stand-in. */
@@ -172,16 +169,14 @@ public class MenuFragmentTest {
 
     @Test
     public void headerTintFollowsTheConnectionOnlyWhileTheMenuIsShown() throws Exception {
+        settings.setSid(""); // the connectivity receiver acts only for a logged-in driver
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         View header = controller.get().findViewById(R.id.menuHeader);
-        ShadowNetworkInfo network = shadowOf(((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo());
 
-        network.setConnectionStatus(NetworkInfo.State.DISCONNECTED);
-        settings.setOfflineMode(true);
+        AppTestSupport.setConnected(app, false);
         assertEquals(app.getColor(R.color.wl_offline_mode), ((ColorDrawable) header.getBackground()).getColor());
-        network.setConnectionStatus(NetworkInfo.State.CONNECTED);
-        settings.setOfflineMode(false);
+        AppTestSupport.setConnected(app, true);
         assertEquals(app.getColor(R.color.wl_header), ((ColorDrawable) header.getBackground()).getColor());
 
         // A change written on a request thread reaches the listeners through a queued message,
