@@ -443,10 +443,10 @@ class ChatFragment : TaskFragment() {
                 chatAdapter!!.clearAll()
                 taskManager.requestHistoryMessages(System.currentTimeMillis() / 1000 + 600, 30, true)
             } else if (isStarted) {
-                // When the fragment is stopped the reload is deferred to onStart through
-                // reloadOnStart.
                 requestHistory()
             } else {
+                // When the fragment is stopped the reload is deferred to onStart through
+                // reloadOnStart.
                 reloadOnStart = true
             }
         }
