@@ -36,12 +36,12 @@ public class UnitRequest extends ReloginRequest implements DualSourceRequest {
         SettingsStore settingsStore = OrderApp.getSettingsStore(context);
         String host = settingsStore.getHost2();
         String noWwwHost2 = host.replace("www.", "");
-        settingsStore.setHost("http://" + noWwwHost2);
+        settingsStore.setHost("https://" + noWwwHost2);
         OrderApp.resetKeyStoreHelper();
 
         UnitResponse response = OrderApp.getKeyStoreHelper(context).getStatus(login, password, skipCache);
         if (!response.isSuccess()) {
-            settingsStore.setHost("https://" + noWwwHost2);
+            settingsStore.setHost("http://" + noWwwHost2);
             OrderApp.resetKeyStoreHelper();
             response = OrderApp.getKeyStoreHelper(context).getStatus(login, password, skipCache);
             if (!response.isSuccess()) {
