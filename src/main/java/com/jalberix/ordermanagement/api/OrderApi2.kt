@@ -134,11 +134,11 @@ class OrderApi2 {
     @Throws(UnsupportedEncodingException::class)
     private fun postMultipart(params: String, url: String, sid: String, vararg files: File?): Response? {
         // sid is added only when non-empty, so this path also works before a session exists.
-        val urlWithParams = "${java.lang.String.format(serverEndpoint, url)}&params=${URLEncoder.encode(params, "UTF-8")}${if (TextUtils.isEmpty(sid)) "" else "&sid=$sid"}"
+        val urlWithParams = "${java.lang.String.format(serverEndpoint, url)}${if (TextUtils.isEmpty(sid)) "" else "&sid=$sid"}"
         val builder = Request.Builder().url(urlWithParams)
-        // With no files, the request is sent without a body.
+        // params goes in the body: a form-data part beside the files, or a form field with no files.
         if (files != null && files.size > 0) {
-            val multipartBuilder = MultipartBody.Builder().setType(MultipartBody.FORM)
+            val multipartBuilder = MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("params", params)
             for (file in files) {
                 // A null element in files fails here with a NullPointerException, which none of
                 // the callers catch.
@@ -154,6 +154,8 @@ class OrderApi2 {
                 )
             }
             builder.post(multipartBuilder.build())
+        } else {
+            builder.post(FormBody.Builder().add("params", params).build())
         }
 
         val request = builder.build()
@@ -161,9 +163,8 @@ class OrderApi2 {
     }
 
     private fun postForm(params: String, url: String, sid: String): Response? {
-        // params goes in a form field rather than the URL. This is the only path that never
-        // URL-encodes it.
-        val urlWithParams = "${java.lang.String.format(serverEndpoint, url)}&sid=$sid"
+        // params goes in a form field rather than the URL; sid is added only when non-empty.
+        val urlWithParams = "${java.lang.String.format(serverEndpoint, url)}${if (TextUtils.isEmpty(sid)) "" else "&sid=$sid"}"
         val formBody = FormBody.Builder()
                 .add("params", params)
                 .build()
@@ -273,7 +274,7 @@ class OrderApi2 {
                     .put("callMode", "orders_list")
                     .put("password", password)
                     .put("phoneNumber", phoneNumber)
-            val response = getWithSid(jo.toString(), "resource/driver_operate", sid)?.body!!
+            val response = postForm(jo.toString(), "resource/driver_operate", sid)?.body!!
             val json = response.string()
             OrderListResponse(json, parseError(json))
 
@@ -293,7 +294,7 @@ class OrderApi2 {
                     .put("callMode", "order_routes_list")
                     .put("password", password)
                     .put("phoneNumber", phoneNumber)
-            val response = getWithSid(jo.toString(), "resource/driver_operate", sid)?.body!!
+            val response = postForm(jo.toString(), "resource/driver_operate", sid)?.body!!
             val json = response.string()
             OrderListResponseNewApi(json, parseError(json))
 
@@ -333,7 +334,7 @@ class OrderApi2 {
                     .put("timeTo", timeNow)
                     .put("password", password)
                     .put("phoneNumber", phoneNumber)
-            val response = getWithSid(jo.toString(), "resource/driver_operate", sid)?.body!!
+            val response = postForm(jo.toString(), "resource/driver_operate", sid)?.body!!
             val json = response.string()
             MessagesResponse(json, parseError(json))
 
@@ -352,7 +353,7 @@ class OrderApi2 {
                     .put("loadCount", loadCount)
                     .put("password", password)
                     .put("phoneNumber", phoneNumber)
-            val response = getWithSid(jo.toString(), "resource/driver_operate", sid)?.body!!
+            val response = postForm(jo.toString(), "resource/driver_operate", sid)?.body!!
             val json = response.string()
             MessagesResponse(json, parseError(json))
 
@@ -397,7 +398,7 @@ class OrderApi2 {
                 jo.put("fl", 0x04)
                         .put("app", "logistics")
             }
-            val response = get(jo.toString(), "resource/driver_operate")?.body!!
+            val response = postForm(jo.toString(), "resource/driver_operate", "")?.body!!
             val json = response.string()
             UnitResponse(json, parseError(json))
 
@@ -413,7 +414,7 @@ class OrderApi2 {
 
     /**
      * The payload is built with Gson's JsonObject rather than JSONObject, so that extra can be nested under "ej".
-     * Files go through postMultipart, so an empty files array sends no body.
+     * Files go through postMultipart, so an empty files array sends only the params field.
      */
     fun sendMessage(phoneNumber: String?, password: String?, message: String?, timeSend: Long, sid: String, extra: JsonObject?, vararg files: File): SendMessageResponse {
         return try {
@@ -440,18 +441,16 @@ class OrderApi2 {
         }
     }
 
-    /**
-     * The body is read but never parsed, so the result is the same default TaskResult whether or
-     * not the server reported an error. I/O failures are only printed.
-     */
     fun updateDriver(driver: JSONObject, sid: String): TaskResult {
         return try {
             val response = postForm(driver.toString(), "resource/update_driver", sid)?.body!!
-            response.string()
-            TaskResult()
+            val json = response.string()
+            TaskResult(parseError(json))
+        } catch (e: JSONException) {
+            TaskResult(-3)
         } catch (e: IOException) {
             e.printStackTrace()
-            TaskResult()
+            TaskResult(-2)
         }
     }
 

@@ -72,10 +72,9 @@ public class HistoryMessagesRequest extends ReloginRequest implements DualSource
 
             List<Message> receivedMessages = response.getMessages();
 
-            if (!fromStart) {
-                // Throws if the server returned an empty list. All messages sharing the last
-                // timestamp are dropped, likely because that boundary group may be incomplete and
-                // will be fetched again by the next page.
+            if (!fromStart && !CommonUtils.isNullOrEmpty(receivedMessages)) {
+                // All messages sharing the last timestamp are dropped, likely because that
+                // boundary group may be incomplete and will be fetched again by the next page.
                 Message last = receivedMessages.get(receivedMessages.size() - 1);
                 removeMessagesAtTime(receivedMessages, last.getTime());
             }
