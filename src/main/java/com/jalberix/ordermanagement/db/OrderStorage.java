@@ -107,8 +107,8 @@ public class OrderStorage {
 
 
             for (int i = 0; i < orders.size(); i++) {
-                // Throws if an order has no route data, and the catch below then ends the whole
-                // loop early.
+                // toOrder gives an order without route data a route with id 0, so it does not
+                // throw here.
                 long chunkNumber = orders.get(i).getP().getR().getId();
                 if (updateDataChunks.containsKey(chunkNumber)) {
                     updateDataChunks.get(chunkNumber).add(orders.get(i));

@@ -5,6 +5,7 @@ import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 import java.util.UUID;
 
 /**
@@ -98,6 +99,11 @@ public class Message implements Serializable {
 
         // A null uuid throws here; every message used in comparisons must have one.
         return uuid.equals(message.uuid) && time == message.time;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(uuid, time);
     }
 
     @Override

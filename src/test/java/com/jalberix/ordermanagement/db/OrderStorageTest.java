@@ -1,6 +1,7 @@
 package com.jalberix.ordermanagement.db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -12,6 +13,7 @@ import com.jalberix.ordermanagement.model.order.Route;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -81,5 +83,26 @@ public class OrderStorageTest {
         assertEquals(2, before.size());
         assertEquals("b", before.get(0).getUuid());
         assertEquals("a", before.get(1).getUuid());
+    }
+
+    @Test
+    public void orderWithoutParamsIsStoredAndTheOthersStillFillTheirRoute() {
+        OrderStorage storage = OrderStorage.getInstance(context);
+        Order bare = new Order();
+        bare.setId(9);
+        storage.replaceOrders(Arrays.asList(bare, order(1, 10, 0, 100, 0), order(2, 10, 1, 200, 0)));
+
+        Map<Long, List<Order>> routes = storage.getRoutesWithEmptyOrders();
+        storage.fillOrders(routes);
+
+        assertEquals(Arrays.asList(1L, 2L), ids(routes.get(10L)));
+    }
+
+    @Test
+    public void messagesReadTwiceMatchInAHashSet() {
+        OrderStorage storage = OrderStorage.getInstance(context);
+        storage.insertMessages(Arrays.asList(Message.createMessageFromDb("a", "one", 100, 0, null, null)));
+
+        assertTrue(new HashSet<>(storage.getMessagesBefore(300, 5)).containsAll(storage.getMessagesBefore(300, 5)));
     }
 }
