@@ -97,7 +97,7 @@ public class MessagesResponse extends TaskResult {
                         if (localFile != null && localFile.first != null && localFile.first.exists()) {
                             filesUris.add(localFile.first.getAbsolutePath());
                         } else {
-                            if (filesJson == null || TextUtils.isEmpty(findMatchingKey(filesJson, name.getKey())))
+                            if (filesJson == null || !filesJson.isJsonObject() || TextUtils.isEmpty(findMatchingKey(filesJson, name.getKey())))
                                 continue;
                             String matchingKey = findMatchingKey(filesJson, name.getKey());
                             JsonElement jsonFileName = filesJson.getAsJsonObject().get(matchingKey);
@@ -108,7 +108,7 @@ public class MessagesResponse extends TaskResult {
                         }
                     }
                 }
-            } else if (filesJson != null) {
+            } else if (filesJson != null && filesJson.isJsonObject()) {
                 Set<Map.Entry<String, JsonElement>> todelete = filesJson.getAsJsonObject().entrySet();
                 for (Map.Entry<String, JsonElement> entry : todelete) {
                     if (entry.getValue().isJsonPrimitive() && entry.getValue().getAsString() != null) {
