@@ -142,7 +142,7 @@ public class LogisticsServer {
             if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
                 query.putAll(parseForm(new String(body, StandardCharsets.UTF_8)));
             } else if (contentType != null && contentType.startsWith("multipart/")) {
-                parts = parseMultipart(body, contentType.substring(contentType.indexOf("boundary=") + 9), query);
+                parts = parseMultipart(body, contentType.substring(contentType.indexOf("boundary=") + 9));
             }
             String path = exchange.getRequestURI().getPath();
             Object reply;
@@ -207,7 +207,7 @@ public class LogisticsServer {
         byte[] content;
     }
 
-    private static List<Part> parseMultipart(byte[] body, String boundary, Map<String, String> fields) {
+    private static List<Part> parseMultipart(byte[] body, String boundary) {
         List<Part> parts = new ArrayList<>();
         String text = new String(body, StandardCharsets.ISO_8859_1);
         String delimiter = "--" + boundary;
@@ -231,10 +231,6 @@ public class LogisticsServer {
                         .getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
                 part.content = section.substring(headerEnd + 4).getBytes(StandardCharsets.ISO_8859_1);
                 parts.add(part);
-            } else if (headers.contains("name=\"")) {
-                int nm = headers.indexOf("name=\"") + 6;
-                fields.put(headers.substring(nm, headers.indexOf('"', nm)), new String(section.substring(headerEnd + 4)
-                        .getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
             }
             pos = next + 2;
         }

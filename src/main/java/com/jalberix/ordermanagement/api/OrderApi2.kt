@@ -134,11 +134,11 @@ class OrderApi2 {
     @Throws(UnsupportedEncodingException::class)
     private fun postMultipart(params: String, url: String, sid: String, vararg files: File?): Response? {
         // sid is added only when non-empty, so this path also works before a session exists.
-        val urlWithParams = "${java.lang.String.format(serverEndpoint, url)}${if (TextUtils.isEmpty(sid)) "" else "&sid=$sid"}"
+        val urlWithParams = "${java.lang.String.format(serverEndpoint, url)}${if (files.size > 0) "&params=${URLEncoder.encode(params, "UTF-8")}" else ""}${if (TextUtils.isEmpty(sid)) "" else "&sid=$sid"}"
         val builder = Request.Builder().url(urlWithParams)
-        // params goes in the body: a form-data part beside the files, or a form field with no files.
+        // params goes in the URL beside files; with no files it goes in a form field, not a GET URL.
         if (files != null && files.size > 0) {
-            val multipartBuilder = MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("params", params)
+            val multipartBuilder = MultipartBody.Builder().setType(MultipartBody.FORM)
             for (file in files) {
                 // A null element in files fails here with a NullPointerException, which none of
                 // the callers catch.
