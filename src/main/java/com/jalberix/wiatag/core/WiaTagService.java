@@ -207,9 +207,11 @@ public abstract class WiaTagService extends Service {
             }, intent.getIntExtra("service_work_time_min_extra", 0) * 60 * 1000);
         }
 
-        // This runs on every start command and is never paired with an unregister here. Repeated
-        // starts therefore register the same receiver again, while onDestroy removes it once.
-        registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        // Registered on the first start command only, so onDestroy's single unregister removes it.
+        if (!networkReceiverRegistered) {
+            networkReceiverRegistered = true;
+            registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        }
 
         // The restored status is logged at most once per service instance, even though
         // START_REDELIVER_INTENT can deliver the same intent again.
@@ -227,6 +229,7 @@ public abstract class WiaTagService extends Service {
     }
 
     private boolean restoredHandled = false;
+    private boolean networkReceiverRegistered = false;
 
     private void stopCheckingForIdle() {
         logger.debug("stopCheckingForIdle");

@@ -1,13 +1,18 @@
 package com.jalberix.wiatag.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 
 import com.jalberix.ordermanagement.AppTestSupport;
 import com.jalberix.ordermanagement.OrderApp;
@@ -15,7 +20,14 @@ import com.jalberix.ordermanagement.SettingsStore;
 import com.jalberix.ordermanagement.tracker.WiaTagServiceImpl;
 import com.jalberix.stubs.TrackingServer;
 import com.jalberix.wiatag.core.database.DatabaseManager;
+import com.jalberix.wiatag.core.location_awareness.LocationServicesReceiver;
+import com.jalberix.wiatag.core.model.LocationEntity;
+import com.jalberix.wiatag.core.motion_recognition.MotionReceiver;
+import com.jalberix.wiatag.core.motion_recognition.MotionService;
+import com.jalberix.wiatag.core.motion_recognition.services.SignificantSensorService;
+import com.jalberix.wiatag.core.util.ParcelableUtil;
 
+import java.io.File;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -122,5 +134,66 @@ public class TrackerServiceTest {
                 .filter(i -> i.hasExtra("bg_credentials_error")).findFirst().get();
         assertEquals("com.jalberix.wiatag.BG_ERROR", error.getAction());
         assertEquals(2, error.getIntExtra("bg_credentials_error", -1));
+    }
+
+    @Test
+    public void locationsFromVersion5Or6AreUpgradedAndOpen() throws Exception {
+        for (int version : new int[]{5, 6}) {
+            AppTestSupport.resetApp();
+            app.deleteDatabase("wiatag.db");
+            File file = app.getDatabasePath("wiatag.db");
+            file.getParentFile().mkdirs();
+            SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+            old.execSQL("CREATE TABLE locations (_id INTEGER PRIMARY KEY AUTOINCREMENT, provider TEXT, lbs BLOB,"
+                    + " time INTEGER, device_time INTEGER, lat REAL, lon REAL, altitude REAL, speed REAL, bearing REAL,"
+                    + " accuracy REAL, flags INTEGER" + (version == 6 ? ", params_json TEXT)" : ")"));
+            old.setVersion(version);
+            old.close();
+
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(54.6872);
+            fix.setLongitude(25.2797);
+            DatabaseManager db = DatabaseManager.getInstance(app);
+            db.save(new LocationEntity(0, fix, 1700000000000L, 0, null, "{}", 80, new File("/photo.jpg"), "{}", 1));
+            LocationEntity stored = db.getAll().get(0);
+            assertEquals("/photo.jpg", stored.getFile().getPath());
+            assertEquals(1, stored.getAccuracy());
+        }
+    }
+
+    @Test
+    public void locationEntityKeepsExtraParamsAndMockThroughParcel() {
+        LocationEntity entity = new LocationEntity(3, null, 1700000000000L, 2, null, "{}", 80, null, "{\"state\":\"on\"}", 1);
+        LocationEntity copy = ParcelableUtil.unmarshall(ParcelableUtil.marshall(entity), LocationEntity.CREATOR);
+        assertEquals("{\"state\":\"on\"}", copy.getExtraParams());
+        assertEquals(1, copy.getAccuracy());
+    }
+
+    @Test
+    public void periodicLocationAlarmIsCancelledByAnotherReceiver() {
+        new LocationServicesReceiver().onReceive(app, new Intent("action_start")
+                .putExtra("key_service_mode", 1).putExtra("key_location_source", 1));
+        AlarmManager alarms = app.getSystemService(AlarmManager.class);
+        assertNotNull(shadowOf(alarms).peekNextScheduledAlarm());
+        new LocationServicesReceiver().stopSchedule(app);
+        assertNull(shadowOf(alarms).peekNextScheduledAlarm());
+    }
+
+    @Test
+    public void motionServiceStartedTwiceRelaysEachDetectorEventOnce() {
+        Intent start = new Intent(app, MotionService.class).putExtra("key_motion_detectors", 0).putExtra("key_motion_timeout", 1);
+        running.put(MotionService.class, Robolectric.buildService(MotionService.class, start).create().startCommand(0, 1).startCommand(0, 2));
+        app.sendBroadcast(new Intent("action_sensor_recognition"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shadowOf(app).getBroadcastIntents().stream()
+                .filter(i -> "action_motion_occurred".equals(i.getAction())).count());
+    }
+
+    @Test
+    public void significantMotionBitAloneStartsSensorService() {
+        new MotionReceiver().startEventMotionServices(app, new Intent().putExtra("key_motion_detectors", 16));
+        Intent started = shadowOf(app).getNextStartedService();
+        assertNotNull(started);
+        assertEquals(SignificantSensorService.class.getName(), started.getComponent().getClassName());
     }
 }

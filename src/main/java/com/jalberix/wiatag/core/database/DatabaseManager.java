@@ -85,8 +85,8 @@ public class DatabaseManager {
         String columnsJson = cursor.getString(cursor.getColumnIndex(LocationsContract.LocationEntry.COLUMN_COLUMNS));
         int mock = -1;
         // getColumnIndex returns -1 when the column is absent, and reading index -1 throws, so the
-        // default is kept.
-        try { mock = cursor.getInt(cursor.getColumnIndex(LocationsContract.LocationEntry.COLUMN_MOCK)); } catch (Exception e) { }
+        // default is kept; a null column (saved as -1) keeps it too.
+        try { if (!cursor.isNull(cursor.getColumnIndex(LocationsContract.LocationEntry.COLUMN_MOCK))) mock = cursor.getInt(cursor.getColumnIndex(LocationsContract.LocationEntry.COLUMN_MOCK)); } catch (Exception e) { }
         Location location;
         // A row stored with both coordinates 0 becomes an entity without a location; rows saved
         // with no location read back 0 here too.

@@ -44,7 +44,8 @@ class LocationsDatabase extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        if (oldVersion == 5 && newVersion == 6) {
+        // Each step also runs when the install skips versions, so 5 and 6 reach 9 with every column.
+        if (oldVersion == 5 && newVersion >= 6) {
             db.execSQL("ALTER TABLE " + LocationsContract.LocationEntry.TABLE_NAME + " ADD COLUMN " +
                     LocationsContract.LocationEntry.COLUMN_PARAMS + " TEXT DEFAULT ''");
             db.execSQL("ALTER TABLE " + LocationsContract.LocationEntry.TABLE_NAME + " ADD COLUMN " +
@@ -70,14 +71,15 @@ class LocationsDatabase extends SQLiteOpenHelper {
                 } while (cursor.moveToNext());
             }
             cursor.close();
-        } else if (oldVersion == 6 && newVersion == 7) {
+        } else if (oldVersion == 6 && newVersion >= 7) {
             db.execSQL("ALTER TABLE " + LocationsContract.LocationEntry.TABLE_NAME + " ADD COLUMN " +
                     LocationsContract.LocationEntry.COLUMN_BATTERY + " INTEGER");
             db.execSQL("ALTER TABLE " + LocationsContract.LocationEntry.TABLE_NAME + " ADD COLUMN " +
                     LocationsContract.LocationEntry.COLUMN_IMAGE + " TEXT");
             db.execSQL("ALTER TABLE " + LocationsContract.LocationEntry.TABLE_NAME + " ADD COLUMN " +
                     LocationsContract.LocationEntry.COLUMN_COLUMNS + " TEXT");
-        } else if (oldVersion == 7 && (newVersion == 8 || newVersion == 9)) {
+        }
+        if (oldVersion >= 5 && oldVersion <= 7 && (newVersion == 8 || newVersion == 9)) {
             db.execSQL("ALTER TABLE " + LocationsContract.LocationEntry.TABLE_NAME + " ADD COLUMN " +
                     LocationsContract.LocationEntry.COLUMN_MOCK + " INTEGER");
         }

@@ -106,10 +106,16 @@ public class LocationServicesReceiver extends WakefulBroadcastReceiver {
             context.stopService(new Intent(context, locationService));
         }
 
-        // alarmManager is set only when this same receiver instance scheduled in mode 1. On any
-        // other instance the alarm is left in place.
+        // alarmManager is set only when this same receiver instance scheduled in mode 1. Any other
+        // instance looks up the alarm another instance set: same request code, action and class.
         if (alarmManager != null) {
             alarmManager.cancel(alarmIntent);
+        } else {
+            PendingIntent scheduled = PendingIntent.getBroadcast(context, 0, new Intent("action_start").setClass(context, getClass()),
+                    PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
+            if (scheduled != null) {
+                ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(scheduled);
+            }
         }
     }
 

@@ -143,6 +143,8 @@ public class LocationEntity implements Parcelable {
         dest.writeInt(type);
         // The file travels as its absolute path; a null file is written as a null string.
         dest.writeString(file == null ? null : file.getAbsolutePath());
+        dest.writeString(extraParams);
+        dest.writeInt(accuracy);
     }
 
     private LocationEntity(Parcel source) {
@@ -158,6 +160,8 @@ public class LocationEntity implements Parcelable {
         if (filePath != null) {
             file = new File(filePath);
         }
+        this.extraParams = source.readString();
+        this.accuracy = source.readInt();
     }
 
     public byte[] getLbsPayload() {

@@ -67,8 +67,8 @@ public class MotionReceiver extends WakefulBroadcastReceiver {
     }
 
     /**
-     * Bit 1 starts activity recognition. The 0x16 mask needs bits 2, 4 and 16 all set to start the
-     * significant-motion service, and only on API 18+.
+     * Bit 1 starts activity recognition and bit 16 the significant-motion service, the latter only
+     * on API 18+.
      */
     public void startEventMotionServices(Context context, Intent intent) {
         log.debug("startEventMotionServices");
@@ -77,7 +77,7 @@ public class MotionReceiver extends WakefulBroadcastReceiver {
             Intent service = new Intent(context, ActivityRecognitionService.class);
             startWakefulService(context, service);
         }
-        if ((motionDetectors & 0x16) == 0x16) {
+        if ((motionDetectors & 16) == 16) {
             if (Build.VERSION.SDK_INT >= 18) {
                 Intent service = new Intent(context, SignificantSensorService.class);
                 startWakefulService(context, service);

@@ -96,7 +96,10 @@ public class MotionService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         log.debug("onStartCommand");
         saveWifiState();
-        registerActionReceiver();
+        // The relay is registered once per instance; a repeated or redelivered start keeps it.
+        if (actionReceiver == null) {
+            registerActionReceiver();
+        }
         motionReceiver.startEventMotionServices(getApplicationContext(), intent);
         motionReceiver.startShotMotionServices(getApplicationContext(), intent);
         motionReceiver.scheduleAlarm(getApplicationContext(), intent);

@@ -74,9 +74,11 @@ public class ActivityRecognitionService extends WakefulService implements
     public void onDestroy() {
         log.debug("onDestroy");
         // Updates are removed only while the client is connected; a client that never connected
-        // has nothing registered.
+        // has nothing registered, and one still connecting is disconnected so it never requests.
         if (apiClient != null && apiClient.isConnected()) {
             ActivityRecognition.ActivityRecognitionApi.removeActivityUpdates(apiClient, activityIntent);
+            apiClient.disconnect();
+        } else if (apiClient != null) {
             apiClient.disconnect();
         }
         super.onDestroy();

@@ -47,7 +47,7 @@ public class SignificantSensorService extends WakefulService {
         if (sensorManager != null) {
             significantSensor = sensorManager.getDefaultSensor(Sensor.TYPE_SIGNIFICANT_MOTION);
             if (significantSensor == null) {
-                // Without this sensor, onStartCommand never arms a trigger.
+                // Without this sensor, onStartCommand never arms a trigger and stops the service.
                 Toast.makeText(getApplicationContext(), "Significant Motion Sensor is not found on the device.", Toast.LENGTH_LONG).show();
             }
         }
@@ -85,6 +85,8 @@ public class SignificantSensorService extends WakefulService {
                         }
                     }, 10 * 1000);
                 }
+            } else {
+                stopSelf();
             }
         }
 
