@@ -610,9 +610,19 @@ public class TrackingMapFragment extends TaskFragment implements OnMapReadyCallb
 
     @Override
     public void hideLoading() {
+        // Only the orders' markers and route lines go; the unit marker and the tile layers stay.
+        // The next orders shown count as a first load, so their routes are drawn again.
         if (googleMap != null) {
-            googleMap.clear();
+            for (Marker marker : orderMarkers) {
+                marker.remove();
+            }
+            orderMarkers.clear();
+            for (Polyline line : routeLines) {
+                line.remove();
+            }
+            routeLines.clear();
         }
+        ordersLoaded = false;
     }
 
     @Override

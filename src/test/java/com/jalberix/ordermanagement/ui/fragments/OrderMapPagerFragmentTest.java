@@ -128,6 +128,16 @@ public class OrderMapPagerFragmentTest {
     }
 
     @Test
+    public void ordersShownAgainAfterTheRoutesWereClearedGetTheirPinsAndRouteLine() {
+        fragment.hideLoading();
+        assertTrue(map.getMarkers().isEmpty());
+
+        fragment.showOrders(activity.orders, true, true);
+        assertEquals(3, map.getMarkers().size());
+        assertEquals(2, map.getPolylines().size());
+    }
+
+    @Test
     public void swipingToTheNextCardSelectsThatOrderAndMovesTheCamera() {
         ViewPager pager = fragment.getView().findViewById(R.id.viewPager);
         assertEquals(3, pager.getAdapter().getCount());
