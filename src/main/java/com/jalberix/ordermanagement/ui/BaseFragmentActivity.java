@@ -77,13 +77,12 @@ public class BaseFragmentActivity extends TaskActivity {
 
     private void unbindUpdateService() {
         // The listeners are unregistered only when a connection exists; otherwise updateService
-        // may be null or stale.
+        // may be null or stale. The binding made in onStart is released either way.
         if (bound) {
             updateService.unregisterListener(UpdateService.UpdateKind.ORDERS, updateListener);
             updateService.unregisterListener(UpdateService.UpdateKind.UNIT, updateListener);
-
-            unbindService(serviceConnection);
         }
+        unbindService(serviceConnection);
         bound = false;
     }
 
@@ -172,6 +171,7 @@ public class BaseFragmentActivity extends TaskActivity {
         boolean isFirstRun = !OrderApp.getSettingsStore(context).isTutorialWasShown();
         // Binding in onStart pairs with unbinding in onStop, so updates arrive only while the
         // activity is visible.
+        active = true;
         bindUpdateService();
         CommonUtils.cancelNotification(this, 1);
     }
@@ -180,6 +180,7 @@ public class BaseFragmentActivity extends TaskActivity {
     protected void onStop() {
         super.onStop();
 
+        active = false;
         unbindUpdateService();
     }
 
@@ -238,8 +239,7 @@ public class BaseFragmentActivity extends TaskActivity {
             switch (kind) {
                 case UNIT:
                     UnitEntity unitEntity = updateService.getUnitResponse().getUnit();
-                    // active is never set to true in this class, so as written the marker is not
-                    // loaded from here.
+                    // active is true between onStart and onStop.
                     if (isMapShown() && active) {
                         ((TrackingMapFragment) getSupportFragmentManager().findFragmentById(R.id.frame_container))
                                 .loadUnitMarker(unitEntity);

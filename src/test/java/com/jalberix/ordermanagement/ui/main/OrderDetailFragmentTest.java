@@ -15,6 +15,8 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.gson.JsonObject;
 import com.jalberix.local_logistics.R;
 import com.jalberix.ordermanagement.AppTestSupport;
@@ -28,10 +30,12 @@ import com.jalberix.ordermanagement.transport.response.SidResponse;
 import com.jalberix.ordermanagement.transport.response.StoredOrdersResponse;
 import com.jalberix.ordermanagement.transport.response.UnitResponse;
 import com.jalberix.ordermanagement.ui.BaseFragmentActivity;
+import com.jalberix.ordermanagement.ui.fragments.TrackingMapFragment;
 import com.jalberix.stubs.LogisticsServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -144,6 +148,20 @@ public class OrderDetailFragmentTest {
             out.write(name.getBytes());
         }
         return file;
+    }
+
+    @Test
+    public void mapOpenedInThisScreenShowsTheUnit() throws Exception {
+        Intent intent = new Intent(app, BaseFragmentActivity.class)
+                .putExtra("ExtraContentFragmentClass", TrackingMapFragment.class.getName());
+        activity = Robolectric.buildActivity(BaseFragmentActivity.class, intent).setup().get();
+        TrackingMapFragment fragment = (TrackingMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) fragment.getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+
+        // UpdateService asks for the unit 5 s after the screen connects.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        await(() -> map[0] != null && map[0].getMarkers().size() == 1);
     }
 
     @Test
