@@ -77,6 +77,7 @@ class HomeActivity : TaskActivity(),
     private var pagerController: HomeNavigator? = null
     private var updateService: UpdateService? = null
     private var serviceBound = false
+    private var serviceBindRequested = false
     private var pendingRunnable: Runnable? = null
     private var resumed2 = false
     private var disablerShown = false
@@ -380,6 +381,7 @@ class HomeActivity : TaskActivity(),
     }
 
     private fun bindUpdateService() {
+        serviceBindRequested = true
         bindService(Intent(this, UpdateService::class.java), serviceConnection, Context.BIND_AUTO_CREATE)
     }
 
@@ -500,14 +502,17 @@ class HomeActivity : TaskActivity(),
     }
 
     private fun unbindUpdateService() {
-        // unbindService throws if not bound, so the flag guards it; the listeners are removed
+        // unbindService throws if not bound, so the bind flag guards it; the listeners are removed
         // first so no callback reaches a stopped activity.
         if (serviceBound) {
             updateService!!.unregisterListener(UpdateService.UpdateKind.ORDERS, updateListener)
             updateService!!.unregisterListener(UpdateService.UpdateKind.UNIT, updateListener)
+        }
+        if (serviceBindRequested) {
             unbindService(serviceConnection)
         }
         serviceBound = false
+        serviceBindRequested = false
     }
 
     override fun onPause() {
@@ -790,7 +795,7 @@ class HomeActivity : TaskActivity(),
     private fun showOrderInRoute(routeId: Long, orderId: Long) {
         val handler = Handler()
         handler.post(Runnable {
-            val orders = data!!.ordersByKey[routeId]!!
+            val orders = data!!.ordersByKey[routeId]
             if (CommonUtils.isNullOrEmpty(orders)) {
                 return@Runnable
             }
@@ -862,6 +867,7 @@ class HomeActivity : TaskActivity(),
         if (serviceBound && updateService != null) {
             updateService!!.stopSelf()
             serviceBound = false
+            serviceBindRequested = false
             unbindService(serviceConnection)
         }
         CommonUtils.openLoginScreen(this)

@@ -323,8 +323,9 @@ public final class RoutesListFragment extends TaskFragment implements RoutesList
                     {
                         // The route is read at click time, so a tap reports the route from the
                         // most recent bind; the position argument carries the route id cast to
-                        // int, not the adapter position.
-                        if (listener != null)
+                        // int, not the adapter position. A card bound without a route object
+                        // ignores the tap.
+                        if (listener != null && route != null)
                         {
                             var itemClickListener = listener;
                             var routeValue = route;

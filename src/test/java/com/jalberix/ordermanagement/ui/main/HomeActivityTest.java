@@ -9,19 +9,24 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.ContextThemeWrapper;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.gson.Gson;
 import com.jalberix.local_logistics.R;
 import com.jalberix.ordermanagement.AppConfig;
 import com.jalberix.ordermanagement.AppTestSupport;
 import com.jalberix.ordermanagement.OrderApp;
 import com.jalberix.ordermanagement.SettingsStore;
 import com.jalberix.ordermanagement.UpdateService;
+import com.jalberix.ordermanagement.model.order.Order;
+import com.jalberix.ordermanagement.model.order.Route;
 import com.jalberix.ordermanagement.ui.LoginActivity;
 import com.jalberix.stubs.LogisticsServer;
 
@@ -40,6 +45,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -107,6 +113,35 @@ public class HomeActivityTest {
         waitFor(() -> listShown.getAsBoolean() && !mapShown.getAsBoolean());
         tapRow(activity.findViewById(R.id.orders_list), 1);
         waitFor(mapShown);
+    }
+
+    @Test
+    public void orderInfoForARouteNotLoadedIsIgnored() throws Exception {
+        HomeActivity activity = login();
+        waitFor(() -> activity.findViewById(R.id.orders_list) != null
+                && names(activity.findViewById(R.id.orders_list), R.id.orderName).size() == 2);
+
+        activity.showOrderDetail(5002, 9999);
+        // A later request waits for the one before it; the order of a loaded route opens its map.
+        waitFor(() -> {
+            activity.showOrderDetail(5002, 9001);
+            return activity.findViewById(R.id.viewPager) != null && activity.findViewById(R.id.viewPager).isShown();
+        });
+    }
+
+    @Test
+    public void tapOnARouteCardWithoutRouteDataIsIgnored() {
+        List<Route> tapped = new ArrayList<>();
+        RoutesListFragment.RoutesAdapter adapter = new RoutesListFragment.RoutesAdapter((route, view, id) -> tapped.add(route));
+        Order order = new Gson().fromJson("{id:5001,n:'Stop',tf:'1700000000',tt:'1700007200',p:{a:'Street',n:'Stop'}}", Order.class);
+        adapter.setRoutes(Map.of(9001L, List.of(order)), 9001L);
+        RecyclerView list = new RecyclerView(new ContextThemeWrapper(app, R.style.AppTheme));
+        list.setLayoutManager(new LinearLayoutManager(list.getContext()));
+        RoutesListFragment.RoutesAdapter.RouteViewHolder holder = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(holder, 0);
+
+        holder.itemView.findViewById(R.id.container).performClick();
+        assertTrue(tapped.isEmpty());
     }
 
     @Test
