@@ -87,7 +87,7 @@ public class DataFragment extends Fragment {
     }
 
     public boolean containsKey(long key) {
-        return ordersByKey.containsKey(key);
+        return ordersByKey != null && ordersByKey.containsKey(key);
     }
 
     public int getPosition() {

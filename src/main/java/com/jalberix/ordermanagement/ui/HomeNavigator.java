@@ -424,7 +424,7 @@ public final class HomeNavigator {
     public final void hideOrderInfo() {
         OrderDetailFragment orderInfo = this.findOrderInfo();
         if (orderInfo != null) {
-            this.fragmentManager().beginTransaction().attach(orderInfo).commit();
+            this.fragmentManager().beginTransaction().hide(orderInfo).commit();
         }
     }
 

@@ -123,9 +123,9 @@ class OrdersFragment : TaskFragment(), OrdersView {
             val firstVisibleIndex = layoutManager!!.findFirstVisibleItemPosition()
             val lastVisibleIndex = layoutManager!!.findLastVisibleItemPosition()
             // Scrolling happens only when the row is off screen, so a visible row does not make
-            // the list jump.
-            if (index < firstVisibleIndex || index > lastVisibleIndex) {
-                layoutManager!!.scrollToPosition(index)
+            // the list jump. The order's row is index + 1, after the summary header.
+            if (index + 1 < firstVisibleIndex || index + 1 > lastVisibleIndex) {
+                layoutManager!!.scrollToPosition(index + 1)
             }
         }
     }
