@@ -6,25 +6,23 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 /**
- * Shows toasts through a single shared Toast instance, cancelling the previous one
+ * Shows toasts one at a time, cancelling the previous one
  */
 public class ToastUtils {
 
     /**
-     * Created from the first caller's context and reused for all later calls.
+     * The last toast shown, made from the application context so it holds no activity.
      */
     private static Toast toast;
 
 
     public static void showToast(Context context, int messageId) {
-        // Cancelling hides the current toast before the shared instance is reused, so the new text
-        // replaces it at once instead of queuing behind it.
+        // Cancelling hides the current toast before a new one is shown, so the new text replaces
+        // it at once instead of queuing behind it; a cancelled toast is not shown again.
         if (toast != null) {
             toast.cancel();
         }
-        if (toast == null) {
-            toast = Toast.makeText(context, messageId, Toast.LENGTH_LONG);
-        }
+        toast = Toast.makeText(context.getApplicationContext(), messageId, Toast.LENGTH_LONG);
         toast.setText(messageId);
         toast.show();
     }
@@ -33,9 +31,7 @@ public class ToastUtils {
         if (toast != null) {
             toast.cancel();
         }
-        if (toast == null) {
-            toast = Toast.makeText(context, message, Toast.LENGTH_LONG);
-        }
+        toast = Toast.makeText(context.getApplicationContext(), message, Toast.LENGTH_LONG);
         toast.setText(message);
         toast.show();
     }
