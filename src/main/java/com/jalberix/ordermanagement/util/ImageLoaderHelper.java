@@ -52,18 +52,17 @@ public class ImageLoaderHelper
 		final File cacheDir = FileUtils.getCacheDirectory( context, "wl_images" );
 		// The disk cache needs its directory created before construction.
 		cacheDir.mkdirs();
-		ImageLoaderConfiguration.Builder builder = null;
+		ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder( context ).memoryCache( memoryCache );
 		try
 		{
-			builder = new ImageLoaderConfiguration.Builder( context ).memoryCache( memoryCache )
-							.diskCache( new LruDiskCache( cacheDir, new HashCodeFileNameGenerator(), 30 * 1024 * 1024 ) );
+			builder.diskCache( new LruDiskCache( cacheDir, new HashCodeFileNameGenerator(), 30 * 1024 * 1024 ) );
 		}
 		catch( IOException e )
 		{
 			e.printStackTrace();
 		}
 
-		// If the disk cache constructor threw, builder is still null at this point.
+		// If the disk cache constructor threw, the loader's default disk cache is used.
 		return builder.build();
 	}
 
