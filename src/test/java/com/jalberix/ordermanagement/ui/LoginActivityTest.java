@@ -2,6 +2,7 @@ package com.jalberix.ordermanagement.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.jalberix.intro.IntroView;
 import com.jalberix.local_logistics.R;
@@ -18,11 +20,15 @@ import com.jalberix.ordermanagement.AppTestSupport;
 import com.jalberix.ordermanagement.OrderApp;
 import com.jalberix.ordermanagement.SettingsStore;
 import com.jalberix.ordermanagement.ui.main.HomeActivity;
+import com.jalberix.ordermanagement.util.FileUtils;
 import com.jalberix.stubs.LogisticsServer;
 import com.jalberix.stubs.TrackingServer;
 import com.jalberix.wiatag.core.database.DatabaseManager;
 import com.jalberix.wiatag.core.model.LocationEntity;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Collections;
 
 import org.junit.After;
@@ -33,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -125,5 +132,37 @@ public class LoginActivityTest {
 
         assertEquals(activity.getString(R.string.error_empty_phone_number), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.findViewById(R.id.startButton).isEnabled());
+    }
+
+    @Test
+    public void nextMessageShowsInAToastThatHoldsNoActivity() {
+        settings.setTutorialWasShown(true);
+        LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
+        submit(activity, "", "4321");
+        // the keyboard's action on the password field submits again
+        ((EditText) activity.findViewById(R.id.password)).onEditorAction(0);
+
+        Toast toast = ShadowToast.getLatestToast();
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertFalse(shadowOf(toast).isCancelled());
+        assertSame(activity.getApplicationContext(), ReflectionHelpers.getField(toast, "mContext"));
+    }
+
+    @Test
+    public void appStartsWhenTheImageCacheFolderCannotBeMade() throws Exception {
+        OrderApp app = (OrderApp) RuntimeEnvironment.getApplication();
+        File cacheDir = FileUtils.getCacheDirectory(app, "wl_images");
+        for (File file : cacheDir.listFiles()) {
+            file.delete();
+        }
+        cacheDir.delete();
+        // A plain file where the folder should be.
+        new FileOutputStream(cacheDir).close();
+        try {
+            app.onCreate();
+            assertTrue(ImageLoader.getInstance().isInited());
+        } finally {
+            cacheDir.delete();
+        }
     }
 }
