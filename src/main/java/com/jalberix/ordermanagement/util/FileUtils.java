@@ -23,8 +23,8 @@ import java.io.RandomAccessFile;
 public class FileUtils
 {
 	/**
-	 * Returns a path to a recompressed, orientation-corrected temp copy; on quality outside 1..3
-	 * or any IOException the input path is returned unchanged.
+	 * Returns a path to a recompressed, orientation-corrected temp copy; on quality outside 1..3,
+	 * any IOException or a name too short for a temp file the input path is returned unchanged.
 	 */
 	public static String correctOrientation( String imagePath, int quality )
 	{
@@ -32,11 +32,13 @@ public class FileUtils
 		try
 		{
 			File file = new File( imagePath );
-			RandomAccessFile f = new RandomAccessFile( file, "r" );
-			// The whole file is read into memory; the int cast limits this to files under 2 GB.
-			byte[] b = new byte[ (int) f.length() ];
-			f.readFully( b );
-			f.close();
+			byte[] b;
+			try( RandomAccessFile f = new RandomAccessFile( file, "r" ) )
+			{
+				// The whole file is read into memory; the int cast limits this to files under 2 GB.
+				b = new byte[ (int) f.length() ];
+				f.readFully( b );
+			}
 
 			int exifOrientation = getExifOrientation( imagePath );
 			ImageCompressor imageCompressor = createCompressor( quality, b, exifOrientation );
@@ -54,14 +56,15 @@ public class FileUtils
 					outputFile.delete();
 				}
 
-				FileOutputStream os = new FileOutputStream( outputFile );
-				os.write( compressedData );
-				os.flush();
-				os.close();
+				try( FileOutputStream os = new FileOutputStream( outputFile ) )
+				{
+					os.write( compressedData );
+					os.flush();
+				}
 				correctImagePath = outputFile.getAbsolutePath();
 			}
 		}
-		catch( IOException e )
+		catch( IOException | IllegalArgumentException e )
 		{
 			e.printStackTrace();
 		}

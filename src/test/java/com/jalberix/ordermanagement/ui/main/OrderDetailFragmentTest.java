@@ -199,4 +199,12 @@ public class OrderDetailFragmentTest {
         assertTrue(names.get(2).startsWith("mwl_om_sign_") && names.get(2).endsWith(".png"));
         assertEquals(Order.FLAG_ORDER_CONFIRMED, serverFlags() & Order.FLAG_ORDER_CONFIRMED);
     }
+
+    @Test
+    public void photoWithAOneLetterNameIsUploadedAsItIs() throws Exception {
+        // With a quality set the photo is recompressed to a temp copy, whose name needs a longer prefix.
+        settings.setImageQuality(1);
+        request(api.updateOrderFile(ORDER_ID, file("1.jpg")));
+        assertTrue(server.getAttachmentNames(ORDER_ID).stream().anyMatch(name -> name.endsWith(".1.jpg")));
+    }
 }
