@@ -210,9 +210,8 @@ public static String getFileExtension (String filePath) {
  */
 public static String getNameFromUrl (String url) {
     String name = "";
-    // group(1) is only the part after the first dot of the name value, e.g. "name=photo.v2.jpg&x"
-    // gives "v2.jpg", not the full name.
-    String extensionMask = "name=[\\w_]+\\.([\\w.]+)($|&)";
+    // group(1) is the whole name value, e.g. "name=photo.v2.jpg&x" gives "photo.v2.jpg".
+    String extensionMask = "name=([\\w_]+\\.[\\w.]+)($|&)";
 
     Matcher matcher = Pattern.compile (extensionMask).matcher (url);
     if (matcher.find ()) {
