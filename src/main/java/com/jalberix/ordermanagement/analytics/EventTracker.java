@@ -254,12 +254,11 @@ public interface EventTracker {
 
 
         /**
-         * Ignores the argument, so the confirm method given to trackOrderInfo never reaches the
-         * reported value.
+         * Example: CONFIRM with "Photo" gives "Confirm Photo".
          */
         @Override
         public String formatValue(String s) {
-            return label;
+            return label + " " + s;
         }
 
 

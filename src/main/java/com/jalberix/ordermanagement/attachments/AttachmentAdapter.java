@@ -172,10 +172,12 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             if (attachment.isLocal()) {
                 loadLocalImage(attachment.getUrl());
             } else {
-                // A remote image needs an order id to build its URL; with -1 the image view keeps
-                // whatever it showed before.
+                // A remote image needs an order id to build its URL; with -1 an empty link stops
+                // any load still running for the view and shows the empty placeholder.
                 if (orderId != -1) {
                     loadRemoteImage(attachment.getName());
+                } else {
+                    ImageLoaderHelper.displayImage(null, imageView);
                 }
             }
         }
@@ -223,11 +225,9 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             removeClickListener.setPosition(position);
             fileNameView.setText(attachment.getName());
             final String extension = CommonUtils.getFileExtension(attachment.getName());
-            // With an empty extension the text is not cleared, so a recycled tile can keep the
+            // With an empty extension the text is cleared, so a recycled tile drops the
             // extension of an earlier file.
-            if (!TextUtils.isEmpty(extension)) {
-                extensionView.setText("." + extension);
-            }
+            extensionView.setText(TextUtils.isEmpty(extension) ? "" : "." + extension);
         }
     }
 

@@ -14,8 +14,8 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
     private int spacing;
     private int spanCount;
     /**
-     * Carries state from one call to the next, so the result for a middle cell depends on the
-     * order the cells are measured in.
+     * Set when a first-column cell is measured; the offsets come from the cell's position alone,
+     * whatever order the cells are measured in.
      */
     private boolean pendingHalfGap = false;
 
@@ -49,7 +49,7 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
             pendingHalfGap = false;
             outRect.right = 0;
             outRect.left = halfGap;
-        } else if (pendingHalfGap) {
+        } else if (position % spanCount == 1) {
             pendingHalfGap = false;
             outRect.left = spacing - halfGap;
             if ((position + 2) % spanCount == 0) {

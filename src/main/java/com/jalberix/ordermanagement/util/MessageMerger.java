@@ -95,8 +95,8 @@ public class MessageMerger {
 
     /**
      * Builds the message file link from stored settings. A slash is added to host2 only when
-     * missing, so "h" and "h/" both give "h/wialon/...". Only the params JSON is URL-encoded; sid,
-     * username and fileId are inserted as given. Returns "" if UTF-8 encoding is unavailable.
+     * missing, so "h" and "h/" both give "h/wialon/...". The params JSON and username are
+     * URL-encoded; sid and fileId are inserted as given. Returns "" if UTF-8 encoding is unavailable.
      */
     public static String buildFileUrl(Context context, String username, String fileId){
         SettingsStore settingsStore = OrderApp.getSettingsStore(context);
@@ -107,7 +107,7 @@ public class MessageMerger {
         String urlFmt = (host2.endsWith("/") ? host2 : host2 + "/") + "wialon/ajax.html?svc=messages/get_message_file&params=%s&sid=%s&name=%s&file_id=%s";
         try {
             String params = URLEncoder.encode(jsonObject.toString(), "UTF-8");
-            return String.format(urlFmt, params, settingsStore.getSid(), username, fileId);
+            return String.format(urlFmt, params, settingsStore.getSid(), URLEncoder.encode(username, "UTF-8"), fileId);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

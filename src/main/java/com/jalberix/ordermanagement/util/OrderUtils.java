@@ -153,8 +153,7 @@ public class OrderUtils {
      * fails.
      */
     private static String readNavigationKey(Context context){
-        try {
-            InputStream rawResource = context.getResources().openRawResource(R.raw.yandex_nav_private_key);
+        try (InputStream rawResource = context.getResources().openRawResource(R.raw.yandex_nav_private_key)) {
             int bytesAvailable = rawResource.available();
             byte[] buffer = new byte[bytesAvailable];
             rawResource.read(buffer);
