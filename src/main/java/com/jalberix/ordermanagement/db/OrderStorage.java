@@ -200,15 +200,7 @@ public class OrderStorage {
     }
 
     public synchronized void clearRequests() {
-        // Runs on a new thread, so the method returns before the rows are gone and the lock does
-        // not cover the delete.
-        new Thread() {
-            @Override
-            public void run() {
-                database.delete("request_json", null, null);
-            }
-        }.start();
-
+        database.delete("request_json", null, null);
     }
 
     public synchronized void clearMessages() {

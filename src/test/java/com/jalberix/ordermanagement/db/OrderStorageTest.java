@@ -1,6 +1,8 @@
 package com.jalberix.ordermanagement.db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -9,7 +11,9 @@ import com.jalberix.ordermanagement.model.Message;
 import com.jalberix.ordermanagement.model.order.Order;
 import com.jalberix.ordermanagement.model.order.Params;
 import com.jalberix.ordermanagement.model.order.Route;
+import com.jalberix.ordermanagement.transport.request.UpdateOrderFileRequest;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -81,5 +85,16 @@ public class OrderStorageTest {
         assertEquals(2, before.size());
         assertEquals("b", before.get(0).getUuid());
         assertEquals("a", before.get(1).getUuid());
+    }
+
+    @Test
+    public void requestQueuedRightAfterClearingIsKept() {
+        OrderStorage storage = OrderStorage.getInstance(context);
+        for (int i = 0; i < 20; i++) {
+            storage.clearRequests();
+            assertFalse(storage.hasRequests());
+            storage.insertRequest(new UpdateOrderFileRequest(i, new File("photo.jpg")));
+            assertTrue(storage.hasRequests());
+        }
     }
 }
