@@ -62,6 +62,7 @@ class SyncService : Service() {
             }
 
             if (request.isRequest(BatchRequest::class.java)) {
+                OrderStorage.getInstance(this@SyncService).deleteRequest((request as BatchRequest).id)
                 onTaskFinished(request, id)
             }
             // When the order update batch succeeds, the stored file uploads are loaded next. The
@@ -331,11 +332,11 @@ class SyncService : Service() {
 
     /**
      * The service stops only when both the message batch and the order and file batches have
-     * ended, whether they succeeded or failed. Stored requests are cleared only at that point.
+     * ended, whether they succeeded or failed. Each batch removes only the stored requests it
+     * sent, so what failed stays queued for the next sync.
      */
     private fun stopIfFinished() {
         if (messagesDone && tasksFinished) {
-            OrderStorage.getInstance(this).clearRequests()
             // The update request is sent only if the connection from onStartCommand has come up;
             // otherwise the order refresh is skipped.
             if (bound && updateService != null) {

@@ -141,6 +141,25 @@ public class SyncServiceTest {
     }
 
     @Test
+    public void changesMadeOfflineStayQueuedWhileServerCannotBeReached() throws Exception {
+        confirmOffline(5001, "Left at the back door");
+        await(api.sendMessage(Message.createLocalTextMessage("Stuck in traffic", System.currentTimeMillis() / 1000)));
+        server.stop();
+        AppTestSupport.setConnected(app, true);
+
+        assertTrue(await(api.updateOrderBatch()) instanceof ErrorWithReason);
+        assertTrue(await(api.sendMessageBatch()) instanceof ErrorWithReason);
+        ServiceController<SyncService> sync = Robolectric.buildService(SyncService.class,
+                shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        waitFor(() -> shadowOf(sync.get()).isStoppedBySelf());
+        sync.destroy();
+        OrderStorage storage = OrderStorage.getInstance(app);
+        assertEquals(1, storage.getUpdateOrderRequests().size());
+        assertEquals(1, storage.getSendMessageRequests().size());
+        assertEquals(1, storage.getOfflineMessages().size());
+    }
+
+    @Test
     public void newMessagePushMarksChatAndItsNotificationOpensChat() {
         settings.setHasNewChatMessages(false);
         Intent push = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT)

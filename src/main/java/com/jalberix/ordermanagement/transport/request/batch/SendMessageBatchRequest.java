@@ -19,10 +19,14 @@ public class SendMessageBatchRequest extends RequestTask {
     protected TaskResult execute(Context context, OrderApi2 orderApi2) {
         OrderStorage storage = OrderStorage.getInstance(context);
         List<SendMessageRequest> sendMessageRequests = storage.getSendMessageRequests();
+        TaskResult result;
         if (hasFiles(sendMessageRequests)) {
-            sendEach(sendMessageRequests, context, orderApi2);
+            result = sendEach(sendMessageRequests, context, orderApi2);
         } else {
-            sendAsJsonArray(sendMessageRequests, context, orderApi2);
+            result = sendAsJsonArray(sendMessageRequests, context, orderApi2);
+        }
+        if (!result.isSuccess()) {
+            return result;
         }
         storage.deleteOfflineMessages();
         storage.deleteSendMessageRequests();
@@ -30,9 +34,9 @@ public class SendMessageBatchRequest extends RequestTask {
     }
 
 
-    private void sendAsJsonArray(List<SendMessageRequest> messages, Context context, OrderApi2 orderApi2) {
+    private TaskResult sendAsJsonArray(List<SendMessageRequest> messages, Context context, OrderApi2 orderApi2) {
         String sid = OrderApp.getSettingsStore(context).getSid();
-        orderApi2.executeBatch(buildJsonArray(context, messages), sid);
+        return orderApi2.executeBatch(buildJsonArray(context, messages), sid);
     }
 
     private boolean hasFiles(List<SendMessageRequest> messages) {
@@ -44,10 +48,14 @@ public class SendMessageBatchRequest extends RequestTask {
         return false;
     }
 
-    private void sendEach(List<SendMessageRequest> messages, Context context, OrderApi2 orderApi2) {
+    private TaskResult sendEach(List<SendMessageRequest> messages, Context context, OrderApi2 orderApi2) {
         for (SendMessageRequest request : messages) {
-            request.sendRequest(context, orderApi2);
+            TaskResult result = request.sendRequest(context, orderApi2);
+            if (!result.isSuccess()) {
+                return result;
+            }
         }
+        return new TaskResult();
     }
 
     private String buildJsonArray(Context context, List<SendMessageRequest> messages) {

@@ -33,7 +33,7 @@ public class UpdateOrderBatchRequest extends RequestTask {
 
             TaskResult ordersResult = orderApi2.executeBatch(buildOrdersJson(context, tasks, stResponse.getServerTime()), sid);
             if(!ordersResult.isSuccess()) {
-                storage.deleteUpdateOrderFileRequests();
+                return ordersResult;
             } else {
                 if(AppCompatibilityChecker.isCompatibleVersion(OrderApp.getSettingsStore(context))) {
                     orderApi2.executeBatch(buildFilesJson(context, tasks, stResponse.getServerTime()), sid);
@@ -41,7 +41,7 @@ public class UpdateOrderBatchRequest extends RequestTask {
             }
             storage.deleteUpdateOrderRequests();
         }
-        return new TaskResult();
+        return new TaskResult(stResponse.getError());
     }
 
     private String buildOrdersJson(Context context, List<RequestTask> tasks, Long time) {
