@@ -1,6 +1,7 @@
 package com.jalberix.ordermanagement.db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -10,7 +11,9 @@ import com.jalberix.ordermanagement.model.Message;
 import com.jalberix.ordermanagement.model.order.Order;
 import com.jalberix.ordermanagement.model.order.Params;
 import com.jalberix.ordermanagement.model.order.Route;
+import com.jalberix.ordermanagement.transport.request.UpdateOrderFileRequest;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -104,5 +107,16 @@ public class OrderStorageTest {
         storage.insertMessages(Arrays.asList(Message.createMessageFromDb("a", "one", 100, 0, null, null)));
 
         assertTrue(new HashSet<>(storage.getMessagesBefore(300, 5)).containsAll(storage.getMessagesBefore(300, 5)));
+    }
+
+    @Test
+    public void requestQueuedRightAfterClearingIsKept() {
+        OrderStorage storage = OrderStorage.getInstance(context);
+        for (int i = 0; i < 20; i++) {
+            storage.clearRequests();
+            assertFalse(storage.hasRequests());
+            storage.insertRequest(new UpdateOrderFileRequest(i, new File("photo.jpg")));
+            assertTrue(storage.hasRequests());
+        }
     }
 }
