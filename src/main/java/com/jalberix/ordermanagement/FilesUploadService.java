@@ -93,6 +93,11 @@ public class FilesUploadService extends Service {
     }
 
     public static void start(Context context, Order order, List<OrderAttachment> attachments, boolean done) {
+        // With nothing to upload no foreground service is started, as it would never call
+        // startForeground.
+        if (order == null || attachments.isEmpty()) {
+            return;
+        }
         String[] filePaths = new String[attachments.size()];
         for (int i = 0; i < attachments.size(); i++) {
             filePaths[i] = attachments.get(i).getUrl();
@@ -157,7 +162,9 @@ public class FilesUploadService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(actionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(actionReceiver, filter);
+            // Below API 33 a registered receiver is exported; the signature permission keeps
+            // broadcasts from other apps out.
+            registerReceiver(actionReceiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
 
@@ -172,14 +179,17 @@ public class FilesUploadService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // START_STICKY without redelivery can restart the service with a null intent; it is read as
+        // an empty start.
+        if (intent == null) {
+            intent = new Intent();
+        }
         // The intent is kept so the progress counter can be written back into it as files finish.
         this.intent = intent;
         uploader = OrderApp.getSessionManager(this);
         uploader.addCallback(uploadListener = new UploadTaskListener());
         order = (Order) intent.getSerializableExtra(ARG_ORDER);
         filePaths = intent.getStringArrayExtra(ARG_ATTACHES);
-        // START_STICKY without redelivery can restart the service with a null intent, and
-        // getSerializableExtra would then throw.
         done = intent.getBooleanExtra(ARG_IS_DONE, true);
 
         if (order != null && filePaths != null && filePaths.length > 0) {
@@ -190,9 +200,11 @@ public class FilesUploadService extends Service {
             uploadedCount = this.intent.getIntExtra(ARG_COUNTER, 0);
             showProgressNotification();
             pendingRequestIds.add(uploader.updateOrderFile(order.getId(), new File(filePaths[uploadedCount])));
+        } else {
+            // An invalid or empty start has nothing to upload.
+            stopSelf(startId);
         }
 
-        // The service keeps running after an invalid or empty start until stopped.
         return START_STICKY;
     }
 

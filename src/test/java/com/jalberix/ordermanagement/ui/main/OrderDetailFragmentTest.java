@@ -32,6 +32,7 @@ import com.jalberix.stubs.LogisticsServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -198,5 +199,17 @@ public class OrderDetailFragmentTest {
         assertTrue(names.contains("mwl_om_image_1.jpg"));
         assertTrue(names.get(2).startsWith("mwl_om_sign_") && names.get(2).endsWith(".png"));
         assertEquals(Order.FLAG_ORDER_CONFIRMED, serverFlags() & Order.FLAG_ORDER_CONFIRMED);
+    }
+
+    @Test
+    public void uploadWithNoFilesOrNoIntentStopsAtOnce() throws Exception {
+        FilesUploadService.start(app, storedOrder(), new ArrayList<>(), true);
+        assertTrue(shadowOf(app).getAllStartedServices().stream()
+                .noneMatch(i -> FilesUploadService.class.getName().equals(i.getComponent().getClassName())));
+        // The system restarts the killed sticky service without an intent.
+        ServiceController<FilesUploadService> restarted = Robolectric.buildService(FilesUploadService.class).create();
+        restarted.get().onStartCommand(null, 0, 1);
+        assertTrue(shadowOf(restarted.get()).isStoppedBySelf());
+        restarted.destroy();
     }
 }
