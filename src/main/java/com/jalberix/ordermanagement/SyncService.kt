@@ -119,8 +119,13 @@ class SyncService : Service() {
                 isSyncCompleted = false
                 stopIfFinished()
             }
+            // Without the order list nothing is reconciled or sent, so the service stops as after a
+            // failed session request.
             if (request.isRequest(SyncOrderListRequest::class.java) && syncInProgress) {
                 syncInProgress = false
+                messagesDone = true
+                tasksFinished = true
+                stopIfFinished()
             }
         }
 
@@ -144,7 +149,7 @@ class SyncService : Service() {
      * Each start registers the callback again, requests a new session and restarts the whole
      * chain: session, order list, reconcile, then batch upload.
      */
-    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         syncManager = OrderApp.getSessionManager(this)
         syncManager!!.addCallback(taskCallback)
 
@@ -264,7 +269,7 @@ class SyncService : Service() {
 
     /**
      * An empty enterprise id counts as a failed session. In that case no order list is requested,
-     * so the sync chain stops here.
+     * and the service stops as after a failed session request.
      */
     private fun saveSession(response: SidResponse) {
         val enterpriseId = response.enterpriseId
@@ -283,6 +288,9 @@ class SyncService : Service() {
             syncManager!!.requestSyncOrderList(null)
         } else {
             ToastUtils.showToast(this, "Не удалось синхронизировать данные")
+            messagesDone = true
+            tasksFinished = true
+            stopIfFinished()
         }
     }
 

@@ -141,6 +141,18 @@ public class SyncServiceTest {
     }
 
     @Test
+    public void serviceRestartedWithoutIntentStillSyncs() throws Exception {
+        confirmOffline(5001, "Left at the back door");
+        AppTestSupport.setConnected(app, true);
+        // The system restarts the killed sticky service without an intent.
+        ServiceController<SyncService> sync = Robolectric.buildService(SyncService.class).create();
+        sync.get().onStartCommand(null, 0, 1);
+        waitFor(() -> shadowOf(sync.get()).isStoppedBySelf());
+        sync.destroy();
+        assertEquals(512, server.getOrder(5001).get("sf").getAsLong() & 512);
+    }
+
+    @Test
     public void newMessagePushMarksChatAndItsNotificationOpensChat() {
         settings.setHasNewChatMessages(false);
         Intent push = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT)
