@@ -374,6 +374,7 @@ public class UpdateService extends Service {
         if(!enabled.containsKey(updateKind)) {
             return;
         }
+        cancelScheduled(updateKind);
         handlers.get(updateKind).postDelayed(scheduledTasks.get(updateKind),delays.get(updateKind));
     }
 
@@ -390,6 +391,7 @@ public class UpdateService extends Service {
     }
 
     public void registerListener(UpdateKind updateKind, UpdateListener updateListener) {
+        stopHandler.removeCallbacks(stopTask);
         listeners.put(updateKind,updateListener);
     }
 

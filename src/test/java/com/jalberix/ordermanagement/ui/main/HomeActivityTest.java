@@ -22,6 +22,11 @@ import com.jalberix.ordermanagement.AppTestSupport;
 import com.jalberix.ordermanagement.OrderApp;
 import com.jalberix.ordermanagement.SettingsStore;
 import com.jalberix.ordermanagement.UpdateService;
+import com.jalberix.ordermanagement.api.OrderApi;
+import com.jalberix.ordermanagement.transport.request.OrderListRequest;
+import com.jalberix.ordermanagement.transport.response.ErrorWithReason;
+import com.jalberix.ordermanagement.transport.task.RequestCallback;
+import com.jalberix.ordermanagement.transport.task.RequestTask;
 import com.jalberix.ordermanagement.ui.LoginActivity;
 import com.jalberix.stubs.LogisticsServer;
 
@@ -125,6 +130,41 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void ordersFetchedBySyncKeepOnePollingChain() throws Exception {
+        RecyclerView orders = login().findViewById(R.id.orders_list);
+        waitFor(() -> names(orders, R.id.orderName).size() == 2);
+        service.get().requestUpdate(UpdateService.UpdateKind.ORDERS, null);
+        settle(2000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        int[] lists = {0};
+        OrderApi api = OrderApp.Companion.getSessionManager(app);
+        api.addCallback(new RequestCallback() {
+            @Override
+            public void onSuccess(RequestTask task, int id, Object result) {
+                lists[0] += task.isRequest(OrderListRequest.class) ? 1 : 0;
+            }
+
+            @Override
+            public void onError(RequestTask task, int id, ErrorWithReason error) {
+                lists[0] += task.isRequest(OrderListRequest.class) ? 1 : 0;
+            }
+
+            @Override
+            public void onCancelled(RequestTask task, int id) {
+            }
+        });
+        // SyncService fetches the orders 2 s into the 5 s between two polls.
+        api.requestSyncOrderList(null);
+        settle(2000);
+        for (int i = 0; i < 9; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            settle(500);
+        }
+        // The sync's answer, then one poll 5 s after it; none 5 s after the answer before it.
+        assertEquals(2, lists[0]);
+    }
+
+    @Test
     public void noUnitOnServerLogsOut() throws Exception {
         RecyclerView orders = login().findViewById(R.id.orders_list);
         waitFor(() -> names(orders, R.id.orderName).size() == 2);
@@ -201,6 +241,15 @@ public class HomeActivityTest {
             }
         }
         return names;
+    }
+
+    /** Delivers the answers of requests in flight for the given ms, without moving the main looper's clock. */
+    private static void settle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
     }
 
     /** Runs the main looper 100 ms at a time, while requests run on their threads, until the condition holds. */
