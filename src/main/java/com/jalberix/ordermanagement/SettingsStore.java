@@ -306,8 +306,7 @@ public class SettingsStore {
     }
 
     public synchronized void setDriverId(long driverId) {
-        // No commit here; the value is saved only when another setter commits the shared editor.
-        editor.putLong(KEY_DRIVER_ID, driverId);
+        editor.putLong(KEY_DRIVER_ID, driverId).commit();
     }
 
     public synchronized long getDriverId() {
