@@ -36,6 +36,7 @@ import com.jalberix.stubs.LogisticsServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -224,5 +225,17 @@ public class OrderDetailFragmentTest {
         settings.setImageQuality(1);
         request(api.updateOrderFile(ORDER_ID, file("1.jpg")));
         assertTrue(server.getAttachmentNames(ORDER_ID).stream().anyMatch(name -> name.endsWith(".1.jpg")));
+    }
+
+    @Test
+    public void uploadWithNoFilesOrNoIntentStopsAtOnce() throws Exception {
+        FilesUploadService.start(app, storedOrder(), new ArrayList<>(), true);
+        assertTrue(shadowOf(app).getAllStartedServices().stream()
+                .noneMatch(i -> FilesUploadService.class.getName().equals(i.getComponent().getClassName())));
+        // The system restarts the killed sticky service without an intent.
+        ServiceController<FilesUploadService> restarted = Robolectric.buildService(FilesUploadService.class).create();
+        restarted.get().onStartCommand(null, 0, 1);
+        assertTrue(shadowOf(restarted.get()).isStoppedBySelf());
+        restarted.destroy();
     }
 }
