@@ -26,8 +26,10 @@ final class ApplyChangesCallback implements DatabaseManager.EmptyCallback {
     @Override
     public final void onDone() {
         Activity activity = fragment.getActivity();
-        // clearAll may finish off the UI thread; the fragment must still be attached or
-        // getActivity() returns null.
-        activity.runOnUiThread(new ApplyChangesRunnable(this));
+        // clearAll may finish off the UI thread; a fragment detached by then has no activity, and
+        // the switch is left to the next unit response.
+        if (activity != null) {
+            activity.runOnUiThread(new ApplyChangesRunnable(this));
+        }
     }
 }

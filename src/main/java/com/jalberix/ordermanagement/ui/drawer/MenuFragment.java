@@ -1,6 +1,7 @@
 package com.jalberix.ordermanagement.ui.drawer;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -680,12 +681,16 @@ public final class MenuFragment extends ColorThemeFragment {
             this.newUnitId = newUnitId;
             this.newPassword = newPassword;
             // emptyCallback re-applies the unit switch on the UI thread once the database reports
-            // done.
+            // done, unless the fragment is detached by then.
             databaseManager = DatabaseManager.getInstance(getContext());
             emptyCallback = new DatabaseManager.EmptyCallback() {
                 @Override
                 public void onDone() {
-                    getActivity().runOnUiThread(new Runnable() {
+                    Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             applyUnitSettings(oldUnitId, oldPassword, newUnitId, newPassword);
@@ -731,7 +736,11 @@ public final class MenuFragment extends ColorThemeFragment {
 
         @Override
         public void onLocation(@Nullable final LocationEntity entity) {
-            getActivity().runOnUiThread(new Runnable() {
+            Activity activity = getActivity();
+            if (activity == null) {
+                return;
+            }
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // Without a stored location the time falls back to the saved login state; if

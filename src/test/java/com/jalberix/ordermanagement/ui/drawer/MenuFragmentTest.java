@@ -27,13 +27,18 @@ import com.jalberix.ordermanagement.SettingsStore;
 import com.jalberix.ordermanagement.UpdateService;
 import com.jalberix.ordermanagement.api.OrderApi2;
 import com.jalberix.ordermanagement.tracker.WiaTagServiceImpl;
+import com.jalberix.ordermanagement.transport.request.UnitRequest;
 import com.jalberix.ordermanagement.transport.response.SidResponse;
 import com.jalberix.ordermanagement.ui.LoginActivity;
 import com.jalberix.ordermanagement.ui.drawer.ringtone.AdminPasswordFragment;
 import com.jalberix.ordermanagement.ui.main.HomeActivity;
 import com.jalberix.stubs.LogisticsServer;
+import com.jalberix.wiatag.core.database.DatabaseManager;
 
 import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.Before;
@@ -165,6 +170,40 @@ public class MenuFragmentTest {
         assertEquals(app.getString(R.string.error_invalid_password), ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
         assertNull(home.getSupportFragmentManager().findFragmentByTag(AdminPasswordFragment.class.getName()));
+    }
+
+    @Test
+    public void unitSwitchFinishingAfterTheMenuIsGoneDoesNotCrash() throws Exception {
+        settings.setUnitId("old-unit");
+        // The location database is busy while the server names another unit, and the driver
+        // leaves the screen before the clear this queues has run.
+        CountDownLatch busy = new CountDownLatch(1);
+        DatabaseManager.executor.execute(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        MenuFragment menu = (MenuFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.menuFragment);
+        menu.onSuccess(new UnitRequest("+15550101", "4321", false), 0,
+                OrderApp.getKeyStoreHelper(app).getStatus("+15550101", "4321", false));
+        controller.pause().stop().destroy();
+
+        AtomicReference<Throwable> crash = new AtomicReference<>();
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash.set(e));
+        try {
+            busy.countDown();
+            CountDownLatch drained = new CountDownLatch(1);
+            DatabaseManager.executor.execute(drained::countDown);
+            assertTrue(drained.await(5, TimeUnit.SECONDS));
+            Thread.sleep(200);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous);
+        }
+        assertNull(crash.get());
     }
 
     @Test
