@@ -222,9 +222,11 @@ public final class LoginActivity extends TaskActivity {
         String oldUnitPassword = settings.getUnitPassword();
         saveUnitCredentials(response);
 
-        // Without a token, login stops here with the button still disabled, because
-        // setLoading(false) is not called on this path.
-        if (response.getToken() == null) return;
+        // Without a token, login stops here and the button is enabled again for another try.
+        if (response.getToken() == null) {
+            setLoading(false);
+            return;
+        }
 
         // Unsent data of the previous unit is uploaded before its credentials are dropped
         if (DatabaseManager.getInstance(getApplicationContext()).getUnsent(1).size() > 0 && !TextUtils.isEmpty(oldUnitId)) {

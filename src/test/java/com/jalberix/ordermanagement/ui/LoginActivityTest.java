@@ -17,6 +17,8 @@ import com.jalberix.local_logistics.R;
 import com.jalberix.ordermanagement.AppTestSupport;
 import com.jalberix.ordermanagement.OrderApp;
 import com.jalberix.ordermanagement.SettingsStore;
+import com.jalberix.ordermanagement.transport.request.UnitRequest;
+import com.jalberix.ordermanagement.transport.response.UnitResponse;
 import com.jalberix.ordermanagement.ui.main.HomeActivity;
 import com.jalberix.stubs.LogisticsServer;
 import com.jalberix.stubs.TrackingServer;
@@ -115,6 +117,18 @@ public class LoginActivityTest {
 
         assertEquals(activity.getString(R.string.error_invalid_credentials), ShadowToast.getTextOfLatestToast());
         assertTrue(TextUtils.isEmpty(settings.getToken()));
+    }
+
+    @Test
+    public void unitReplyWithoutTokenLetsTheDriverTryAgain() {
+        settings.setTutorialWasShown(true);
+        LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
+        submit(activity, "+15550101", "4321");
+        String reply = "{\"drv\":{\"id\":11,\"rid\":700,\"nm\":\"Ann Moss\"},"
+                + "\"un\":{\"id\":101,\"nm\":\"Van 7\",\"uid\":\"356938035643809\",\"unitPassword\":\"trk101\"}}";
+        activity.onSuccess(new UnitRequest("+15550101", "4321", true), 0, new UnitResponse(reply, 0));
+
+        assertTrue(activity.findViewById(R.id.startButton).isEnabled());
     }
 
     @Test
