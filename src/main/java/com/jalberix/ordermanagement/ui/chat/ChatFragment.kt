@@ -441,6 +441,7 @@ class ChatFragment : TaskFragment() {
             // reloads the latest page from scratch; the read follows it (onHistoryLoaded).
             if (!intent.getBooleanExtra("is_push", true)) {
                 chatAdapter!!.clearAll()
+                chatAdapter!!.notifyDataSetChanged()
                 taskManager.requestHistoryMessages(System.currentTimeMillis() / 1000 + 600, 30, true)
             } else if (isStarted) {
                 requestHistory()

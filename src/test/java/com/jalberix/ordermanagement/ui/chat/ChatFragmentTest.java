@@ -156,6 +156,14 @@ public class ChatFragmentTest {
     }
 
     @Test
+    public void syncThatIsNotAPushTellsTheListItWasEmptied() {
+        LocalBroadcastManager.getInstance(controller.get()).sendBroadcastSync(
+                new Intent("com.jalberix.ordermanagement.ACTION_SYNC_MESSAGES").putExtra("is_push", false));
+        // A list view whose count differs from its adapter's throws on its next layout.
+        assertEquals(list.getAdapter().getCount(), list.getCount());
+    }
+
+    @Test
     public void allowingStorageOpensTheFileChooser() {
         BaseFragmentActivity activity = controller.get();
         activity.findViewById(R.id.attachFileButton).performClick();
