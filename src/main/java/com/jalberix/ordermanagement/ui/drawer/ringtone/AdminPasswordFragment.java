@@ -182,8 +182,8 @@ public class AdminPasswordFragment extends ColorThemeFragment {
             } else {
                 if (adminEnabled) {
                     OrderApp.getSettingsStore(getActivity()).setAdminPasswordEnable(true);
+                    OrderApp.getAppComponent(getActivity()).trackSettingSwitch(EventTracker.SettingSwitch.ADMIN_STATUS, true);
                 }
-                OrderApp.getAppComponent(getActivity()).trackSettingSwitch(EventTracker.SettingSwitch.ADMIN_STATUS, true);
                 OrderApp.getSettingsStore(getActivity()).setAdminPassword(password);
                 dialog.dismiss();
             }

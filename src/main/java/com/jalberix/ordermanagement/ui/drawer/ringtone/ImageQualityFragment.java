@@ -37,14 +37,13 @@ public class ImageQualityFragment extends ColorThemeFragment {
         rootView.findViewById(R.id.backButton).setOnClickListener(new BackClickListener());
         SettingsStore settings = OrderApp.getSettingsStore(getActivity());
         RadioGroup radioGroup = (RadioGroup) rootView.findViewById(R.id.photoGroup);
-        // The listener is attached before the stored value is checked, so opening the screen also
-        // runs it: it saves the same value, raises the changed flag, and queues an analytics
-        // label.
-        radioGroup.setOnCheckedChangeListener(new QualityCheckedListener());
         // findViewWithTag returns null if the stored quality has no button with a matching tag,
         // and the next line would then fail.
         RadioButton radioButton = (RadioButton) radioGroup.findViewWithTag(String.valueOf(settings.getImageQuality()));
         radioButton.setChecked(true);
+        // The listener is attached after the stored value is checked, so opening the screen does
+        // not save, flag or track anything.
+        radioGroup.setOnCheckedChangeListener(new QualityCheckedListener());
         return rootView;
     }
 

@@ -71,6 +71,11 @@ class RingtoneFragment : ColorThemeFragment() {
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        mediaPlayer?.release()
+    }
+
     override fun getThemedView(): View? = view!!.findViewById(R.id.settingsHeader)
 
     override fun onPreferenceChanged(key: String) {
@@ -114,13 +119,13 @@ class RingtoneFragment : ColorThemeFragment() {
             OrderApp.getSettingsStore(activity!!).notificationSound = selectedSound!!
 
             try {
-                // A player that already finished is neither stopped nor released before it is
+                // The previous player is stopped if still playing and released before it is
                 // replaced.
                 mediaPlayer?.run {
                     if (isPlaying) {
                         stop()
-                        release()
                     }
+                    release()
                 }
             } catch (e: IllegalStateException) {
                 e.printStackTrace()
