@@ -209,7 +209,7 @@ public class SignatureFragment extends TaskFragment {
                 fos = new FileOutputStream(temp);
                 //noinspection ResultOfMethodCallIgnored
                 combined.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                // On IOException the path is null; null is still passed on as the result.
+                // On IOException the path is null, and onPostExecute reports no signature.
                 return temp.getPath();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -229,13 +229,14 @@ public class SignatureFragment extends TaskFragment {
         protected void onPostExecute(String signaturePath) {
             DialogUtils.dismissProgressDialog(SignatureFragment.this);
 
-            // On phones or in portrait the path goes back to the calling activity as RESULT_OK and
-            // the activity finishes. Otherwise it goes to the host listener, if there is one.
+            // On phones or in portrait the path goes back to the calling activity as RESULT_OK (or
+            // RESULT_CANCELED when nothing was saved) and the activity finishes. Otherwise a saved
+            // path goes to the host listener, if there is one.
             if (CommonUtils.isPhoneOrPortrait(getActivity())) {
                 Intent data = new Intent().putExtra(EXTRA_SIGNATURE_PATH, signaturePath);
-                getActivity().setResult(Activity.RESULT_OK, data);
+                getActivity().setResult(signaturePath != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
                 getActivity().finish();
-            } else if (signatureListener != null) {
+            } else if (signatureListener != null && signaturePath != null) {
                 signatureListener.onSignatureSaved(signaturePath);
             }
         }
