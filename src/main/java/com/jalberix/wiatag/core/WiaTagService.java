@@ -407,7 +407,9 @@ public abstract class WiaTagService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(motionReceiver, broadcastFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(motionReceiver, broadcastFilter);
+            // Below API 33 a registered receiver is exported; the signature permission keeps
+            // broadcasts from other apps out.
+            registerReceiver(motionReceiver, broadcastFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
 
