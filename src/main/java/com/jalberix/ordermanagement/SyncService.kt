@@ -104,9 +104,7 @@ class SyncService : Service() {
                 sidRetryCount++
                 if (sidRetryCount > 1) {
                     // Если вторая попытка неудачная, больше не пытаемся
-                    messagesDone = true
-                    tasksFinished = true
-                    stopIfFinished()
+                    stopWithoutSync()
                 } else {
                     syncManager?.requestSid()
                 }
@@ -124,9 +122,7 @@ class SyncService : Service() {
             // failed session request.
             if (request.isRequest(SyncOrderListRequest::class.java) && syncInProgress) {
                 syncInProgress = false
-                messagesDone = true
-                tasksFinished = true
-                stopIfFinished()
+                stopWithoutSync()
             }
         }
 
@@ -289,9 +285,7 @@ class SyncService : Service() {
             syncManager!!.requestSyncOrderList(null)
         } else {
             ToastUtils.showToast(this, "Не удалось синхронизировать данные")
-            messagesDone = true
-            tasksFinished = true
-            stopIfFinished()
+            stopWithoutSync()
         }
     }
 
@@ -343,6 +337,13 @@ class SyncService : Service() {
      * ended, whether they succeeded or failed. Each batch removes only the stored requests it
      * sent, so what failed stays queued for the next sync.
      */
+    /** Ends the service without syncing: no order list, so nothing is reconciled or sent. */
+    private fun stopWithoutSync() {
+        messagesDone = true
+        tasksFinished = true
+        stopIfFinished()
+    }
+
     private fun stopIfFinished() {
         if (messagesDone && tasksFinished) {
             // The update request is sent only if the connection from onStartCommand has come up;
