@@ -13,11 +13,6 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
 
     private int spacing;
     private int spanCount;
-    /**
-     * Set when a first-column cell is measured; the offsets come from the cell's position alone,
-     * whatever order the cells are measured in.
-     */
-    private boolean pendingHalfGap = false;
 
     public SpacingItemDecoration(final int spacing, final int spanCount) {
         this.spacing = spacing;
@@ -44,13 +39,10 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
         if (position % spanCount == 0) {
             outRect.left = 0;
             outRect.right = halfGap;
-            pendingHalfGap = true;
         } else if ((position + 1) % spanCount == 0) {
-            pendingHalfGap = false;
             outRect.right = 0;
             outRect.left = halfGap;
         } else if (position % spanCount == 1) {
-            pendingHalfGap = false;
             outRect.left = spacing - halfGap;
             if ((position + 2) % spanCount == 0) {
                 outRect.right = spacing - halfGap;
@@ -58,11 +50,9 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
                 outRect.right = spacing / 2;
             }
         } else if ((position + 2) % spanCount == 0) {
-            pendingHalfGap = false;
             outRect.left = spacing / 2;
             outRect.right = spacing - halfGap;
         } else {
-            pendingHalfGap = false;
             outRect.left = spacing / 2;
             outRect.right = spacing / 2;
         }
