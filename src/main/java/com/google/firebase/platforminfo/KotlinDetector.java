@@ -1,8 +1,8 @@
-package com.google.firebase.p;
+package com.google.firebase.platforminfo;
 
-public final class f_2 {
+public final class KotlinDetector {
     // Returns null when the class is not available at runtime.
-    public static String a() {
+    public static String detectVersion() {
         try {
             return kotlin.KotlinVersion.CURRENT.toString();
         } catch (NoClassDefFoundError e) {
