@@ -31,13 +31,13 @@ public class MessageMerger {
         // Removing through a for-each loop would throw ConcurrentModificationException.
         Iterator<Message> iterator = sourceList.iterator();
         while (iterator.hasNext()){
-            Message code = iterator.next();
+            Message message = iterator.next();
             // A message is removed only when all three checks pass: its time is at or before
             // maxAfterSyncTime, its params have fromDriver == 1, and updateMessage reports more
             // than zero rows. A message whose update affects no row stays in the list.
-            if(code.getTime() <= maxAfterSyncTime){
-                if(code.getParams().getFromDriver() == 1){
-                    if(orderStorage.updateMessage(code) > 0){
+            if(message.getTime() <= maxAfterSyncTime){
+                if(message.getParams().getFromDriver() == 1){
+                    if(orderStorage.updateMessage(message) > 0){
                         iterator.remove();
                     }
                 }
