@@ -636,11 +636,11 @@ public class OrderUtils {
         try {
 
             SettingsStore settingsStore = OrderApp.getSettingsStore(context);
-            long autocompleteId = settingsStore.getResourceId();
+            long resourceId = settingsStore.getResourceId();
             String sid = settingsStore.getSid();
 
             JSONObject jsonObject = new JSONObject()
-                    .put("itemId", autocompleteId)
+                    .put("itemId", resourceId)
                     .put("id", itemId)
                     .put("path", name);
             String params = URLEncoder.encode(jsonObject.toString(), "UTF-8");
