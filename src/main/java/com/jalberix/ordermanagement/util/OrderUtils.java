@@ -57,9 +57,9 @@ public class OrderUtils {
      */
     public static long getSecondsSinceStart(List<Order> activeOrders){
         Order firstOrder = activeOrders.get(0);
-        long startTime = System.currentTimeMillis() / 1000;
-        long time = Math.min(firstOrder.getP().getR().getVt(), firstOrder.getSt());
-        return startTime - time;
+        long now = System.currentTimeMillis() / 1000;
+        long startTime = Math.min(firstOrder.getP().getR().getVt(), firstOrder.getSt());
+        return now - startTime;
     }
 
     /**
