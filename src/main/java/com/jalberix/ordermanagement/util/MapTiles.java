@@ -70,7 +70,7 @@ public class MapTiles
 	{
 		private String tileUrl;
 
-		public JalberixTileProvider( Context context, String sid, long server_id, int tileSize, int scaleFactor )
+		public JalberixTileProvider( Context context, String sid, long userId, int tileSize, int scaleFactor )
 		{
 			super( tileSize, tileSize );
 			String host;
@@ -92,7 +92,7 @@ public class MapTiles
 			}
 			// The %d placeholders stay in the template and are filled per tile in getTileUrl.
 			tileUrl = host + "gis_render/%d_%d_%d/" +
-							server_id + "/tile.png?density=" + scaleFactor + "&sid=" + sid;
+							userId + "/tile.png?density=" + scaleFactor + "&sid=" + sid;
 		}
 
 		@Override

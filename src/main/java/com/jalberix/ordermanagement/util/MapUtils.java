@@ -222,11 +222,11 @@ public class MapUtils
 					else
 					{
 						String sid = settingsStore.getSid();
-						long server_id = settingsStore.getUserId();
+						long userId = settingsStore.getUserId();
 
 						// A low-resolution 256 px, density-1 layer loads first as a quick preview
 						// under the sharp layer.
-						tileProvider = new MapTiles.JalberixTileProvider( context, sid, server_id, 256, 1 );
+						tileProvider = new MapTiles.JalberixTileProvider( context, sid, userId, 256, 1 );
 						if( cache != null )
 						{
 							// Distinct cache keys keep preview and full-density tiles apart in the
@@ -235,7 +235,7 @@ public class MapUtils
 						}
 						added[0] = map.addTileOverlay( new TileOverlayOptions().tileProvider( tileProvider ) );
 
-						tileProvider = new MapTiles.JalberixTileProvider( context, sid, server_id, tileSize, MapTiles.getScaleFactor( density ) );
+						tileProvider = new MapTiles.JalberixTileProvider( context, sid, userId, tileSize, MapTiles.getScaleFactor( density ) );
 						if( cache != null )
 						{
 							tileProvider = new CachedTileProvider( "jalberix", tileProvider, cache );
