@@ -55,10 +55,10 @@ public class OrderStyles {
 	}
 
 	public static @ColorInt
-	int getStatusColor(Context context, Order order, boolean opinionated) {
+	int getStatusColor(Context context, Order order, boolean missed) {
 		TimeStatus timeStatus = getTimeStatus(order);
 
-		if (opinionated && timeStatus == TimeStatus.NONE) {
+		if (missed && timeStatus == TimeStatus.NONE) {
 			return ContextCompat.getColor(context, R.color.status_orange);
 		}
 		// Flag checks come before isProcessed, so a confirmed or rejected flag wins over the
@@ -110,7 +110,7 @@ public class OrderStyles {
 	public static @DrawableRes
 	int getPinIcon(Context context, Order order, boolean selected) {
 		boolean pending = isActive(order);
-		boolean show = order.isMissed();
+		boolean missed = order.isMissed();
 		boolean processed = isProcessed(order);
 
 		TimeStatus timeStatus = getTimeStatus(order);
@@ -121,7 +121,7 @@ public class OrderStyles {
 		// shows blue.
 		if (selected) {
 			pinIcon = R.drawable.pin_blue;
-		} else if (show) {
+		} else if (missed) {
 			pinIcon = R.drawable.pin_orange;
 		} else {
 			if (timeStatus == TimeStatus.NONE) {
@@ -152,11 +152,11 @@ public class OrderStyles {
 	public static int getTextColor(Order order) {
 		// Missed orders are orange whatever their time status; processed ones get white text for
 		// the tinted badge.
-		boolean opinionated = order.isMissed();
+		boolean missed = order.isMissed();
 
 		TimeStatus timeStatus = getTimeStatus(order);
 
-		if (opinionated) {
+		if (missed) {
 			return R.color.status_orange;
 		}
 
