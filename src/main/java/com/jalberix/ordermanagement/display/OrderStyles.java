@@ -109,9 +109,7 @@ public class OrderStyles {
 	@SuppressLint("ResourceType")
 	public static @DrawableRes
 	int getPinIcon(Context context, Order order, boolean selected) {
-		boolean pending = isActive(order);
 		boolean missed = order.isMissed();
-		boolean processed = isProcessed(order);
 
 		TimeStatus timeStatus = getTimeStatus(order);
 
