@@ -18,8 +18,8 @@ public class OrderInfoRow {
     private final String text;
     private final int resId;
 
-    private OrderInfoRow(final String text, final int key) {
-        this.resId = key;
+    private OrderInfoRow(final String text, final int resId) {
+        this.resId = resId;
         this.text = text;
     }
 
