@@ -24,7 +24,7 @@ import java.io.IOException;
  */
 public class ImageLoaderHelper
 {
-	private static DisplayImageOptions buildOptions( int resId, ImageScaleType default_SCALE_FLAGS )
+	private static DisplayImageOptions buildOptions( int resId, ImageScaleType scaleType )
 	{
 		return new DisplayImageOptions.Builder()
 						.cacheInMemory( true )
@@ -34,7 +34,7 @@ public class ImageLoaderHelper
 						.showImageOnLoading( resId )
 						.showImageForEmptyUri( resId )
 						.showImageOnFail( resId )
-						.imageScaleType( default_SCALE_FLAGS )
+						.imageScaleType( scaleType )
 						.build();
 	}
 
@@ -112,9 +112,9 @@ public class ImageLoaderHelper
 		ImageLoaderConfiguration imageLoaderConfig = createImageLoaderConfig( context );
 		ImageLoader.getInstance().init( imageLoaderConfig );
 
-		ImageScaleType default_SCALE_FLAGS = ImageScaleType.IN_SAMPLE_POWER_OF_2;
-		defaultOptions = buildOptions( R.drawable.nil, default_SCALE_FLAGS );
-		grayOptions = buildOptions( R.color.gray_extra_light, default_SCALE_FLAGS );
-		carOptions = buildOptions( R.drawable.ic_car_default, default_SCALE_FLAGS );
+		ImageScaleType scaleType = ImageScaleType.IN_SAMPLE_POWER_OF_2;
+		defaultOptions = buildOptions( R.drawable.nil, scaleType );
+		grayOptions = buildOptions( R.color.gray_extra_light, scaleType );
+		carOptions = buildOptions( R.drawable.ic_car_default, scaleType );
 	}
 }
