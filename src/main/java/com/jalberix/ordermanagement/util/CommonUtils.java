@@ -211,9 +211,9 @@ public static String getFileExtension (String filePath) {
 public static String getNameFromUrl (String url) {
     String name = "";
     // group(1) is the whole name value, e.g. "name=photo.v2.jpg&x" gives "photo.v2.jpg".
-    String extensionMask = "name=([\\w_]+\\.[\\w.]+)($|&)";
+    String nameMask = "name=([\\w_]+\\.[\\w.]+)($|&)";
 
-    Matcher matcher = Pattern.compile (extensionMask).matcher (url);
+    Matcher matcher = Pattern.compile (nameMask).matcher (url);
     if (matcher.find ()) {
         name = matcher.group (1);
     }
