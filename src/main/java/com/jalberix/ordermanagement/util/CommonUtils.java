@@ -387,8 +387,8 @@ public static String takePhoto (Fragment fragment, int requestCode) {
         // Ensure that there's a camera activity to handle the intent
         if (takePictureIntent.resolveActivity (fragment.getActivity ().getPackageManager ()) != null) {
             // Seconds resolution, so two photos within the same second share this prefix.
-            String timestamp = "mwl_om_image_" + (System.currentTimeMillis () / 1000) + ".";
-            File photoFile = FileUtils.createExternalTempFile (fragment.getActivity (), timestamp, ".jpg");
+            String namePrefix = "mwl_om_image_" + (System.currentTimeMillis () / 1000) + ".";
+            File photoFile = FileUtils.createExternalTempFile (fragment.getActivity (), namePrefix, ".jpg");
 
             // The authority must match the FileProvider declared by the app as package name plus
             // ".provider", or getUriForFile throws.
