@@ -74,10 +74,9 @@ private CommonUtils () {
 }
 
 /**
- * Always returns true; it reads Constants.defaultPrefix but the value does not affect the result.
+ * Always returns true.
  */
 public static boolean isFeatureEnabled () {
-    String defaultPrefix = Constants.defaultPrefix;
     return true;
 }
 
