@@ -89,10 +89,10 @@ public static boolean isLegacyMode () {
  * type comes from its extension, so a name with no extension passes an empty extension to the
  * lookup.
  */
-public static void downloadAttachment (Context c, Order order, OrderAttachment attachment) {
-    ToastUtils.showToast (c, R.string.download_file_path);
-    String downloadUrl = OrderUtils.buildAttachmentUrl (c, order.getId (), attachment.getName ());
-    DownloadManager downloadManager = (DownloadManager) c.getSystemService (c.DOWNLOAD_SERVICE);
+public static void downloadAttachment (Context context, Order order, OrderAttachment attachment) {
+    ToastUtils.showToast (context, R.string.download_file_path);
+    String downloadUrl = OrderUtils.buildAttachmentUrl (context, order.getId (), attachment.getName ());
+    DownloadManager downloadManager = (DownloadManager) context.getSystemService (context.DOWNLOAD_SERVICE);
     DownloadManager.Request request = new DownloadManager.Request (Uri.parse (downloadUrl));
 
     // Roaming is excluded, so on a roaming mobile connection the download waits until an allowed
