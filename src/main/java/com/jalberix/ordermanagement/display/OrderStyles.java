@@ -179,7 +179,7 @@ public class OrderStyles {
 
 	public static boolean isConfirmed(Order order) { // checks the confirmed flag (0x200)
 		// Only bit 0x200 of the flags is tested, so other set bits do not affect the result.
-		return (order.getSf() & 0x200L) == 512L;
+		return (order.getSf() & Order.FLAG_ORDER_CONFIRMED) == Order.FLAG_ORDER_CONFIRMED;
 	}
 
 	// whether the order was confirmed or rejected
@@ -190,6 +190,6 @@ public class OrderStyles {
 
 	public static boolean isRejected(Order order) {
 		// Only bit 0x100 is tested; an order can carry both this bit and 0x200.
-		return (order.getSf() & 0x100L) == 256L;
+		return (order.getSf() & Order.FLAG_ORDER_REJECTED) == Order.FLAG_ORDER_REJECTED;
 	}
 }
