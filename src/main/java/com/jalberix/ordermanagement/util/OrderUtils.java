@@ -254,8 +254,8 @@ public class OrderUtils {
             }
         }
 
-        String key1 = "yandexnavi";
-        String key2 = "build_route_on_map";
+        String scheme = "yandexnavi";
+        String action = "build_route_on_map";
         String client = "client";
         String client_id = "128";
         String lat_to = "lat_to";
@@ -266,7 +266,7 @@ public class OrderUtils {
         // The signature is computed over this exact string, with lat_to, lon_to and client in this
         // order. It is appended only afterwards, so any parameter added or reordered before
         // signing changes what is signed.
-        Uri uri = Uri.parse(key1 + "://" + key2).buildUpon()
+        Uri uri = Uri.parse(scheme + "://" + action).buildUpon()
                 .appendQueryParameter(lat_to, String.valueOf(latitude))
                 .appendQueryParameter(lon_to, String.valueOf(longitude))
                 .appendQueryParameter(client, client_id)
