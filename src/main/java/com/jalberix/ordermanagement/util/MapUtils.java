@@ -193,14 +193,14 @@ public class MapUtils
 				mapTileOverlay.remove();
 			}
 
-			int defaultMapLayer = OrderApp.getSettingsStore( context ).getMapLayer();
-			switch( defaultMapLayer )
+			int mapLayer = OrderApp.getSettingsStore( context ).getMapLayer();
+			switch( mapLayer )
 			{
 				case GoogleMap.MAP_TYPE_HYBRID:
 				case GoogleMap.MAP_TYPE_SATELLITE:
 				case GoogleMap.MAP_TYPE_TERRAIN:
 				case GoogleMap.MAP_TYPE_NORMAL:
-					map.setMapType( defaultMapLayer );
+					map.setMapType( mapLayer );
 					map.setTrafficEnabled( settingsStore.isGoogleTraffic() );
 					break;
 				default:
@@ -210,7 +210,7 @@ public class MapUtils
 					TileProvider tileProvider;
 					// Layer 12 selects OpenStreetMap tiles; any other non-Google value uses the
 					// server tiles.
-					if( defaultMapLayer == 12 )
+					if( mapLayer == 12 )
 					{
 						tileProvider = new MapTiles.OpenStreetTileProvider( tileSize );
 						if( cache != null )
