@@ -32,16 +32,16 @@ public class FileUtils
 		try
 		{
 			File file = new File( imagePath );
-			byte[] b;
-			try( RandomAccessFile f = new RandomAccessFile( file, "r" ) )
+			byte[] imageData;
+			try( RandomAccessFile input = new RandomAccessFile( file, "r" ) )
 			{
 				// The whole file is read into memory; the int cast limits this to files under 2 GB.
-				b = new byte[ (int) f.length() ];
-				f.readFully( b );
+				imageData = new byte[ (int) input.length() ];
+				input.readFully( imageData );
 			}
 
 			int exifOrientation = getExifOrientation( imagePath );
-			ImageCompressor imageCompressor = createCompressor( quality, b, exifOrientation );
+			ImageCompressor imageCompressor = createCompressor( quality, imageData, exifOrientation );
 			if( imageCompressor != null )
 			{
 				byte[] compressedData = imageCompressor.getCompressedData();
@@ -81,21 +81,21 @@ public class FileUtils
 	 * Quality 1 keeps the most detail and 3 the least; any other value returns null and skips
 	 * compression.
 	 */
-	private static ImageCompressor createCompressor( int quality, byte[] b, int exifOrientation )
+	private static ImageCompressor createCompressor( int quality, byte[] imageData, int exifOrientation )
 	{
 		ImageCompressor imageCompressor = null;
 		switch( quality )
 		{
 			case 1:
-				imageCompressor = new ImageCompressor( b, 3000000, 80, 600000, exifOrientation );
+				imageCompressor = new ImageCompressor( imageData, 3000000, 80, 600000, exifOrientation );
 				break;
 
 			case 2:
-				imageCompressor = new ImageCompressor( b, 2000000, 67, 300000, exifOrientation );
+				imageCompressor = new ImageCompressor( imageData, 2000000, 67, 300000, exifOrientation );
 				break;
 
 			case 3:
-				imageCompressor = new ImageCompressor( b, 1000000, 55, 100000, exifOrientation );
+				imageCompressor = new ImageCompressor( imageData, 1000000, 55, 100000, exifOrientation );
 				break;
 
 			default:
