@@ -296,8 +296,7 @@ public class FileUtils
 	{
 		Preconditions.checkNotNull( context, "Context must not be null!" );
 
-		File appCacheDir = new File( context.getExternalCacheDir(), dirname );
-		return appCacheDir;
+		return new File( context.getExternalCacheDir(), dirname );
 	}
 
 	/**
@@ -310,7 +309,6 @@ public class FileUtils
 	{
 		Preconditions.checkNotNull( context, "Context must not be null!" );
 
-		File appCacheDir = new File( context.getCacheDir(), dirname );
-		return appCacheDir;
+		return new File( context.getCacheDir(), dirname );
 	}
 }

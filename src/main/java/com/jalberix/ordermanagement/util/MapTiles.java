@@ -25,8 +25,7 @@ public class MapTiles
 		try
 		{
 			// The cache is capped at 100 MB (1024 * 1024 * 100 bytes).
-			DiskLruCache diskCache = DiskLruCache.open( cacheDir, 1, 3, 1024 * 1024 * 100 );
-			return diskCache;
+			return DiskLruCache.open( cacheDir, 1, 3, 1024 * 1024 * 100 );
 		}
 		catch( Exception e )
 		{
