@@ -408,4 +408,45 @@ public class DatabaseManager {
     public interface FetchLocationCallback {
         void onLocation(LocationEntity entity);
     }
+
+    /**
+     * Delivers every stored row on the thread that runs it.
+     */
+    static class FetchAllTask implements Runnable {
+        DatabaseManager.FetchLocationsCallback callback;
+        DatabaseManager manager;
+
+        @Override
+        public void run() {
+            this.callback.onLocations(this.manager.getAll());
+        }
+    }
+
+    static class FetchBeforeDeviceTimeTask implements Runnable {
+        DatabaseManager.FetchLocationsCallback callback;
+        long deviceTimeBefore;
+        int limit;
+        DatabaseManager manager;
+
+        @Override
+        public void run() {
+            // Passes limit through; getBeforeDeviceTime returns rows oldest first.
+            this.callback.onLocations(this.manager.getBeforeDeviceTime(this.deviceTimeBefore, this.limit));
+        }
+    }
+
+    static class CloseTask implements Runnable {
+        DatabaseManager manager;
+
+        @Override
+        public void run() {
+            // Closes the shared connection and clears the singleton, so the next getInstance opens a
+            // new one.
+            this.manager.log.info("close");
+            if (this.manager.db != null && this.manager.db.isOpen()) {
+                this.manager.db.close();
+                DatabaseManager.instance = null;
+            }
+        }
+    }
 }
