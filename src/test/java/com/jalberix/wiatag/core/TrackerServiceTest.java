@@ -157,7 +157,7 @@ public class TrackerServiceTest {
             db.save(new LocationEntity(0, fix, 1700000000000L, 0, null, "{}", 80, new File("/photo.jpg"), "{}", 1));
             LocationEntity stored = db.getAll().get(0);
             assertEquals("/photo.jpg", stored.getFile().getPath());
-            assertEquals(1, stored.getAccuracy());
+            assertEquals(1, stored.getMockStatus());
         }
     }
 
@@ -166,7 +166,7 @@ public class TrackerServiceTest {
         LocationEntity entity = new LocationEntity(3, null, 1700000000000L, 2, null, "{}", 80, null, "{\"state\":\"on\"}", 1);
         LocationEntity copy = ParcelableUtil.unmarshall(ParcelableUtil.marshall(entity), LocationEntity.CREATOR);
         assertEquals("{\"state\":\"on\"}", copy.getExtraParams());
-        assertEquals(1, copy.getAccuracy());
+        assertEquals(1, copy.getMockStatus());
     }
 
     @Test

@@ -126,7 +126,7 @@ public class BlackBoxUnloader implements NettyClientObserver {
 
                 logger.debug("Black box unloader - message is too big for sending, delete it from db");
                 DatabaseManager.getInstance(context)
-                               .deleteById(locationEntities.get(i).getLbsTime());
+                               .deleteById(locationEntities.get(i).getId());
             }
         }
 

@@ -59,7 +59,7 @@ public class PacketSender {
             }
 
             // The byte cast keeps the low 8 bits, so only levels 0..100 pass the range check.
-            byte batteryLevel = (byte) locationEntity.getType();
+            byte batteryLevel = (byte) locationEntity.getBatteryLevel();
 
             if (positionalData.batteryEnabled && batteryLevel >= 0 && batteryLevel <= 100) {
                 message.setCode(batteryLevel);
@@ -77,8 +77,8 @@ public class PacketSender {
                 }
             }
 
-            if (positionalData.cellEnabled && locationEntity.getAccuracy() != -1) {
-                message.putInt2("mc", locationEntity.getAccuracy());
+            if (positionalData.cellEnabled && locationEntity.getMockStatus() != -1) {
+                message.putInt2("mc", locationEntity.getMockStatus());
             }
         }
 

@@ -161,18 +161,18 @@ public class DatabaseManager {
             values.put(LocationsContract.LocationEntry.COLUMN_BEARING, location.getBearing());
             values.put(LocationsContract.LocationEntry.COLUMN_ACCURACY, location.getAccuracy());
             // -1 means no mock value, leaving the column null.
-            if (entity.getAccuracy() != -1) values.put(LocationsContract.LocationEntry.COLUMN_MOCK, entity.getAccuracy());
+            if (entity.getMockStatus() != -1) values.put(LocationsContract.LocationEntry.COLUMN_MOCK, entity.getMockStatus());
         }
         values.put(LocationsContract.LocationEntry.COLUMN_LBS, entity.getLbsPayload());
         values.put(LocationsContract.LocationEntry.COLUMN_DEVICE_TIME, entity.getTimestamp());
         values.put(LocationsContract.LocationEntry.COLUMN_PARAMS, entity.getParams());
         values.put(LocationsContract.LocationEntry.COLUMN_FLAGS, entity.getFlags());
-        values.put(LocationsContract.LocationEntry.COLUMN_BATTERY, entity.getType());
+        values.put(LocationsContract.LocationEntry.COLUMN_BATTERY, entity.getBatteryLevel());
         values.put(LocationsContract.LocationEntry.COLUMN_IMAGE, entity.getFile() == null ? null : entity.getFile().getAbsolutePath());
         values.put(LocationsContract.LocationEntry.COLUMN_COLUMNS, entity.getExtraParams() == null ? null : entity.getExtraParams());
         long id = db.insert(LocationsContract.LocationEntry.TABLE_NAME, null, values);
         if (id != -1 && listeners != null) {
-            entity.setLbsTime(id);
+            entity.setId(id);
             for (DatabaseListener listener: listeners) {
                 listener.onInserted(entity);
             }
@@ -384,7 +384,7 @@ public class DatabaseManager {
         String selection;
         ContentValues values = new ContentValues();
         for (LocationEntity entity: entities) {
-            selection = LocationsContract.LocationEntry._ID + "=" + entity.getLbsTime();
+            selection = LocationsContract.LocationEntry._ID + "=" + entity.getId();
             values.clear();
             values.put(LocationsContract.LocationEntry.COLUMN_FLAGS, entity.getFlags());
             notUpdated -= db.update(LocationsContract.LocationEntry.TABLE_NAME, values, selection, null);

@@ -26,29 +26,29 @@ public class LocationEntity implements Parcelable {
             return new LocationEntity[size];
         }
     };
-    private long lbsTime;
+    private long id;
     private Location location;
     private long timestamp = 0;
     private int flags = 0;
     private byte[] lbsPayload;
     private String params;
-    private int type;
+    private int batteryLevel;
     private File file;
     private String extraParams;
-    private int accuracy = -1;
+    private int mockStatus = -1;
 
     /**
-     * Flag 2 and the given accuracy are set only when location is non-null; otherwise accuracy
+     * Flag 2 and the given mock status are set only when location is non-null; otherwise mockStatus
      * stays -1. extraParams gets additionalParam and, for an index of zero or more, a
      * "<first>_index" entry. A non-null valuesCount goes into params under "beacon".
      */
-    public LocationEntity(Location location, long timestamp, int type, LbsBlock lbsBlock, Pair<String, String> additionalParam, int additionalParamIndex, int accuracy, Integer valuesCount) {
+    public LocationEntity(Location location, long timestamp, int batteryLevel, LbsBlock lbsBlock, Pair<String, String> additionalParam, int additionalParamIndex, int mockStatus, Integer valuesCount) {
         this.location = location;
         this.timestamp = timestamp;
-        this.type = type;
+        this.batteryLevel = batteryLevel;
         if (location != null) {
             addFlag(2);
-            this.accuracy = accuracy;
+            this.mockStatus = mockStatus;
         }
         if (lbsBlock != null) {
             lbsPayload = lbsBlock.toBytes();
@@ -74,17 +74,17 @@ public class LocationEntity implements Parcelable {
     /**
      * Field-for-field constructor; nothing is derived or checked.
      */
-    public LocationEntity(long lbsTime, Location location, long timestamp, int flags, byte[] lbsPayload, String params, int type, File file, String extraParams, int accuracy) {
-        this.lbsTime = lbsTime;
+    public LocationEntity(long id, Location location, long timestamp, int flags, byte[] lbsPayload, String params, int batteryLevel, File file, String extraParams, int mockStatus) {
+        this.id = id;
         this.location = location;
         this.timestamp = timestamp;
         this.flags = flags;
         this.lbsPayload = lbsPayload;
         this.params = params;
-        this.type = type;
+        this.batteryLevel = batteryLevel;
         this.file = file;
         this.extraParams = extraParams;
-        this.accuracy = accuracy;
+        this.mockStatus = mockStatus;
     }
 
     /**
@@ -101,8 +101,8 @@ public class LocationEntity implements Parcelable {
                 .toString();
     }
 
-    public int getType() {
-        return type;
+    public int getBatteryLevel() {
+        return batteryLevel;
     }
 
     public long getTimestamp() {
@@ -116,8 +116,8 @@ public class LocationEntity implements Parcelable {
     /**
      * Boxes the primitive field, so the result is never null.
      */
-    public Long getLbsTime() {
-        return lbsTime;
+    public Long getId() {
+        return id;
     }
 
     public File getFile() {
@@ -134,34 +134,34 @@ public class LocationEntity implements Parcelable {
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeLong(this.lbsTime);
+        dest.writeLong(this.id);
         dest.writeParcelable(this.location, 0);
         dest.writeLong(this.timestamp);
         dest.writeInt(this.flags);
         dest.writeByteArray(this.lbsPayload);
         dest.writeString(this.params);
-        dest.writeInt(type);
+        dest.writeInt(batteryLevel);
         // The file travels as its absolute path; a null file is written as a null string.
         dest.writeString(file == null ? null : file.getAbsolutePath());
         dest.writeString(extraParams);
-        dest.writeInt(accuracy);
+        dest.writeInt(mockStatus);
     }
 
     private LocationEntity(Parcel source) {
-        this.lbsTime = source.readLong();
+        this.id = source.readLong();
         this.location = source.readParcelable(LocationEntity.class.getClassLoader());
         this.timestamp = source.readLong();
         this.flags = source.readInt();
         this.lbsPayload = source.createByteArray();
         this.params = source.readString();
-        this.type = source.readInt();
+        this.batteryLevel = source.readInt();
         // A null path leaves file null.
         String filePath = source.readString();
         if (filePath != null) {
             file = new File(filePath);
         }
         this.extraParams = source.readString();
-        this.accuracy = source.readInt();
+        this.mockStatus = source.readInt();
     }
 
     public byte[] getLbsPayload() {
@@ -172,8 +172,8 @@ public class LocationEntity implements Parcelable {
         return location;
     }
 
-    public int getAccuracy() {
-        return accuracy;
+    public int getMockStatus() {
+        return mockStatus;
     }
 
     public String getParams() {
@@ -195,7 +195,7 @@ public class LocationEntity implements Parcelable {
         this.flags = flags;
     }
 
-    public void setLbsTime(long time) {
-        lbsTime = time;
+    public void setId(long id) {
+        this.id = id;
     }
 }
