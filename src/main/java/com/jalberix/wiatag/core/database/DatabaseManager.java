@@ -196,10 +196,10 @@ public class DatabaseManager {
      * Records one status change as an internal row. Only the first non-null status is stored, in
      * the order ls, cr, s_on; if send is false nothing is written, only logged.
      */
-    public synchronized void logStatus(Integer LSStatus, Boolean CrashStatus, Integer ServiceStatus, boolean send, Integer batteryLevel) {
+    public synchronized void logStatus(Integer LSStatus, Boolean CrashStatus, Integer ServiceStatus, boolean send, Integer valuesCount) {
         long currentTime = System.currentTimeMillis();
         // Uses the current time as device time.
-        LocationEntity le = new LocationEntity(null, currentTime, -1, null, null, -1, -1, batteryLevel);
+        LocationEntity le = new LocationEntity(null, currentTime, -1, null, null, -1, -1, valuesCount);
 
         le.setFlags(LocationsContract.LocationFlags.INTERNAL);
         if (LSStatus != null) {
@@ -269,17 +269,17 @@ public class DatabaseManager {
     }
 
     /**
-     * The value is subtracted from device time in milliseconds unchanged, so it is a span in ms
-     * despite its name. The callback runs on the executor thread.
+     * The value is subtracted from device time in milliseconds unchanged, so it is a span in ms.
+     * The callback runs on the executor thread.
      */
-    public synchronized void fetchSince(final long seconds, final FetchLocationsCallback callback) {
+    public synchronized void fetchSince(final long millis, final FetchLocationsCallback callback) {
         executor.execute(new Runnable() {
             @Override
             public void run() {
                 ArrayList<LocationEntity> result = new ArrayList<>();
                 Cursor cursor = db.rawQuery("SELECT * FROM " + LocationsContract.LocationEntry.TABLE_NAME +
                         " WHERE " + LocationsContract.LocationEntry.COLUMN_DEVICE_TIME + " > ?",
-                        new String[]{String.valueOf(System.currentTimeMillis() - seconds * 1)});
+                        new String[]{String.valueOf(System.currentTimeMillis() - millis)});
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
                     LocationEntity entity = parseEntity(cursor);
