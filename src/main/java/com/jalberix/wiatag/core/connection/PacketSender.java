@@ -78,7 +78,7 @@ public class PacketSender {
             }
 
             if (positionalData.cellEnabled && locationEntity.getMockStatus() != -1) {
-                message.putInt2("mc", locationEntity.getMockStatus());
+                message.putInt("mc", locationEntity.getMockStatus());
             }
         }
 

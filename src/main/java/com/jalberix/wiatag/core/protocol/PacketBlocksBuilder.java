@@ -81,7 +81,7 @@ public class PacketBlocksBuilder {
         return this;
     }
 
-    public PacketBlocksBuilder putInt2(String name, int value) {
+    public PacketBlocksBuilder putInt(String name, int value) {
         writeBlock(namedBlocks, BLOCK_INT_PARAM, named(name, ByteBuffer.allocate(4).putInt(value).array()));
         return this;
     }

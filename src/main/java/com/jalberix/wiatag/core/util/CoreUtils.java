@@ -70,7 +70,7 @@ public final class CoreUtils {
                 String key = keys.next();
                 Object value = object.get(key);
                 if (value instanceof Integer) {
-                    builder.putInt2(key, (Integer) value);
+                    builder.putInt(key, (Integer) value);
                 } else {
                     builder.putString(key, String.valueOf(value));
                 }

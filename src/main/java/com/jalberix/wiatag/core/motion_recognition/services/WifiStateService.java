@@ -52,7 +52,7 @@ public class WifiStateService extends WakefulService {
 
             // While Wi-Fi is off, the stored state is neither read nor updated, so the next
             // comparison is made against the last state seen with Wi-Fi on.
-            if (isWifiEnabled2()) {
+            if (isWifiEnabled()) {
                 boolean currentState = isWifiConnected();
                 boolean lastState = MotionPreferences.getWifiState(getApplicationContext());
                 boolean stateChanged = (lastState != currentState);
@@ -88,7 +88,7 @@ public class WifiStateService extends WakefulService {
         return networkInfo.isConnected();
     }
 
-    public boolean isWifiEnabled2() {
+    public boolean isWifiEnabled() {
         WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         return wifiManager.isWifiEnabled();
     }
