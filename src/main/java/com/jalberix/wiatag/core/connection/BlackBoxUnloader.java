@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.jalberix.wiatag.core.database.DatabaseManager;
+import com.jalberix.wiatag.core.database.LocationsContract;
 import com.jalberix.wiatag.core.model.LocationEntity;
 import com.jalberix.wiatag.core.protocol.NettyClient;
 import com.jalberix.wiatag.core.protocol.NettyClientApi;
@@ -217,7 +218,7 @@ public class BlackBoxUnloader implements NettyClientObserver {
             for (int i = 0; i < n; i++) {
                 // Bit 1 marks a location as sent. Only the first n entries are marked; the rest
                 // remain unsent and are picked up again by the next uploadPending.
-                locations.get(i).setFlags(locations.get(i).getFlags() | 1);
+                locations.get(i).setFlags(locations.get(i).getFlags() | LocationsContract.LocationFlags.SENT);
             }
 
             DatabaseManager.getInstance(context).updateFlags(locations);

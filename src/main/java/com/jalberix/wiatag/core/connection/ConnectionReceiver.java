@@ -77,9 +77,9 @@ public class ConnectionReceiver extends WakefulBroadcastReceiver {
 
             // API 23+ needs the AllowWhileIdle variant to fire in Doze; API 19+ set is inexact,
             // hence setExact.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + sleep, pendingIntent);
-            } else if (Build.VERSION.SDK_INT >= 19) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 alarmManager.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + sleep, pendingIntent);
             } else {
                 alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + sleep, pendingIntent);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.location.Location;
 import android.util.Pair;
 
+import com.jalberix.wiatag.core.database.LocationsContract;
 import com.jalberix.wiatag.core.model.LocationEntity;
 import com.jalberix.wiatag.core.protocol.LbsBlock;
 import com.jalberix.wiatag.core.protocol.PacketBlocksBuilder;
@@ -39,7 +40,7 @@ public class PacketSender {
                                                   (byte) CoreUtils.getAccuracyLevel(
                                                           location.getAccuracy())));
 
-            if (!locationEntity.hasFlag(8)) {
+            if (!locationEntity.hasFlag(LocationsContract.LocationFlags.INTERNAL)) {
                 message.setPacketId((int) (location.getTime() / 1000));
             }
         }

@@ -5,6 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Pair;
 
+import com.jalberix.wiatag.core.database.LocationsContract;
 import com.jalberix.wiatag.core.protocol.LbsBlock;
 import com.jalberix.wiatag.core.util.WiatagExternalUtils;
 
@@ -47,7 +48,7 @@ public class LocationEntity implements Parcelable {
         this.timestamp = timestamp;
         this.batteryLevel = batteryLevel;
         if (location != null) {
-            addFlag(2);
+            addFlag(LocationsContract.LocationFlags.VALID);
             this.mockStatus = mockStatus;
         }
         if (lbsBlock != null) {

@@ -78,7 +78,7 @@ public class MotionReceiver extends WakefulBroadcastReceiver {
             startWakefulService(context, service);
         }
         if ((motionDetectors & 16) == 16) {
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 Intent service = new Intent(context, SignificantSensorService.class);
                 startWakefulService(context, service);
             }
