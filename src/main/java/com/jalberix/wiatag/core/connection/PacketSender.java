@@ -26,7 +26,7 @@ public class PacketSender {
         if (locationEntity.getLocation() != null) {
             Location location = locationEntity.getLocation();
             // m/s to km/h
-            short speed = (short) (int) (location.getSpeed() * 3.6);
+            short speed = (short) (location.getSpeed() * 3.6);
 
             short speedShort = speed >= 0 && speed <= 1200 ? speed : 0;
             int course = (int) location.getBearing();

@@ -169,7 +169,7 @@ public class DatabaseManager {
         values.put(LocationsContract.LocationEntry.COLUMN_FLAGS, entity.getFlags());
         values.put(LocationsContract.LocationEntry.COLUMN_BATTERY, entity.getBatteryLevel());
         values.put(LocationsContract.LocationEntry.COLUMN_IMAGE, entity.getFile() == null ? null : entity.getFile().getAbsolutePath());
-        values.put(LocationsContract.LocationEntry.COLUMN_COLUMNS, entity.getExtraParams() == null ? null : entity.getExtraParams());
+        values.put(LocationsContract.LocationEntry.COLUMN_COLUMNS, entity.getExtraParams());
         long id = db.insert(LocationsContract.LocationEntry.TABLE_NAME, null, values);
         if (id != -1 && listeners != null) {
             entity.setId(id);
