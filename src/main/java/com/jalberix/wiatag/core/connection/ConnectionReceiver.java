@@ -25,17 +25,17 @@ public class ConnectionReceiver extends WakefulBroadcastReceiver {
     private static Logger logger = LoggerFactory.getLogger(ConnectionReceiver.class.getSimpleName());
 
     private static PendingIntent createPendingIntent(Intent intent, Context context) {
-        Intent ii = new Intent("com.jalberix.wiatag.CONNECTION");
+        Intent broadcast = new Intent("com.jalberix.wiatag.CONNECTION");
 
         if (intent != null) {
             // Extras are copied so the alarm-fired broadcast carries the same mode and timeout and
             // keeps rescheduling itself.
-            ii.putExtras(intent.getExtras());
+            broadcast.putExtras(intent.getExtras());
         }
 
         // Fixed request code 7 with FLAG_UPDATE_CURRENT makes every call refer to one
         // PendingIntent, so cancel in stopConnection matches the alarm set here.
-        return PendingIntent.getBroadcast(context, 7, ii, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        return PendingIntent.getBroadcast(context, 7, broadcast, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     public static void handleConnection(final Context context, final Intent intent) {
