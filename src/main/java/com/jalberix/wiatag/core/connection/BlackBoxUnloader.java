@@ -45,14 +45,14 @@ public class BlackBoxUnloader implements NettyClientObserver {
 
     public BlackBoxUnloader(Context context, AuthData authData,
                             PositionalData positionalData,
-                            boolean waitingMode, boolean notifyErrors, PacketSenderHandler handler) {
+                            boolean waitingEnabled, boolean notifyErrors, PacketSenderHandler handler) {
 
         this.authData = authData;
         this.positionalData = positionalData;
         this.notifyErrors = notifyErrors;
         this.context = context;
         this.handler = handler;
-        this.waitingEnabled = waitingMode;
+        this.waitingEnabled = waitingEnabled;
 
         // Connecting starts in the constructor; when it is skipped, client stays null and only the
         // failure callback fires, so callers must not assume a live connection.
