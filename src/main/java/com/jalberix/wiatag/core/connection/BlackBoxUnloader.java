@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.jalberix.wiatag.core.database.DatabaseManager;
+import com.jalberix.wiatag.core.database.LocationsContract;
 import com.jalberix.wiatag.core.model.LocationEntity;
 import com.jalberix.wiatag.core.protocol.NettyClient;
 import com.jalberix.wiatag.core.protocol.NettyClientApi;
@@ -44,14 +45,14 @@ public class BlackBoxUnloader implements NettyClientObserver {
 
     public BlackBoxUnloader(Context context, AuthData authData,
                             PositionalData positionalData,
-                            boolean waitingMode, boolean notifyErrors, PacketSenderHandler handler) {
+                            boolean waitingEnabled, boolean notifyErrors, PacketSenderHandler handler) {
 
         this.authData = authData;
         this.positionalData = positionalData;
         this.notifyErrors = notifyErrors;
         this.context = context;
         this.handler = handler;
-        this.waitingEnabled = waitingMode;
+        this.waitingEnabled = waitingEnabled;
 
         // Connecting starts in the constructor; when it is skipped, client stays null and only the
         // failure callback fires, so callers must not assume a live connection.
@@ -126,7 +127,7 @@ public class BlackBoxUnloader implements NettyClientObserver {
 
                 logger.debug("Black box unloader - message is too big for sending, delete it from db");
                 DatabaseManager.getInstance(context)
-                               .deleteById(locationEntities.get(i).getLbsTime());
+                               .deleteById(locationEntities.get(i).getId());
             }
         }
 
@@ -217,7 +218,7 @@ public class BlackBoxUnloader implements NettyClientObserver {
             for (int i = 0; i < n; i++) {
                 // Bit 1 marks a location as sent. Only the first n entries are marked; the rest
                 // remain unsent and are picked up again by the next uploadPending.
-                locations.get(i).setFlags(locations.get(i).getFlags() | 1);
+                locations.get(i).setFlags(locations.get(i).getFlags() | LocationsContract.LocationFlags.SENT);
             }
 
             DatabaseManager.getInstance(context).updateFlags(locations);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.location.Location;
 import android.util.Pair;
 
+import com.jalberix.wiatag.core.database.LocationsContract;
 import com.jalberix.wiatag.core.model.LocationEntity;
 import com.jalberix.wiatag.core.protocol.LbsBlock;
 import com.jalberix.wiatag.core.protocol.PacketBlocksBuilder;
@@ -25,7 +26,7 @@ public class PacketSender {
         if (locationEntity.getLocation() != null) {
             Location location = locationEntity.getLocation();
             // m/s to km/h
-            short speed = (short) (int) (location.getSpeed() * 3.6);
+            short speed = (short) (location.getSpeed() * 3.6);
 
             short speedShort = speed >= 0 && speed <= 1200 ? speed : 0;
             int course = (int) location.getBearing();
@@ -39,7 +40,7 @@ public class PacketSender {
                                                   (byte) CoreUtils.getAccuracyLevel(
                                                           location.getAccuracy())));
 
-            if (!locationEntity.hasFlag(8)) {
+            if (!locationEntity.hasFlag(LocationsContract.LocationFlags.INTERNAL)) {
                 message.setPacketId((int) (location.getTime() / 1000));
             }
         }
@@ -59,7 +60,7 @@ public class PacketSender {
             }
 
             // The byte cast keeps the low 8 bits, so only levels 0..100 pass the range check.
-            byte batteryLevel = (byte) locationEntity.getType();
+            byte batteryLevel = (byte) locationEntity.getBatteryLevel();
 
             if (positionalData.batteryEnabled && batteryLevel >= 0 && batteryLevel <= 100) {
                 message.setCode(batteryLevel);
@@ -77,8 +78,8 @@ public class PacketSender {
                 }
             }
 
-            if (positionalData.cellEnabled && locationEntity.getAccuracy() != -1) {
-                message.putInt2("mc", locationEntity.getAccuracy());
+            if (positionalData.cellEnabled && locationEntity.getMockStatus() != -1) {
+                message.putInt("mc", locationEntity.getMockStatus());
             }
         }
 

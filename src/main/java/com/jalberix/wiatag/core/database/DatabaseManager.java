@@ -161,18 +161,18 @@ public class DatabaseManager {
             values.put(LocationsContract.LocationEntry.COLUMN_BEARING, location.getBearing());
             values.put(LocationsContract.LocationEntry.COLUMN_ACCURACY, location.getAccuracy());
             // -1 means no mock value, leaving the column null.
-            if (entity.getAccuracy() != -1) values.put(LocationsContract.LocationEntry.COLUMN_MOCK, entity.getAccuracy());
+            if (entity.getMockStatus() != -1) values.put(LocationsContract.LocationEntry.COLUMN_MOCK, entity.getMockStatus());
         }
         values.put(LocationsContract.LocationEntry.COLUMN_LBS, entity.getLbsPayload());
         values.put(LocationsContract.LocationEntry.COLUMN_DEVICE_TIME, entity.getTimestamp());
         values.put(LocationsContract.LocationEntry.COLUMN_PARAMS, entity.getParams());
         values.put(LocationsContract.LocationEntry.COLUMN_FLAGS, entity.getFlags());
-        values.put(LocationsContract.LocationEntry.COLUMN_BATTERY, entity.getType());
+        values.put(LocationsContract.LocationEntry.COLUMN_BATTERY, entity.getBatteryLevel());
         values.put(LocationsContract.LocationEntry.COLUMN_IMAGE, entity.getFile() == null ? null : entity.getFile().getAbsolutePath());
-        values.put(LocationsContract.LocationEntry.COLUMN_COLUMNS, entity.getExtraParams() == null ? null : entity.getExtraParams());
+        values.put(LocationsContract.LocationEntry.COLUMN_COLUMNS, entity.getExtraParams());
         long id = db.insert(LocationsContract.LocationEntry.TABLE_NAME, null, values);
         if (id != -1 && listeners != null) {
-            entity.setLbsTime(id);
+            entity.setId(id);
             for (DatabaseListener listener: listeners) {
                 listener.onInserted(entity);
             }
@@ -196,10 +196,10 @@ public class DatabaseManager {
      * Records one status change as an internal row. Only the first non-null status is stored, in
      * the order ls, cr, s_on; if send is false nothing is written, only logged.
      */
-    public synchronized void logStatus(Integer LSStatus, Boolean CrashStatus, Integer ServiceStatus, boolean send, Integer batteryLevel) {
+    public synchronized void logStatus(Integer LSStatus, Boolean CrashStatus, Integer ServiceStatus, boolean send, Integer valuesCount) {
         long currentTime = System.currentTimeMillis();
         // Uses the current time as device time.
-        LocationEntity le = new LocationEntity(null, currentTime, -1, null, null, -1, -1, batteryLevel);
+        LocationEntity le = new LocationEntity(null, currentTime, -1, null, null, -1, -1, valuesCount);
 
         le.setFlags(LocationsContract.LocationFlags.INTERNAL);
         if (LSStatus != null) {
@@ -269,17 +269,17 @@ public class DatabaseManager {
     }
 
     /**
-     * The value is subtracted from device time in milliseconds unchanged, so it is a span in ms
-     * despite its name. The callback runs on the executor thread.
+     * The value is subtracted from device time in milliseconds unchanged, so it is a span in ms.
+     * The callback runs on the executor thread.
      */
-    public synchronized void fetchSince(final long seconds, final FetchLocationsCallback callback) {
+    public synchronized void fetchSince(final long millis, final FetchLocationsCallback callback) {
         executor.execute(new Runnable() {
             @Override
             public void run() {
                 ArrayList<LocationEntity> result = new ArrayList<>();
                 Cursor cursor = db.rawQuery("SELECT * FROM " + LocationsContract.LocationEntry.TABLE_NAME +
                         " WHERE " + LocationsContract.LocationEntry.COLUMN_DEVICE_TIME + " > ?",
-                        new String[]{String.valueOf(System.currentTimeMillis() - seconds * 1)});
+                        new String[]{String.valueOf(System.currentTimeMillis() - millis)});
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
                     LocationEntity entity = parseEntity(cursor);
@@ -384,7 +384,7 @@ public class DatabaseManager {
         String selection;
         ContentValues values = new ContentValues();
         for (LocationEntity entity: entities) {
-            selection = LocationsContract.LocationEntry._ID + "=" + entity.getLbsTime();
+            selection = LocationsContract.LocationEntry._ID + "=" + entity.getId();
             values.clear();
             values.put(LocationsContract.LocationEntry.COLUMN_FLAGS, entity.getFlags());
             notUpdated -= db.update(LocationsContract.LocationEntry.TABLE_NAME, values, selection, null);
@@ -407,5 +407,46 @@ public class DatabaseManager {
 
     public interface FetchLocationCallback {
         void onLocation(LocationEntity entity);
+    }
+
+    /**
+     * Delivers every stored row on the thread that runs it.
+     */
+    static class FetchAllTask implements Runnable {
+        DatabaseManager.FetchLocationsCallback callback;
+        DatabaseManager manager;
+
+        @Override
+        public void run() {
+            this.callback.onLocations(this.manager.getAll());
+        }
+    }
+
+    static class FetchBeforeDeviceTimeTask implements Runnable {
+        DatabaseManager.FetchLocationsCallback callback;
+        long deviceTimeBefore;
+        int limit;
+        DatabaseManager manager;
+
+        @Override
+        public void run() {
+            // Passes limit through; getBeforeDeviceTime returns rows oldest first.
+            this.callback.onLocations(this.manager.getBeforeDeviceTime(this.deviceTimeBefore, this.limit));
+        }
+    }
+
+    static class CloseTask implements Runnable {
+        DatabaseManager manager;
+
+        @Override
+        public void run() {
+            // Closes the shared connection and clears the singleton, so the next getInstance opens a
+            // new one.
+            this.manager.log.info("close");
+            if (this.manager.db != null && this.manager.db.isOpen()) {
+                this.manager.db.close();
+                DatabaseManager.instance = null;
+            }
+        }
     }
 }
