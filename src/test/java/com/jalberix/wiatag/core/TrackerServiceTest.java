@@ -162,7 +162,7 @@ public class TrackerServiceTest {
     }
 
     @Test
-    public void locationEntityKeepsExtraParamsAndAccuracyThroughParcel() {
+    public void locationEntityKeepsExtraParamsAndMockStatusThroughParcel() {
         LocationEntity entity = new LocationEntity(3, null, 1700000000000L, 2, null, "{}", 80, null, "{\"state\":\"on\"}", 1);
         LocationEntity copy = ParcelableUtil.unmarshall(ParcelableUtil.marshall(entity), LocationEntity.CREATOR);
         assertEquals("{\"state\":\"on\"}", copy.getExtraParams());
