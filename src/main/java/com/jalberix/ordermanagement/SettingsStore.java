@@ -141,8 +141,8 @@ public class SettingsStore {
     public List<String> getCustomFields() {
         // An empty stored value makes Gson return null, not an empty list; callers must handle
         // null.
-        String xm = prefs.getString(KEY_CUSTOM_FIELDS, "");
-        return new Gson().fromJson(xm, new TypeToken<List<String>>() {
+        String strList = prefs.getString(KEY_CUSTOM_FIELDS, "");
+        return new Gson().fromJson(strList, new TypeToken<List<String>>() {
         }.getType());
     }
 
@@ -515,8 +515,8 @@ public class SettingsStore {
         return prefs.getBoolean(KEY_TUTORIAL_WAS_SHOWN, false);
     }
 
-    public synchronized void setTutorialWasShown(boolean pushMessages) {
-        editor.putBoolean(KEY_TUTORIAL_WAS_SHOWN, pushMessages).commit();
+    public synchronized void setTutorialWasShown(boolean wasShown) {
+        editor.putBoolean(KEY_TUTORIAL_WAS_SHOWN, wasShown).commit();
     }
 
     public synchronized boolean isOfflineModeKey(String key) {
