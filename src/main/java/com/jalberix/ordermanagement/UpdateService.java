@@ -295,7 +295,7 @@ public class UpdateService extends Service {
      */
     public interface UpdateListener {
         void onUpdated(UpdateKind updateKind, HomeEvent event);
-        void onError(UpdateKind updateKind, int errorString);
+        void onError(UpdateKind updateKind, int errorCode);
     }
 
     public class LocalBinder extends Binder {
@@ -335,8 +335,8 @@ public class UpdateService extends Service {
      * Cancel all scheduled updates
      */
     private void cancelAll() {
-        for (UpdateKind me : UpdateKind.values())
-            cancelScheduled(me);
+        for (UpdateKind updateKind : UpdateKind.values())
+            cancelScheduled(updateKind);
     }
 
     /**
@@ -360,9 +360,9 @@ public class UpdateService extends Service {
      */
     private void authenticateUnit() {
         SettingsStore settings = OrderApp.getSettingsStore(UpdateService.this);
-        String unitId = settings.getPhoneNumber();
+        String phoneNumber = settings.getPhoneNumber();
         String password = settings.getPassword();
-        dataManager.requestUnit(unitId, password);
+        dataManager.requestUnit(phoneNumber, password);
     }
 
     /**
