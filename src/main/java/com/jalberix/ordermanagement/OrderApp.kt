@@ -54,12 +54,12 @@ class OrderApp : Application(), AppInterface {
 
         registerReceiver(connectivityReceiver, intentFilter)
 
-        val userAgentCommand = "(" + System.getProperty("os.name") + " / " +
+        val osDescription = "(" + System.getProperty("os.name") + " / " +
             System.getProperty("os.version") + " / " +
             System.getProperty("os.arch") + ")"
         // Produces a value shaped like "Android OSM/0.1.0 (os.name / os.version / os.arch)". A
         // missing property prints as "null".
-        System.setProperty("http.agent", "Android OSM/0.1.0 $userAgentCommand")
+        System.setProperty("http.agent", "Android OSM/0.1.0 $osDescription")
 
         ensureFirstRunSetting()
     }
