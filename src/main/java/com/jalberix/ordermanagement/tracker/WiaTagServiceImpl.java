@@ -24,7 +24,7 @@ import com.jalberix.wiatag.core.location_awareness.LocationsFilter;
  * store, and the fixed tracking parameters are set in initService.
  */
 public class WiaTagServiceImpl extends WiaTagService {
-    private NotificationCompat.Builder notification;
+    private NotificationCompat.Builder notificationBuilder;
 
     @Override
     protected AuthData getAuthData() {
@@ -104,7 +104,7 @@ public class WiaTagServiceImpl extends WiaTagService {
         Intent notificationIntent = new Intent(this, HomeActivity.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, pendingFlags);
 
-        notification = new NotificationCompat.Builder(this, channelId)
+        notificationBuilder = new NotificationCompat.Builder(this, channelId)
                 .setSmallIcon(R.drawable.ic_notification)
                 .setContentTitle(getString(R.string.app_name))
                 .setContentText(getString(R.string.tracker_run))
@@ -113,15 +113,15 @@ public class WiaTagServiceImpl extends WiaTagService {
                 .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setContentIntent(pendingIntent);
 
-        Notification notificationEx = notification.build();
+        Notification notification = notificationBuilder.build();
         // Plain assignment replaces every flag build() set rather than adding to them.
-        notificationEx.flags = Notification.FLAG_FOREGROUND_SERVICE;
+        notification.flags = Notification.FLAG_FOREGROUND_SERVICE;
 
         // The string resource id is reused as the notification id; startForeground needs a
         // non-zero id, and resource ids are non-zero.
         final int serviceId = R.string.app_name;
         // Must run soon after startForegroundService, or the system stops the app.
-        startForeground(serviceId, notificationEx);
+        startForeground(serviceId, notification);
     }
 
     @Override
