@@ -229,7 +229,8 @@ class SyncService : Service() {
 
                 serverOrderRoute.firstOrNull { it.id == requestTask.order.id }.let { serverOrder ->
                     if (localOrder != null && serverOrder != null &&
-                        (((serverOrder.sf and 512L) == 512L) || (serverOrder.sf and 256L) == 256L)
+                        (((serverOrder.sf and Order.FLAG_ORDER_CONFIRMED.toLong()) == Order.FLAG_ORDER_CONFIRMED.toLong()) ||
+                            (serverOrder.sf and Order.FLAG_ORDER_REJECTED.toLong()) == Order.FLAG_ORDER_REJECTED.toLong())
                     ) {
                         OrderStorage.getInstance(this).deleteRequest(batchRequest.id)
                         wrongStatusFlag = true
