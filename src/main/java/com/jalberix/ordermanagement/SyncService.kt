@@ -410,10 +410,10 @@ class SyncService : Service() {
 
         var isSyncCompleted: Boolean
             get() {
-                return SyncService.Companion.syncCompleted
+                return syncCompleted
             }
             set(value) {
-                SyncService.Companion.syncCompleted = value
+                syncCompleted = value
             }
 
         @JvmStatic
