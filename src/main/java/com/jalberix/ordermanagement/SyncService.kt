@@ -333,11 +333,6 @@ class SyncService : Service() {
         syncManager!!.sendMessageBatch()
     }
 
-    /**
-     * The service stops only when both the message batch and the order and file batches have
-     * ended, whether they succeeded or failed. Each batch removes only the stored requests it
-     * sent, so what failed stays queued for the next sync.
-     */
     /** Ends the service without syncing: no order list, so nothing is reconciled or sent. */
     private fun stopWithoutSync() {
         messagesDone = true
@@ -345,6 +340,11 @@ class SyncService : Service() {
         stopIfFinished()
     }
 
+    /**
+     * The service stops only when both the message batch and the order and file batches have
+     * ended, whether they succeeded or failed. Each batch removes only the stored requests it
+     * sent, so what failed stays queued for the next sync.
+     */
     private fun stopIfFinished() {
         if (messagesDone && tasksFinished) {
             // The update request is sent only if the connection from onStartCommand has come up;
