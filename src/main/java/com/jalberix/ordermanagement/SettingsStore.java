@@ -359,7 +359,7 @@ public class SettingsStore {
         editor.putBoolean(KEY_IMAGE_QUALITY_CHANGED, imageQualityChanged).commit();
     }
 
-    public synchronized String getHost2() {
+    public synchronized String getHost() {
         String host = prefs.getString(KEY_HOST, defaultHost);
         // Maps a missing or empty host to "" so URL building below never concatenates "null".
         return TextUtils.isEmpty(host) ? "" : host;
@@ -421,7 +421,7 @@ public class SettingsStore {
 
     public synchronized String getWialonAjaxUrl() {
         // Yields a format string; callers fill %s with the service name via String.format.
-        return getHost2() + "wialon/ajax.html?svc=%s";
+        return getHost() + "wialon/ajax.html?svc=%s";
     }
 
     public synchronized void setGisRenderUrl(String gisRenderUrl) {

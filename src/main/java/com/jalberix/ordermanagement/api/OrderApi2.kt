@@ -52,7 +52,7 @@ class OrderApi2 {
 
     @Throws(KeyStoreException::class, NoSuchAlgorithmException::class, NoSuchProviderException::class)
     constructor(context: Context?) {
-        apiUrl = OrderApp.getSettingsStore(context!!).host2
+        apiUrl = OrderApp.getSettingsStore(context!!).host
         serverEndpoint = OrderApp.getSettingsStore(context).wialonAjaxUrl
 
         // The logging interceptor is configured but not attached to the client

@@ -78,7 +78,7 @@ public final class LoginActivity extends TaskActivity {
         binding.password.setText(password);
         ViewUtils.setVisible(AppCompatibilityChecker.isServerUrlEmpty(),
                 binding.addressEditText);
-        binding.addressEditText.setText(settings.getHost2());
+        binding.addressEditText.setText(settings.getHost());
 
         // Stored credentials skip the form and go straight to HomeActivity. The rest of onCreate
         // still runs, including registering the receiver, so that onDestroy can unregister it

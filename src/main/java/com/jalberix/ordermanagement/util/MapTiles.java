@@ -79,7 +79,7 @@ public class MapTiles
 
 			if( isUrlEmpty )
 			{
-				host = settingsStore.getHost2();
+				host = settingsStore.getHost();
 			}
 			else
 			{

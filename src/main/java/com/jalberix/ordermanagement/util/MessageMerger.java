@@ -103,7 +103,7 @@ public class MessageMerger {
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("itemId", settingsStore.getResourceId());
         jsonObject.addProperty("fileId", fileId);
-        String host2 = settingsStore.getHost2();
+        String host2 = settingsStore.getHost();
         String urlFmt = (host2.endsWith("/") ? host2 : host2 + "/") + "wialon/ajax.html?svc=messages/get_message_file&params=%s&sid=%s&name=%s&file_id=%s";
         try {
             String params = URLEncoder.encode(jsonObject.toString(), "UTF-8");

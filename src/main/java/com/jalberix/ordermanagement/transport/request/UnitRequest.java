@@ -34,7 +34,7 @@ public class UnitRequest extends ReloginRequest implements DualSourceRequest {
 
     private UnitResponse loginWithProtocolFallback(Context context) throws KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException {
         SettingsStore settingsStore = OrderApp.getSettingsStore(context);
-        String host = settingsStore.getHost2();
+        String host = settingsStore.getHost();
         String noWwwHost2 = host.replace("www.", "");
         settingsStore.setHost("https://" + noWwwHost2);
         OrderApp.resetKeyStoreHelper();

@@ -359,7 +359,7 @@ public class TrackingMapFragment extends TaskFragment implements OnMapReadyCallb
     public void loadUnitMarker(UnitEntity unitEntity) {
         unit = unitEntity;
         final UnitEntity unitEntity1 = unitEntity;
-        String url = OrderApp.getSettingsStore(getActivity()).getHost2();
+        String url = OrderApp.getSettingsStore(getActivity()).getHost();
         // Removes one trailing slash so the host and the unit path join without a double slash.
         if (url.endsWith("/")) {
             url = url.substring(0, url.length() - 1);
