@@ -65,7 +65,7 @@ class OrderApp : Application(), AppInterface {
     }
 
     companion object {
-        private var keyStoreHelper: OrderApi2? = null
+        private var webClient: OrderApi2? = null
         private var sessionManager: OrderApi? = null
         private var settingsStore: SettingsStore? = null
 
@@ -99,18 +99,18 @@ class OrderApp : Application(), AppInterface {
         @JvmStatic
         @Synchronized
         @Throws(KeyStoreException::class, NoSuchAlgorithmException::class, NoSuchProviderException::class)
-        fun getKeyStoreHelper(context: Context): OrderApi2? {
-            if (keyStoreHelper == null)
-                keyStoreHelper = OrderApi2(context.applicationContext)
-            return keyStoreHelper
+        fun getWebClient(context: Context): OrderApi2? {
+            if (webClient == null)
+                webClient = OrderApi2(context.applicationContext)
+            return webClient
         }
 
         @JvmStatic
         @Synchronized
-        fun resetKeyStoreHelper() {
-            // The next getKeyStoreHelper call builds a fresh OrderApi2, which may throw the
+        fun resetWebClient() {
+            // The next getWebClient call builds a fresh OrderApi2, which may throw the
             // declared key store exceptions again.
-            keyStoreHelper = null
+            webClient = null
         }
     }
 }

@@ -34,7 +34,7 @@ public final class AppTestSupport {
     }
 
     public static void resetApp() throws Exception {
-        for (String name : new String[]{"settingsStore", "sessionManager", "keyStoreHelper"}) {
+        for (String name : new String[]{"settingsStore", "sessionManager", "webClient"}) {
             forget(OrderApp.class, name);
         }
         forget(OrderStorage.class, "instance");

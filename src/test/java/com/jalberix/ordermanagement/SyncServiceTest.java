@@ -99,7 +99,7 @@ public class SyncServiceTest {
         settings.setToken(TOKEN);
         settings.setSid("");
         settings.setResourceId(700);
-        OrderApp.resetKeyStoreHelper();
+        OrderApp.resetWebClient();
         updateService = AppTestSupport.bindUpdateService(app);
         // The app's request manager is a process-wide singleton, kept between tests.
         api = OrderApp.getSessionManager(app);
@@ -125,7 +125,7 @@ public class SyncServiceTest {
         reconnect();
         assertEquals(512, server.getOrder(5001).get("sf").getAsLong() & 512);
         assertEquals("Left at the back door", server.getOrder(5001).getAsJsonObject("ej").get("cm").getAsString());
-        List<Message> onServer = OrderApp.getKeyStoreHelper(app).readMessages(PHONE, PASSWORD, 0,
+        List<Message> onServer = OrderApp.getWebClient(app).readMessages(PHONE, PASSWORD, 0,
                 System.currentTimeMillis() / 1000 + 600, settings.getSid()).getMessages();
         assertEquals("Stuck in traffic", onServer.get(onServer.size() - 1).getParams().getText());
     }

@@ -403,7 +403,7 @@ public final class LoginActivity extends TaskActivity {
         // is added when missing, so "host" is stored as "host/". Only the trimmed address gets
         // this treatment, while the URL check runs on the raw text.
         if (AppCompatibilityChecker.isServerUrlEmpty()) {
-            OrderApp.Companion.resetKeyStoreHelper();
+            OrderApp.Companion.resetWebClient();
             String address = binding.addressEditText.getText().toString();
             if (TextUtils.isEmpty(address)) {
                 ViewUtils.INSTANCE.focusView(this, binding.addressEditText);

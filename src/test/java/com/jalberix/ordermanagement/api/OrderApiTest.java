@@ -63,7 +63,7 @@ public class OrderApiTest {
         settings = OrderApp.getSettingsStore(context);
         settings.setOfflineMode(false);
         settings.setHost(server.getBaseUrl());
-        OrderApp.resetKeyStoreHelper();
+        OrderApp.resetWebClient();
         api = new OrderApi(context);
         AppTestSupport.collectResults(api, results);
     }
@@ -81,7 +81,7 @@ public class OrderApiTest {
         await(api.requestUnit(PHONE, PASSWORD));
         settings.setOfflineMode(true);
         settings.setHost("http://127.0.0.1:9/");
-        OrderApp.resetKeyStoreHelper();
+        OrderApp.resetWebClient();
         UnitResponse cached = (UnitResponse) await(api.requestUnit(PHONE, PASSWORD));
         assertNotNull(cached.getUnit());
         assertEquals("356938035643809", cached.getUnit().getUnitId());

@@ -37,16 +37,16 @@ public class UnitRequest extends ReloginRequest implements DualSourceRequest {
         String host = settingsStore.getHost();
         String noWwwHost2 = host.replace("www.", "");
         settingsStore.setHost("https://" + noWwwHost2);
-        OrderApp.resetKeyStoreHelper();
+        OrderApp.resetWebClient();
 
-        UnitResponse response = OrderApp.getKeyStoreHelper(context).getStatus(login, password, skipCache);
+        UnitResponse response = OrderApp.getWebClient(context).getStatus(login, password, skipCache);
         if (!response.isSuccess()) {
             settingsStore.setHost("http://" + noWwwHost2);
-            OrderApp.resetKeyStoreHelper();
-            response = OrderApp.getKeyStoreHelper(context).getStatus(login, password, skipCache);
+            OrderApp.resetWebClient();
+            response = OrderApp.getWebClient(context).getStatus(login, password, skipCache);
             if (!response.isSuccess()) {
                 settingsStore.setHost(host);
-                OrderApp.resetKeyStoreHelper();
+                OrderApp.resetWebClient();
             }
         }
         return response;

@@ -76,7 +76,7 @@ public class AsyncRequestExecutor {
                 }
                 return new TaskResult(-1);
             }
-            return task.execute(context, OrderApp.getKeyStoreHelper(context));
+            return task.execute(context, OrderApp.getWebClient(context));
         } catch (Exception e) {
             Log.e(TAG, task.getClass().getSimpleName() + " failed", e);
             return new TaskResult(-2);

@@ -861,7 +861,7 @@ class HomeActivity : TaskActivity(),
         taskManager.requestLogout(token, sid)
         val settings = OrderApp.getSettingsStore(this)
         settings.clearSession()
-        OrderApp.resetKeyStoreHelper()
+        OrderApp.resetWebClient()
         // The update service is stopped and unbound only if bound, as unbindService on an unbound
         // connection throws.
         if (serviceBound && updateService != null) {

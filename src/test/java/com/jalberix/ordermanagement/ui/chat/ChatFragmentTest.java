@@ -71,7 +71,7 @@ public class ChatFragmentTest {
         settings.setToken("a7f3c2d94e1b4f0c9d2e7a6b5c4d3e2f");
         settings.setSid("");
         settings.setResourceId(700);
-        OrderApp.resetKeyStoreHelper();
+        OrderApp.resetWebClient();
         OrderStorage.getInstance(app).clearMessages();
 
         // UpdateService is not running, so the chat screen's bind to it does not connect.
@@ -118,7 +118,7 @@ public class ChatFragmentTest {
     /** The driver's messages the stand-in holds with this text, read back as the app reads them. */
     private int storedOnServer(String text) throws Exception {
         int count = 0;
-        for (Message m : OrderApp.getKeyStoreHelper(controller.get()).readMessages(settings.getPhoneNumber(),
+        for (Message m : OrderApp.getWebClient(controller.get()).readMessages(settings.getPhoneNumber(),
                 PASSWORD, 0, System.currentTimeMillis() / 1000 + 600, settings.getSid()).getMessages()) {
             if (text.equals(m.getParams().getText()) && m.getParams().getFromDriver() == 1) count++;
         }

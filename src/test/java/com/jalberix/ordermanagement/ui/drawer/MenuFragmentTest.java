@@ -123,7 +123,7 @@ public class MenuFragmentTest {
 
     @Test
     public void logoutClearsSessionDeletesTokenAndOpensLogin() throws Exception {
-        OrderApi2 api = OrderApp.getKeyStoreHelper(app);
+        OrderApi2 api = OrderApp.getWebClient(app);
         settings.setSid(((SidResponse) api.login(TOKEN)).getEnterpriseId());
         HomeActivity home = openHome();
 
@@ -188,7 +188,7 @@ public class MenuFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         MenuFragment menu = (MenuFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.menuFragment);
         menu.onSuccess(new UnitRequest("+15550101", "4321", false), 0,
-                OrderApp.getKeyStoreHelper(app).getStatus("+15550101", "4321", false));
+                OrderApp.getWebClient(app).getStatus("+15550101", "4321", false));
         controller.pause().stop().destroy();
 
         AtomicReference<Throwable> crash = new AtomicReference<>();

@@ -73,7 +73,7 @@ public class HomeActivityTest {
         // The app's settings and request manager are process-wide singletons, kept between tests.
         settings = OrderApp.Companion.getSettingsStore(app);
         settings.clearSession();
-        OrderApp.Companion.resetKeyStoreHelper();
+        OrderApp.Companion.resetWebClient();
         service = AppTestSupport.bindUpdateService(app);
     }
 
