@@ -44,11 +44,11 @@ public class UpdateService extends Service {
      * Grace period before a kind whose listener left is switched off, so a quick re-register (e.g.
      * screen rotation) keeps polling alive.
      */
-    private static final int RETRY_TIMEOUT = 4000;
+    private static final int DISABLE_DELAY = 4000;
 
     private final Binder binder = new LocalBinder();
     private final Handler stopHandler = new Handler();
-    private final Handler retryHandler = new Handler();
+    private final Handler disableHandler = new Handler();
     private final Runnable stopTask = new StopTask();
     private final RequestCallback taskCallback = new UpdateTaskCallback();
     private final Map<UpdateKind, UpdateListener> listeners = new HashMap<>();
@@ -68,9 +68,9 @@ public class UpdateService extends Service {
         put(UpdateKind.UNIT, RefreshInterval.HIGH.intervalMillis);
     }};
 
-    private final Map<UpdateKind, Runnable> retryTasks = new HashMap<UpdateKind, Runnable>() {{
-        put(UpdateKind.ORDERS, new RefreshTask(UpdateKind.ORDERS));
-        put(UpdateKind.UNIT, new RefreshTask(UpdateKind.UNIT));
+    private final Map<UpdateKind, Runnable> disableTasks = new HashMap<UpdateKind, Runnable>() {{
+        put(UpdateKind.ORDERS, new DisableTask(UpdateKind.ORDERS));
+        put(UpdateKind.UNIT, new DisableTask(UpdateKind.UNIT));
     }};
 
     /**
@@ -380,13 +380,13 @@ public class UpdateService extends Service {
 
     /**
      * Removes the listener only if it is the current one, so a newer registration is not dropped;
-     * disabling waits RETRY_TIMEOUT.
+     * disabling waits DISABLE_DELAY.
      */
     public void unregisterListener(UpdateKind updateKind, UpdateListener updateListener) {
         if(listeners.get(updateKind) == updateListener) {
             listeners.remove(updateKind);
         }
-        scheduleRetry(updateKind);
+        scheduleDisable(updateKind);
         scheduleStop();
     }
 
@@ -399,31 +399,31 @@ public class UpdateService extends Service {
      * Enable periodic updates for the specific kind
      */
     public void enableUpdates(UpdateKind updateKind) {
-        // First enable starts the chain; enabling again cancels a pending retry so an in-progress
+        // First enable starts the chain; enabling again cancels a pending disable so an in-progress
         // shutdown is undone.
         if (!enabled.get(updateKind)) {
             scheduleTask(updateKind);
             enabled.put(updateKind,true);
         } else {
-            retryHandler.removeCallbacks(retryTasks.get(updateKind));
+            disableHandler.removeCallbacks(disableTasks.get(updateKind));
         }
     }
 
-    public void scheduleRetry(UpdateKind updateKind) {
-        retryHandler.postDelayed(retryTasks.get(updateKind), RETRY_TIMEOUT);
+    public void scheduleDisable(UpdateKind updateKind) {
+        disableHandler.postDelayed(disableTasks.get(updateKind), DISABLE_DELAY);
     }
 
-    private class RefreshTask implements Runnable {
+    private class DisableTask implements Runnable {
 
         private final UpdateKind updateKind;
 
-        RefreshTask(UpdateKind updateKind) {
+        DisableTask(UpdateKind updateKind) {
             this.updateKind = updateKind;
         }
 
         @Override
         public void run() {
-            // Disables only if no listener re-registered during the retry delay.
+            // Disables only if no listener re-registered during DISABLE_DELAY.
             if (!listeners.containsKey(updateKind) && enabled.get(updateKind)) {
                 cancelScheduled(updateKind);
                 enabled.put(updateKind,false);
