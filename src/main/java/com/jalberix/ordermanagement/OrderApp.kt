@@ -26,10 +26,10 @@ class OrderApp : Application(), AppInterface {
     // Defaults the image quality to 1 unless the user has already changed it
     private fun ensureFirstRunSetting() {
         val settingsStore = getSettingsStore(this)
-        val migrated = settingsStore.isImageQualityChanged
+        val qualityChanged = settingsStore.isImageQualityChanged
         // Only a stored quality of exactly 0 is replaced, and only while the changed flag is
         // unset.
-        if (!migrated && settingsStore.imageQuality == 0) {
+        if (!qualityChanged && settingsStore.imageQuality == 0) {
             settingsStore.imageQuality = 1
         }
     }
