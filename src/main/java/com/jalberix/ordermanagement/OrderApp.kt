@@ -26,10 +26,10 @@ class OrderApp : Application(), AppInterface {
     // Defaults the image quality to 1 unless the user has already changed it
     private fun ensureFirstRunSetting() {
         val settingsStore = getSettingsStore(this)
-        val migrated = settingsStore.isImageQualityChanged
+        val qualityChanged = settingsStore.isImageQualityChanged
         // Only a stored quality of exactly 0 is replaced, and only while the changed flag is
         // unset.
-        if (!migrated && settingsStore.imageQuality == 0) {
+        if (!qualityChanged && settingsStore.imageQuality == 0) {
             settingsStore.imageQuality = 1
         }
     }
@@ -54,18 +54,18 @@ class OrderApp : Application(), AppInterface {
 
         registerReceiver(connectivityReceiver, intentFilter)
 
-        val userAgentCommand = "(" + System.getProperty("os.name") + " / " +
+        val osDescription = "(" + System.getProperty("os.name") + " / " +
             System.getProperty("os.version") + " / " +
             System.getProperty("os.arch") + ")"
         // Produces a value shaped like "Android OSM/0.1.0 (os.name / os.version / os.arch)". A
         // missing property prints as "null".
-        System.setProperty("http.agent", "Android OSM/0.1.0 $userAgentCommand")
+        System.setProperty("http.agent", "Android OSM/0.1.0 $osDescription")
 
         ensureFirstRunSetting()
     }
 
     companion object {
-        private var keyStoreHelper: OrderApi2? = null
+        private var webClient: OrderApi2? = null
         private var sessionManager: OrderApi? = null
         private var settingsStore: SettingsStore? = null
 
@@ -99,18 +99,18 @@ class OrderApp : Application(), AppInterface {
         @JvmStatic
         @Synchronized
         @Throws(KeyStoreException::class, NoSuchAlgorithmException::class, NoSuchProviderException::class)
-        fun getKeyStoreHelper(context: Context): OrderApi2? {
-            if (keyStoreHelper == null)
-                keyStoreHelper = OrderApi2(context.applicationContext)
-            return keyStoreHelper
+        fun getWebClient(context: Context): OrderApi2? {
+            if (webClient == null)
+                webClient = OrderApi2(context.applicationContext)
+            return webClient
         }
 
         @JvmStatic
         @Synchronized
-        fun resetKeyStoreHelper() {
-            // The next getKeyStoreHelper call builds a fresh OrderApi2, which may throw the
+        fun resetWebClient() {
+            // The next getWebClient call builds a fresh OrderApi2, which may throw the
             // declared key store exceptions again.
-            keyStoreHelper = null
+            webClient = null
         }
     }
 }

@@ -141,8 +141,8 @@ public class SettingsStore {
     public List<String> getCustomFields() {
         // An empty stored value makes Gson return null, not an empty list; callers must handle
         // null.
-        String xm = prefs.getString(KEY_CUSTOM_FIELDS, "");
-        return new Gson().fromJson(xm, new TypeToken<List<String>>() {
+        String strList = prefs.getString(KEY_CUSTOM_FIELDS, "");
+        return new Gson().fromJson(strList, new TypeToken<List<String>>() {
         }.getType());
     }
 
@@ -359,7 +359,7 @@ public class SettingsStore {
         editor.putBoolean(KEY_IMAGE_QUALITY_CHANGED, imageQualityChanged).commit();
     }
 
-    public synchronized String getHost2() {
+    public synchronized String getHost() {
         String host = prefs.getString(KEY_HOST, defaultHost);
         // Maps a missing or empty host to "" so URL building below never concatenates "null".
         return TextUtils.isEmpty(host) ? "" : host;
@@ -421,7 +421,7 @@ public class SettingsStore {
 
     public synchronized String getWialonAjaxUrl() {
         // Yields a format string; callers fill %s with the service name via String.format.
-        return getHost2() + "wialon/ajax.html?svc=%s";
+        return getHost() + "wialon/ajax.html?svc=%s";
     }
 
     public synchronized void setGisRenderUrl(String gisRenderUrl) {
@@ -515,8 +515,8 @@ public class SettingsStore {
         return prefs.getBoolean(KEY_TUTORIAL_WAS_SHOWN, false);
     }
 
-    public synchronized void setTutorialWasShown(boolean pushMessages) {
-        editor.putBoolean(KEY_TUTORIAL_WAS_SHOWN, pushMessages).commit();
+    public synchronized void setTutorialWasShown(boolean wasShown) {
+        editor.putBoolean(KEY_TUTORIAL_WAS_SHOWN, wasShown).commit();
     }
 
     public synchronized boolean isOfflineModeKey(String key) {

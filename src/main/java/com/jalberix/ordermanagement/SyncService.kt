@@ -229,7 +229,8 @@ class SyncService : Service() {
 
                 serverOrderRoute.firstOrNull { it.id == requestTask.order.id }.let { serverOrder ->
                     if (localOrder != null && serverOrder != null &&
-                        (((serverOrder.sf and 512L) == 512L) || (serverOrder.sf and 256L) == 256L)
+                        (((serverOrder.sf and Order.FLAG_ORDER_CONFIRMED.toLong()) == Order.FLAG_ORDER_CONFIRMED.toLong()) ||
+                            (serverOrder.sf and Order.FLAG_ORDER_REJECTED.toLong()) == Order.FLAG_ORDER_REJECTED.toLong())
                     ) {
                         OrderStorage.getInstance(this).deleteRequest(batchRequest.id)
                         wrongStatusFlag = true
@@ -332,11 +333,6 @@ class SyncService : Service() {
         syncManager!!.sendMessageBatch()
     }
 
-    /**
-     * The service stops only when both the message batch and the order and file batches have
-     * ended, whether they succeeded or failed. Each batch removes only the stored requests it
-     * sent, so what failed stays queued for the next sync.
-     */
     /** Ends the service without syncing: no order list, so nothing is reconciled or sent. */
     private fun stopWithoutSync() {
         messagesDone = true
@@ -344,6 +340,11 @@ class SyncService : Service() {
         stopIfFinished()
     }
 
+    /**
+     * The service stops only when both the message batch and the order and file batches have
+     * ended, whether they succeeded or failed. Each batch removes only the stored requests it
+     * sent, so what failed stays queued for the next sync.
+     */
     private fun stopIfFinished() {
         if (messagesDone && tasksFinished) {
             // The update request is sent only if the connection from onStartCommand has come up;
@@ -409,10 +410,10 @@ class SyncService : Service() {
 
         var isSyncCompleted: Boolean
             get() {
-                return SyncService.Companion.syncCompleted
+                return syncCompleted
             }
             set(value) {
-                SyncService.Companion.syncCompleted = value
+                syncCompleted = value
             }
 
         @JvmStatic

@@ -78,7 +78,7 @@ public class MapTiles
 
 			if( isUrlEmpty )
 			{
-				host = settingsStore.getHost2();
+				host = settingsStore.getHost();
 			}
 			else
 			{
