@@ -79,7 +79,7 @@ public final class HomeNavigator {
         TrackingMapFragment map = pagerInfoMap;
         // The selection is reset before the pager is hidden, so the orders list shown next starts
         // with nothing selected.
-        map.showEmptyState();
+        map.clearSelection();
         this.hidePagerInfoMap();
         this.showOrdersList();
         this.activity.switchTab(HomeTab.ORDERS);

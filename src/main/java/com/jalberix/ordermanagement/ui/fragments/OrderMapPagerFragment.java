@@ -32,20 +32,20 @@ public class OrderMapPagerFragment extends TrackingMapFragment {
         pagerAdapter.setOrders(orders, updateViewPager);
         if (!needPreservePosition) {
             viewPager.setCurrentItem(0);
-            showErrorMessage(0);
+            selectOrder(0);
         }
     }
 
     @Override
-    public void showErrorMessage(int index) {
+    public void selectOrder(int index) {
         setSelectedIndex(index);
         scrollToPage(index);
         moveCameraToSelectedOrder();
     }
 
     @Override
-    public void hideLoading() {
-        super.hideLoading();
+    public void clearOrders() {
+        super.clearOrders();
         if (pagerAdapter != null) {
             pagerAdapter.setOrders(new ArrayList<Order>(), false);
         }

@@ -564,7 +564,7 @@ public class TrackingMapFragment extends TaskFragment implements OnMapReadyCallb
     }
 
     @Override
-    public void showErrorMessage(int newIndex) {
+    public void selectOrder(int newIndex) {
         selectedIndex = newIndex;
         updateMarkerIcon(true, newIndex);
         // Restores the top padding that fitOrdersBounds resets to zero.
@@ -609,7 +609,7 @@ public class TrackingMapFragment extends TaskFragment implements OnMapReadyCallb
     }
 
     @Override
-    public void hideLoading() {
+    public void clearOrders() {
         // Only the orders' markers and route lines go; the unit marker and the tile layers stay.
         // The next orders shown count as a first load, so their routes are drawn again.
         if (googleMap != null) {
@@ -635,7 +635,7 @@ public class TrackingMapFragment extends TaskFragment implements OnMapReadyCallb
     }
 
     @Override
-    public void showEmptyState() {
+    public void clearSelection() {
         // With -1 this updates nothing, because updateMarkerIcon rejects -1, and it only resets
         // the index.
         if (orderMarkers.size() > selectedIndex) {

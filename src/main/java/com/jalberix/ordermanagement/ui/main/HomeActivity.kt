@@ -772,19 +772,19 @@ class HomeActivity : TaskActivity(),
 
     private fun notifyDrawersPosition(position: Int) {
         for (ordersView in pagerController!!.visibleMainFragments()) {
-            ordersView.showErrorMessage(position)
+            ordersView.selectOrder(position)
         }
     }
 
     private fun notifyDrawersCleared() {
         for (ordersView in pagerController!!.visibleMainFragments()) {
-            ordersView.hideLoading()
+            ordersView.clearOrders()
         }
     }
 
     private fun refreshDrawerUnits() {
         for (ordersView in pagerController!!.visibleMainFragments()) {
-            ordersView.showEmptyState()
+            ordersView.clearSelection()
         }
     }
 
@@ -989,7 +989,7 @@ class HomeActivity : TaskActivity(),
             setupToolbar()
             val map = pagerController!!.findPagerInfoMap()
             map!!.showOrders(mOrders, false, mSelectedKey == mCurrentKey)
-            map.showErrorMessage(mIndex)
+            map.selectOrder(mIndex)
             pendingRunnable = null
         }
     }

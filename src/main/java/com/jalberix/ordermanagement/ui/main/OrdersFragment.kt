@@ -109,12 +109,12 @@ class OrdersFragment : TaskFragment(), OrdersView {
         ViewUtils.setVisible(loading, binding.progress)
     }
 
-    override fun hideLoading() {
+    override fun clearOrders() {
         adapter?.clear()
         showEmptyState(true)
     }
 
-    override fun showErrorMessage(index: Int) {
+    override fun selectOrder(index: Int) {
         // An index of -1 means there is no order to select.
         if (adapter != null && index != -1) {
             val orders = adapter!!.orders
@@ -145,7 +145,7 @@ class OrdersFragment : TaskFragment(), OrdersView {
         adapter!!.setOrders(orders)
     }
 
-    override fun showEmptyState() {
+    override fun clearSelection() {
         // -1 is the same no-selection value the adapter starts with.
         adapter!!.setSelectedOrderId(-1L)
         adapter!!.notifyDataSetChanged()

@@ -17,11 +17,11 @@ public interface OrdersView {
     void showOrders(List<Order> orders, boolean isSameRoute, boolean isCurrent);
 
     /** Selects the order at the index; -1 selects none. */
-    void showErrorMessage(int index);
+    void selectOrder(int index);
 
     /** Clears the orders shown. */
-    void hideLoading();
+    void clearOrders();
 
     /** Clears the selection. */
-    void showEmptyState();
+    void clearSelection();
 }

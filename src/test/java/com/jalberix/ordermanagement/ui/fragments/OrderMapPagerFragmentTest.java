@@ -129,7 +129,7 @@ public class OrderMapPagerFragmentTest {
 
     @Test
     public void ordersShownAgainAfterTheRoutesWereClearedGetTheirPinsAndRouteLine() {
-        fragment.hideLoading();
+        fragment.clearOrders();
         assertTrue(map.getMarkers().isEmpty());
 
         fragment.showOrders(activity.orders, true, true);
