@@ -51,7 +51,7 @@ import com.jalberix.ordermanagement.model.order.Order;
 import com.jalberix.ordermanagement.ui.HomeNavigator;
 import com.jalberix.ordermanagement.ui.TaskFragment;
 import com.jalberix.ordermanagement.ui.common.CheckListener;
-import com.jalberix.ordermanagement.ui.common.CheckListenerProvider;
+import com.jalberix.ordermanagement.ui.common.NavigatorProvider;
 import com.jalberix.ordermanagement.ui.main.OrdersView;
 import com.jalberix.ordermanagement.util.CommonUtils;
 import com.jalberix.ordermanagement.util.DialogUtils;
@@ -397,9 +397,9 @@ public class TrackingMapFragment extends TaskFragment implements OnMapReadyCallb
         // first load; same-route refreshes keep the current camera.
         if (!isSameRoute || !ordersLoaded) {
             fitOrdersBounds();
-            CheckListenerProvider activity = (CheckListenerProvider) getActivity();
-            if (activity.getCheckListener().isOrderInfoVisible()) {
-                activity.getCheckListener().handleBack(true);
+            NavigatorProvider activity = (NavigatorProvider) getActivity();
+            if (activity.getNavigator().isOrderInfoVisible()) {
+                activity.getNavigator().handleBack(true);
             }
         }
     }
@@ -811,8 +811,8 @@ public class TrackingMapFragment extends TaskFragment implements OnMapReadyCallb
                         host.showOrderPanel();
                     }
                 };
-                CheckListenerProvider checkListenerProvider = (CheckListenerProvider) getActivity();
-                HomeNavigator navigator = checkListenerProvider.getCheckListener();
+                NavigatorProvider navigatorProvider = (NavigatorProvider) getActivity();
+                HomeNavigator navigator = navigatorProvider.getNavigator();
                 if (navigator.isOrderInfoVisible() && navigator.findOrderInfo().hasPendingAttachments()) {
                     DialogUtils.showUnsavedChangesDialog(getContext(), musListener);
                 } else {

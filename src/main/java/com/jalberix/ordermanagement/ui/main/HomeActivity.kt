@@ -44,7 +44,7 @@ import com.jalberix.ordermanagement.ui.HomeTab
 import com.jalberix.ordermanagement.ui.TaskActivity
 import com.jalberix.ordermanagement.ui.chat.ChatFragment
 import com.jalberix.ordermanagement.ui.common.CheckListener
-import com.jalberix.ordermanagement.ui.common.CheckListenerProvider
+import com.jalberix.ordermanagement.ui.common.NavigatorProvider
 import com.jalberix.ordermanagement.ui.common.Freshness
 import com.jalberix.ordermanagement.ui.common.MessageDialogFragment
 import com.jalberix.ordermanagement.ui.common.NoOpTabSelectedListener
@@ -68,7 +68,7 @@ class HomeActivity : TaskActivity(),
     OrdersFragment.RoutesListListener, RoutesListListener,
     TrackingMapFragment.TrackingHost,
     OrderDetailFragment.OrderDetailListener,
-    SignatureFragment.SignatureListener, CheckListenerProvider,
+    SignatureFragment.SignatureListener, NavigatorProvider,
     CheckListener {
 
     private lateinit var binding: ActivityHomeBinding
@@ -88,7 +88,7 @@ class HomeActivity : TaskActivity(),
     private val serviceConnection: ServiceConnection = UpdateConnection()
     private val updateListener: UpdateService.UpdateListener = UpdateListener()
 
-    override val checkListener: HomeNavigator
+    override val navigator: HomeNavigator
         get() = pagerController!!
 
     override fun getOrders(): List<Order> {
@@ -227,7 +227,6 @@ class HomeActivity : TaskActivity(),
         }
 
         override fun onTabSelected(tab: TabLayout.Tab) {
-            val navigator = checkListener
             // Switching routes would throw away attachments still pending in the open order info
             // panel, so that case is routed through the confirmation dialog.
             val needShowDialog = navigator.isOrderInfoVisible &&

@@ -18,7 +18,7 @@ import com.jalberix.ordermanagement.binding.OrdersListBinding
 import com.jalberix.ordermanagement.display.OrderStyles
 import com.jalberix.ordermanagement.model.order.Order
 import com.jalberix.ordermanagement.ui.TaskFragment
-import com.jalberix.ordermanagement.ui.common.CheckListenerProvider
+import com.jalberix.ordermanagement.ui.common.NavigatorProvider
 import com.jalberix.ordermanagement.ui.common.ItemSpacingDecoration
 import com.jalberix.ordermanagement.util.CommonUtils
 import com.jalberix.ordermanagement.util.DialogUtils
@@ -83,11 +83,11 @@ class OrdersFragment : TaskFragment(), OrdersView {
 
     private fun openOrderDetails(position: Int) {
         OrderApp.getAppComponent(activity!!)!!.trackOrderListAction(EventTracker.OrderListClick.DETAILS)
-        val provider = (activity as CheckListenerProvider?)!!
-        val infoFragment = provider.checkListener
-        if (infoFragment.isOrderInfoVisible) {
-            val checkListener = infoFragment.findOrderInfo()
-            if (checkListener?.hasPendingAttachments() == true) {
+        val provider = (activity as NavigatorProvider?)!!
+        val navigator = provider.navigator
+        if (navigator.isOrderInfoVisible) {
+            val orderInfo = navigator.findOrderInfo()
+            if (orderInfo?.hasPendingAttachments() == true) {
                 // Selection waits until the dialog confirms. The return stops the order from being
                 // opened straight away.
                 DialogUtils.showUnsavedChangesDialog(context) { listener!!.onOrderSelected(position, false) }

@@ -6,6 +6,6 @@ import com.jalberix.ordermanagement.ui.HomeNavigator
  * Implemented by the home activity: gives its fragments the navigator that shows and closes the
  * order info, chat and map panels.
  */
-interface CheckListenerProvider {
-    val checkListener: HomeNavigator
+interface NavigatorProvider {
+    val navigator: HomeNavigator
 }
