@@ -21,7 +21,7 @@ public class OrderPagerAdapter extends FragmentStatePagerAdapter {
     private List<Order> orders;
     private boolean expanded;
     private int selectedPosition;
-    private boolean firstOrderFlag;
+    private boolean firstIsWarehouse;
 
     public OrderPagerAdapter(FragmentManager fm) {
         super(fm);
@@ -32,7 +32,7 @@ public class OrderPagerAdapter extends FragmentStatePagerAdapter {
     public Fragment getItem(int position) {
         OrderItemFragment fragment = new OrderItemFragment();
         // Only the selected position is expanded, and only when expanded mode is on.
-        fragment.setData(orders.get(position), position == selectedPosition && expanded, firstOrderFlag, expanded, position);
+        fragment.setData(orders.get(position), position == selectedPosition && expanded, firstIsWarehouse, expanded, position);
         return fragment;
     }
 
@@ -44,7 +44,7 @@ public class OrderPagerAdapter extends FragmentStatePagerAdapter {
     public void setOrders(List<Order> orders, boolean expanded) {
         this.orders = orders;
         // An empty list gives false rather than reading element 0.
-        firstOrderFlag = !orders.isEmpty() && OrderUtils.isWarehouseOrder(orders.get(0));
+        firstIsWarehouse = !orders.isEmpty() && OrderUtils.isWarehouseOrder(orders.get(0));
         this.expanded = expanded;
         selectedPosition = OrderUtils.indexOfActive(orders);
         notifyDataSetChanged();

@@ -23,7 +23,7 @@ public class OrderItemFragment extends Fragment {
 
     private Order order;
     private boolean showStatus;
-    private boolean sameRoute;
+    private boolean firstIsWarehouse;
     private boolean showLabel;
     private int position;
 
@@ -33,7 +33,7 @@ public class OrderItemFragment extends Fragment {
         // With no order set, the layout is returned unbound and no click listener is attached.
         if (order != null) {
             OrderViewHolder holder = new OrderViewHolder(view, false);
-            holder.bind(getContext(), order, showLabel, showStatus, false, sameRoute, position);
+            holder.bind(getContext(), order, showLabel, showStatus, false, firstIsWarehouse, position);
             view.setOnClickListener(new OrderClickListener());
         }
         return view;
@@ -43,10 +43,10 @@ public class OrderItemFragment extends Fragment {
      * Only stores values; nothing is redrawn, so a call after onCreateView has no visible effect
      * until the view is recreated.
      */
-    public void setData(Order order, boolean showStatus, boolean sameRoute, boolean showLabel, int position) {
+    public void setData(Order order, boolean showStatus, boolean firstIsWarehouse, boolean showLabel, int position) {
         this.order = order;
         this.showStatus = showStatus;
-        this.sameRoute = sameRoute;
+        this.firstIsWarehouse = firstIsWarehouse;
         this.showLabel = showLabel;
         this.position = position;
     }
@@ -59,7 +59,7 @@ public class OrderItemFragment extends Fragment {
             // and no detail screen is opened for null.
             if (order != null) {
                 OrderApp.getAppComponent(getActivity()).trackOrderClick(EventTracker.OrderClick.CLICK_TOP);
-                BaseFragmentActivity.start(getActivity(), OrderDetailFragment.class, OrderDetailFragment.buildArguments(order, sameRoute, position));
+                BaseFragmentActivity.start(getActivity(), OrderDetailFragment.class, OrderDetailFragment.buildArguments(order, firstIsWarehouse, position));
             }
         }
     }

@@ -50,8 +50,8 @@ class OrderViewHolder(v: View, private val showMenu: Boolean) : RecyclerView.Vie
         order: Order,
         showTimeDiff: Boolean,
         isCurrent: Boolean,
-        isHistory: Boolean,
-        showNavigationSelected: Boolean,
+        isSelected: Boolean,
+        firstIsWarehouse: Boolean,
         position: Int
     ) {
         val res = context.resources
@@ -108,10 +108,10 @@ class OrderViewHolder(v: View, private val showMenu: Boolean) : RecyclerView.Vie
             actionsImageView, menuLayout
         )
 
-        // The number is position + 1, or position itself when navigation selection is shown. For
+        // The number is position + 1, or position itself when the route starts at a warehouse. For
         // example, position 2 shows 3 or 2.
         circleBackgroundPlanningText.text =
-            (position + if (showNavigationSelected) 0 else 1).toString()
+            (position + if (firstIsWarehouse) 0 else 1).toString()
         // Cleared first so a recycled row does not keep an old icon.
         circleBackgroundPlanningText.background = res.getDrawable(R.drawable.nil)
         val actionDrawable = OrderStyles.getStatusIcon(order)
@@ -127,11 +127,11 @@ class OrderViewHolder(v: View, private val showMenu: Boolean) : RecyclerView.Vie
             circleBackgroundPlanningText.text = ""
         }
 
-        // Highlighted only for history in tablet landscape, otherwise reset to transparent on each
-        // bind.
+        // Highlighted only for the selected order in tablet landscape, otherwise reset to
+        // transparent on each bind.
         backgroundView.setBackgroundColor(
             context.resources.getColor(
-                if (CommonUtils.isTabletLandscape(context) && isHistory) R.color.order_item_selection else R.color.transparent
+                if (CommonUtils.isTabletLandscape(context) && isSelected) R.color.order_item_selection else R.color.transparent
             )
         )
 

@@ -177,7 +177,7 @@ class OrdersFragment : TaskFragment(), OrdersView {
             private set
         private var selectedPosition = 0
         private var selectedOrderId = -1L
-        private var isFirstInRoute = false
+        private var firstIsWarehouse = false
 
         // The summary header row is only shown when there are orders
         override fun getItemCount(): Int {
@@ -196,7 +196,7 @@ class OrdersFragment : TaskFragment(), OrdersView {
             selectedPosition = OrderUtils.indexOfActive(orders)
             // This flag is passed to every row, and it is true only when the first order is a
             // warehouse order.
-            isFirstInRoute = orders.isNotEmpty() && OrderUtils.isWarehouseOrder(orders[0])
+            firstIsWarehouse = orders.isNotEmpty() && OrderUtils.isWarehouseOrder(orders[0])
             notifyDataSetChanged()
         }
 
@@ -218,7 +218,7 @@ class OrdersFragment : TaskFragment(), OrdersView {
                     allLoaded,
                     position == selectedPosition && allLoaded,
                     order.id == selectedOrderId,
-                    isFirstInRoute,
+                    firstIsWarehouse,
                     position,
                 )
                 // A new listener is attached on every bind because a recycled holder may now show
