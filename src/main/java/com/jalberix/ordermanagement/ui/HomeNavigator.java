@@ -34,8 +34,8 @@ public final class HomeNavigator {
     @NotNull
     private final HomeActivity activity;
     private Order pendingOrder;
-    private boolean pendingFlag;
-    private int pendingIndex;
+    private boolean pendingFirstIsWarehouse;
+    private int pendingPosition;
 
     public HomeNavigator(@NotNull HomeActivity activity) {
         Intrinsics.checkNotNullParameter(activity, "activity");
@@ -303,10 +303,10 @@ public final class HomeNavigator {
      * The arguments are stored even when order is null or the device is a phone. Only a tablet
      * with a non-null order adds the detail fragment.
      */
-    public final void showOrderInfo(@Nullable Order order, boolean android_auto, int launchTab) {
+    public final void showOrderInfo(@Nullable Order order, boolean firstIsWarehouse, int position) {
         this.pendingOrder = order;
-        this.pendingFlag = android_auto;
-        this.pendingIndex = launchTab;
+        this.pendingFirstIsWarehouse = firstIsWarehouse;
+        this.pendingPosition = position;
         if (order != null) {
             if (CommonUtils.isTablet(this.activity)) {
                 // The map is looked up twice; the second lookup repeats the null check so the
@@ -324,7 +324,7 @@ public final class HomeNavigator {
 
                 Fragment orderInfoFragment = new OrderDetailFragment();
                 // the fourth argument is left at its default value
-                orderInfoFragment.setArguments(OrderDetailFragment.Companion.buildArguments(this.pendingOrder, this.pendingFlag, this.pendingIndex, 0));
+                orderInfoFragment.setArguments(OrderDetailFragment.buildArguments(this.pendingOrder, this.pendingFirstIsWarehouse, this.pendingPosition, 0));
                 this.fragmentManager().beginTransaction().add(R.id.topContainer, orderInfoFragment, HomeTab.ORDER_INFO.name()).commit();
             }
 

@@ -818,12 +818,12 @@ class HomeActivity : TaskActivity(),
             // -1 means no order; check false also resets fragments without showing order info.
             if (i != -1 && check) {
                 // Whether the route starts at a warehouse is read from its first order.
-                val waypoints: Boolean = orders.isNotEmpty() && OrderUtils.isWarehouseOrder(
+                val firstIsWarehouse: Boolean = orders.isNotEmpty() && OrderUtils.isWarehouseOrder(
                     orders[0]
                 )
                 pagerController!!.showOrderInfo(
                     orders[i],
-                    waypoints, i
+                    firstIsWarehouse, i
                 )
             }
         }
