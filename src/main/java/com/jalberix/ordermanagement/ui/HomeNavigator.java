@@ -1,5 +1,7 @@
 package com.jalberix.ordermanagement.ui;
 
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 
 import androidx.fragment.app.Fragment;
@@ -250,8 +252,7 @@ public final class HomeNavigator {
      */
     public final void showChat() {
         if (CommonUtils.isTablet(this.activity)) {
-            // 6 = sensor landscape
-            this.activity.setRequestedOrientation(6);
+            this.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
             // The map must exist before chat opens, or this throws. Chat then takes
             // rightContainer, which the map uses.
             TrackingMapFragment map = this.findMap();
@@ -393,8 +394,8 @@ public final class HomeNavigator {
             if (CommonUtils.isTablet(this.activity)) {
                 Resources resources = this.activity.getResources();
                 Intrinsics.checkNotNullExpressionValue(resources, "activity.resources");
-                // 7 = sensor portrait, 6 = sensor landscape
-                orientation = resources.getConfiguration().orientation == 1 ? 7 : 6;
+                orientation = resources.getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT
+                        ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
             } else {
                 orientation = CommonUtils.getScreenOrientation(this.activity);
             }

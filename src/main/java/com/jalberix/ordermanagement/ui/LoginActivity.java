@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -376,7 +377,7 @@ public final class LoginActivity extends TaskActivity {
         public boolean onEditorAction(@NonNull TextView textView, int actionId, KeyEvent keyEvent) {
             // Action id 0 also triggers login, so the keyboard's default or unspecified action
             // submits the form as well.
-            if ((actionId == R.id.startButton) || (actionId == 0)) {
+            if ((actionId == R.id.startButton) || (actionId == EditorInfo.IME_NULL)) {
                 attemptLogin();
                 return true;
             }

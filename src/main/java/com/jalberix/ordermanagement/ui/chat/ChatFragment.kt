@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.pm.ActivityInfo
 import android.content.SharedPreferences
 import android.content.pm.PackageManager
 import android.os.Build
@@ -168,7 +169,7 @@ class ChatFragment : TaskFragment() {
         binding.attachFileButton.setOnClickListener(StorageClickListener())
         binding.newMessage.setOnClickListener(ScrollToBottomListener())
         if (CommonUtils.isTablet(activity) && CommonUtils.isPortrait(activity)) {
-            activity!!.requestedOrientation = 7
+            activity!!.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
         }
         reloadOnStart = false
         // The receiver is registered here and unregistered in onDestroyView, so it lives exactly
@@ -192,11 +193,11 @@ class ChatFragment : TaskFragment() {
         when (requestCode) {
             // Codes 96 and 99 match the permission requests made by the camera and storage
             // buttons; index 0 is the single requested permission, and 0 means granted.
-            96 -> if (grantResults.isNotEmpty() && grantResults[0] == 0) {
+            96 -> if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 pendingPhotoPath = CommonUtils.takePhoto(this, 0)
             }
 
-            99 -> if (grantResults.isNotEmpty() && grantResults[0] == 0) {
+            99 -> if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 CommonUtils.openFileChooser(this, 1)
             }
         }
@@ -327,7 +328,7 @@ class ChatFragment : TaskFragment() {
     private inner class StorageClickListener : View.OnClickListener {
         override fun onClick(v: View) {
             ViewUtils.hideKeyboard(activity)
-            if (Build.VERSION.SDK_INT >= 23
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && ContextCompat.checkSelfPermission(activity!!, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), 99)
             } else {
@@ -339,7 +340,7 @@ class ChatFragment : TaskFragment() {
     private inner class CameraClickListener : View.OnClickListener {
         override fun onClick(v: View) {
             ViewUtils.hideKeyboard(activity)
-            if (Build.VERSION.SDK_INT >= 23
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && ContextCompat.checkSelfPermission(activity!!, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(arrayOf(Manifest.permission.CAMERA), 96)
             } else {
