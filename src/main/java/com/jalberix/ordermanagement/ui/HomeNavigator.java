@@ -40,7 +40,6 @@ public final class HomeNavigator {
     private int pendingPosition;
 
     public HomeNavigator(@NotNull HomeActivity activity) {
-        Intrinsics.checkNotNullParameter(activity, "activity");
         this.activity = activity;
     }
 
@@ -78,10 +77,9 @@ public final class HomeNavigator {
             Intrinsics.throwNpe();
         }
 
-        TrackingMapFragment map = pagerInfoMap;
         // The selection is reset before the pager is hidden, so the orders list shown next starts
         // with nothing selected.
-        map.clearSelection();
+        pagerInfoMap.clearSelection();
         this.hidePagerInfoMap();
         this.showOrdersList();
         this.activity.switchTab(HomeTab.ORDERS);
@@ -104,9 +102,7 @@ public final class HomeNavigator {
     }
 
     private final FragmentManager fragmentManager() {
-        FragmentManager manager = this.activity.getSupportFragmentManager();
-        Intrinsics.checkNotNullExpressionValue(manager, "activity.supportFragmentManager");
-        return manager;
+        return this.activity.getSupportFragmentManager();
     }
 
     /**
@@ -114,9 +110,7 @@ public final class HomeNavigator {
      * is used.
      */
     private final Fragment instantiateFragment(FragmentManager manager, String className) {
-        Fragment fragment = manager.getFragmentFactory().instantiate(this.activity.getClassLoader(), className);
-        Intrinsics.checkNotNullExpressionValue(fragment, "fragmentFactory.instanti…ClassLoader(), className)");
-        return fragment;
+        return manager.getFragmentFactory().instantiate(this.activity.getClassLoader(), className);
     }
 
     /**
@@ -152,16 +146,14 @@ public final class HomeNavigator {
         }
 
         FragmentTransaction transaction = this.fragmentManager().beginTransaction();
-        Intrinsics.checkNotNullExpressionValue(transaction, "fragmentManager.beginTransaction()");
         RoutesListFragment routes = this.findRoutes();
         if (routes == null) {
             FragmentManager manager = this.fragmentManager();
             HomeTab navigation = HomeTab.ROUTES;
             String className = navigation.getFragmentClass().getName();
-            Intrinsics.checkNotNullExpressionValue(className, "Navigation.ROUTES.fragment.name");
             transaction.add(R.id.fragmentContainer, this.instantiateFragment(manager, className), navigation.name());
         } else {
-            transaction.attach((Fragment)routes);
+            transaction.attach(routes);
         }
 
         transaction.commit();
@@ -257,23 +249,21 @@ public final class HomeNavigator {
             // rightContainer, which the map uses.
             TrackingMapFragment map = this.findMap();
             FragmentTransaction transaction = this.fragmentManager().beginTransaction();
-            Intrinsics.checkNotNullExpressionValue(transaction, "fragmentManager.beginTransaction()");
             if (map == null) {
                 Intrinsics.throwNpe();
             }
 
-            transaction.hide((Fragment)map);
+            transaction.hide(map);
             ChatFragment chat = this.findChat();
             if (chat == null) {
                 FragmentManager manager = this.fragmentManager();
                 HomeTab navigation = HomeTab.CHAT;
                 String className = navigation.getFragmentClass().getName();
-                Intrinsics.checkNotNullExpressionValue(className, "Navigation.CHAT.fragment.name");
                 // The first call creates the chat under the CHAT tag. Later calls reuse the tagged
                 // instance instead of adding a duplicate.
                 transaction.add(R.id.rightContainer, this.instantiateFragment(manager, className), navigation.name());
             } else {
-                transaction.attach((Fragment)chat);
+                transaction.attach(chat);
             }
 
             transaction.commit();
@@ -285,16 +275,14 @@ public final class HomeNavigator {
      */
     public final void showMap() {
         FragmentTransaction transaction = this.fragmentManager().beginTransaction();
-        Intrinsics.checkNotNullExpressionValue(transaction, "fragmentManager.beginTransaction()");
         TrackingMapFragment map = this.findMap();
         if (map == null) {
             FragmentManager manager = fragmentManager();
             HomeTab navigation = HomeTab.MAP;
             String className = navigation.getFragmentClass().getName();
-            Intrinsics.checkNotNullExpressionValue(className, "Navigation.MAP.fragment.name");
             transaction.add(R.id.rightContainer, this.instantiateFragment(manager, className), navigation.name());
         } else {
-            transaction.attach((Fragment)map);
+            transaction.attach(map);
         }
 
         transaction.commit();
@@ -337,16 +325,14 @@ public final class HomeNavigator {
      */
     public final void showOrdersList() {
             FragmentTransaction transaction = fragmentManager().beginTransaction();
-            Intrinsics.checkNotNullExpressionValue(transaction, "fragmentManager.beginTransaction()");
             OrdersFragment orders = this.findOrders();
             if (orders == null) {
                 FragmentManager manager = this.fragmentManager();
                 HomeTab navigation = HomeTab.ORDERS;
                 String className = navigation.getFragmentClass().getName();
-                Intrinsics.checkNotNullExpressionValue(className, "Navigation.ORDERS.fragment.name");
                 transaction.add(R.id.fragmentContainer, this.instantiateFragment(manager, className), navigation.name());
             } else {
-                transaction.attach((Fragment)orders);
+                transaction.attach(orders);
             }
 
             transaction.commit();
@@ -357,16 +343,14 @@ public final class HomeNavigator {
      */
     public final void showPagerInfoMap() {
             FragmentTransaction transaction = this.fragmentManager().beginTransaction();
-            Intrinsics.checkNotNullExpressionValue(transaction, "fragmentManager.beginTransaction()");
             OrderMapPagerFragment pagerInfoMap = this.findPagerInfoMap();
             if (pagerInfoMap == null) {
                 FragmentManager manager = this.fragmentManager();
                 HomeTab navigation = HomeTab.PAGER_INFO_MAP;
                 String className = navigation.getFragmentClass().getName();
-                Intrinsics.checkNotNullExpressionValue(className, "Navigation.PAGER_INFO_MAP.fragment.name");
                 transaction.add(R.id.fragmentContainer, this.instantiateFragment(manager, className), navigation.name());
             } else {
-                transaction.attach((Fragment)pagerInfoMap);
+                transaction.attach(pagerInfoMap);
             }
 
         transaction.commit();
@@ -377,7 +361,6 @@ public final class HomeNavigator {
      * carry params, or this throws.
      */
     public final void showSignature(@NotNull Order order, boolean lowReceptionMode) {
-        Intrinsics.checkNotNullParameter(order, "order");
         int orientation;
         if (CommonUtils.isTablet(this.activity)) {
             if (this.findMap() != null) {
@@ -393,7 +376,6 @@ public final class HomeNavigator {
             // sensor portrait and anything else maps to sensor landscape.
             if (CommonUtils.isTablet(this.activity)) {
                 Resources resources = this.activity.getResources();
-                Intrinsics.checkNotNullExpressionValue(resources, "activity.resources");
                 orientation = resources.getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT
                         ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
             } else {
@@ -406,8 +388,7 @@ public final class HomeNavigator {
                 Intrinsics.throwNpe();
             }
 
-            Params orderParams = params;
-            SignatureFragment signature = SignatureFragment.newInstance(orderParams.getN(), lowReceptionMode, orientation);
+            SignatureFragment signature = SignatureFragment.newInstance(params.getN(), lowReceptionMode, orientation);
             // The signature goes into topContainer under the SIGNATURE tag, the same container
             // that holds order detail.
             transaction.add(R.id.topContainer, signature, HomeTab.SIGNATURE.name()).commit();
@@ -465,7 +446,7 @@ public final class HomeNavigator {
      */
     @NotNull
     public final List<OrdersView> visibleMainFragments() {
-        List available = new ArrayList();
+        List<OrdersView> available = new ArrayList<>();
         if (this.findOrders() != null) {
             available.add(this.findOrders());
         }
@@ -494,7 +475,7 @@ public final class HomeNavigator {
      */
     @NotNull
     public final List<RoutesListView> visibleRoutes() {
-        List available = new ArrayList();
+        List<RoutesListView> available = new ArrayList<>();
         if (this.findRoutes() != null) {
             available.add(this.findRoutes());
         }
