@@ -47,8 +47,6 @@ import kotlin.text.StringsKt;
 
 public final class LoginActivity extends TaskActivity {
 
-    public static final Companion Companion = new Companion();
-
     private String phone;
     private String password;
     private SettingsStore settings;
@@ -65,7 +63,7 @@ public final class LoginActivity extends TaskActivity {
         binding = ActivityLoginBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
 
-        settings = OrderApp.Companion.getSettingsStore(this);
+        settings = OrderApp.getSettingsStore(this);
 
         ViewUtils.setVisible(AppCompatibilityChecker.isServerUrlEmpty(),
                 binding.addressContainer);
@@ -404,7 +402,7 @@ public final class LoginActivity extends TaskActivity {
         // is added when missing, so "host" is stored as "host/". Only the trimmed address gets
         // this treatment, while the URL check runs on the raw text.
         if (AppCompatibilityChecker.isServerUrlEmpty()) {
-            OrderApp.Companion.resetKeyStoreHelper();
+            OrderApp.resetKeyStoreHelper();
             String address = binding.addressEditText.getText().toString();
             if (TextUtils.isEmpty(address)) {
                 ViewUtils.INSTANCE.focusView(this, binding.addressEditText);
@@ -429,13 +427,13 @@ public final class LoginActivity extends TaskActivity {
         if (phone != null && phone.length() > 0 && password != null && password.length() > 0) {
             // When the phone differs from the stored one, pending requests are cleared before the
             // new session is requested.
-            if (!Objects.equals(OrderApp.Companion.getSettingsStore(this).getPhoneNumber(), phone)) {
+            if (!Objects.equals(OrderApp.getSettingsStore(this).getPhoneNumber(), phone)) {
                 OrderStorage.getInstance(getApplication()).clearRequests();
             }
             setLoading(true);
             // The button stays disabled until onError calls setLoading(false), or until
             // the sid handler finishes or re-enables it.
-            addPendingTask(OrderApp.Companion.getSessionManager(getApplication()).requestUnitNotifying(phone, password));
+            addPendingTask(OrderApp.getSessionManager(getApplication()).requestUnitNotifying(phone, password));
         } else if (phone == null || phone.length() == 0) {
             ViewUtils.INSTANCE.focusView(this, binding.phoneNumber);
             ToastUtils.showToast(this, R.string.error_empty_phone_number);
@@ -453,7 +451,7 @@ public final class LoginActivity extends TaskActivity {
             ViewUtils.setVisible(true, binding.loginContainer);
             // The flag is saved when the tutorial finishes, so later launches open on the login
             // form.
-            OrderApp.Companion.getSettingsStore(getApplicationContext()).setTutorialWasShown(true);
+            OrderApp.getSettingsStore(getApplicationContext()).setTutorialWasShown(true);
         }
     }
 
@@ -479,11 +477,6 @@ public final class LoginActivity extends TaskActivity {
 
         @Override
         public void afterTextChanged(@NonNull Editable s) {
-        }
-    }
-
-    public static final class Companion {
-        private Companion() {
         }
     }
 }

@@ -65,7 +65,6 @@ import java.util.Objects;
 
 public final class MenuFragment extends ColorThemeFragment {
 
-    public static final Companion Companion = new Companion();
     private FragmentMenuBinding binding;
     private SettingsStore settings;
     private boolean unitRequestRetried;
@@ -111,7 +110,7 @@ public final class MenuFragment extends ColorThemeFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = FragmentMenuBinding.inflate(inflater, container, false);
-        settings = OrderApp.Companion.getSettingsStore(getContext());
+        settings = OrderApp.getSettingsStore(getContext());
 
         bindSettingsRows();
         bindTrackerState();
@@ -204,11 +203,6 @@ public final class MenuFragment extends ColorThemeFragment {
     @Override
     protected View getThemedView() {
         return getView().findViewById(R.id.menuHeader);
-    }
-
-    public static final class Companion {
-        private Companion() {
-        }
     }
 
     @Override
@@ -374,7 +368,7 @@ public final class MenuFragment extends ColorThemeFragment {
 
     private void openHelp() {
         ((HomeActivity) getActivity()).openDrawer();
-        OrderApp.Companion.getAppComponent(getActivity()).trackSidebarClick(EventTracker.SidebarClick.HELP);
+        OrderApp.getAppComponent(getActivity()).trackSidebarClick(EventTracker.SidebarClick.HELP);
         CommonUtils.openHelp(getActivity());
     }
 
@@ -386,7 +380,7 @@ public final class MenuFragment extends ColorThemeFragment {
     }
 
     private void logout() {
-        OrderApp.Companion.getAppComponent(getActivity()).trackSidebarClick(EventTracker.SidebarClick.LOGOUT);
+        OrderApp.getAppComponent(getActivity()).trackSidebarClick(EventTracker.SidebarClick.LOGOUT);
         ((HomeActivity) getActivity()).logout(unitRequestRetried);
     }
 
@@ -442,7 +436,7 @@ public final class MenuFragment extends ColorThemeFragment {
             }
         }
 
-        OrderApp.Companion.getAppComponent(getActivity())
+        OrderApp.getAppComponent(getActivity())
                 .trackSettingSwitch(EventTracker.SettingSwitch.TRACKER_MODE, true);
 
         // Reached only when all needed permissions are held; the started flag is saved after the
@@ -561,7 +555,7 @@ public final class MenuFragment extends ColorThemeFragment {
      * Each stored location updates the unit's last time and marks its tracker as started.
      */
     private void saveLastTime(long time) {
-        String unitId = OrderApp.Companion.getSettingsStore(getContext()).getUnitId();
+        String unitId = OrderApp.getSettingsStore(getContext()).getUnitId();
         if (!TextUtils.isEmpty(unitId)) {
             OrderStorage.getInstance(getContext())
                     .upsertUnitTracker(unitId, time, true);
@@ -569,7 +563,7 @@ public final class MenuFragment extends ColorThemeFragment {
     }
 
     private void saveTrackerStarted(boolean started) {
-        String unitId = OrderApp.Companion.getSettingsStore(getContext()).getUnitId();
+        String unitId = OrderApp.getSettingsStore(getContext()).getUnitId();
         if (!TextUtils.isEmpty(unitId)) {
             final OrderStorage storage = OrderStorage.getInstance(getContext());
             // The storage write runs on its own thread, off the UI thread; the id is read before
@@ -659,7 +653,7 @@ public final class MenuFragment extends ColorThemeFragment {
             } else {
                 stopTrackerService();
                 settings.setWiatagStarted(false);
-                OrderApp.Companion.getAppComponent(getActivity())
+                OrderApp.getAppComponent(getActivity())
                         .trackSettingSwitch(EventTracker.SettingSwitch.TRACKER_MODE, false);
             }
         }

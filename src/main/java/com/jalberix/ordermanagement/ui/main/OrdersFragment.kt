@@ -322,6 +322,4 @@ class OrdersFragment : TaskFragment(), OrdersView {
             }
         }
     }
-
-    companion object
 }
