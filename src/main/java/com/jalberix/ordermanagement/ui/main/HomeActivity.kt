@@ -79,7 +79,7 @@ class HomeActivity : TaskActivity(),
     private var serviceBound = false
     private var serviceBindRequested = false
     private var pendingRunnable: Runnable? = null
-    private var resumed2 = false
+    private var ready = false
     private var disablerShown = false
     private var pendingAction: HomeEvent? = null
     private var preferenceListener: SharedPreferences.OnSharedPreferenceChangeListener? = null
@@ -242,7 +242,7 @@ class HomeActivity : TaskActivity(),
                 val orders = data!!.ordersByKey[data!!.currentKey]!!
                 applyOrders(orders, false, data!!.isCurrentSelected)
                 if (CommonUtils.isTabletLandscape(this@HomeActivity)) {
-                    notifyDrawersPosition(-1)
+                    selectOrderInViews(-1)
                 }
             }
             if (needShowDialog) {
@@ -340,7 +340,7 @@ class HomeActivity : TaskActivity(),
             updateDialog = createUpdateDialog(
                 this, getString(R.string.new_update_message), getString(R.string.new_update_available_title),
                 { openStoreListing() },
-                { persistLastUnit(versionCode) },
+                { skipVersion(versionCode) },
                 { postponeUpdate() }
             )
             if (updateDialog != null) {
@@ -349,7 +349,7 @@ class HomeActivity : TaskActivity(),
         }
     }
 
-    private fun persistLastUnit(versionCode: Int) {
+    private fun skipVersion(versionCode: Int) {
         val store = OrderApp.getSettingsStore(this)
         store.setVersionCodeToSkip(versionCode)
     }
@@ -459,7 +459,7 @@ class HomeActivity : TaskActivity(),
     }
 
     override fun onReady() {
-        resumed2 = true
+        ready = true
         // Runs whichever show task was deferred while the activity was not ready; each task nulls
         // pendingRunnable when done.
         if (pendingRunnable != null) {
@@ -556,7 +556,7 @@ class HomeActivity : TaskActivity(),
     }
 
     override fun resetDrawers() {
-        refreshDrawerUnits()
+        clearOrderViewSelection()
         resetFragments()
     }
 
@@ -628,7 +628,7 @@ class HomeActivity : TaskActivity(),
             }
         }
 
-        override fun onServiceDisconnected(arg0: ComponentName) {
+        override fun onServiceDisconnected(className: ComponentName) {
             serviceBound = false
         }
     }
@@ -661,10 +661,10 @@ class HomeActivity : TaskActivity(),
             }
         }
 
-        override fun onError(updateKind: UpdateService.UpdateKind, errorMessage: Int) {}
+        override fun onError(updateKind: UpdateService.UpdateKind, errorCode: Int) {}
     }
 
-    override fun onSuccess(request: RequestTask, errorCode: Int, response: Any) {
+    override fun onSuccess(request: RequestTask, taskId: Int, response: Any) {
         if (request.isRequest(StoredOrdersRequest::class.java)) {
             handleStoredOrders(response as StoredOrdersResponse)
         }
@@ -769,19 +769,19 @@ class HomeActivity : TaskActivity(),
         pagerController!!.removeMapAndSignature()
     }
 
-    private fun notifyDrawersPosition(position: Int) {
+    private fun selectOrderInViews(position: Int) {
         for (ordersView in pagerController!!.visibleMainFragments()) {
             ordersView.selectOrder(position)
         }
     }
 
-    private fun notifyDrawersCleared() {
+    private fun clearOrderViews() {
         for (ordersView in pagerController!!.visibleMainFragments()) {
             ordersView.clearOrders()
         }
     }
 
-    private fun refreshDrawerUnits() {
+    private fun clearOrderViewSelection() {
         for (ordersView in pagerController!!.visibleMainFragments()) {
             ordersView.clearSelection()
         }
@@ -873,7 +873,7 @@ class HomeActivity : TaskActivity(),
     }
 
     override fun selectOrder(index: Int, check: Boolean) {
-        notifyDrawersPosition(index)
+        selectOrderInViews(index)
         selectOrderIndex(index, check)
     }
 
@@ -914,7 +914,7 @@ class HomeActivity : TaskActivity(),
             applyOrders(orders, false, data!!.isCurrentSelected)
         }, 200)
         if (CommonUtils.isTabletLandscape(this)) {
-            notifyDrawersPosition(-1)
+            selectOrderInViews(-1)
         }
     }
 
@@ -942,9 +942,9 @@ class HomeActivity : TaskActivity(),
             }
             if (goals != null) {
                 pendingRunnable = ShowOrdersTask(goals, index)
-                // resumed2 is set in onReady; before that the task waits in pendingRunnable and
+                // ready is set in onReady; before that the task waits in pendingRunnable and
                 // onReady runs it.
-                if (resumed2) {
+                if (ready) {
                     pendingRunnable!!.run()
                 }
             }
@@ -1049,7 +1049,7 @@ class HomeActivity : TaskActivity(),
                 for (routes in pagerController!!.visibleRoutes()) {
                     routes.showLoading()
                 }
-                notifyDrawersCleared()
+                clearOrderViews()
                 if (CommonUtils.isTabletLandscape(this)) {
                     selectOrderIndex(-1, false)
                 }
