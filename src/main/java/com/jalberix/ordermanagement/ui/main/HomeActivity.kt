@@ -445,14 +445,14 @@ class HomeActivity : TaskActivity(),
         addPendingTask(taskManager.requestUnit(login, password))
     }
 
-    private fun loadOrders(includeWaypoints: Boolean) {
+    private fun saveTrackerStarted(started: Boolean) {
         val store = OrderApp.getSettingsStore(this)
         val unitId = store.unitId
         if (!TextUtils.isEmpty(unitId)) {
             val storage = OrderStorage.getInstance(this)
             Thread(
-                UpdateRunnable(
-                    storage, unitId, includeWaypoints
+                SaveTrackerStateRunnable(
+                    storage, unitId, started
                 )
             ).start()
         }
@@ -841,8 +841,8 @@ class HomeActivity : TaskActivity(),
     }
 
     fun logout(cleanupOnly: Boolean) {
-        // Tracking is stopped before the session is cleared; orders are loaded only on a full
-        // logout, including waypoints when tracking was running.
+        // Tracking is stopped before the session is cleared; only a full logout saves the unit's
+        // tracker flag, set when tracking was running.
         val isWiaServiceRunning = CommonUtils.isServiceRunning(this, WiaTagServiceImpl::class.java)
         if (isWiaServiceRunning) {
             WiaTagServiceImpl.stopTracking(this)
@@ -850,7 +850,7 @@ class HomeActivity : TaskActivity(),
             store.setWiatagStarted(false)
         }
         if (!cleanupOnly) {
-            loadOrders(isWiaServiceRunning)
+            saveTrackerStarted(isWiaServiceRunning)
         }
 
         val store = OrderApp.getSettingsStore(this)

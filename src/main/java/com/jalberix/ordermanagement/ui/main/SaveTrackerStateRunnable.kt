@@ -2,7 +2,7 @@ package com.jalberix.ordermanagement.ui.main
 
 import com.jalberix.ordermanagement.db.OrderStorage
 
-class UpdateRunnable(
+class SaveTrackerStateRunnable(
     private val orderStorage: OrderStorage,
     private val unitId: String,
     private val isTracked: Boolean
