@@ -105,7 +105,7 @@ public class TrackingMapFragment extends TaskFragment implements OnMapReadyCallb
     private int iconSizePx;
     private float lastZoom;
     private LatLng unitPosition;
-    private int savedPrefsVersion;
+    private int savedMapLayer;
     private UnitEntity unit;
     private SharedPreferences.OnSharedPreferenceChangeListener preferenceListener;
 
@@ -154,12 +154,12 @@ public class TrackingMapFragment extends TaskFragment implements OnMapReadyCallb
             //check if unit is not in visible region
             Point unitPoint = googleMap.getProjection().toScreenLocation(unitPosition);
             VisibleRegion region = googleMap.getProjection().getVisibleRegion();
-            Point oldPoint = googleMap.getProjection().toScreenLocation(region.latLngBounds.southwest);
-            Point newPoint = googleMap.getProjection().toScreenLocation(region.latLngBounds.northeast);
+            Point southwestPoint = googleMap.getProjection().toScreenLocation(region.latLngBounds.southwest);
+            Point northeastPoint = googleMap.getProjection().toScreenLocation(region.latLngBounds.northeast);
 
             // Screen y grows downward, so the northeast corner gives the top edge and the
             // southwest corner gives the bottom edge.
-            RectF rect = new RectF(oldPoint.x, newPoint.y, newPoint.x, oldPoint.y);
+            RectF rect = new RectF(southwestPoint.x, northeastPoint.y, northeastPoint.x, southwestPoint.y);
             float marginFraction = 0.3f;
 
             float marginWidth = rect.width() * marginFraction;
@@ -356,9 +356,8 @@ public class TrackingMapFragment extends TaskFragment implements OnMapReadyCallb
         }
     }
 
-    public void loadUnitMarker(UnitEntity unitEntity) {
+    public void loadUnitMarker(final UnitEntity unitEntity) {
         unit = unitEntity;
-        final UnitEntity unitEntity1 = unitEntity;
         String url = OrderApp.getSettingsStore(getActivity()).getHost2();
         // Removes one trailing slash so the host and the unit path join without a double slash.
         if (url.endsWith("/")) {
@@ -371,7 +370,7 @@ public class TrackingMapFragment extends TaskFragment implements OnMapReadyCallb
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 unitIcon = MapUtils.scaleBitmapToThumbnail(loadedImage);
-                showUnitMarker(unitEntity1);
+                showUnitMarker(unitEntity);
             }
 
             @Override
@@ -380,7 +379,7 @@ public class TrackingMapFragment extends TaskFragment implements OnMapReadyCallb
                 // still shows.
                 Bitmap bitmap = BitmapFactory.decodeResource(TrackingMapFragment.this.getResources(), R.drawable.ic_car_default);
                 unitIcon = MapUtils.scaleBitmapToThumbnail(bitmap);
-                showUnitMarker(unitEntity1);
+                showUnitMarker(unitEntity);
             }
         });
     }
@@ -496,11 +495,11 @@ public class TrackingMapFragment extends TaskFragment implements OnMapReadyCallb
                         ancorY = 46.206894f;
                     }
 
-                    float px = Resources.getSystem().getDisplayMetrics().density * ancorX;
-                    int px1 = markerPoint.y - onClickPoint.y;
+                    float halfWidthPx = Resources.getSystem().getDisplayMetrics().density * ancorX;
+                    int heightAbovePx = markerPoint.y - onClickPoint.y;
                     // The press counts as on the marker when it is above the anchor, within the
                     // icon height, and within the half-width on either side.
-                    if (px1 > 0 && px1 < Resources.getSystem().getDisplayMetrics().density * ancorY && Math.abs(markerPoint.x - onClickPoint.x) < px) {
+                    if (heightAbovePx > 0 && heightAbovePx < Resources.getSystem().getDisplayMetrics().density * ancorY && Math.abs(markerPoint.x - onClickPoint.x) < halfWidthPx) {
                         OrderUtils.openNavigation(getActivity(), marker.getPosition().latitude,
                                 marker.getPosition().longitude, googleMap != null ? (int) googleMap.getCameraPosition().zoom : 0);
                         return;
@@ -530,7 +529,7 @@ public class TrackingMapFragment extends TaskFragment implements OnMapReadyCallb
         tileOverlays = MapUtils.refreshMapOverlays(getActivity(), googleMap, tileOverlays[0], tileOverlays[1], imageCache);
         // Stores the layer value so onResume can tell whether it changed while the fragment was
         // paused.
-        savedPrefsVersion = OrderApp.getSettingsStore(getActivity()).getMapLayer();
+        savedMapLayer = OrderApp.getSettingsStore(getActivity()).getMapLayer();
     }
 
     @Override
@@ -546,7 +545,7 @@ public class TrackingMapFragment extends TaskFragment implements OnMapReadyCallb
     public void onResume() {
         super.onResume();
         SettingsStore store = OrderApp.getSettingsStore(getActivity());
-        if (savedPrefsVersion != store.getMapLayer()) {
+        if (savedMapLayer != store.getMapLayer()) {
             refreshMapSettings();
         }
         store.registerPreferenceListener(preferenceListener);
@@ -755,7 +754,7 @@ public class TrackingMapFragment extends TaskFragment implements OnMapReadyCallb
         }
 
         @Override
-        public void onConnectionSuspended(int i) {
+        public void onConnectionSuspended(int cause) {
         }
     }
 
@@ -805,7 +804,7 @@ public class TrackingMapFragment extends TaskFragment implements OnMapReadyCallb
             // Only in tablet landscape does a map tap reopen the order panel, after confirming
             // that unsaved changes may be discarded.
             if (CommonUtils.isTabletLandscape(getContext())) {
-                Runnable musListener = new Runnable() {
+                Runnable showPanel = new Runnable() {
                     @Override
                     public void run() {
                         host.showOrderPanel();
@@ -814,9 +813,9 @@ public class TrackingMapFragment extends TaskFragment implements OnMapReadyCallb
                 NavigatorProvider navigatorProvider = (NavigatorProvider) getActivity();
                 HomeNavigator navigator = navigatorProvider.getNavigator();
                 if (navigator.isOrderInfoVisible() && navigator.findOrderInfo().hasPendingAttachments()) {
-                    DialogUtils.showUnsavedChangesDialog(getContext(), musListener);
+                    DialogUtils.showUnsavedChangesDialog(getContext(), showPanel);
                 } else {
-                    musListener.run();
+                    showPanel.run();
                 }
             }
         }
