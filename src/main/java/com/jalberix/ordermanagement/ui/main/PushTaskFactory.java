@@ -22,13 +22,13 @@ public final class PushTaskFactory {
             case NEW_ROUTE:
             case UPDATE_ROUTE:
             case VIOLATION_ROUTE:
-                return new LongArgTask(activity, params.getRouteId());
+                return new ShowRouteInfoTask(activity, params.getRouteId());
             case CANCEL_ROUTE:
-                return new LongStringTask(activity, params.getRouteId(), params.getNotificationId());
+                return new CancelRouteTask(activity, params.getRouteId(), params.getNotificationId());
             case NEW_MESSAGE:
                 return () -> { };
             default:
-                return new LongPairTask(activity, params.getOrderId(), params.getRouteId());
+                return new ShowOrderDetailTask(activity, params.getOrderId(), params.getRouteId());
         }
     }
 }

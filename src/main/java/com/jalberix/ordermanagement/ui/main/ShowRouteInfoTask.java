@@ -3,10 +3,10 @@ package com.jalberix.ordermanagement.ui.main;
 /**
  * Deferred action that opens the info screen for one route.
  */
-class LongArgTask extends HomeTask {
+class ShowRouteInfoTask extends HomeTask {
     private final long routeId;
 
-    LongArgTask(HomeActivity activity, long routeId) {
+    ShowRouteInfoTask(HomeActivity activity, long routeId) {
         super(activity);
         this.routeId = routeId;
     }
