@@ -211,7 +211,7 @@ public class BaseFragmentActivity extends TaskActivity {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             // The listeners are not unregistered here; a later unbind skips them because bound is
             // false.
             bound = false;

@@ -80,7 +80,7 @@ class ChatFragment : TaskFragment() {
         }, 300)
     }
 
-    override fun onSuccess(request: RequestTask, requestType: Int, response: Any) {
+    override fun onSuccess(request: RequestTask, taskId: Int, response: Any) {
         if (request.isRequest(SendMessageRequest::class.java)) {
             response as SendMessageResponse
             chatAdapter!!.confirmSent(response.messageId)
@@ -229,7 +229,7 @@ class ChatFragment : TaskFragment() {
         isStarted = false
     }
 
-    override fun onError(request: RequestTask, requestType: Int, error: ErrorWithReason) {
+    override fun onError(request: RequestTask, taskId: Int, error: ErrorWithReason) {
         if (request.isRequest(SendMessageRequest::class.java)) {
             ToastUtils.showToast(context, String.format("[Chat] Error code: %d", error.code))
             val sendRequest = request as SendMessageRequest
@@ -264,8 +264,8 @@ class ChatFragment : TaskFragment() {
                 OrderApp.getAppComponent(activity!!)!!.trackChat(EventTracker.ChatClick.SEND_TEXT)
             }
             if (binding.attachView.hasAttaches()) {
-                for (i in binding.attachView.attaches) {
-                    val fileMessage = Message.createLocalFileMessage(i, messageTime++)
+                for (path in binding.attachView.attaches) {
+                    val fileMessage = Message.createLocalFileMessage(path, messageTime++)
                     messages.add(fileMessage)
                     chatAdapter!!.addLocal(fileMessage)
                     OrderApp.getAppComponent(activity!!)!!.trackChat(EventTracker.ChatClick.SEND_FILE)

@@ -68,9 +68,9 @@ public class MapLayerFragment extends ColorThemeFragment {
 
     private class LayerCheckedListener implements RadioGroup.OnCheckedChangeListener {
         @Override
-        public void onCheckedChanged(RadioGroup radioGroup, int i) {
+        public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
             // The tag must parse as an integer, or Integer.valueOf throws NumberFormatException.
-            Integer newLayer = Integer.valueOf(radioGroup.findViewById(i).getTag().toString());
+            Integer newLayer = Integer.valueOf(radioGroup.findViewById(checkedId).getTag().toString());
             selectedLayer = new MapLayerNames(getActivity()).toName(newLayer);
             OrderApp.getSettingsStore(getActivity()).setMapLayer(newLayer);
         }
