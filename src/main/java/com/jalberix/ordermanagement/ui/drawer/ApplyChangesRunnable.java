@@ -12,6 +12,6 @@ final class ApplyChangesRunnable implements Runnable {
 
     @Override
     public final void run() {
-        callback.fragment.invokeApplyUnitSettings(callback.oldUnitId, callback.oldPassword, callback.newUnitId, callback.newPassword);
+        callback.fragment.applyUnitSettings(callback.oldUnitId, callback.oldPassword, callback.newUnitId, callback.newPassword);
     }
 }

@@ -258,10 +258,10 @@ public final class MenuFragment extends ColorThemeFragment {
         }
     }
 
-    private void applyUnitSettings(@NonNull String oldUnitId,
-                                   @NonNull String oldPassword,
-                                   @Nullable String newUnitId,
-                                   @Nullable String newPassword) {
+    void applyUnitSettings(@NonNull String oldUnitId,
+                           @NonNull String oldPassword,
+                           @Nullable String newUnitId,
+                           @Nullable String newPassword) {
 
         // state should be changed only if necessary
         if (Objects.equals(oldUnitId, newUnitId) && Objects.equals(oldPassword, newPassword)) {
@@ -300,10 +300,6 @@ public final class MenuFragment extends ColorThemeFragment {
                 binding.trackerSwitch.setChecked(false);
             }
         }
-    }
-
-    void invokeApplyUnitSettings(String oldUnitId, String oldPassword, String newUnitId, String newPassword) {
-        applyUnitSettings(oldUnitId, oldPassword, newUnitId, newPassword);
     }
 
     private boolean hasPendingLocations() {
@@ -577,7 +573,7 @@ public final class MenuFragment extends ColorThemeFragment {
         }
     }
 
-    private void updateControlsEntered() {
+    private void enableAvailableControls() {
         binding.ringtonesKeyValueTextView.setEnabled(settings.isNotificationSettingsAvailable());
         binding.mapLayersKeyValueTextView.setEnabled(settings.isMapLayerSettingsAvailable());
         binding.imageQualityKeyValueTextView.setEnabled(settings.isImageQualitySettingsAvailable());
@@ -589,7 +585,7 @@ public final class MenuFragment extends ColorThemeFragment {
         // With the admin password on, each control follows its own availability setting; otherwise
         // all are enabled.
         if (settings.isAdminPasswordEnabled()) {
-            updateControlsEntered();
+            enableAvailableControls();
         } else {
             binding.ringtonesKeyValueTextView.setEnabled(true);
             binding.mapLayersKeyValueTextView.setEnabled(true);
