@@ -65,7 +65,7 @@ import com.jalberix.ordermanagement.util.ToastUtils
 import com.jalberix.ordermanagement.util.ViewUtils
 
 class HomeActivity : TaskActivity(),
-    OrdersFragment.RoutesListListener, RoutesListListener,
+    OrdersFragment.OrdersListListener, RoutesListListener,
     TrackingMapFragment.TrackingHost,
     OrderDetailFragment.OrderDetailListener,
     SignatureFragment.SignatureListener, NavigatorProvider,

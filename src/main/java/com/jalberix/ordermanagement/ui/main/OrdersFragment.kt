@@ -30,17 +30,17 @@ class OrdersFragment : TaskFragment(), OrdersView {
     private lateinit var binding: OrdersListBinding
     private var layoutManager: LinearLayoutManager? = null
     private var adapter: OrdersAdapter? = null
-    private var listener: RoutesListListener? = null
+    private var listener: OrdersListListener? = null
     private var allLoaded = false
     private var routeSummary: String? = null
     private var timeSummary: String? = null
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        // The listener is set only if the host activity implements RoutesListListener. The later
+        // The listener is set only if the host activity implements OrdersListListener. The later
         // listener!! calls throw when it does not.
-        if (activity is RoutesListListener) {
-            listener = activity as RoutesListListener
+        if (activity is OrdersListListener) {
+            listener = activity as OrdersListListener
         }
     }
 
@@ -166,7 +166,7 @@ class OrdersFragment : TaskFragment(), OrdersView {
         }
     }
 
-    interface RoutesListListener {
+    interface OrdersListListener {
         fun onOrderSelected(position: Int, scroll: Boolean)
         fun onOrderIdSelected(orderId: Long, scroll: Boolean)
         fun onOrderAction(orders: List<Order>?, position: Int, action: Int)
