@@ -78,9 +78,8 @@ public final class RoutesListFragment extends TaskFragment implements RoutesList
             @Override
             public void onItemClick(Route item, View v, int position)
             {
-                RoutesListListener fragmentListener = listener;
-                if (fragmentListener != null) {
-                    fragmentListener.selectRoute(item.getId(), false);
+                if (listener != null) {
+                    listener.selectRoute(item.getId(), false);
                 }
             }
         });
@@ -119,15 +118,12 @@ public final class RoutesListFragment extends TaskFragment implements RoutesList
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        RoutesListBinding localBinding = RoutesListBinding.inflate(inflater, container, false);
-        binding = localBinding;
+        binding = RoutesListBinding.inflate(inflater, container, false);
 
         // The list's size does not depend on its contents, which lets RecyclerView skip relayout
         // when items change.
         binding.routesList.setHasFixedSize(true);
-        RecyclerView routesList = binding.routesList;
-        LinearLayoutManager localManager = new LinearLayoutManager(getActivity());
-        routesList.setLayoutManager(layoutManager = localManager);
+        binding.routesList.setLayoutManager(layoutManager = new LinearLayoutManager(getActivity()));
         binding.routesList.addItemDecoration(new ItemSpacingDecoration(getResources().getDimensionPixelSize(R.dimen.padding_normal)));
         return binding.getRoot();
     }
@@ -169,8 +165,7 @@ public final class RoutesListFragment extends TaskFragment implements RoutesList
                 routeIdArray = null;
             }
             if (routeIdArray != null) {
-                Map<Long, List<Order>> localRoutes = routes;
-                if (localRoutes != null) {
+                if (routes != null) {
                     List<Order> localRoute = routes.get(routeIdArray.get(position));
                     // A route id whose list is null leaves the holder showing whatever it last
                     // bound.
@@ -228,24 +223,11 @@ public final class RoutesListFragment extends TaskFragment implements RoutesList
                 }
                 Params param = orders.get(0).getP();
                 route = param.getR();
-                TextView routeName = binding.routeName;
-                CharSequence rName;
-                if (route == null) {
-                    rName = null;
-                } else {
-                    rName = route.getN();
-                }
-                routeName.setText(rName);
+                binding.routeName.setText(route == null ? null : route.getN());
 
-                TextView startTime = binding.routeStartTime;
-                var firstOrder = orders.get(0);
-                var rootViewStartTime = binding.getRoot();
-                CharSequence startTimeRes = OrderUtils.formatStartTime(rootViewStartTime.getContext(), firstOrder);
-                startTime.setText(startTimeRes);
+                binding.routeStartTime.setText(OrderUtils.formatStartTime(binding.getRoot().getContext(), orders.get(0)));
 
-                TextView startAddress = binding.routeStartAddress;
-                var startAddressRes = orders.get(0).getP();
-                startAddress.setText(startAddressRes.getA());
+                binding.routeStartAddress.setText(param.getA());
                 TextView ordersCount = binding.routeOrdersCount;
                 ordersCount.setText(String.valueOf(orders.size()));
                 // A route with no unfinished orders shows the done mark; an order counts as
@@ -254,9 +236,7 @@ public final class RoutesListFragment extends TaskFragment implements RoutesList
                 double cost = 0.0D;
                 double weight = 0.0D;
                 double volume = 0.0D;
-                var ordersRes = orders.iterator();
-                while (ordersRes.hasNext()) {
-                    var order = ordersRes.next();
+                for (Order order : orders) {
                     // Values that are missing or fail to parse are skipped, so they add nothing to
                     // the totals instead of failing the bind.
                     try {
@@ -327,9 +307,7 @@ public final class RoutesListFragment extends TaskFragment implements RoutesList
                         // ignores the tap.
                         if (listener != null && route != null)
                         {
-                            var itemClickListener = listener;
-                            var routeValue = route;
-                            itemClickListener.onItemClick(routeValue, it, (int) route.getId());
+                            listener.onItemClick(route, it, (int) route.getId());
                         }
                     }
                 });

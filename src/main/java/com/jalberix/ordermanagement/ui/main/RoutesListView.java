@@ -8,12 +8,12 @@ import java.util.Map;
 /**
  * View contract for the routes list, implemented by RoutesListFragment.
  */
-public abstract interface RoutesListView
+public interface RoutesListView
 {
-    public abstract void showLoading();
+    void showLoading();
 
     /**
      * Routes are keyed by route id, each holding its orders.
      */
-    public abstract void showRoutes(Map<Long, List<Order>> routes, long selectedRouteId);
+    void showRoutes(Map<Long, List<Order>> routes, long selectedRouteId);
 }
