@@ -146,8 +146,7 @@ public class BaseFragmentActivity extends TaskActivity {
     public void onPause() {
         super.onPause();
 
-        Context context = this;
-        OrderApp.getSettingsStore(context).unregisterPreferenceListener(preferenceListener);
+        OrderApp.getSettingsStore(this).unregisterPreferenceListener(preferenceListener);
     }
 
     @Override
@@ -158,9 +157,8 @@ public class BaseFragmentActivity extends TaskActivity {
         // The resolved colour is discarded, so this line only looks up the resource.
         getResources().getColor(connected ? R.color.wl_header : R.color.wl_offline_mode);
 
-        Context context = this;
         // A fresh listener is stored in the field so that onPause unregisters that same instance.
-        OrderApp.getSettingsStore(context).registerPreferenceListener(preferenceListener = new PreferenceChangeListener());
+        OrderApp.getSettingsStore(this).registerPreferenceListener(preferenceListener = new PreferenceChangeListener());
     }
 
     @Override
@@ -223,8 +221,7 @@ public class BaseFragmentActivity extends TaskActivity {
 
         @Override
         public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-            Context context = BaseFragmentActivity.this;
-            if (OrderApp.getSettingsStore(context).isOfflineModeKey(key)) {
+            if (OrderApp.getSettingsStore(BaseFragmentActivity.this).isOfflineModeKey(key)) {
                 boolean connected = CommonUtils.isNetworkConnected(BaseFragmentActivity.this);
                 getResources().getColor(connected ? R.color.wl_header : R.color.wl_offline_mode);
             }

@@ -21,7 +21,6 @@ import com.jalberix.local_logistics.R;
 import com.jalberix.ordermanagement.OfflineModeReceiver;
 import com.jalberix.ordermanagement.OrderApp;
 import com.jalberix.ordermanagement.SettingsStore;
-import com.jalberix.ordermanagement.api.OrderApi;
 import com.jalberix.ordermanagement.binding.ActivityLoginBinding;
 import com.jalberix.ordermanagement.db.OrderStorage;
 import com.jalberix.ordermanagement.transport.request.SidRequest;
@@ -242,8 +241,7 @@ public final class LoginActivity extends TaskActivity {
         settings.setResourceId(response.getUnit().getResourceId());
         settings.setToken(response.getToken());
         settings.setDriverId(response.getUnit().getDriverId());
-        OrderApi messenger = getTaskManager();
-        messenger.requestSid();
+        getTaskManager().requestSid();
     }
 
     /**

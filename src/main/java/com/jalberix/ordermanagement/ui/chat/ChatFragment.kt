@@ -475,7 +475,7 @@ class ChatFragment : TaskFragment() {
 
     private fun updateAttachVisibility() {
         val visible = binding.attachView.hasAttaches()
-        ViewUtils.setVisible(visible, binding.attachView as View?)
+        ViewUtils.setVisible(visible, binding.attachView)
     }
 
     private inner class ChatAdapter : BaseAdapter() {
@@ -644,7 +644,7 @@ class ChatFragment : TaskFragment() {
         fun applyRemovals() {
             val removalSet = uuidsToRemove
             if (removalSet != null) {
-                for (uuid in removalSet!!) {
+                for (uuid in removalSet) {
                     val remoteIndex = indexOfUuid(remoteMessages, uuid)
                     if (remoteIndex != -1) {
                         remoteMessages.removeAt(remoteIndex)

@@ -753,9 +753,7 @@ class HomeActivity : TaskActivity(),
             if (store.isOfflineModeKey(key)) {
                 val colorRes =
                     if (CommonUtils.isNetworkConnected(this@HomeActivity)) R.color.wl_header else R.color.wl_offline_mode
-                val color: Int
-                color = resources.getColor(colorRes)
-                setToolbarColor(color)
+                setToolbarColor(resources.getColor(colorRes))
             }
             if (store.isHasNewChatMessagesKey(key)) {
                 val isNew = OrderApp.getSettingsStore(this@HomeActivity).hasNewChatMessages
@@ -1178,7 +1176,6 @@ class HomeActivity : TaskActivity(),
         // Only a fresh launch handles the starting intent; later intents arrive through
         // onNewIntent because of the SINGLE_TOP flag.
         if (!isLaunchedFromHistory()) {
-            val intent = intent
             handleIntent(intent)
         }
 

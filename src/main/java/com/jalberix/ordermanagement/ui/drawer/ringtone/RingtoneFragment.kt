@@ -104,11 +104,11 @@ class RingtoneFragment : ColorThemeFragment() {
             // buttons clickable.
             for (i in 0 until binding.soundGroup.childCount) {
                 val childAt = binding.soundGroup.getChildAt(i)
-                if (RadioButton::class.java.isInstance(childAt)) {
+                if (childAt is RadioButton) {
                     childAt.isEnabled = isChecked
                 }
             }
-            (binding.soundGroup as RadioGroup).isEnabled = isChecked
+            binding.soundGroup.isEnabled = isChecked
         }
     }
 
