@@ -141,13 +141,13 @@ public final class LoginActivity extends TaskActivity {
                 R.color.wl_text_icon);
     }
 
-    private void resetDatabase() {
+    private void clearMessagesOfOtherUnit() {
         if (!isSameUnit(phone)) {
             OrderStorage.getInstance(this).clearMessages();
         }
     }
 
-    private void clearDatabaseTables() {
+    private void clearRequestsOfOtherUnit() {
         if (!isSameUnit(phone)) {
             OrderStorage.getInstance(this).clearRequests();
         }
@@ -209,8 +209,8 @@ public final class LoginActivity extends TaskActivity {
         // Both clears compare the new phone with the stored one, so they must run before
         // setPhoneNumber below. Once the number is saved, isSameUnit is always true and nothing is
         // cleared.
-        clearDatabaseTables();
-        resetDatabase();
+        clearRequestsOfOtherUnit();
+        clearMessagesOfOtherUnit();
         settings.setPhoneNumber(phone);
         settings.setPassword(password);
 
