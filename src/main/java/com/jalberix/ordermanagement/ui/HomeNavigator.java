@@ -1,5 +1,7 @@
 package com.jalberix.ordermanagement.ui;
 
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 
 import androidx.fragment.app.Fragment;
@@ -34,11 +36,10 @@ public final class HomeNavigator {
     @NotNull
     private final HomeActivity activity;
     private Order pendingOrder;
-    private boolean pendingFlag;
-    private int pendingIndex;
+    private boolean pendingFirstIsWarehouse;
+    private int pendingPosition;
 
     public HomeNavigator(@NotNull HomeActivity activity) {
-        Intrinsics.checkNotNullParameter(activity, "activity");
         this.activity = activity;
     }
 
@@ -76,10 +77,9 @@ public final class HomeNavigator {
             Intrinsics.throwNpe();
         }
 
-        TrackingMapFragment map = pagerInfoMap;
         // The selection is reset before the pager is hidden, so the orders list shown next starts
         // with nothing selected.
-        map.showEmptyState();
+        pagerInfoMap.clearSelection();
         this.hidePagerInfoMap();
         this.showOrdersList();
         this.activity.switchTab(HomeTab.ORDERS);
@@ -102,9 +102,7 @@ public final class HomeNavigator {
     }
 
     private final FragmentManager fragmentManager() {
-        FragmentManager manager = this.activity.getSupportFragmentManager();
-        Intrinsics.checkNotNullExpressionValue(manager, "activity.supportFragmentManager");
-        return manager;
+        return this.activity.getSupportFragmentManager();
     }
 
     /**
@@ -112,9 +110,7 @@ public final class HomeNavigator {
      * is used.
      */
     private final Fragment instantiateFragment(FragmentManager manager, String className) {
-        Fragment fragment = manager.getFragmentFactory().instantiate(this.activity.getClassLoader(), className);
-        Intrinsics.checkNotNullExpressionValue(fragment, "fragmentFactory.instanti…ClassLoader(), className)");
-        return fragment;
+        return manager.getFragmentFactory().instantiate(this.activity.getClassLoader(), className);
     }
 
     /**
@@ -150,16 +146,14 @@ public final class HomeNavigator {
         }
 
         FragmentTransaction transaction = this.fragmentManager().beginTransaction();
-        Intrinsics.checkNotNullExpressionValue(transaction, "fragmentManager.beginTransaction()");
         RoutesListFragment routes = this.findRoutes();
         if (routes == null) {
             FragmentManager manager = this.fragmentManager();
             HomeTab navigation = HomeTab.ROUTES;
             String className = navigation.getFragmentClass().getName();
-            Intrinsics.checkNotNullExpressionValue(className, "Navigation.ROUTES.fragment.name");
             transaction.add(R.id.fragmentContainer, this.instantiateFragment(manager, className), navigation.name());
         } else {
-            transaction.attach((Fragment)routes);
+            transaction.attach(routes);
         }
 
         transaction.commit();
@@ -250,29 +244,26 @@ public final class HomeNavigator {
      */
     public final void showChat() {
         if (CommonUtils.isTablet(this.activity)) {
-            // 6 = sensor landscape
-            this.activity.setRequestedOrientation(6);
+            this.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
             // The map must exist before chat opens, or this throws. Chat then takes
             // rightContainer, which the map uses.
             TrackingMapFragment map = this.findMap();
             FragmentTransaction transaction = this.fragmentManager().beginTransaction();
-            Intrinsics.checkNotNullExpressionValue(transaction, "fragmentManager.beginTransaction()");
             if (map == null) {
                 Intrinsics.throwNpe();
             }
 
-            transaction.hide((Fragment)map);
+            transaction.hide(map);
             ChatFragment chat = this.findChat();
             if (chat == null) {
                 FragmentManager manager = this.fragmentManager();
                 HomeTab navigation = HomeTab.CHAT;
                 String className = navigation.getFragmentClass().getName();
-                Intrinsics.checkNotNullExpressionValue(className, "Navigation.CHAT.fragment.name");
                 // The first call creates the chat under the CHAT tag. Later calls reuse the tagged
                 // instance instead of adding a duplicate.
                 transaction.add(R.id.rightContainer, this.instantiateFragment(manager, className), navigation.name());
             } else {
-                transaction.attach((Fragment)chat);
+                transaction.attach(chat);
             }
 
             transaction.commit();
@@ -284,16 +275,14 @@ public final class HomeNavigator {
      */
     public final void showMap() {
         FragmentTransaction transaction = this.fragmentManager().beginTransaction();
-        Intrinsics.checkNotNullExpressionValue(transaction, "fragmentManager.beginTransaction()");
         TrackingMapFragment map = this.findMap();
         if (map == null) {
             FragmentManager manager = fragmentManager();
             HomeTab navigation = HomeTab.MAP;
             String className = navigation.getFragmentClass().getName();
-            Intrinsics.checkNotNullExpressionValue(className, "Navigation.MAP.fragment.name");
             transaction.add(R.id.rightContainer, this.instantiateFragment(manager, className), navigation.name());
         } else {
-            transaction.attach((Fragment)map);
+            transaction.attach(map);
         }
 
         transaction.commit();
@@ -303,10 +292,10 @@ public final class HomeNavigator {
      * The arguments are stored even when order is null or the device is a phone. Only a tablet
      * with a non-null order adds the detail fragment.
      */
-    public final void showOrderInfo(@Nullable Order order, boolean android_auto, int launchTab) {
+    public final void showOrderInfo(@Nullable Order order, boolean firstIsWarehouse, int position) {
         this.pendingOrder = order;
-        this.pendingFlag = android_auto;
-        this.pendingIndex = launchTab;
+        this.pendingFirstIsWarehouse = firstIsWarehouse;
+        this.pendingPosition = position;
         if (order != null) {
             if (CommonUtils.isTablet(this.activity)) {
                 // The map is looked up twice; the second lookup repeats the null check so the
@@ -324,7 +313,7 @@ public final class HomeNavigator {
 
                 Fragment orderInfoFragment = new OrderDetailFragment();
                 // the fourth argument is left at its default value
-                orderInfoFragment.setArguments(OrderDetailFragment.Companion.buildArguments(this.pendingOrder, this.pendingFlag, this.pendingIndex, 0));
+                orderInfoFragment.setArguments(OrderDetailFragment.buildArguments(this.pendingOrder, this.pendingFirstIsWarehouse, this.pendingPosition, 0));
                 this.fragmentManager().beginTransaction().add(R.id.topContainer, orderInfoFragment, HomeTab.ORDER_INFO.name()).commit();
             }
 
@@ -336,16 +325,14 @@ public final class HomeNavigator {
      */
     public final void showOrdersList() {
             FragmentTransaction transaction = fragmentManager().beginTransaction();
-            Intrinsics.checkNotNullExpressionValue(transaction, "fragmentManager.beginTransaction()");
             OrdersFragment orders = this.findOrders();
             if (orders == null) {
                 FragmentManager manager = this.fragmentManager();
                 HomeTab navigation = HomeTab.ORDERS;
                 String className = navigation.getFragmentClass().getName();
-                Intrinsics.checkNotNullExpressionValue(className, "Navigation.ORDERS.fragment.name");
                 transaction.add(R.id.fragmentContainer, this.instantiateFragment(manager, className), navigation.name());
             } else {
-                transaction.attach((Fragment)orders);
+                transaction.attach(orders);
             }
 
             transaction.commit();
@@ -356,16 +343,14 @@ public final class HomeNavigator {
      */
     public final void showPagerInfoMap() {
             FragmentTransaction transaction = this.fragmentManager().beginTransaction();
-            Intrinsics.checkNotNullExpressionValue(transaction, "fragmentManager.beginTransaction()");
             OrderMapPagerFragment pagerInfoMap = this.findPagerInfoMap();
             if (pagerInfoMap == null) {
                 FragmentManager manager = this.fragmentManager();
                 HomeTab navigation = HomeTab.PAGER_INFO_MAP;
                 String className = navigation.getFragmentClass().getName();
-                Intrinsics.checkNotNullExpressionValue(className, "Navigation.PAGER_INFO_MAP.fragment.name");
                 transaction.add(R.id.fragmentContainer, this.instantiateFragment(manager, className), navigation.name());
             } else {
-                transaction.attach((Fragment)pagerInfoMap);
+                transaction.attach(pagerInfoMap);
             }
 
         transaction.commit();
@@ -376,7 +361,6 @@ public final class HomeNavigator {
      * carry params, or this throws.
      */
     public final void showSignature(@NotNull Order order, boolean lowReceptionMode) {
-        Intrinsics.checkNotNullParameter(order, "order");
         int orientation;
         if (CommonUtils.isTablet(this.activity)) {
             if (this.findMap() != null) {
@@ -392,9 +376,8 @@ public final class HomeNavigator {
             // sensor portrait and anything else maps to sensor landscape.
             if (CommonUtils.isTablet(this.activity)) {
                 Resources resources = this.activity.getResources();
-                Intrinsics.checkNotNullExpressionValue(resources, "activity.resources");
-                // 7 = sensor portrait, 6 = sensor landscape
-                orientation = resources.getConfiguration().orientation == 1 ? 7 : 6;
+                orientation = resources.getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT
+                        ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
             } else {
                 orientation = CommonUtils.getScreenOrientation(this.activity);
             }
@@ -405,8 +388,7 @@ public final class HomeNavigator {
                 Intrinsics.throwNpe();
             }
 
-            Params orderParams = params;
-            SignatureFragment signature = SignatureFragment.newInstance(orderParams.getN(), lowReceptionMode, orientation);
+            SignatureFragment signature = SignatureFragment.newInstance(params.getN(), lowReceptionMode, orientation);
             // The signature goes into topContainer under the SIGNATURE tag, the same container
             // that holds order detail.
             transaction.add(R.id.topContainer, signature, HomeTab.SIGNATURE.name()).commit();
@@ -464,7 +446,7 @@ public final class HomeNavigator {
      */
     @NotNull
     public final List<OrdersView> visibleMainFragments() {
-        List available = new ArrayList();
+        List<OrdersView> available = new ArrayList<>();
         if (this.findOrders() != null) {
             available.add(this.findOrders());
         }
@@ -493,7 +475,7 @@ public final class HomeNavigator {
      */
     @NotNull
     public final List<RoutesListView> visibleRoutes() {
-        List available = new ArrayList();
+        List<RoutesListView> available = new ArrayList<>();
         if (this.findRoutes() != null) {
             available.add(this.findRoutes());
         }

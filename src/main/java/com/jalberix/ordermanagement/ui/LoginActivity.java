@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -20,7 +21,6 @@ import com.jalberix.local_logistics.R;
 import com.jalberix.ordermanagement.OfflineModeReceiver;
 import com.jalberix.ordermanagement.OrderApp;
 import com.jalberix.ordermanagement.SettingsStore;
-import com.jalberix.ordermanagement.api.OrderApi;
 import com.jalberix.ordermanagement.binding.ActivityLoginBinding;
 import com.jalberix.ordermanagement.db.OrderStorage;
 import com.jalberix.ordermanagement.transport.request.SidRequest;
@@ -46,8 +46,6 @@ import kotlin.text.StringsKt;
 
 public final class LoginActivity extends TaskActivity {
 
-    public static final Companion Companion = new Companion();
-
     private String phone;
     private String password;
     private SettingsStore settings;
@@ -64,7 +62,7 @@ public final class LoginActivity extends TaskActivity {
         binding = ActivityLoginBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
 
-        settings = OrderApp.Companion.getSettingsStore(this);
+        settings = OrderApp.getSettingsStore(this);
 
         ViewUtils.setVisible(AppCompatibilityChecker.isServerUrlEmpty(),
                 binding.addressContainer);
@@ -143,13 +141,13 @@ public final class LoginActivity extends TaskActivity {
                 R.color.wl_text_icon);
     }
 
-    private void resetDatabase() {
+    private void clearMessagesOfOtherUnit() {
         if (!isSameUnit(phone)) {
             OrderStorage.getInstance(this).clearMessages();
         }
     }
 
-    private void clearDatabaseTables() {
+    private void clearRequestsOfOtherUnit() {
         if (!isSameUnit(phone)) {
             OrderStorage.getInstance(this).clearRequests();
         }
@@ -211,8 +209,8 @@ public final class LoginActivity extends TaskActivity {
         // Both clears compare the new phone with the stored one, so they must run before
         // setPhoneNumber below. Once the number is saved, isSameUnit is always true and nothing is
         // cleared.
-        clearDatabaseTables();
-        resetDatabase();
+        clearRequestsOfOtherUnit();
+        clearMessagesOfOtherUnit();
         settings.setPhoneNumber(phone);
         settings.setPassword(password);
 
@@ -243,8 +241,7 @@ public final class LoginActivity extends TaskActivity {
         settings.setResourceId(response.getUnit().getResourceId());
         settings.setToken(response.getToken());
         settings.setDriverId(response.getUnit().getDriverId());
-        OrderApi messenger = getTaskManager();
-        messenger.requestSid();
+        getTaskManager().requestSid();
     }
 
     /**
@@ -376,7 +373,7 @@ public final class LoginActivity extends TaskActivity {
         public boolean onEditorAction(@NonNull TextView textView, int actionId, KeyEvent keyEvent) {
             // Action id 0 also triggers login, so the keyboard's default or unspecified action
             // submits the form as well.
-            if ((actionId == R.id.startButton) || (actionId == 0)) {
+            if ((actionId == R.id.startButton) || (actionId == EditorInfo.IME_NULL)) {
                 attemptLogin();
                 return true;
             }
@@ -403,7 +400,7 @@ public final class LoginActivity extends TaskActivity {
         // is added when missing, so "host" is stored as "host/". Only the trimmed address gets
         // this treatment, while the URL check runs on the raw text.
         if (AppCompatibilityChecker.isServerUrlEmpty()) {
-            OrderApp.Companion.resetWebClient();
+            OrderApp.resetWebClient();
             String address = binding.addressEditText.getText().toString();
             if (TextUtils.isEmpty(address)) {
                 ViewUtils.INSTANCE.focusView(this, binding.addressEditText);
@@ -428,13 +425,13 @@ public final class LoginActivity extends TaskActivity {
         if (phone != null && phone.length() > 0 && password != null && password.length() > 0) {
             // When the phone differs from the stored one, pending requests are cleared before the
             // new session is requested.
-            if (!Objects.equals(OrderApp.Companion.getSettingsStore(this).getPhoneNumber(), phone)) {
+            if (!Objects.equals(OrderApp.getSettingsStore(this).getPhoneNumber(), phone)) {
                 OrderStorage.getInstance(getApplication()).clearRequests();
             }
             setLoading(true);
             // The button stays disabled until onError calls setLoading(false), or until
             // the sid handler finishes or re-enables it.
-            addPendingTask(OrderApp.Companion.getSessionManager(getApplication()).requestUnitNotifying(phone, password));
+            addPendingTask(OrderApp.getSessionManager(getApplication()).requestUnitNotifying(phone, password));
         } else if (phone == null || phone.length() == 0) {
             ViewUtils.INSTANCE.focusView(this, binding.phoneNumber);
             ToastUtils.showToast(this, R.string.error_empty_phone_number);
@@ -452,7 +449,7 @@ public final class LoginActivity extends TaskActivity {
             ViewUtils.setVisible(true, binding.loginContainer);
             // The flag is saved when the tutorial finishes, so later launches open on the login
             // form.
-            OrderApp.Companion.getSettingsStore(getApplicationContext()).setTutorialWasShown(true);
+            OrderApp.getSettingsStore(getApplicationContext()).setTutorialWasShown(true);
         }
     }
 
@@ -478,11 +475,6 @@ public final class LoginActivity extends TaskActivity {
 
         @Override
         public void afterTextChanged(@NonNull Editable s) {
-        }
-    }
-
-    public static final class Companion {
-        private Companion() {
         }
     }
 }

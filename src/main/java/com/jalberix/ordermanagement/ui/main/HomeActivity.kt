@@ -44,7 +44,7 @@ import com.jalberix.ordermanagement.ui.HomeTab
 import com.jalberix.ordermanagement.ui.TaskActivity
 import com.jalberix.ordermanagement.ui.chat.ChatFragment
 import com.jalberix.ordermanagement.ui.common.CheckListener
-import com.jalberix.ordermanagement.ui.common.CheckListenerProvider
+import com.jalberix.ordermanagement.ui.common.NavigatorProvider
 import com.jalberix.ordermanagement.ui.common.Freshness
 import com.jalberix.ordermanagement.ui.common.MessageDialogFragment
 import com.jalberix.ordermanagement.ui.common.NoOpTabSelectedListener
@@ -65,10 +65,10 @@ import com.jalberix.ordermanagement.util.ToastUtils
 import com.jalberix.ordermanagement.util.ViewUtils
 
 class HomeActivity : TaskActivity(),
-    OrdersFragment.RoutesListListener, RoutesListListener,
+    OrdersFragment.OrdersListListener, RoutesListListener,
     TrackingMapFragment.TrackingHost,
     OrderDetailFragment.OrderDetailListener,
-    SignatureFragment.SignatureListener, CheckListenerProvider,
+    SignatureFragment.SignatureListener, NavigatorProvider,
     CheckListener {
 
     private lateinit var binding: ActivityHomeBinding
@@ -79,7 +79,7 @@ class HomeActivity : TaskActivity(),
     private var serviceBound = false
     private var serviceBindRequested = false
     private var pendingRunnable: Runnable? = null
-    private var resumed2 = false
+    private var ready = false
     private var disablerShown = false
     private var pendingAction: HomeEvent? = null
     private var preferenceListener: SharedPreferences.OnSharedPreferenceChangeListener? = null
@@ -88,7 +88,7 @@ class HomeActivity : TaskActivity(),
     private val serviceConnection: ServiceConnection = UpdateConnection()
     private val updateListener: UpdateService.UpdateListener = UpdateListener()
 
-    override val checkListener: HomeNavigator
+    override val navigator: HomeNavigator
         get() = pagerController!!
 
     override fun getOrders(): List<Order> {
@@ -227,7 +227,6 @@ class HomeActivity : TaskActivity(),
         }
 
         override fun onTabSelected(tab: TabLayout.Tab) {
-            val navigator = checkListener
             // Switching routes would throw away attachments still pending in the open order info
             // panel, so that case is routed through the confirmation dialog.
             val needShowDialog = navigator.isOrderInfoVisible &&
@@ -243,7 +242,7 @@ class HomeActivity : TaskActivity(),
                 val orders = data!!.ordersByKey[data!!.currentKey]!!
                 applyOrders(orders, false, data!!.isCurrentSelected)
                 if (CommonUtils.isTabletLandscape(this@HomeActivity)) {
-                    notifyDrawersPosition(-1)
+                    selectOrderInViews(-1)
                 }
             }
             if (needShowDialog) {
@@ -341,7 +340,7 @@ class HomeActivity : TaskActivity(),
             updateDialog = createUpdateDialog(
                 this, getString(R.string.new_update_message), getString(R.string.new_update_available_title),
                 { openStoreListing() },
-                { persistLastUnit(versionCode) },
+                { skipVersion(versionCode) },
                 { postponeUpdate() }
             )
             if (updateDialog != null) {
@@ -350,7 +349,7 @@ class HomeActivity : TaskActivity(),
         }
     }
 
-    private fun persistLastUnit(versionCode: Int) {
+    private fun skipVersion(versionCode: Int) {
         val store = OrderApp.getSettingsStore(this)
         store.setVersionCodeToSkip(versionCode)
     }
@@ -446,21 +445,21 @@ class HomeActivity : TaskActivity(),
         addPendingTask(taskManager.requestUnit(login, password))
     }
 
-    private fun loadOrders(includeWaypoints: Boolean) {
+    private fun saveTrackerStarted(started: Boolean) {
         val store = OrderApp.getSettingsStore(this)
         val unitId = store.unitId
         if (!TextUtils.isEmpty(unitId)) {
             val storage = OrderStorage.getInstance(this)
             Thread(
-                UpdateRunnable(
-                    storage, unitId, includeWaypoints
+                SaveTrackerStateRunnable(
+                    storage, unitId, started
                 )
             ).start()
         }
     }
 
     override fun onReady() {
-        resumed2 = true
+        ready = true
         // Runs whichever show task was deferred while the activity was not ready; each task nulls
         // pendingRunnable when done.
         if (pendingRunnable != null) {
@@ -557,7 +556,7 @@ class HomeActivity : TaskActivity(),
     }
 
     override fun resetDrawers() {
-        refreshDrawerUnits()
+        clearOrderViewSelection()
         resetFragments()
     }
 
@@ -629,7 +628,7 @@ class HomeActivity : TaskActivity(),
             }
         }
 
-        override fun onServiceDisconnected(arg0: ComponentName) {
+        override fun onServiceDisconnected(className: ComponentName) {
             serviceBound = false
         }
     }
@@ -662,10 +661,10 @@ class HomeActivity : TaskActivity(),
             }
         }
 
-        override fun onError(updateKind: UpdateService.UpdateKind, errorMessage: Int) {}
+        override fun onError(updateKind: UpdateService.UpdateKind, errorCode: Int) {}
     }
 
-    override fun onSuccess(request: RequestTask, errorCode: Int, response: Any) {
+    override fun onSuccess(request: RequestTask, taskId: Int, response: Any) {
         if (request.isRequest(StoredOrdersRequest::class.java)) {
             handleStoredOrders(response as StoredOrdersResponse)
         }
@@ -754,9 +753,7 @@ class HomeActivity : TaskActivity(),
             if (store.isOfflineModeKey(key)) {
                 val colorRes =
                     if (CommonUtils.isNetworkConnected(this@HomeActivity)) R.color.wl_header else R.color.wl_offline_mode
-                val color: Int
-                color = resources.getColor(colorRes)
-                setToolbarColor(color)
+                setToolbarColor(resources.getColor(colorRes))
             }
             if (store.isHasNewChatMessagesKey(key)) {
                 val isNew = OrderApp.getSettingsStore(this@HomeActivity).hasNewChatMessages
@@ -770,21 +767,21 @@ class HomeActivity : TaskActivity(),
         pagerController!!.removeMapAndSignature()
     }
 
-    private fun notifyDrawersPosition(position: Int) {
+    private fun selectOrderInViews(position: Int) {
         for (ordersView in pagerController!!.visibleMainFragments()) {
-            ordersView.showErrorMessage(position)
+            ordersView.selectOrder(position)
         }
     }
 
-    private fun notifyDrawersCleared() {
+    private fun clearOrderViews() {
         for (ordersView in pagerController!!.visibleMainFragments()) {
-            ordersView.hideLoading()
+            ordersView.clearOrders()
         }
     }
 
-    private fun refreshDrawerUnits() {
+    private fun clearOrderViewSelection() {
         for (ordersView in pagerController!!.visibleMainFragments()) {
-            ordersView.showEmptyState()
+            ordersView.clearSelection()
         }
     }
 
@@ -819,12 +816,12 @@ class HomeActivity : TaskActivity(),
             // -1 means no order; check false also resets fragments without showing order info.
             if (i != -1 && check) {
                 // Whether the route starts at a warehouse is read from its first order.
-                val waypoints: Boolean = orders.isNotEmpty() && OrderUtils.isWarehouseOrder(
+                val firstIsWarehouse: Boolean = orders.isNotEmpty() && OrderUtils.isWarehouseOrder(
                     orders[0]
                 )
                 pagerController!!.showOrderInfo(
                     orders[i],
-                    waypoints, i
+                    firstIsWarehouse, i
                 )
             }
         }
@@ -842,8 +839,8 @@ class HomeActivity : TaskActivity(),
     }
 
     fun logout(cleanupOnly: Boolean) {
-        // Tracking is stopped before the session is cleared; orders are loaded only on a full
-        // logout, including waypoints when tracking was running.
+        // Tracking is stopped before the session is cleared; only a full logout saves the unit's
+        // tracker flag, set when tracking was running.
         val isWiaServiceRunning = CommonUtils.isServiceRunning(this, WiaTagServiceImpl::class.java)
         if (isWiaServiceRunning) {
             WiaTagServiceImpl.stopTracking(this)
@@ -851,7 +848,7 @@ class HomeActivity : TaskActivity(),
             store.setWiatagStarted(false)
         }
         if (!cleanupOnly) {
-            loadOrders(isWiaServiceRunning)
+            saveTrackerStarted(isWiaServiceRunning)
         }
 
         val store = OrderApp.getSettingsStore(this)
@@ -874,7 +871,7 @@ class HomeActivity : TaskActivity(),
     }
 
     override fun selectOrder(index: Int, check: Boolean) {
-        notifyDrawersPosition(index)
+        selectOrderInViews(index)
         selectOrderIndex(index, check)
     }
 
@@ -915,7 +912,7 @@ class HomeActivity : TaskActivity(),
             applyOrders(orders, false, data!!.isCurrentSelected)
         }, 200)
         if (CommonUtils.isTabletLandscape(this)) {
-            notifyDrawersPosition(-1)
+            selectOrderInViews(-1)
         }
     }
 
@@ -943,9 +940,9 @@ class HomeActivity : TaskActivity(),
             }
             if (goals != null) {
                 pendingRunnable = ShowOrdersTask(goals, index)
-                // resumed2 is set in onReady; before that the task waits in pendingRunnable and
+                // ready is set in onReady; before that the task waits in pendingRunnable and
                 // onReady runs it.
-                if (resumed2) {
+                if (ready) {
                     pendingRunnable!!.run()
                 }
             }
@@ -989,7 +986,7 @@ class HomeActivity : TaskActivity(),
             setupToolbar()
             val map = pagerController!!.findPagerInfoMap()
             map!!.showOrders(mOrders, false, mSelectedKey == mCurrentKey)
-            map.showErrorMessage(mIndex)
+            map.selectOrder(mIndex)
             pendingRunnable = null
         }
     }
@@ -1050,7 +1047,7 @@ class HomeActivity : TaskActivity(),
                 for (routes in pagerController!!.visibleRoutes()) {
                     routes.showLoading()
                 }
-                notifyDrawersCleared()
+                clearOrderViews()
                 if (CommonUtils.isTabletLandscape(this)) {
                     selectOrderIndex(-1, false)
                 }
@@ -1179,7 +1176,6 @@ class HomeActivity : TaskActivity(),
         // Only a fresh launch handles the starting intent; later intents arrive through
         // onNewIntent because of the SINGLE_TOP flag.
         if (!isLaunchedFromHistory()) {
-            val intent = intent
             handleIntent(intent)
         }
 

@@ -18,7 +18,7 @@ import com.jalberix.ordermanagement.binding.OrdersListBinding
 import com.jalberix.ordermanagement.display.OrderStyles
 import com.jalberix.ordermanagement.model.order.Order
 import com.jalberix.ordermanagement.ui.TaskFragment
-import com.jalberix.ordermanagement.ui.common.CheckListenerProvider
+import com.jalberix.ordermanagement.ui.common.NavigatorProvider
 import com.jalberix.ordermanagement.ui.common.ItemSpacingDecoration
 import com.jalberix.ordermanagement.util.CommonUtils
 import com.jalberix.ordermanagement.util.DialogUtils
@@ -30,17 +30,17 @@ class OrdersFragment : TaskFragment(), OrdersView {
     private lateinit var binding: OrdersListBinding
     private var layoutManager: LinearLayoutManager? = null
     private var adapter: OrdersAdapter? = null
-    private var listener: RoutesListListener? = null
+    private var listener: OrdersListListener? = null
     private var allLoaded = false
     private var routeSummary: String? = null
     private var timeSummary: String? = null
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        // The listener is set only if the host activity implements RoutesListListener. The later
+        // The listener is set only if the host activity implements OrdersListListener. The later
         // listener!! calls throw when it does not.
-        if (activity is RoutesListListener) {
-            listener = activity as RoutesListListener
+        if (activity is OrdersListListener) {
+            listener = activity as OrdersListListener
         }
     }
 
@@ -83,11 +83,11 @@ class OrdersFragment : TaskFragment(), OrdersView {
 
     private fun openOrderDetails(position: Int) {
         OrderApp.getAppComponent(activity!!)!!.trackOrderListAction(EventTracker.OrderListClick.DETAILS)
-        val provider = (activity as CheckListenerProvider?)!!
-        val infoFragment = provider.checkListener
-        if (infoFragment.isOrderInfoVisible) {
-            val checkListener = infoFragment.findOrderInfo()
-            if (checkListener?.hasPendingAttachments() == true) {
+        val provider = (activity as NavigatorProvider?)!!
+        val navigator = provider.navigator
+        if (navigator.isOrderInfoVisible) {
+            val orderInfo = navigator.findOrderInfo()
+            if (orderInfo?.hasPendingAttachments() == true) {
                 // Selection waits until the dialog confirms. The return stops the order from being
                 // opened straight away.
                 DialogUtils.showUnsavedChangesDialog(context) { listener!!.onOrderSelected(position, false) }
@@ -109,12 +109,12 @@ class OrdersFragment : TaskFragment(), OrdersView {
         ViewUtils.setVisible(loading, binding.progress)
     }
 
-    override fun hideLoading() {
+    override fun clearOrders() {
         adapter?.clear()
         showEmptyState(true)
     }
 
-    override fun showErrorMessage(index: Int) {
+    override fun selectOrder(index: Int) {
         // An index of -1 means there is no order to select.
         if (adapter != null && index != -1) {
             val orders = adapter!!.orders
@@ -145,7 +145,7 @@ class OrdersFragment : TaskFragment(), OrdersView {
         adapter!!.setOrders(orders)
     }
 
-    override fun showEmptyState() {
+    override fun clearSelection() {
         // -1 is the same no-selection value the adapter starts with.
         adapter!!.setSelectedOrderId(-1L)
         adapter!!.notifyDataSetChanged()
@@ -166,7 +166,7 @@ class OrdersFragment : TaskFragment(), OrdersView {
         }
     }
 
-    interface RoutesListListener {
+    interface OrdersListListener {
         fun onOrderSelected(position: Int, scroll: Boolean)
         fun onOrderIdSelected(orderId: Long, scroll: Boolean)
         fun onOrderAction(orders: List<Order>?, position: Int, action: Int)
@@ -177,7 +177,7 @@ class OrdersFragment : TaskFragment(), OrdersView {
             private set
         private var selectedPosition = 0
         private var selectedOrderId = -1L
-        private var isFirstInRoute = false
+        private var firstIsWarehouse = false
 
         // The summary header row is only shown when there are orders
         override fun getItemCount(): Int {
@@ -196,7 +196,7 @@ class OrdersFragment : TaskFragment(), OrdersView {
             selectedPosition = OrderUtils.indexOfActive(orders)
             // This flag is passed to every row, and it is true only when the first order is a
             // warehouse order.
-            isFirstInRoute = orders.isNotEmpty() && OrderUtils.isWarehouseOrder(orders[0])
+            firstIsWarehouse = orders.isNotEmpty() && OrderUtils.isWarehouseOrder(orders[0])
             notifyDataSetChanged()
         }
 
@@ -218,7 +218,7 @@ class OrdersFragment : TaskFragment(), OrdersView {
                     allLoaded,
                     position == selectedPosition && allLoaded,
                     order.id == selectedOrderId,
-                    isFirstInRoute,
+                    firstIsWarehouse,
                     position,
                 )
                 // A new listener is attached on every bind because a recycled holder may now show
@@ -322,6 +322,4 @@ class OrdersFragment : TaskFragment(), OrdersView {
             }
         }
     }
-
-    companion object
 }
