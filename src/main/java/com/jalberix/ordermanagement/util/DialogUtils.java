@@ -142,8 +142,8 @@ public class DialogUtils {
         dialog.show ();
     }
 
-    public static void showErrorDialog (Fragment fragment, int errorStringId) {
-        DialogFragment progressDialogFragment = ProgressDialogFragment.newInstance (fragment.getActivity ().getString (errorStringId));
+    public static void showProgressDialog (Fragment fragment, int messageId) {
+        DialogFragment progressDialogFragment = ProgressDialogFragment.newInstance (fragment.getActivity ().getString (messageId));
         // Shown under the progress dialog tag, so dismissProgressDialog also closes it.
         progressDialogFragment.show (fragment.getFragmentManager (), progressDialogTag);
     }

@@ -222,7 +222,7 @@ public class SignatureFragment extends TaskFragment {
 
         @Override
         protected void onPreExecute() {
-            DialogUtils.showErrorDialog(SignatureFragment.this, R.string.dialog_loading);
+            DialogUtils.showProgressDialog(SignatureFragment.this, R.string.dialog_loading);
         }
 
         @Override

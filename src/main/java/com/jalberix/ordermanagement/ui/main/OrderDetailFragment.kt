@@ -239,7 +239,7 @@ class OrderDetailFragment : TaskFragment() {
     private fun sendUpdate(confirm: Boolean) {
         val comment = binding!!.commentView.text?.toString()?.trim() ?: ""
         isConfirm = confirm
-        DialogUtils.showErrorDialog(this, R.string.dialog_loading)
+        DialogUtils.showProgressDialog(this, R.string.dialog_loading)
         updateRequestId = if (confirm) {
             taskManager.updateOrder(order, comment, position)
         } else {
