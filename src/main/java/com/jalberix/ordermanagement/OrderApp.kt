@@ -6,7 +6,7 @@ import android.content.IntentFilter
 import android.net.ConnectivityManager
 import androidx.multidex.MultiDex
 import com.jalberix.ordermanagement.api.OrderApi
-import com.jalberix.ordermanagement.api.OrderApi2
+import com.jalberix.ordermanagement.api.ApiClient
 import com.jalberix.ordermanagement.analytics.CompositeTracker
 import com.jalberix.ordermanagement.analytics.EventTracker
 import com.jalberix.ordermanagement.tracker.WiaTagServiceImpl
@@ -65,7 +65,7 @@ class OrderApp : Application(), AppInterface {
     }
 
     companion object {
-        private var keyStoreHelper: OrderApi2? = null
+        private var keyStoreHelper: ApiClient? = null
         private var sessionManager: OrderApi? = null
         private var settingsStore: SettingsStore? = null
 
@@ -99,16 +99,16 @@ class OrderApp : Application(), AppInterface {
         @JvmStatic
         @Synchronized
         @Throws(KeyStoreException::class, NoSuchAlgorithmException::class, NoSuchProviderException::class)
-        fun getKeyStoreHelper(context: Context): OrderApi2? {
+        fun getKeyStoreHelper(context: Context): ApiClient? {
             if (keyStoreHelper == null)
-                keyStoreHelper = OrderApi2(context.applicationContext)
+                keyStoreHelper = ApiClient(context.applicationContext)
             return keyStoreHelper
         }
 
         @JvmStatic
         @Synchronized
         fun resetKeyStoreHelper() {
-            // The next getKeyStoreHelper call builds a fresh OrderApi2, which may throw the
+            // The next getKeyStoreHelper call builds a fresh ApiClient, which may throw the
             // declared key store exceptions again.
             keyStoreHelper = null
         }

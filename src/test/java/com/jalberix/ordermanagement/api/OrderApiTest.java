@@ -110,7 +110,7 @@ public class OrderApiTest {
         recorder.start();
         try {
             settings.setHost("http://127.0.0.1:" + recorder.getAddress().getPort() + "/");
-            OrderApi2 client = new OrderApi2(RuntimeEnvironment.getApplication());
+            ApiClient client = new ApiClient(RuntimeEnvironment.getApplication());
             client.getStatus(PHONE, PASSWORD, false);
             client.getOrderList(null, PHONE, PASSWORD, "s");
             client.getOrderRoutes(null, PHONE, PASSWORD, "s");

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.jalberix.ordermanagement.OrderApp;
 import com.jalberix.ordermanagement.SettingsStore;
-import com.jalberix.ordermanagement.api.OrderApi2;
+import com.jalberix.ordermanagement.api.ApiClient;
 import com.jalberix.ordermanagement.fcm.MessagingService;
 import com.jalberix.ordermanagement.util.Logger;
 import com.jalberix.ordermanagement.transport.response.DriversResponse;
@@ -38,7 +38,7 @@ public class DriverPushesRequest extends RequestTask {
     }
 
     @Override
-    protected TaskResult execute(Context context, OrderApi2 api) {
+    protected TaskResult execute(Context context, ApiClient api) {
         SettingsStore settingsStore = OrderApp.getSettingsStore(context);
         boolean isPushAllowed = settingsStore.isPushMessages();
 
@@ -173,7 +173,7 @@ public class DriverPushesRequest extends RequestTask {
         }
     }
 
-    private TaskResult updateDriver(OrderApi2 loginApi, long driverId, long itemId, String sid, JSONObject driver, JSONArray apps) {
+    private TaskResult updateDriver(ApiClient loginApi, long driverId, long itemId, String sid, JSONObject driver, JSONArray apps) {
         try {
             // Edits the fetched driver object in place and sends it back as an update call.
             driver.optJSONObject("ej").put("apps", apps);

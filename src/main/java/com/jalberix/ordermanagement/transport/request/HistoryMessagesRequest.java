@@ -6,7 +6,7 @@ import com.google.common.collect.Lists;
 
 import com.jalberix.ordermanagement.OrderApp;
 import com.jalberix.ordermanagement.SettingsStore;
-import com.jalberix.ordermanagement.api.OrderApi2;
+import com.jalberix.ordermanagement.api.ApiClient;
 import com.jalberix.ordermanagement.db.OrderStorage;
 import com.jalberix.ordermanagement.util.CommonUtils;
 import com.jalberix.ordermanagement.util.MessageMerger;
@@ -54,7 +54,7 @@ public class HistoryMessagesRequest extends ReloginRequest implements DualSource
     }
 
     @Override
-    public TaskResult sendRequest(Context context, OrderApi2 loginApi) {
+    public TaskResult sendRequest(Context context, ApiClient loginApi) {
         SettingsStore store = OrderApp.getSettingsStore(context);
         final String phone = store.getPhoneNumber();
         final String password = store.getPassword();

@@ -2,7 +2,7 @@ package com.jalberix.ordermanagement.transport.request;
 
 import android.content.Context;
 
-import com.jalberix.ordermanagement.api.OrderApi2;
+import com.jalberix.ordermanagement.api.ApiClient;
 import com.jalberix.ordermanagement.transport.task.RequestTask;
 import com.jalberix.ordermanagement.transport.task.TaskResult;
 
@@ -19,7 +19,7 @@ public class LogoutRequest extends RequestTask {
     }
 
     @Override
-    protected TaskResult execute(Context context, OrderApi2 api) {
+    protected TaskResult execute(Context context, ApiClient api) {
         TaskResult result = api.deleteToken(login, sessionId);
         // Both branches return the same result; the check has no effect.
         if (!result.isSuccess()) {

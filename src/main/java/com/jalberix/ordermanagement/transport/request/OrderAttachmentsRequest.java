@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.jalberix.ordermanagement.OrderApp;
 import com.jalberix.ordermanagement.SettingsStore;
-import com.jalberix.ordermanagement.api.OrderApi2;
+import com.jalberix.ordermanagement.api.ApiClient;
 import com.jalberix.ordermanagement.transport.task.TaskResult;
 
 /**
@@ -18,7 +18,7 @@ public class OrderAttachmentsRequest extends ReloginRequest {
     }
 
     @Override
-    public TaskResult sendRequest(Context context, OrderApi2 api) {
+    public TaskResult sendRequest(Context context, ApiClient api) {
         SettingsStore store = OrderApp.getSettingsStore(context);
         final String sid = store.getSid();
         final long resourceId = store.getResourceId();

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.jalberix.ordermanagement.OrderApp;
 import com.jalberix.ordermanagement.SettingsStore;
-import com.jalberix.ordermanagement.api.OrderApi2;
+import com.jalberix.ordermanagement.api.ApiClient;
 import com.jalberix.ordermanagement.db.OrderStorage;
 import com.jalberix.ordermanagement.util.AppCompatibilityChecker;
 import com.jalberix.ordermanagement.model.order.Order;
@@ -38,7 +38,7 @@ public class OrderListRequest extends ReloginRequest implements DualSourceReques
     }
 
     @Override
-    public TaskResult sendRequest(Context context, OrderApi2 loginApi) {
+    public TaskResult sendRequest(Context context, ApiClient loginApi) {
         final SettingsStore store = OrderApp.getSettingsStore(context);
         final String phone = store.getPhoneNumber();
         final String password = store.getPassword();

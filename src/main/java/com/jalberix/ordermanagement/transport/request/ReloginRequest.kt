@@ -2,7 +2,7 @@ package com.jalberix.ordermanagement.transport.request
 
 import android.content.Context
 import com.jalberix.ordermanagement.OrderApp
-import com.jalberix.ordermanagement.api.OrderApi2
+import com.jalberix.ordermanagement.api.ApiClient
 import com.jalberix.ordermanagement.transport.response.SidResponse
 import com.jalberix.ordermanagement.transport.task.RequestTask
 import com.jalberix.ordermanagement.transport.task.TaskResult
@@ -17,7 +17,7 @@ import java.security.NoSuchProviderException
  */
 abstract class ReloginRequest : RequestTask() {
     @Throws(KeyStoreException::class, NoSuchAlgorithmException::class, NoSuchProviderException::class)
-    override fun execute(context: Context, webClient: OrderApi2): TaskResult {
+    override fun execute(context: Context, webClient: ApiClient): TaskResult {
         var result = sendRequest(context, webClient)
         if (!result.isSuccess()) {
             val error = result.getError()
@@ -55,5 +55,5 @@ abstract class ReloginRequest : RequestTask() {
      * Implementations must be repeatable, because execute may call this twice in one run.
      */
     @Throws(KeyStoreException::class, NoSuchAlgorithmException::class, NoSuchProviderException::class)
-    abstract fun sendRequest(context: Context, webClient: OrderApi2): TaskResult
+    abstract fun sendRequest(context: Context, webClient: ApiClient): TaskResult
 }

@@ -7,7 +7,7 @@ import com.google.gson.JsonObject;
 
 import com.jalberix.ordermanagement.OrderApp;
 import com.jalberix.ordermanagement.SettingsStore;
-import com.jalberix.ordermanagement.api.OrderApi2;
+import com.jalberix.ordermanagement.api.ApiClient;
 import com.jalberix.ordermanagement.db.OrderStorage;
 import com.jalberix.ordermanagement.util.CommonUtils;
 import com.jalberix.ordermanagement.util.FileUtils;
@@ -80,7 +80,7 @@ public class SendMessageRequest extends ReloginRequest implements LocalTask, Bat
     }
 
     @Override
-    public TaskResult sendRequest(Context context, OrderApi2 loginApi) {
+    public TaskResult sendRequest(Context context, ApiClient loginApi) {
         final SettingsStore store = OrderApp.getSettingsStore(context);
         final String phone = store.getPhoneNumber();
         final String password = store.getPassword();

@@ -3,7 +3,7 @@ package com.jalberix.ordermanagement.transport.request;
 import android.content.Context;
 
 import com.jalberix.ordermanagement.OrderApp;
-import com.jalberix.ordermanagement.api.OrderApi2;
+import com.jalberix.ordermanagement.api.ApiClient;
 import com.jalberix.ordermanagement.transport.task.RequestTask;
 import com.jalberix.ordermanagement.transport.task.TaskResult;
 
@@ -13,7 +13,7 @@ import com.jalberix.ordermanagement.transport.task.TaskResult;
 public class SidRequest extends RequestTask {
 
     @Override
-    protected TaskResult execute(Context context, OrderApi2 api) {
+    protected TaskResult execute(Context context, ApiClient api) {
         TaskResult result = api.login(OrderApp.getSettingsStore(context).getToken());
         if (result.isSuccess()) {
             OrderApp.getAppComponent(context).trackSid();

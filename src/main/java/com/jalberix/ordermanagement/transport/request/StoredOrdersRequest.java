@@ -2,7 +2,7 @@ package com.jalberix.ordermanagement.transport.request;
 
 import android.content.Context;
 
-import com.jalberix.ordermanagement.api.OrderApi2;
+import com.jalberix.ordermanagement.api.ApiClient;
 import com.jalberix.ordermanagement.db.OrderStorage;
 import com.jalberix.ordermanagement.model.order.Order;
 import com.jalberix.ordermanagement.transport.response.StoredOrdersResponse;
@@ -31,7 +31,7 @@ public class StoredOrdersRequest extends RequestTask implements DualSourceReques
     }
 
     @Override
-    protected TaskResult execute(Context context, OrderApi2 api) {
+    protected TaskResult execute(Context context, ApiClient api) {
         OrderStorage storage = OrderStorage.getInstance(context.getApplicationContext());
         Map<Long, List<Order>> routes = storage.getRoutesWithEmptyOrders();
         // Route keys are loaded with empty lists first and then filled in place.

@@ -3,7 +3,7 @@ package com.jalberix.ordermanagement.transport.request;
 import android.content.Context;
 
 import com.jalberix.ordermanagement.OrderApp;
-import com.jalberix.ordermanagement.api.OrderApi2;
+import com.jalberix.ordermanagement.api.ApiClient;
 import com.jalberix.ordermanagement.transport.response.StoredOrdersResponse;
 import com.jalberix.ordermanagement.transport.response.StrategyOrdersResponse;
 import com.jalberix.ordermanagement.transport.task.DualSourceRequest;
@@ -26,7 +26,7 @@ public class StrategyOrdersRequest extends RequestTask implements DualSourceRequ
     }
 
     @Override
-    protected TaskResult execute(Context context, OrderApi2 api) {
+    protected TaskResult execute(Context context, ApiClient api) {
         long lastUpdate = OrderApp.getSettingsStore(context).getLastOrderUpdateTime();
         // abs makes a clock set back count as elapsed time too.
         long elapsed = Math.abs(System.currentTimeMillis() - lastUpdate);

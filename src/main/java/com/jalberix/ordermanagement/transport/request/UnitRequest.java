@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.jalberix.ordermanagement.OrderApp;
 import com.jalberix.ordermanagement.SettingsStore;
-import com.jalberix.ordermanagement.api.OrderApi2;
+import com.jalberix.ordermanagement.api.ApiClient;
 import com.jalberix.ordermanagement.db.OrderStorage;
 import com.jalberix.ordermanagement.transport.response.UnitResponse;
 import com.jalberix.ordermanagement.transport.task.DualSourceRequest;
@@ -63,13 +63,13 @@ public class UnitRequest extends ReloginRequest implements DualSourceRequest {
     }
 
     @Override
-    public TaskResult sendRequest(Context context, OrderApi2 orderApi2) throws KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException {
+    public TaskResult sendRequest(Context context, ApiClient api) throws KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException {
         String protocol = currentProtocol(context);
         UnitResponse response;
         if (AppCompatibilityChecker.isServerUrlEmpty() && TextUtils.isEmpty(protocol)) {
             response = loginWithProtocolFallback(context);
         } else {
-            response = orderApi2.getStatus(login, password, skipCache);
+            response = api.getStatus(login, password, skipCache);
         }
 
         if (response.isSuccess()) {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.jalberix.ordermanagement.OrderApp;
 import com.jalberix.ordermanagement.SettingsStore;
-import com.jalberix.ordermanagement.api.OrderApi2;
+import com.jalberix.ordermanagement.api.ApiClient;
 import com.jalberix.ordermanagement.transport.task.LocalTask;
 import com.jalberix.ordermanagement.transport.task.TaskResult;
 import com.jalberix.ordermanagement.util.FileUtils;
@@ -26,13 +26,13 @@ public class UpdateOrderFileRequest extends ReloginRequest implements LocalTask 
     }
 
     @Override
-    public TaskResult sendRequest(Context context, OrderApi2 orderApi2) {
+    public TaskResult sendRequest(Context context, ApiClient api) {
         SettingsStore settingsStore = OrderApp.getSettingsStore(context);
         String sid = settingsStore.getSid();
         long userId = settingsStore.getResourceId();
         String absolutePath = file.getAbsolutePath();
         String path = file != null ? FileUtils.correctOrientation(absolutePath, settingsStore.getImageQuality()) : absolutePath;
-        return orderApi2.attachFile(orderId, userId, new File(path), sid);
+        return api.attachFile(orderId, userId, new File(path), sid);
     }
 
     public long getOrderId() {

@@ -3,7 +3,7 @@ package com.jalberix.ordermanagement.transport.request
 import android.content.Context
 import android.util.Log
 import com.jalberix.ordermanagement.OrderApp
-import com.jalberix.ordermanagement.api.OrderApi2
+import com.jalberix.ordermanagement.api.ApiClient
 import com.jalberix.ordermanagement.db.OrderStorage
 import com.jalberix.ordermanagement.model.UnitEntity
 import com.jalberix.ordermanagement.model.order.Order
@@ -124,7 +124,7 @@ class UpdateOrderRequest private constructor(
         return result
     }
 
-    override fun sendRequest(context: Context, webClient: OrderApi2): TaskResult {
+    override fun sendRequest(context: Context, webClient: ApiClient): TaskResult {
         val prefs = OrderApp.getSettingsStore(context)
 
         val sid = prefs.sid

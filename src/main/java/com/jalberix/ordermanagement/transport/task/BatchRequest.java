@@ -2,7 +2,7 @@ package com.jalberix.ordermanagement.transport.task;
 
 import android.content.Context;
 
-import com.jalberix.ordermanagement.api.OrderApi2;
+import com.jalberix.ordermanagement.api.ApiClient;
 
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
@@ -21,7 +21,7 @@ public class BatchRequest extends RequestTask {
     }
 
     @Override
-    protected TaskResult execute(Context context, OrderApi2 api)
+    protected TaskResult execute(Context context, ApiClient api)
             throws KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException {
         return request.execute(context, api);
     }

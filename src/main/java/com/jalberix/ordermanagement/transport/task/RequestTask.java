@@ -2,7 +2,7 @@ package com.jalberix.ordermanagement.transport.task;
 
 import android.content.Context;
 
-import com.jalberix.ordermanagement.api.OrderApi2;
+import com.jalberix.ordermanagement.api.ApiClient;
 
 import java.io.Serializable;
 import java.security.KeyStoreException;
@@ -15,7 +15,7 @@ import java.security.NoSuchProviderException;
  */
 public abstract class RequestTask implements Serializable {
 
-    protected abstract TaskResult execute(Context context, OrderApi2 api)
+    protected abstract TaskResult execute(Context context, ApiClient api)
             throws KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException;
 
     /**

@@ -25,7 +25,7 @@ import com.jalberix.ordermanagement.AppTestSupport;
 import com.jalberix.ordermanagement.OrderApp;
 import com.jalberix.ordermanagement.SettingsStore;
 import com.jalberix.ordermanagement.UpdateService;
-import com.jalberix.ordermanagement.api.OrderApi2;
+import com.jalberix.ordermanagement.api.ApiClient;
 import com.jalberix.ordermanagement.tracker.WiaTagServiceImpl;
 import com.jalberix.ordermanagement.transport.request.UnitRequest;
 import com.jalberix.ordermanagement.transport.response.SidResponse;
@@ -123,7 +123,7 @@ public class MenuFragmentTest {
 
     @Test
     public void logoutClearsSessionDeletesTokenAndOpensLogin() throws Exception {
-        OrderApi2 api = OrderApp.getKeyStoreHelper(app);
+        ApiClient api = OrderApp.getKeyStoreHelper(app);
         settings.setSid(((SidResponse) api.login(TOKEN)).getEnterpriseId());
         HomeActivity home = openHome();
 

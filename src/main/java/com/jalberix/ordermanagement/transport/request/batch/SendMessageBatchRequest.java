@@ -3,7 +3,7 @@ package com.jalberix.ordermanagement.transport.request.batch;
 import android.content.Context;
 
 import com.jalberix.ordermanagement.OrderApp;
-import com.jalberix.ordermanagement.api.OrderApi2;
+import com.jalberix.ordermanagement.api.ApiClient;
 import com.jalberix.ordermanagement.db.OrderStorage;
 import com.jalberix.ordermanagement.transport.request.SendMessageRequest;
 import com.jalberix.ordermanagement.transport.task.BatchableTask;
@@ -16,14 +16,14 @@ import org.json.JSONArray;
 
 public class SendMessageBatchRequest extends RequestTask {
     @Override
-    protected TaskResult execute(Context context, OrderApi2 orderApi2) {
+    protected TaskResult execute(Context context, ApiClient api) {
         OrderStorage storage = OrderStorage.getInstance(context);
         List<SendMessageRequest> sendMessageRequests = storage.getSendMessageRequests();
         TaskResult result;
         if (hasFiles(sendMessageRequests)) {
-            result = sendEach(sendMessageRequests, context, orderApi2);
+            result = sendEach(sendMessageRequests, context, api);
         } else {
-            result = sendAsJsonArray(sendMessageRequests, context, orderApi2);
+            result = sendAsJsonArray(sendMessageRequests, context, api);
         }
         if (!result.isSuccess()) {
             return result;
@@ -34,9 +34,9 @@ public class SendMessageBatchRequest extends RequestTask {
     }
 
 
-    private TaskResult sendAsJsonArray(List<SendMessageRequest> messages, Context context, OrderApi2 orderApi2) {
+    private TaskResult sendAsJsonArray(List<SendMessageRequest> messages, Context context, ApiClient api) {
         String sid = OrderApp.getSettingsStore(context).getSid();
-        return orderApi2.executeBatch(buildJsonArray(context, messages), sid);
+        return api.executeBatch(buildJsonArray(context, messages), sid);
     }
 
     private boolean hasFiles(List<SendMessageRequest> messages) {
@@ -48,9 +48,9 @@ public class SendMessageBatchRequest extends RequestTask {
         return false;
     }
 
-    private TaskResult sendEach(List<SendMessageRequest> messages, Context context, OrderApi2 orderApi2) {
+    private TaskResult sendEach(List<SendMessageRequest> messages, Context context, ApiClient api) {
         for (SendMessageRequest request : messages) {
-            TaskResult result = request.sendRequest(context, orderApi2);
+            TaskResult result = request.sendRequest(context, api);
             if (!result.isSuccess()) {
                 return result;
             }

@@ -3,7 +3,7 @@ package com.jalberix.ordermanagement.transport.request.batch;
 import android.content.Context;
 
 import com.jalberix.ordermanagement.OrderApp;
-import com.jalberix.ordermanagement.api.OrderApi2;
+import com.jalberix.ordermanagement.api.ApiClient;
 import com.jalberix.ordermanagement.db.OrderStorage;
 import com.jalberix.ordermanagement.transport.response.ServerTimeResponse;
 import com.jalberix.ordermanagement.transport.task.BatchableTask;
@@ -18,7 +18,7 @@ import org.json.JSONArray;
 public class UpdateOrderBatchRequest extends RequestTask {
 
     @Override
-    protected TaskResult execute(Context context, OrderApi2 orderApi2) {
+    protected TaskResult execute(Context context, ApiClient api) {
         OrderStorage storage = OrderStorage.getInstance(context);
         String sid = OrderApp.getSettingsStore(context).getSid();
         List<RequestTask> tasks = null;
@@ -28,15 +28,15 @@ public class UpdateOrderBatchRequest extends RequestTask {
             e.printStackTrace();
         }
 
-        ServerTimeResponse stResponse = orderApi2.getServerTime(sid);
+        ServerTimeResponse stResponse = api.getServerTime(sid);
         if (stResponse.isSuccess()) {
 
-            TaskResult ordersResult = orderApi2.executeBatch(buildOrdersJson(context, tasks, stResponse.getServerTime()), sid);
+            TaskResult ordersResult = api.executeBatch(buildOrdersJson(context, tasks, stResponse.getServerTime()), sid);
             if(!ordersResult.isSuccess()) {
                 return ordersResult;
             } else {
                 if(AppCompatibilityChecker.isCompatibleVersion(OrderApp.getSettingsStore(context))) {
-                    orderApi2.executeBatch(buildFilesJson(context, tasks, stResponse.getServerTime()), sid);
+                    api.executeBatch(buildFilesJson(context, tasks, stResponse.getServerTime()), sid);
                 }
             }
             storage.deleteUpdateOrderRequests();

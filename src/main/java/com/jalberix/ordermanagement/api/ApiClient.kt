@@ -44,7 +44,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
-class OrderApi2 {
+class ApiClient {
 
     private val apiUrl: String
     private val serverEndpoint: String
