@@ -199,7 +199,7 @@ public class SyncServiceTest {
         assertNotNull(shadowOf(manager).getNotification(94));
         for (Order order : orders) {
             if (order.getId() == orderId) {
-                await(api.updateOrder(order, comment, null));
+                await(api.confirmOrder(order, comment, null));
             }
         }
     }

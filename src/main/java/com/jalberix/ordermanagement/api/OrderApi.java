@@ -51,7 +51,7 @@ public class OrderApi {
         return execute(request);
     }
 
-    public int sendSilentDriverPushes(SettingsStore settingsStore) {
+    public int removeDriverPushes(SettingsStore settingsStore) {
         // The only difference from sendDriverPushes is the true flag given to the request.
         DriverPushesRequest request = new DriverPushesRequest(true, settingsStore);
         return execute(request);
@@ -74,8 +74,8 @@ public class OrderApi {
         return executor.attachCallback(requestId, callback);
     }
 
-    public int updateOrder(Order order, String orderStatusComment, UnitEntity.Position position) {
-        // Builds the request with confirm; updateOrderStatus differs only in using reject.
+    public int confirmOrder(Order order, String orderStatusComment, UnitEntity.Position position) {
+        // Builds the request with confirm; rejectOrder differs only in using reject.
         UpdateOrderRequest request = UpdateOrderRequest.confirm(order, orderStatusComment, position);
         return execute(request);
     }
@@ -161,8 +161,8 @@ public class OrderApi {
         return executeWithPolicy(request, RequestPolicy.SKIP_IF_RUNNING);
     }
 
-    public int updateOrderStatus(Order order, String orderStatusComment, UnitEntity.Position position) {
-        // Uses reject where updateOrder uses confirm, with the same arguments.
+    public int rejectOrder(Order order, String orderStatusComment, UnitEntity.Position position) {
+        // Uses reject where confirmOrder uses confirm, with the same arguments.
         UpdateOrderRequest request = UpdateOrderRequest.reject(order, orderStatusComment, position);
         return execute(request);
     }

@@ -855,7 +855,7 @@ class HomeActivity : TaskActivity(),
         }
 
         val store = OrderApp.getSettingsStore(this)
-        taskManager.sendSilentDriverPushes(store)
+        taskManager.removeDriverPushes(store)
         val sid = store.sid
         val token = store.token
         taskManager.requestLogout(token, sid)

@@ -241,9 +241,9 @@ class OrderDetailFragment : TaskFragment() {
         isConfirm = confirm
         DialogUtils.showErrorDialog(this, R.string.dialog_loading)
         updateRequestId = if (confirm) {
-            taskManager.updateOrder(order, comment, position)
+            taskManager.confirmOrder(order, comment, position)
         } else {
-            taskManager.updateOrderStatus(order, listOfNotNull(selectedReason, comment).filter { it.isNotEmpty() }.joinToString("\n"), position)
+            taskManager.rejectOrder(order, listOfNotNull(selectedReason, comment).filter { it.isNotEmpty() }.joinToString("\n"), position)
         }
         addPendingTask(updateRequestId)
     }
