@@ -140,8 +140,8 @@ public class OrderApi {
         return executeWithPolicy(request, RequestPolicy.ALWAYS_NEW);
     }
 
-    public int requestLogout(String login, String password) {
-        LogoutRequest request = new LogoutRequest(login, password);
+    public int requestLogout(String token, String sid) {
+        LogoutRequest request = new LogoutRequest(token, sid);
         return execute(request);
     }
 

@@ -7,20 +7,20 @@ import com.jalberix.ordermanagement.transport.task.RequestTask;
 import com.jalberix.ordermanagement.transport.task.TaskResult;
 
 /**
- * Deletes the token for the login and session and returns the server result unchanged.
+ * Deletes the given token in the session and returns the server result unchanged.
  */
 public class LogoutRequest extends RequestTask {
     private final String sessionId;
-    private final String login;
+    private final String token;
 
-    public LogoutRequest(String login, String sessionId) {
+    public LogoutRequest(String token, String sessionId) {
         this.sessionId = sessionId;
-        this.login = login;
+        this.token = token;
     }
 
     @Override
     protected TaskResult execute(Context context, ApiClient api) {
-        TaskResult result = api.deleteToken(login, sessionId);
+        TaskResult result = api.deleteToken(token, sessionId);
         // Both branches return the same result; the check has no effect.
         if (!result.isSuccess()) {
             return result;
