@@ -173,14 +173,14 @@ public class DriverPushesRequest extends RequestTask {
         }
     }
 
-    private TaskResult updateDriver(ApiClient loginApi, long driverId, long itemId, String sid, JSONObject driver, JSONArray apps) {
+    private TaskResult updateDriver(ApiClient api, long driverId, long itemId, String sid, JSONObject driver, JSONArray apps) {
         try {
             // Edits the fetched driver object in place and sends it back as an update call.
             driver.optJSONObject("ej").put("apps", apps);
             driver.put("itemId", itemId);
             driver.put("id", driverId);
             driver.put("callMode", "update");
-            return loginApi.updateDriver(driver, sid);
+            return api.updateDriver(driver, sid);
         } catch (JSONException e) {
             e.printStackTrace();
             return new TaskResult(-3);

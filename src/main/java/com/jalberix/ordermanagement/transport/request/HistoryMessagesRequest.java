@@ -54,7 +54,7 @@ public class HistoryMessagesRequest extends ReloginRequest implements DualSource
     }
 
     @Override
-    public TaskResult sendRequest(Context context, ApiClient loginApi) {
+    public TaskResult sendRequest(Context context, ApiClient api) {
         SettingsStore store = OrderApp.getSettingsStore(context);
         final String phone = store.getPhoneNumber();
         final String password = store.getPassword();
@@ -66,7 +66,7 @@ public class HistoryMessagesRequest extends ReloginRequest implements DualSource
         MessagesResponse response;
         // The server is asked only when storage holds no earlier messages.
         if (CommonUtils.isNullOrEmpty(cachedMessages)) {
-            response = loginApi.loadMessages(phone, password, orderId, limit, sid);
+            response = api.loadMessages(phone, password, orderId, limit, sid);
 
             response.resolveAttachments(context);
 

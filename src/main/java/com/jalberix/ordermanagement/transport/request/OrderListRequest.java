@@ -38,14 +38,14 @@ public class OrderListRequest extends ReloginRequest implements DualSourceReques
     }
 
     @Override
-    public TaskResult sendRequest(Context context, ApiClient loginApi) {
+    public TaskResult sendRequest(Context context, ApiClient api) {
         final SettingsStore store = OrderApp.getSettingsStore(context);
         final String phone = store.getPhoneNumber();
         final String password = store.getPassword();
         final String sid = store.getSid();
 
         if (AppCompatibilityChecker.isCompatibleVersion(store)) {
-            final OrderListResponse response = loginApi.getOrderList(context, phone, password, sid);
+            final OrderListResponse response = api.getOrderList(context, phone, password, sid);
 
             if (response.isSuccess()) {
                 List<Order> orders = response.getOrders();
@@ -62,7 +62,7 @@ public class OrderListRequest extends ReloginRequest implements DualSourceReques
 
             return response;
         } else {
-            final OrderListResponseNewApi response = loginApi.getOrderRoutes(context, phone, password, sid);
+            final OrderListResponseNewApi response = api.getOrderRoutes(context, phone, password, sid);
 
             if (response.isSuccess()) {
                 List<Order> orders = response.getOrders();

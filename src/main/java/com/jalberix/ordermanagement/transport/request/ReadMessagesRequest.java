@@ -40,7 +40,7 @@ public class ReadMessagesRequest extends ReloginRequest implements DualSourceReq
     }
 
     @Override
-    public TaskResult sendRequest(Context context, ApiClient loginApi) {
+    public TaskResult sendRequest(Context context, ApiClient api) {
         SettingsStore store = OrderApp.getSettingsStore(context);
         final String phone = store.getPhoneNumber();
         final String password = store.getPassword();
@@ -50,9 +50,9 @@ public class ReadMessagesRequest extends ReloginRequest implements DualSourceReq
         // Order id 1 is treated specially: it loads 5 messages starting from fromMessageId instead
         // of reading by order.
         if (orderId == 1) {
-            response = loginApi.loadMessages(phone, password, fromMessageId, 5, sid);
+            response = api.loadMessages(phone, password, fromMessageId, 5, sid);
         } else {
-            response = loginApi.readMessages(phone, password, orderId, fromMessageId, sid);
+            response = api.readMessages(phone, password, orderId, fromMessageId, sid);
         }
 
         if (response.isSuccess() && !CommonUtils.isNullOrEmpty(response.getMessages())) {

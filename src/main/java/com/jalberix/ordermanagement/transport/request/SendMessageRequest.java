@@ -80,7 +80,7 @@ public class SendMessageRequest extends ReloginRequest implements LocalTask, Bat
     }
 
     @Override
-    public TaskResult sendRequest(Context context, ApiClient loginApi) {
+    public TaskResult sendRequest(Context context, ApiClient api) {
         final SettingsStore store = OrderApp.getSettingsStore(context);
         final String phone = store.getPhoneNumber();
         final String password = store.getPassword();
@@ -94,7 +94,7 @@ public class SendMessageRequest extends ReloginRequest implements LocalTask, Bat
             OrderStorage.getInstance(context).deleteMessage(localId);
         }
 
-        final SendMessageResponse response = loginApi.sendMessage(phone, password, message.getParams().getText(), message.getTime(), sid, params, fileInfos);
+        final SendMessageResponse response = api.sendMessage(phone, password, message.getParams().getText(), message.getTime(), sid, params, fileInfos);
         response.setMessageId(message.getUuid());
 
         if (response.isSuccess()) {
