@@ -145,8 +145,8 @@ public class OrderApi {
         return execute(request);
     }
 
-    public int requestHistoryMessages(long orderId, int count, boolean giveNew) {
-        HistoryMessagesRequest request = new HistoryMessagesRequest(orderId, count, giveNew);
+    public int requestHistoryMessages(long timeTo, int count, boolean fromStart) {
+        HistoryMessagesRequest request = new HistoryMessagesRequest(timeTo, count, fromStart);
         return execute(request);
     }
 
@@ -155,8 +155,8 @@ public class OrderApi {
         return executeWithPolicy(request, RequestPolicy.ALWAYS_NEW);
     }
 
-    public int readMessages(long orderId, long messageId) {
-        ReadMessagesRequest request = new ReadMessagesRequest(orderId, messageId);
+    public int readMessages(long timeFrom, long timeTo) {
+        ReadMessagesRequest request = new ReadMessagesRequest(timeFrom, timeTo);
         // States SKIP_IF_RUNNING outright, though execute already uses that policy.
         return executeWithPolicy(request, RequestPolicy.SKIP_IF_RUNNING);
     }

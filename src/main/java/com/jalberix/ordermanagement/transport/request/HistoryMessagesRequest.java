@@ -23,12 +23,12 @@ import java.util.List;
  * the server otherwise.
  */
 public class HistoryMessagesRequest extends ReloginRequest implements DualSourceRequest {
-    private final long orderId;
+    private final long timeTo;
     private final int limit;
     private final boolean fromStart;
 
-    public HistoryMessagesRequest(long orderId, int limit, boolean fromStart) {
-        this.orderId = orderId;
+    public HistoryMessagesRequest(long timeTo, int limit, boolean fromStart) {
+        this.timeTo = timeTo;
         this.limit = limit;
         this.fromStart = fromStart;
     }
@@ -47,7 +47,7 @@ public class HistoryMessagesRequest extends ReloginRequest implements DualSource
     @Override
     public TaskResult fetchCached(Context context) {
         OrderStorage storage = OrderStorage.getInstance(context);
-        List<Message> messages = storage.getMessagesBefore(orderId, limit);
+        List<Message> messages = storage.getMessagesBefore(timeTo, limit);
         MessagesResponse response = new MessagesResponse(Lists.reverse(messages));
         response.resolveAttachments(context);
         return response;
@@ -61,12 +61,12 @@ public class HistoryMessagesRequest extends ReloginRequest implements DualSource
         final String sid = store.getSid();
         OrderStorage storage = OrderStorage.getInstance(context);
 
-        List<Message> cachedMessages = storage.getMessagesBefore(orderId, limit);
+        List<Message> cachedMessages = storage.getMessagesBefore(timeTo, limit);
 
         MessagesResponse response;
         // The server is asked only when storage holds no earlier messages.
         if (CommonUtils.isNullOrEmpty(cachedMessages)) {
-            response = api.loadMessages(phone, password, orderId, limit, sid);
+            response = api.loadMessages(phone, password, timeTo, limit, sid);
 
             response.resolveAttachments(context);
 

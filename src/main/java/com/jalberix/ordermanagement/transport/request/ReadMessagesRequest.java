@@ -18,16 +18,16 @@ import com.jalberix.ordermanagement.transport.task.TaskResult;
 import java.util.List;
 
 /**
- * Reads new messages after fromMessageId and merges them into local storage.
+ * Reads the messages from timeFrom to timeTo and merges them into local storage.
  */
 public class ReadMessagesRequest extends ReloginRequest implements DualSourceRequest {
 
-    private final long orderId;
-    private final long fromMessageId;
+    private final long timeFrom;
+    private final long timeTo;
 
-    public ReadMessagesRequest(long orderId, long fromMessageId) {
-        this.orderId = orderId;
-        this.fromMessageId = fromMessageId;
+    public ReadMessagesRequest(long timeFrom, long timeTo) {
+        this.timeFrom = timeFrom;
+        this.timeTo = timeTo;
     }
 
     @Override
@@ -47,12 +47,12 @@ public class ReadMessagesRequest extends ReloginRequest implements DualSourceReq
         final String sid = store.getSid();
 
         MessagesResponse response;
-        // Order id 1 is treated specially: it loads 5 messages starting from fromMessageId instead
-        // of reading by order.
-        if (orderId == 1) {
-            response = api.loadMessages(phone, password, fromMessageId, 5, sid);
+        // A timeFrom of 1 is treated specially: it loads 5 messages up to timeTo instead
+        // of reading the window.
+        if (timeFrom == 1) {
+            response = api.loadMessages(phone, password, timeTo, 5, sid);
         } else {
-            response = api.readMessages(phone, password, orderId, fromMessageId, sid);
+            response = api.readMessages(phone, password, timeFrom, timeTo, sid);
         }
 
         if (response.isSuccess() && !CommonUtils.isNullOrEmpty(response.getMessages())) {
