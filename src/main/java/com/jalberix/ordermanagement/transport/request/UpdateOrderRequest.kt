@@ -156,7 +156,7 @@ class UpdateOrderRequest private constructor(
         // Store the new order status locally: 512 when confirmed, 256 when rejected
         OrderStorage.getInstance(context).run {
             // Any callMode other than "confirm" is stored as the rejected status.
-            val status = if (callMode == "confirm") 512 else 256
+            val status = if (callMode == "confirm") Order.FLAG_ORDER_CONFIRMED else Order.FLAG_ORDER_REJECTED
             updateRouteStatus(order.id, status)
         }
         return TaskResult()
