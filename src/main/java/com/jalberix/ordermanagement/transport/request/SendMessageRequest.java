@@ -108,7 +108,7 @@ public class SendMessageRequest extends ReloginRequest implements LocalTask, Bat
     }
 
     @Override
-    public JSONObject buildJsonBody(Context context, Object hostObject, boolean allowBatching) {
+    public JSONObject buildJsonBody(Context context, Object time, boolean ej) {
         try {
             SettingsStore store = OrderApp.getSettingsStore(context);
             String phone = store.getPhoneNumber();
@@ -133,7 +133,7 @@ public class SendMessageRequest extends ReloginRequest implements LocalTask, Bat
     }
 
     @Override
-    public JSONObject getFallbackBody(Context context, Object hostObject) {
+    public JSONObject getFallbackBody(Context context, Object time) {
         return null;
     }
 
