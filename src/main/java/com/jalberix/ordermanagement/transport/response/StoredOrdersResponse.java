@@ -31,7 +31,7 @@ public class StoredOrdersResponse extends TaskResult {
         return activeRouteId;
     }
 
-    public Map<Long, List<Order>> getSorteredOrders() {
+    public Map<Long, List<Order>> getOrdersByRoute() {
         return ordersByRoute;
     }
 

@@ -695,7 +695,7 @@ class HomeActivity : TaskActivity(),
     }
 
     private fun handleStoredOrders(storedOrdersResponse: StoredOrdersResponse) {
-        val responses = storedOrdersResponse.sorteredOrders
+        val responses = storedOrdersResponse.ordersByRoute
         applyEvent(
             responses,
             storedOrdersResponse.routeId,

@@ -119,7 +119,7 @@ public class OrderDetailFragmentTest {
 
     private Order storedOrder() throws Exception {
         StoredOrdersResponse stored = (StoredOrdersResponse) request(api.requestStoredOrders(null));
-        for (List<Order> orders : stored.getSorteredOrders().values()) {
+        for (List<Order> orders : stored.getOrdersByRoute().values()) {
             for (Order order : orders) {
                 if (order.getId() == ORDER_ID) {
                     return order;
