@@ -23,7 +23,7 @@ public class TrackerCursorMapper {
     public LoginStateInfo toLoginStateInfo(Cursor cursor) {
         // Only a stored value of exactly 1 counts as tracking on; 0, any other number or SQL NULL
         // read as 0 all give false.
-        boolean isTrackingOn = cursor.getInt(isTrackingOnColumn) == 1 ? true : false;
+        boolean isTrackingOn = cursor.getInt(isTrackingOnColumn) == 1;
         return new LoginStateInfo(cursor.getString(idColumn),
                 cursor.getLong(lastMessageTimeColumn),
                 isTrackingOn);
