@@ -93,8 +93,7 @@ public class UnitEntity implements Serializable {
      * Appends the b parameter to the stored uri; a null uri gives the text "null?b=...".
      */
     public String getUrl(int value) {
-        String u = uri +  "?b=" + value;
-        return u;
+        return uri + "?b=" + value;
     }
 
     public List<String> getVisibleFields() {
