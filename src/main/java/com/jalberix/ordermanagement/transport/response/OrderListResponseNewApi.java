@@ -61,9 +61,7 @@ public final class OrderListResponseNewApi extends TaskResult {
         List<Order> orders = new ArrayList<>();
         if (routes != null) {
             for (OrderRoutes orderRoutes : routes) {
-                Iterable ordersWithFiles = orderRoutes.getOrdersWithFiles();
-                for (Object element : ordersWithFiles) {
-                    OrderWithFiles orderWithFiles = (OrderWithFiles) element;
+                for (OrderWithFiles orderWithFiles : orderRoutes.getOrdersWithFiles()) {
                     Order order = orderWithFiles.getOrder();
                     if (order == null) {
                         continue;
