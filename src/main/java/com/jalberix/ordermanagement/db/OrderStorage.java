@@ -12,7 +12,7 @@ import com.jalberix.ordermanagement.OrderStatus;
 import com.jalberix.ordermanagement.model.LoginStateInfo;
 import com.jalberix.ordermanagement.model.Message;
 import com.jalberix.ordermanagement.model.order.Order;
-import com.jalberix.ordermanagement.model.order.OrderKt;
+import com.jalberix.ordermanagement.model.order.OrderConverter;
 import com.jalberix.ordermanagement.transport.request.SendMessageRequest;
 import com.jalberix.ordermanagement.transport.request.UpdateOrderFileRequest;
 import com.jalberix.ordermanagement.transport.request.UpdateOrderRequest;
@@ -103,7 +103,7 @@ public class OrderStorage {
     public void fillOrders(Map<Long, List<Order>> updateDataChunks) {
         try {
             List<OrderEntity> getOrderEntity = appDatabase.getOrderDao().getAllByRouteIndex();
-            List<Order> orders = OrderKt.toOrder(getOrderEntity);
+            List<Order> orders = OrderConverter.toOrder(getOrderEntity);
 
 
             for (int i = 0; i < orders.size(); i++) {
@@ -151,7 +151,7 @@ public class OrderStorage {
         // orders table empty.
         appDatabase.getOrderDao().deleteAll();
 
-        appDatabase.getOrderDao().insertAll(OrderKt.toEntity(orders));
+        appDatabase.getOrderDao().insertAll(OrderConverter.toEntity(orders));
     }
 
     public synchronized void insertRequest(RequestTask requestTask) {

@@ -13,7 +13,7 @@ import java.util.List;
  * Converts between the Order model and the OrderEntity database row, in both directions, singly or
  * as lists.
  */
-public final class OrderKt {
+public final class OrderConverter {
     /**
      * Null strings become "" so those entity columns never hold null. Numeric route columns stay
      * null when there is no route, but the route remark becomes "".
