@@ -105,19 +105,19 @@ public final class OrderConverter {
     public static final List<OrderEntity> toEntity(Collection<Order> receiver) {
         // Presizes the list to the collection's size. The 10 is only a fallback for iterables that
         // are not collections.
-        List list = new ArrayList(CollectionsKt.collectionSizeOrDefault(receiver, 10));
-        Iterator iterator = receiver.iterator();
+        List<OrderEntity> list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(receiver, 10));
+        Iterator<Order> iterator = receiver.iterator();
         while (iterator.hasNext()) {
-            list.add(toEntity((Order) iterator.next()));
+            list.add(toEntity(iterator.next()));
         }
         return list;
     }
 
     public static final List<Order> toOrder(Collection<OrderEntity> receiver) {
-        List list = new ArrayList(CollectionsKt.collectionSizeOrDefault(receiver, 10));
-        Iterator iterator = receiver.iterator();
+        List<Order> list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(receiver, 10));
+        Iterator<OrderEntity> iterator = receiver.iterator();
         while (iterator.hasNext()) {
-            list.add(toOrder((OrderEntity) iterator.next()));
+            list.add(toOrder(iterator.next()));
         }
         return list;
     }
