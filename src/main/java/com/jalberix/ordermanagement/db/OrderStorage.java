@@ -100,18 +100,18 @@ public class OrderStorage {
      * Only adds pending orders whose route id is already a key in the map; the map gets no new
      * keys. Failures are logged and leave it partly filled.
      */
-    public void fillOrders(Map<Long, List<Order>> updateDataChunks) {
+    public void fillOrders(Map<Long, List<Order>> ordersByRoute) {
         try {
-            List<OrderEntity> getOrderEntity = appDatabase.getOrderDao().getAllByRouteIndex();
-            List<Order> orders = OrderConverter.toOrder(getOrderEntity);
+            List<OrderEntity> entities = appDatabase.getOrderDao().getAllByRouteIndex();
+            List<Order> orders = OrderConverter.toOrder(entities);
 
 
             for (int i = 0; i < orders.size(); i++) {
                 // toOrder gives an order without route data a route with id 0, so it does not
                 // throw here.
-                long chunkNumber = orders.get(i).getP().getR().getId();
-                if (updateDataChunks.containsKey(chunkNumber)) {
-                    updateDataChunks.get(chunkNumber).add(orders.get(i));
+                long routeId = orders.get(i).getP().getR().getId();
+                if (ordersByRoute.containsKey(routeId)) {
+                    ordersByRoute.get(routeId).add(orders.get(i));
                 }
             }
         } catch (Exception e) {
@@ -165,8 +165,8 @@ public class OrderStorage {
 
         // The unit JSON is kept in a single row, rowid 1, which getUnitId reads back.
         String whereClause = "rowid=1";
-        long updatePriorityResult = database.update("unit_json", values, whereClause, null);
-        if (updatePriorityResult == 0) {
+        long updateResult = database.update("unit_json", values, whereClause, null);
+        if (updateResult == 0) {
             database.insert("unit_json", null, values);
         }
     }
@@ -259,9 +259,9 @@ public class OrderStorage {
         if (!entities.isEmpty()) {
             for (int i = 0; i < entities.size(); i++) {
                 try {
-                    Long chunkNumber = entities.get(i).getRouteId();
-                    if (chunkNumber != null) {
-                        routes.put(chunkNumber, new ArrayList<Order>());
+                    Long routeId = entities.get(i).getRouteId();
+                    if (routeId != null) {
+                        routes.put(routeId, new ArrayList<Order>());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
