@@ -37,16 +37,16 @@ public class MessagesResponse extends TaskResult {
         }
     }
 
-    private String findMatchingKey(JsonElement filesJson, String options) {
-        if (filesJson.getAsJsonObject().has(options)) {
-            return options;
+    private String findMatchingKey(JsonElement filesJson, String fileName) {
+        if (filesJson.getAsJsonObject().has(fileName)) {
+            return fileName;
         }
         Set<Map.Entry<String, JsonElement>> entries = filesJson.getAsJsonObject().entrySet();
-        for (Map.Entry<String, JsonElement> entrie : entries) {
-            if (entrie.getKey().toLowerCase().contains(options.toLowerCase())) {
-                return entrie.getKey();
-            } else if (options.toLowerCase().contains(entrie.getKey().toLowerCase())) {
-                return entrie.getKey();
+        for (Map.Entry<String, JsonElement> entry : entries) {
+            if (entry.getKey().toLowerCase().contains(fileName.toLowerCase())) {
+                return entry.getKey();
+            } else if (fileName.toLowerCase().contains(entry.getKey().toLowerCase())) {
+                return entry.getKey();
             }
         }
         return null;
@@ -90,16 +90,16 @@ public class MessagesResponse extends TaskResult {
             JsonElement ejFilesJson = MessageMerger.parseJsonElement(ejFile);
 
             if (ejFilesJson != null && !ejFilesJson.isJsonPrimitive()) {
-                Set<Map.Entry<String, JsonElement>> ejFileName = ejFilesJson.getAsJsonObject().entrySet();
-                for (Map.Entry<String, JsonElement> name : ejFileName) {
-                    if (name.getValue().isJsonPrimitive() && name.getValue().getAsString() != null) {
-                        Pair<File, String> localFile = storage.getLocalFile(name.getValue().getAsString());
+                Set<Map.Entry<String, JsonElement>> ejEntries = ejFilesJson.getAsJsonObject().entrySet();
+                for (Map.Entry<String, JsonElement> ejEntry : ejEntries) {
+                    if (ejEntry.getValue().isJsonPrimitive() && ejEntry.getValue().getAsString() != null) {
+                        Pair<File, String> localFile = storage.getLocalFile(ejEntry.getValue().getAsString());
                         if (localFile != null && localFile.first != null && localFile.first.exists()) {
                             filesUris.add(localFile.first.getAbsolutePath());
                         } else {
-                            if (filesJson == null || !filesJson.isJsonObject() || TextUtils.isEmpty(findMatchingKey(filesJson, name.getKey())))
+                            if (filesJson == null || !filesJson.isJsonObject() || TextUtils.isEmpty(findMatchingKey(filesJson, ejEntry.getKey())))
                                 continue;
-                            String matchingKey = findMatchingKey(filesJson, name.getKey());
+                            String matchingKey = findMatchingKey(filesJson, ejEntry.getKey());
                             JsonElement jsonFileName = filesJson.getAsJsonObject().get(matchingKey);
                             String uri = MessageMerger.buildFileUrl(context, matchingKey, jsonFileName.getAsString());
                             if (!TextUtils.isEmpty(uri)) {
@@ -109,8 +109,8 @@ public class MessagesResponse extends TaskResult {
                     }
                 }
             } else if (filesJson != null && filesJson.isJsonObject()) {
-                Set<Map.Entry<String, JsonElement>> todelete = filesJson.getAsJsonObject().entrySet();
-                for (Map.Entry<String, JsonElement> entry : todelete) {
+                Set<Map.Entry<String, JsonElement>> entries = filesJson.getAsJsonObject().entrySet();
+                for (Map.Entry<String, JsonElement> entry : entries) {
                     if (entry.getValue().isJsonPrimitive() && entry.getValue().getAsString() != null) {
                         String filePath = MessageMerger.buildFileUrl(context, entry.getKey(), entry.getValue().getAsString());
                         if (!TextUtils.isEmpty(filePath)) {
