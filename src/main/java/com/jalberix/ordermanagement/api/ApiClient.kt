@@ -116,7 +116,7 @@ class ApiClient {
     }
 
     @Throws(UnsupportedEncodingException::class)
-    private operator fun get(params: String, url: String): Response? {
+    private fun get(params: String, url: String): Response? {
         // serverEndpoint is used as a format template where %s takes the method path. It must
         // already hold a query string, because params is appended with '&' and not '?'.
         val urlWithParams = "${java.lang.String.format(serverEndpoint, url)}&params=${URLEncoder.encode(params, "UTF-8")}"
@@ -127,7 +127,7 @@ class ApiClient {
     @Throws(UnsupportedEncodingException::class)
     private fun getWithSid(params: String, url: String, sid: String): Response? {
         val urlWithParams = "${java.lang.String.format(serverEndpoint, url)}&params=${URLEncoder.encode(params, "UTF-8")}&sid=$sid"
-        var request = Request.Builder().url(urlWithParams).build()
+        val request = Request.Builder().url(urlWithParams).build()
         return httpClient.newCall(request).execute()
     }
 
@@ -478,9 +478,5 @@ class ApiClient {
                 Platform.get().log(msg, Platform.INFO, null)
             }
         }
-    }
-
-    companion object {
-
     }
 }
