@@ -59,15 +59,15 @@ public class OrderStorage {
 
     /**
      * Maps a SQLite rowid returned by insert to the row's _id; returns -1 if the message was not
-     * local or the insert failed (-1).
+     * stored as offline or the insert failed (-1).
      */
-    private long lookupMessageRowId(long messageId, boolean isLocal) {
+    private long lookupMessageRowId(long rowId, boolean isOffline) {
         long result = -1;
 
-        if (isLocal && messageId != -1) {
+        if (isOffline && rowId != -1) {
 
             // Read the message id of the row that was just inserted
-            String condition = String.format("rowid = %d", messageId);
+            String condition = String.format("rowid = %d", rowId);
 
             String[] columns = {"_id"};
             Cursor dbCursor = database.query("messages", columns, condition, null, null, null, null);
@@ -139,11 +139,11 @@ public class OrderStorage {
         }
     }
 
-    public synchronized long insertMessage(Message m, boolean wasLocalSent, boolean wasOffline) {
-        ContentValues messageContentValues = MessageCursorMapper.toContentValues(m, wasLocalSent, wasOffline);
+    public synchronized long insertMessage(Message m, boolean isOffline, boolean isLocal) {
+        ContentValues messageContentValues = MessageCursorMapper.toContentValues(m, isOffline, isLocal);
         long result = database.insert("messages", null, messageContentValues);
         // Passes the new rowid, or -1 on failure, through to the _id lookup.
-        return lookupMessageRowId(result, wasLocalSent);
+        return lookupMessageRowId(result, isOffline);
     }
 
     public synchronized void replaceOrders(List<Order> orders) {
