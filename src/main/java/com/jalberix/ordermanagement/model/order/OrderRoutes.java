@@ -2,8 +2,6 @@ package com.jalberix.ordermanagement.model.order;
 
 import com.google.gson.annotations.SerializedName;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-
 import java.util.List;
 
 /**
@@ -36,15 +34,7 @@ public final class OrderRoutes {
         this.route = routeInfo;
     }
 
-    /**
-     * Kotlin default-argument constructor. Bit 1 replaces the route with null, bit 2 the list;
-     * mask 3 leaves both null, which the no-arg constructor relies on.
-     */
-    public OrderRoutes(RouteInfo routeInfo, List list, int mask, DefaultConstructorMarker marker) {
-        this((mask & 1) != 0 ? null : routeInfo, (mask & 2) != 0 ? null : list);
-    }
-
     public OrderRoutes() {
-        this(null, null, 3, null);
+        this(null, null);
     }
 }

@@ -2,8 +2,6 @@ package com.jalberix.ordermanagement.model.order;
 
 import com.google.gson.annotations.SerializedName;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-
 import java.util.Map;
 
 /**
@@ -36,14 +34,7 @@ public final class OrderWithFiles {
         this.order = order;
     }
 
-    /**
-     * Bit 1 nulls the order, bit 2 the map. The no-arg constructor passes 3, so both start null.
-     */
-    public OrderWithFiles(Order order, Map map, int mask, DefaultConstructorMarker marker) {
-        this((mask & 1) != 0 ? null : order, (mask & 2) != 0 ? null : map);
-    }
-
     public OrderWithFiles() {
-        this(null, null, 3, null);
+        this(null, null);
     }
 }

@@ -2,8 +2,6 @@ package com.jalberix.ordermanagement.model.order;
 
 import com.google.gson.annotations.SerializedName;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-
 /**
  * Gson route header. Wire keys "f", "id", "n" and "uid" are fixed by the annotations, so fields
  * can be renamed but the keys must not change.
@@ -57,15 +55,7 @@ public final class RouteInfo {
         this.uid = uid;
     }
 
-    /**
-     * Each mask bit nulls one argument: 1 id, 2 name, 4 uid, 8 flags. The no-arg constructor
-     * passes 15, which sets all four bits so every field starts null.
-     */
-    public RouteInfo(Long id, String name, Long uid, Long flags, int mask, DefaultConstructorMarker marker) {
-        this((mask & 1) != 0 ? null : id, (mask & 2) != 0 ? null : name, (mask & 4) != 0 ? null : uid, (mask & 8) != 0 ? null : flags);
-    }
-
     public RouteInfo() {
-        this(null, null, null, null, 15, null);
+        this(null, null, null, null);
     }
 }
