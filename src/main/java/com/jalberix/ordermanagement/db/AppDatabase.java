@@ -4,8 +4,6 @@ import androidx.room.Database;
 import androidx.room.RoomDatabase;
 import androidx.room.TypeConverters;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-
 /**
  * Room builds the schema from these two entities; changing either entity's columns without raising
  * the version makes schema validation fail on open.
@@ -21,16 +19,4 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 public abstract class AppDatabase extends RoomDatabase {
 
     public abstract OrderEntityDao getOrderDao();
-
-    public static final class Companion {
-        private Companion() {
-
-        }
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
-        }
-    }
-
-    public static final Companion companion = new Companion(null);
 }
