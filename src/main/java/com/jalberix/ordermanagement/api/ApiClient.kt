@@ -175,7 +175,7 @@ class ApiClient {
         return httpClient.newCall(request).execute()
     }
 
-    fun searchItem(id: Long, originalId: Long, sid: String): DriversResponse {
+    fun searchItem(id: Long, driverId: Long, sid: String): DriversResponse {
         try {
             val jsonObject = JSONObject()
                     .put("id", id)
@@ -185,18 +185,17 @@ class ApiClient {
             // caught here.
             val response = getWithSid(jsonObject, "core/search_item", sid)?.body!!
             val json = response.string()
-            // originalId is passed through unchanged so the result can be matched to the caller's
-            // request.
-            return DriversResponse(json, parseError(json), originalId)
+            // driverId picks this driver out of the item's drivers.
+            return DriversResponse(json, parseError(json), driverId)
 
         } catch (e: JSONException) {
             e.printStackTrace()
             // Every public call maps a JSON parse failure to -3 and a transport failure to -2.
             // Otherwise it returns the code from parseError.
-            return DriversResponse(null, -3, originalId)
+            return DriversResponse(null, -3, driverId)
 
         } catch (e: IOException) {
-            return DriversResponse(null, -2, originalId)
+            return DriversResponse(null, -2, driverId)
         }
     }
 
