@@ -41,22 +41,22 @@ class UpdateOrderRequest private constructor(
      * message.
      */
     private fun buildMessage(comment: String, position: UnitEntity.Position?, time: Long): JSONObject? {
-        var eo: JSONObject? = null
+        var message: JSONObject? = null
         try {
-            eo = JSONObject()
+            message = JSONObject()
                     .put("cm", comment)
                     .put("tm", time)
             if (position != null) {
-                eo.put("pos", JSONObject()
+                message.put("pos", JSONObject()
                         .put("lon", position.x)
                         .put("lat", position.y))
             }
         } catch (e: JSONException) {
             Log.e(UpdateOrderRequest::class.java.name, e.message ?: "")
-            eo = null
+            message = null
         }
 
-        return eo
+        return message
     }
 
     private fun wrapParams(context: Context, json: JSONObject?): JSONObject {
