@@ -139,8 +139,8 @@ public class OrderStorage {
         }
     }
 
-    public synchronized long insertMessage(Message m, boolean isOffline, boolean isLocal) {
-        ContentValues messageContentValues = MessageCursorMapper.toContentValues(m, isOffline, isLocal);
+    public synchronized long insertMessage(Message message, boolean isOffline, boolean isLocal) {
+        ContentValues messageContentValues = MessageCursorMapper.toContentValues(message, isOffline, isLocal);
         long result = database.insert("messages", null, messageContentValues);
         // Passes the new rowid, or -1 on failure, through to the _id lookup.
         return lookupMessageRowId(result, isOffline);
@@ -171,11 +171,11 @@ public class OrderStorage {
         }
     }
 
-    public synchronized int updateMessage(Message m) {
-        final ContentValues values = MessageCursorMapper.toContentValues(m, false, false);
+    public synchronized int updateMessage(Message message) {
+        final ContentValues values = MessageCursorMapper.toContentValues(message, false, false);
 
         String condition = "uuid = ?";
-        return database.update("messages", values, condition, new String[]{String.valueOf(m.getUuid())});
+        return database.update("messages", values, condition, new String[]{String.valueOf(message.getUuid())});
     }
 
     public synchronized void updateRouteStatus(long routeId, int routeStatus) {
