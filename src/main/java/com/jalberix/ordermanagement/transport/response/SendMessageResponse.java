@@ -18,8 +18,8 @@ public class SendMessageResponse extends TaskResult {
 
     private void parseResponse(String json) {
         try {
-            JSONObject jsonOrder = new JSONObject(json);
-            time = jsonOrder.getLong("tm");
+            JSONObject reply = new JSONObject(json);
+            time = reply.getLong("tm");
         } catch (Exception e) {
             error.code = -3;
         }
