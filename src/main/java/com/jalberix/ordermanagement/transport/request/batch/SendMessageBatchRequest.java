@@ -6,7 +6,6 @@ import com.jalberix.ordermanagement.OrderApp;
 import com.jalberix.ordermanagement.api.ApiClient;
 import com.jalberix.ordermanagement.db.OrderStorage;
 import com.jalberix.ordermanagement.transport.request.SendMessageRequest;
-import com.jalberix.ordermanagement.transport.task.BatchableTask;
 import com.jalberix.ordermanagement.transport.task.RequestTask;
 import com.jalberix.ordermanagement.transport.task.TaskResult;
 
@@ -60,9 +59,8 @@ public class SendMessageBatchRequest extends RequestTask {
 
     private String buildJsonArray(Context context, List<SendMessageRequest> messages) {
         JSONArray array = new JSONArray();
-        for (RequestTask task : messages) {
-            BatchableTask batchTask = (BatchableTask) task;
-            array.put(batchTask.buildJsonBody(context, null, false));
+        for (SendMessageRequest request : messages) {
+            array.put(request.buildJsonBody(context, null, false));
         }
         return array.toString();
     }
