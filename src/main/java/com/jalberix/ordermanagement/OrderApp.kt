@@ -6,7 +6,7 @@ import android.content.IntentFilter
 import android.net.ConnectivityManager
 import androidx.multidex.MultiDex
 import com.jalberix.ordermanagement.api.OrderApi
-import com.jalberix.ordermanagement.api.OrderApi2
+import com.jalberix.ordermanagement.api.ApiClient
 import com.jalberix.ordermanagement.analytics.CompositeTracker
 import com.jalberix.ordermanagement.analytics.EventTracker
 import com.jalberix.ordermanagement.tracker.WiaTagServiceImpl
@@ -65,7 +65,7 @@ class OrderApp : Application(), AppInterface {
     }
 
     companion object {
-        private var webClient: OrderApi2? = null
+        private var webClient: ApiClient? = null
         private var sessionManager: OrderApi? = null
         private var settingsStore: SettingsStore? = null
 
@@ -99,16 +99,16 @@ class OrderApp : Application(), AppInterface {
         @JvmStatic
         @Synchronized
         @Throws(KeyStoreException::class, NoSuchAlgorithmException::class, NoSuchProviderException::class)
-        fun getWebClient(context: Context): OrderApi2? {
+        fun getWebClient(context: Context): ApiClient? {
             if (webClient == null)
-                webClient = OrderApi2(context.applicationContext)
+                webClient = ApiClient(context.applicationContext)
             return webClient
         }
 
         @JvmStatic
         @Synchronized
         fun resetWebClient() {
-            // The next getWebClient call builds a fresh OrderApi2, which may throw the
+            // The next getWebClient call builds a fresh ApiClient, which may throw the
             // declared key store exceptions again.
             webClient = null
         }

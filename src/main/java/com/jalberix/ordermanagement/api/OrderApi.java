@@ -51,7 +51,7 @@ public class OrderApi {
         return execute(request);
     }
 
-    public int sendSilentDriverPushes(SettingsStore settingsStore) {
+    public int removeDriverPushes(SettingsStore settingsStore) {
         // The only difference from sendDriverPushes is the true flag given to the request.
         DriverPushesRequest request = new DriverPushesRequest(true, settingsStore);
         return execute(request);
@@ -74,8 +74,8 @@ public class OrderApi {
         return executor.attachCallback(requestId, callback);
     }
 
-    public int updateOrder(Order order, String orderStatusComment, UnitEntity.Position position) {
-        // Builds the request with confirm; updateOrderStatus differs only in using reject.
+    public int confirmOrder(Order order, String orderStatusComment, UnitEntity.Position position) {
+        // Builds the request with confirm; rejectOrder differs only in using reject.
         UpdateOrderRequest request = UpdateOrderRequest.confirm(order, orderStatusComment, position);
         return execute(request);
     }
@@ -140,13 +140,13 @@ public class OrderApi {
         return executeWithPolicy(request, RequestPolicy.ALWAYS_NEW);
     }
 
-    public int requestLogout(String login, String password) {
-        LogoutRequest request = new LogoutRequest(login, password);
+    public int requestLogout(String token, String sid) {
+        LogoutRequest request = new LogoutRequest(token, sid);
         return execute(request);
     }
 
-    public int requestHistoryMessages(long orderId, int count, boolean giveNew) {
-        HistoryMessagesRequest request = new HistoryMessagesRequest(orderId, count, giveNew);
+    public int requestHistoryMessages(long timeTo, int count, boolean fromStart) {
+        HistoryMessagesRequest request = new HistoryMessagesRequest(timeTo, count, fromStart);
         return execute(request);
     }
 
@@ -155,14 +155,14 @@ public class OrderApi {
         return executeWithPolicy(request, RequestPolicy.ALWAYS_NEW);
     }
 
-    public int readMessages(long orderId, long messageId) {
-        ReadMessagesRequest request = new ReadMessagesRequest(orderId, messageId);
+    public int readMessages(long timeFrom, long timeTo) {
+        ReadMessagesRequest request = new ReadMessagesRequest(timeFrom, timeTo);
         // States SKIP_IF_RUNNING outright, though execute already uses that policy.
         return executeWithPolicy(request, RequestPolicy.SKIP_IF_RUNNING);
     }
 
-    public int updateOrderStatus(Order order, String orderStatusComment, UnitEntity.Position position) {
-        // Uses reject where updateOrder uses confirm, with the same arguments.
+    public int rejectOrder(Order order, String orderStatusComment, UnitEntity.Position position) {
+        // Uses reject where confirmOrder uses confirm, with the same arguments.
         UpdateOrderRequest request = UpdateOrderRequest.reject(order, orderStatusComment, position);
         return execute(request);
     }

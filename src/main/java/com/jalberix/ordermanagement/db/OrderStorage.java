@@ -12,7 +12,7 @@ import com.jalberix.ordermanagement.OrderStatus;
 import com.jalberix.ordermanagement.model.LoginStateInfo;
 import com.jalberix.ordermanagement.model.Message;
 import com.jalberix.ordermanagement.model.order.Order;
-import com.jalberix.ordermanagement.model.order.OrderKt;
+import com.jalberix.ordermanagement.model.order.OrderConverter;
 import com.jalberix.ordermanagement.transport.request.SendMessageRequest;
 import com.jalberix.ordermanagement.transport.request.UpdateOrderFileRequest;
 import com.jalberix.ordermanagement.transport.request.UpdateOrderRequest;
@@ -59,15 +59,15 @@ public class OrderStorage {
 
     /**
      * Maps a SQLite rowid returned by insert to the row's _id; returns -1 if the message was not
-     * local or the insert failed (-1).
+     * stored as offline or the insert failed (-1).
      */
-    private long lookupMessageRowId(long messageId, boolean isLocal) {
+    private long lookupMessageRowId(long rowId, boolean isOffline) {
         long result = -1;
 
-        if (isLocal && messageId != -1) {
+        if (isOffline && rowId != -1) {
 
             // Read the message id of the row that was just inserted
-            String condition = String.format("rowid = %d", messageId);
+            String condition = String.format("rowid = %d", rowId);
 
             String[] columns = {"_id"};
             Cursor dbCursor = database.query("messages", columns, condition, null, null, null, null);
@@ -100,18 +100,18 @@ public class OrderStorage {
      * Only adds pending orders whose route id is already a key in the map; the map gets no new
      * keys. Failures are logged and leave it partly filled.
      */
-    public void fillOrders(Map<Long, List<Order>> updateDataChunks) {
+    public void fillOrders(Map<Long, List<Order>> ordersByRoute) {
         try {
-            List<OrderEntity> getOrderEntity = appDatabase.getOrderDao().getAllByRouteIndex();
-            List<Order> orders = OrderKt.toOrder(getOrderEntity);
+            List<OrderEntity> entities = appDatabase.getOrderDao().getAllByRouteIndex();
+            List<Order> orders = OrderConverter.toOrder(entities);
 
 
             for (int i = 0; i < orders.size(); i++) {
                 // toOrder gives an order without route data a route with id 0, so it does not
                 // throw here.
-                long chunkNumber = orders.get(i).getP().getR().getId();
-                if (updateDataChunks.containsKey(chunkNumber)) {
-                    updateDataChunks.get(chunkNumber).add(orders.get(i));
+                long routeId = orders.get(i).getP().getR().getId();
+                if (ordersByRoute.containsKey(routeId)) {
+                    ordersByRoute.get(routeId).add(orders.get(i));
                 }
             }
         } catch (Exception e) {
@@ -139,11 +139,11 @@ public class OrderStorage {
         }
     }
 
-    public synchronized long insertMessage(Message m, boolean wasLocalSent, boolean wasOffline) {
-        ContentValues messageContentValues = MessageCursorMapper.toContentValues(m, wasLocalSent, wasOffline);
+    public synchronized long insertMessage(Message message, boolean isOffline, boolean isLocal) {
+        ContentValues messageContentValues = MessageCursorMapper.toContentValues(message, isOffline, isLocal);
         long result = database.insert("messages", null, messageContentValues);
         // Passes the new rowid, or -1 on failure, through to the _id lookup.
-        return lookupMessageRowId(result, wasLocalSent);
+        return lookupMessageRowId(result, isOffline);
     }
 
     public synchronized void replaceOrders(List<Order> orders) {
@@ -151,7 +151,7 @@ public class OrderStorage {
         // orders table empty.
         appDatabase.getOrderDao().deleteAll();
 
-        appDatabase.getOrderDao().insertAll(OrderKt.toEntity(orders));
+        appDatabase.getOrderDao().insertAll(OrderConverter.toEntity(orders));
     }
 
     public synchronized void insertRequest(RequestTask requestTask) {
@@ -165,17 +165,17 @@ public class OrderStorage {
 
         // The unit JSON is kept in a single row, rowid 1, which getUnitId reads back.
         String whereClause = "rowid=1";
-        long updatePriorityResult = database.update("unit_json", values, whereClause, null);
-        if (updatePriorityResult == 0) {
+        long updateResult = database.update("unit_json", values, whereClause, null);
+        if (updateResult == 0) {
             database.insert("unit_json", null, values);
         }
     }
 
-    public synchronized int updateMessage(Message m) {
-        final ContentValues values = MessageCursorMapper.toContentValues(m, false, false);
+    public synchronized int updateMessage(Message message) {
+        final ContentValues values = MessageCursorMapper.toContentValues(message, false, false);
 
         String condition = "uuid = ?";
-        return database.update("messages", values, condition, new String[]{String.valueOf(m.getUuid())});
+        return database.update("messages", values, condition, new String[]{String.valueOf(message.getUuid())});
     }
 
     public synchronized void updateRouteStatus(long routeId, int routeStatus) {
@@ -259,9 +259,9 @@ public class OrderStorage {
         if (!entities.isEmpty()) {
             for (int i = 0; i < entities.size(); i++) {
                 try {
-                    Long chunkNumber = entities.get(i).getRouteId();
-                    if (chunkNumber != null) {
-                        routes.put(chunkNumber, new ArrayList<Order>());
+                    Long routeId = entities.get(i).getRouteId();
+                    if (routeId != null) {
+                        routes.put(routeId, new ArrayList<Order>());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

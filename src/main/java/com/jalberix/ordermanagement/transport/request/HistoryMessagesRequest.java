@@ -6,7 +6,7 @@ import com.google.common.collect.Lists;
 
 import com.jalberix.ordermanagement.OrderApp;
 import com.jalberix.ordermanagement.SettingsStore;
-import com.jalberix.ordermanagement.api.OrderApi2;
+import com.jalberix.ordermanagement.api.ApiClient;
 import com.jalberix.ordermanagement.db.OrderStorage;
 import com.jalberix.ordermanagement.util.CommonUtils;
 import com.jalberix.ordermanagement.util.MessageMerger;
@@ -23,12 +23,12 @@ import java.util.List;
  * the server otherwise.
  */
 public class HistoryMessagesRequest extends ReloginRequest implements DualSourceRequest {
-    private final long orderId;
+    private final long timeTo;
     private final int limit;
     private final boolean fromStart;
 
-    public HistoryMessagesRequest(long orderId, int limit, boolean fromStart) {
-        this.orderId = orderId;
+    public HistoryMessagesRequest(long timeTo, int limit, boolean fromStart) {
+        this.timeTo = timeTo;
         this.limit = limit;
         this.fromStart = fromStart;
     }
@@ -47,26 +47,26 @@ public class HistoryMessagesRequest extends ReloginRequest implements DualSource
     @Override
     public TaskResult fetchCached(Context context) {
         OrderStorage storage = OrderStorage.getInstance(context);
-        List<Message> messages = storage.getMessagesBefore(orderId, limit);
+        List<Message> messages = storage.getMessagesBefore(timeTo, limit);
         MessagesResponse response = new MessagesResponse(Lists.reverse(messages));
         response.resolveAttachments(context);
         return response;
     }
 
     @Override
-    public TaskResult sendRequest(Context context, OrderApi2 loginApi) {
+    public TaskResult sendRequest(Context context, ApiClient api) {
         SettingsStore store = OrderApp.getSettingsStore(context);
         final String phone = store.getPhoneNumber();
         final String password = store.getPassword();
         final String sid = store.getSid();
         OrderStorage storage = OrderStorage.getInstance(context);
 
-        List<Message> cachedMessages = storage.getMessagesBefore(orderId, limit);
+        List<Message> cachedMessages = storage.getMessagesBefore(timeTo, limit);
 
         MessagesResponse response;
         // The server is asked only when storage holds no earlier messages.
         if (CommonUtils.isNullOrEmpty(cachedMessages)) {
-            response = loginApi.loadMessages(phone, password, orderId, limit, sid);
+            response = api.loadMessages(phone, password, timeTo, limit, sid);
 
             response.resolveAttachments(context);
 

@@ -6,7 +6,7 @@ import com.google.common.collect.Lists;
 
 import com.jalberix.ordermanagement.OrderApp;
 import com.jalberix.ordermanagement.SettingsStore;
-import com.jalberix.ordermanagement.api.OrderApi2;
+import com.jalberix.ordermanagement.api.ApiClient;
 import com.jalberix.ordermanagement.db.OrderStorage;
 import com.jalberix.ordermanagement.util.CommonUtils;
 import com.jalberix.ordermanagement.util.MessageMerger;
@@ -18,16 +18,16 @@ import com.jalberix.ordermanagement.transport.task.TaskResult;
 import java.util.List;
 
 /**
- * Reads new messages after fromMessageId and merges them into local storage.
+ * Reads the messages from timeFrom to timeTo and merges them into local storage.
  */
 public class ReadMessagesRequest extends ReloginRequest implements DualSourceRequest {
 
-    private final long orderId;
-    private final long fromMessageId;
+    private final long timeFrom;
+    private final long timeTo;
 
-    public ReadMessagesRequest(long orderId, long fromMessageId) {
-        this.orderId = orderId;
-        this.fromMessageId = fromMessageId;
+    public ReadMessagesRequest(long timeFrom, long timeTo) {
+        this.timeFrom = timeFrom;
+        this.timeTo = timeTo;
     }
 
     @Override
@@ -40,19 +40,19 @@ public class ReadMessagesRequest extends ReloginRequest implements DualSourceReq
     }
 
     @Override
-    public TaskResult sendRequest(Context context, OrderApi2 loginApi) {
+    public TaskResult sendRequest(Context context, ApiClient api) {
         SettingsStore store = OrderApp.getSettingsStore(context);
         final String phone = store.getPhoneNumber();
         final String password = store.getPassword();
         final String sid = store.getSid();
 
         MessagesResponse response;
-        // Order id 1 is treated specially: it loads 5 messages starting from fromMessageId instead
-        // of reading by order.
-        if (orderId == 1) {
-            response = loginApi.loadMessages(phone, password, fromMessageId, 5, sid);
+        // A timeFrom of 1 is treated specially: it loads 5 messages up to timeTo instead
+        // of reading the window.
+        if (timeFrom == 1) {
+            response = api.loadMessages(phone, password, timeTo, 5, sid);
         } else {
-            response = loginApi.readMessages(phone, password, orderId, fromMessageId, sid);
+            response = api.readMessages(phone, password, timeFrom, timeTo, sid);
         }
 
         if (response.isSuccess() && !CommonUtils.isNullOrEmpty(response.getMessages())) {

@@ -7,7 +7,7 @@ import com.google.gson.JsonObject;
 
 import com.jalberix.ordermanagement.OrderApp;
 import com.jalberix.ordermanagement.SettingsStore;
-import com.jalberix.ordermanagement.api.OrderApi2;
+import com.jalberix.ordermanagement.api.ApiClient;
 import com.jalberix.ordermanagement.db.OrderStorage;
 import com.jalberix.ordermanagement.util.CommonUtils;
 import com.jalberix.ordermanagement.util.FileUtils;
@@ -80,7 +80,7 @@ public class SendMessageRequest extends ReloginRequest implements LocalTask, Bat
     }
 
     @Override
-    public TaskResult sendRequest(Context context, OrderApi2 loginApi) {
+    public TaskResult sendRequest(Context context, ApiClient api) {
         final SettingsStore store = OrderApp.getSettingsStore(context);
         final String phone = store.getPhoneNumber();
         final String password = store.getPassword();
@@ -94,7 +94,7 @@ public class SendMessageRequest extends ReloginRequest implements LocalTask, Bat
             OrderStorage.getInstance(context).deleteMessage(localId);
         }
 
-        final SendMessageResponse response = loginApi.sendMessage(phone, password, message.getParams().getText(), message.getTime(), sid, params, fileInfos);
+        final SendMessageResponse response = api.sendMessage(phone, password, message.getParams().getText(), message.getTime(), sid, params, fileInfos);
         response.setMessageId(message.getUuid());
 
         if (response.isSuccess()) {
@@ -108,7 +108,7 @@ public class SendMessageRequest extends ReloginRequest implements LocalTask, Bat
     }
 
     @Override
-    public JSONObject buildJsonBody(Context context, Object hostObject, boolean allowBatching) {
+    public JSONObject buildJsonBody(Context context, Object time, boolean ej) {
         try {
             SettingsStore store = OrderApp.getSettingsStore(context);
             String phone = store.getPhoneNumber();
@@ -133,7 +133,7 @@ public class SendMessageRequest extends ReloginRequest implements LocalTask, Bat
     }
 
     @Override
-    public JSONObject getFallbackBody(Context context, Object hostObject) {
+    public JSONObject getFallbackBody(Context context, Object time) {
         return null;
     }
 

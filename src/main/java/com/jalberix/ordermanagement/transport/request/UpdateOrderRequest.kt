@@ -3,7 +3,7 @@ package com.jalberix.ordermanagement.transport.request
 import android.content.Context
 import android.util.Log
 import com.jalberix.ordermanagement.OrderApp
-import com.jalberix.ordermanagement.api.OrderApi2
+import com.jalberix.ordermanagement.api.ApiClient
 import com.jalberix.ordermanagement.db.OrderStorage
 import com.jalberix.ordermanagement.model.UnitEntity
 import com.jalberix.ordermanagement.model.order.Order
@@ -41,22 +41,22 @@ class UpdateOrderRequest private constructor(
      * message.
      */
     private fun buildMessage(comment: String, position: UnitEntity.Position?, time: Long): JSONObject? {
-        var eo: JSONObject? = null
+        var message: JSONObject? = null
         try {
-            eo = JSONObject()
+            message = JSONObject()
                     .put("cm", comment)
                     .put("tm", time)
             if (position != null) {
-                eo.put("pos", JSONObject()
+                message.put("pos", JSONObject()
                         .put("lon", position.x)
                         .put("lat", position.y))
             }
         } catch (e: JSONException) {
             Log.e(UpdateOrderRequest::class.java.name, e.message ?: "")
-            eo = null
+            message = null
         }
 
-        return eo
+        return message
     }
 
     private fun wrapParams(context: Context, json: JSONObject?): JSONObject {
@@ -124,7 +124,7 @@ class UpdateOrderRequest private constructor(
         return result
     }
 
-    override fun sendRequest(context: Context, webClient: OrderApi2): TaskResult {
+    override fun sendRequest(context: Context, webClient: ApiClient): TaskResult {
         val prefs = OrderApp.getSettingsStore(context)
 
         val sid = prefs.sid
@@ -156,7 +156,7 @@ class UpdateOrderRequest private constructor(
         // Store the new order status locally: 512 when confirmed, 256 when rejected
         OrderStorage.getInstance(context).run {
             // Any callMode other than "confirm" is stored as the rejected status.
-            val status = if (callMode == "confirm") 512 else 256
+            val status = if (callMode == "confirm") Order.FLAG_ORDER_CONFIRMED else Order.FLAG_ORDER_REJECTED
             updateRouteStatus(order.id, status)
         }
         return TaskResult()

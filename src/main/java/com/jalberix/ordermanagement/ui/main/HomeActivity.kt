@@ -694,7 +694,7 @@ class HomeActivity : TaskActivity(),
     }
 
     private fun handleStoredOrders(storedOrdersResponse: StoredOrdersResponse) {
-        val responses = storedOrdersResponse.sorteredOrders
+        val responses = storedOrdersResponse.ordersByRoute
         applyEvent(
             responses,
             storedOrdersResponse.routeId,
@@ -852,7 +852,7 @@ class HomeActivity : TaskActivity(),
         }
 
         val store = OrderApp.getSettingsStore(this)
-        taskManager.sendSilentDriverPushes(store)
+        taskManager.removeDriverPushes(store)
         val sid = store.sid
         val token = store.token
         taskManager.requestLogout(token, sid)

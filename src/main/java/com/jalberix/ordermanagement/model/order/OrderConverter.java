@@ -13,7 +13,7 @@ import java.util.List;
  * Converts between the Order model and the OrderEntity database row, in both directions, singly or
  * as lists.
  */
-public final class OrderKt {
+public final class OrderConverter {
     /**
      * Null strings become "" so those entity columns never hold null. Numeric route columns stay
      * null when there is no route, but the route remark becomes "".
@@ -105,19 +105,19 @@ public final class OrderKt {
     public static final List<OrderEntity> toEntity(Collection<Order> receiver) {
         // Presizes the list to the collection's size. The 10 is only a fallback for iterables that
         // are not collections.
-        List list = new ArrayList(CollectionsKt.collectionSizeOrDefault(receiver, 10));
-        Iterator iterator = receiver.iterator();
+        List<OrderEntity> list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(receiver, 10));
+        Iterator<Order> iterator = receiver.iterator();
         while (iterator.hasNext()) {
-            list.add(toEntity((Order) iterator.next()));
+            list.add(toEntity(iterator.next()));
         }
         return list;
     }
 
     public static final List<Order> toOrder(Collection<OrderEntity> receiver) {
-        List list = new ArrayList(CollectionsKt.collectionSizeOrDefault(receiver, 10));
-        Iterator iterator = receiver.iterator();
+        List<Order> list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(receiver, 10));
+        Iterator<OrderEntity> iterator = receiver.iterator();
         while (iterator.hasNext()) {
-            list.add(toOrder((OrderEntity) iterator.next()));
+            list.add(toOrder(iterator.next()));
         }
         return list;
     }

@@ -44,7 +44,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
-class OrderApi2 {
+class ApiClient {
 
     private val apiUrl: String
     private val serverEndpoint: String
@@ -116,7 +116,7 @@ class OrderApi2 {
     }
 
     @Throws(UnsupportedEncodingException::class)
-    private operator fun get(params: String, url: String): Response? {
+    private fun get(params: String, url: String): Response? {
         // serverEndpoint is used as a format template where %s takes the method path. It must
         // already hold a query string, because params is appended with '&' and not '?'.
         val urlWithParams = "${java.lang.String.format(serverEndpoint, url)}&params=${URLEncoder.encode(params, "UTF-8")}"
@@ -127,7 +127,7 @@ class OrderApi2 {
     @Throws(UnsupportedEncodingException::class)
     private fun getWithSid(params: String, url: String, sid: String): Response? {
         val urlWithParams = "${java.lang.String.format(serverEndpoint, url)}&params=${URLEncoder.encode(params, "UTF-8")}&sid=$sid"
-        var request = Request.Builder().url(urlWithParams).build()
+        val request = Request.Builder().url(urlWithParams).build()
         return httpClient.newCall(request).execute()
     }
 
@@ -175,7 +175,7 @@ class OrderApi2 {
         return httpClient.newCall(request).execute()
     }
 
-    fun searchItem(id: Long, originalId: Long, sid: String): DriversResponse {
+    fun searchItem(id: Long, driverId: Long, sid: String): DriversResponse {
         try {
             val jsonObject = JSONObject()
                     .put("id", id)
@@ -185,18 +185,17 @@ class OrderApi2 {
             // caught here.
             val response = getWithSid(jsonObject, "core/search_item", sid)?.body!!
             val json = response.string()
-            // originalId is passed through unchanged so the result can be matched to the caller's
-            // request.
-            return DriversResponse(json, parseError(json), originalId)
+            // driverId picks this driver out of the item's drivers.
+            return DriversResponse(json, parseError(json), driverId)
 
         } catch (e: JSONException) {
             e.printStackTrace()
             // Every public call maps a JSON parse failure to -3 and a transport failure to -2.
             // Otherwise it returns the code from parseError.
-            return DriversResponse(null, -3, originalId)
+            return DriversResponse(null, -3, driverId)
 
         } catch (e: IOException) {
-            return DriversResponse(null, -2, originalId)
+            return DriversResponse(null, -2, driverId)
         }
     }
 
@@ -478,9 +477,5 @@ class OrderApi2 {
                 Platform.get().log(msg, Platform.INFO, null)
             }
         }
-    }
-
-    companion object {
-
     }
 }
