@@ -21,7 +21,7 @@ class OrderApp : Application(), AppInterface {
     override fun getServiceClass(): Class<*> = WiaTagServiceImpl::class.java
 
     private val connectivityReceiver = OfflineModeReceiver()
-    private var appComponent: EventTracker? = null
+    private var eventTracker: EventTracker? = null
 
     // Defaults the image quality to 1 unless the user has already changed it
     private fun ensureFirstRunSetting() {
@@ -45,7 +45,7 @@ class OrderApp : Application(), AppInterface {
         super.onCreate()
 
         ImageLoaderHelper.init(this)
-        appComponent = CompositeTracker.getInstance(this)
+        eventTracker = CompositeTracker.getInstance(this)
 
         val intentFilter = IntentFilter().apply {
             addAction(ConnectivityManager.CONNECTIVITY_ACTION)
@@ -76,7 +76,7 @@ class OrderApp : Application(), AppInterface {
         fun getInstance(context: Context): OrderApp = context.applicationContext as OrderApp
 
         @JvmStatic
-        fun getAppComponent(context: Context): EventTracker? = getInstance(context).appComponent
+        fun getEventTracker(context: Context): EventTracker? = getInstance(context).eventTracker
 
         @JvmStatic
         @Synchronized

@@ -16,7 +16,7 @@ public class SidRequest extends RequestTask {
     protected TaskResult execute(Context context, ApiClient api) {
         TaskResult result = api.login(OrderApp.getSettingsStore(context).getToken());
         if (result.isSuccess()) {
-            OrderApp.getAppComponent(context).trackSid();
+            OrderApp.getEventTracker(context).trackSid();
         }
         return result;
     }

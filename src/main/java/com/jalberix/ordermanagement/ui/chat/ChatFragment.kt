@@ -261,14 +261,14 @@ class ChatFragment : TaskFragment() {
                 val textMessage = Message.createLocalTextMessage(text, messageTime++)
                 messages.add(textMessage)
                 chatAdapter!!.addLocal(textMessage)
-                OrderApp.getAppComponent(activity!!)!!.trackChat(EventTracker.ChatClick.SEND_TEXT)
+                OrderApp.getEventTracker(activity!!)!!.trackChat(EventTracker.ChatClick.SEND_TEXT)
             }
             if (binding.attachView.hasAttaches()) {
                 for (path in binding.attachView.attaches) {
                     val fileMessage = Message.createLocalFileMessage(path, messageTime++)
                     messages.add(fileMessage)
                     chatAdapter!!.addLocal(fileMessage)
-                    OrderApp.getAppComponent(activity!!)!!.trackChat(EventTracker.ChatClick.SEND_FILE)
+                    OrderApp.getEventTracker(activity!!)!!.trackChat(EventTracker.ChatClick.SEND_FILE)
                 }
             }
             // The display list is rebuilt once after every local message is queued, so the list
@@ -286,10 +286,10 @@ class ChatFragment : TaskFragment() {
             val singleMessage: Message?
             if (!TextUtils.isEmpty(text)) {
                 singleMessage = Message.createLocalTextMessage(text, createdAt)
-                OrderApp.getAppComponent(activity!!)!!.trackChat(EventTracker.ChatClick.SEND_TEXT)
+                OrderApp.getEventTracker(activity!!)!!.trackChat(EventTracker.ChatClick.SEND_TEXT)
             } else if (binding.attachView.hasAttaches()) {
                 singleMessage = Message.createLocalFileMessage(binding.attachView.attaches[0], createdAt)
-                OrderApp.getAppComponent(activity!!)!!.trackChat(EventTracker.ChatClick.SEND_FILE)
+                OrderApp.getEventTracker(activity!!)!!.trackChat(EventTracker.ChatClick.SEND_FILE)
             } else {
                 singleMessage = null
             }

@@ -364,7 +364,7 @@ public final class MenuFragment extends ColorThemeFragment {
 
     private void openHelp() {
         ((HomeActivity) getActivity()).openDrawer();
-        OrderApp.getAppComponent(getActivity()).trackSidebarClick(EventTracker.SidebarClick.HELP);
+        OrderApp.getEventTracker(getActivity()).trackSidebarClick(EventTracker.SidebarClick.HELP);
         CommonUtils.openHelp(getActivity());
     }
 
@@ -376,7 +376,7 @@ public final class MenuFragment extends ColorThemeFragment {
     }
 
     private void logout() {
-        OrderApp.getAppComponent(getActivity()).trackSidebarClick(EventTracker.SidebarClick.LOGOUT);
+        OrderApp.getEventTracker(getActivity()).trackSidebarClick(EventTracker.SidebarClick.LOGOUT);
         ((HomeActivity) getActivity()).logout(unitRequestRetried);
     }
 
@@ -432,7 +432,7 @@ public final class MenuFragment extends ColorThemeFragment {
             }
         }
 
-        OrderApp.getAppComponent(getActivity())
+        OrderApp.getEventTracker(getActivity())
                 .trackSettingSwitch(EventTracker.SettingSwitch.TRACKER_MODE, true);
 
         // Reached only when all needed permissions are held; the started flag is saved after the
@@ -649,7 +649,7 @@ public final class MenuFragment extends ColorThemeFragment {
             } else {
                 stopTrackerService();
                 settings.setWiatagStarted(false);
-                OrderApp.getAppComponent(getActivity())
+                OrderApp.getEventTracker(getActivity())
                         .trackSettingSwitch(EventTracker.SettingSwitch.TRACKER_MODE, false);
             }
         }

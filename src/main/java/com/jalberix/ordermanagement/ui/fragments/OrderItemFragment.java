@@ -58,7 +58,7 @@ public class OrderItemFragment extends Fragment {
             // Guards against a click arriving after the order was cleared, so no event is tracked
             // and no detail screen is opened for null.
             if (order != null) {
-                OrderApp.getAppComponent(getActivity()).trackOrderClick(EventTracker.OrderClick.CLICK_TOP);
+                OrderApp.getEventTracker(getActivity()).trackOrderClick(EventTracker.OrderClick.CLICK_TOP);
                 BaseFragmentActivity.start(getActivity(), OrderDetailFragment.class, OrderDetailFragment.buildArguments(order, firstIsWarehouse, position));
             }
         }

@@ -141,7 +141,7 @@ public class OrderMapPagerFragment extends TrackingMapFragment {
         @Override
         public void onPageSelected(int position) {
             if (userScrolling) {
-                OrderApp.getAppComponent(getActivity()).trackOrderClick(EventTracker.OrderClick.FLIP);
+                OrderApp.getEventTracker(getActivity()).trackOrderClick(EventTracker.OrderClick.FLIP);
             }
             userScrolling = true;
 

@@ -183,7 +183,7 @@ public class TrackingMapFragment extends TaskFragment implements OnMapReadyCallb
                 ib.setImageDrawable(ViewUtils.getTintedDrawable(getActivity(), R.drawable.ic_back_to_my_location));
                 trackMode = TrackMode.UNIT_FREE;
 
-                OrderApp.getAppComponent(getActivity()).trackMapMode(EventTracker.MapModeClick.UNIT_FREE);
+                OrderApp.getEventTracker(getActivity()).trackMapMode(EventTracker.MapModeClick.UNIT_FREE);
             }
         }
     }
@@ -475,7 +475,7 @@ public class TrackingMapFragment extends TaskFragment implements OnMapReadyCallb
             @Override
             public void onMapLongClick(LatLng latLng) {
                 try {
-                    OrderApp.getAppComponent(getActivity()).trackMapLongTap();
+                    OrderApp.getEventTracker(getActivity()).trackMapLongTap();
                 } catch (Exception e) {
                 }
                 Projection projection = googleMap.getProjection();
@@ -667,14 +667,14 @@ public class TrackingMapFragment extends TaskFragment implements OnMapReadyCallb
 
         private void setUnitMode() {
             trackMode = TrackMode.UNIT;
-            OrderApp.getAppComponent(getActivity()).trackMapMode(EventTracker.MapModeClick.UNIT);
+            OrderApp.getEventTracker(getActivity()).trackMapMode(EventTracker.MapModeClick.UNIT);
             trackModeButton.setImageDrawable(ViewUtils.getTintedDrawable(getActivity(), R.drawable.ic_track_all));
             moveCameraToUnit();
         }
 
         private void setOrdersMode() {
             trackMode = TrackMode.ORDERS;
-            OrderApp.getAppComponent(getActivity()).trackMapMode(EventTracker.MapModeClick.ORDERS);
+            OrderApp.getEventTracker(getActivity()).trackMapMode(EventTracker.MapModeClick.ORDERS);
             trackModeButton.setImageDrawable(ViewUtils.getTintedDrawable(getActivity(), R.drawable.ic_my_location));
             fitOrdersBounds();
         }
@@ -684,7 +684,7 @@ public class TrackingMapFragment extends TaskFragment implements OnMapReadyCallb
          */
         private void setUnitFollowMode() {
             trackMode = TrackMode.UNIT;
-            OrderApp.getAppComponent(getActivity()).trackMapMode(EventTracker.MapModeClick.UNIT);
+            OrderApp.getEventTracker(getActivity()).trackMapMode(EventTracker.MapModeClick.UNIT);
             trackModeButton.setImageDrawable(ViewUtils.getTintedDrawable(getActivity(), R.drawable.ic_track_all));
             moveCameraToUnit();
         }

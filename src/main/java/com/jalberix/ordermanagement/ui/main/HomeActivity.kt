@@ -269,7 +269,7 @@ class HomeActivity : TaskActivity(),
         // On phones or in portrait chat opens as its own screen; elsewhere it is shown in place,
         // and a second tap acts as back.
         if (CommonUtils.isPhoneOrPortrait(this)) {
-            OrderApp.getAppComponent(this)!!.trackChat(EventTracker.ChatClick.CHAT_BUTTON)
+            OrderApp.getEventTracker(this)!!.trackChat(EventTracker.ChatClick.CHAT_BUTTON)
             BaseFragmentActivity.start(this, ChatFragment::class.java, Bundle())
             return
         } else {
@@ -280,7 +280,7 @@ class HomeActivity : TaskActivity(),
             }
         }
         val runnable = Runnable {
-            OrderApp.getAppComponent(this)!!.trackChat(EventTracker.ChatClick.CHAT_BUTTON)
+            OrderApp.getEventTracker(this)!!.trackChat(EventTracker.ChatClick.CHAT_BUTTON)
             resetDrawers()
             binding.topAppBar?.menu?.findItem(R.id.chat_view)?.setIcon(R.drawable.ic_back)
             onCheckedChanged(false)

@@ -82,7 +82,7 @@ class OrdersFragment : TaskFragment(), OrdersView {
     }
 
     private fun openOrderDetails(position: Int) {
-        OrderApp.getAppComponent(activity!!)!!.trackOrderListAction(EventTracker.OrderListClick.DETAILS)
+        OrderApp.getEventTracker(activity!!)!!.trackOrderListAction(EventTracker.OrderListClick.DETAILS)
         val provider = (activity as NavigatorProvider?)!!
         val navigator = provider.navigator
         if (navigator.isOrderInfoVisible) {
@@ -292,19 +292,19 @@ class OrdersFragment : TaskFragment(), OrdersView {
                     when (item.itemId) {
                         R.id.itemCall ->
                             if (!TextUtils.isEmpty(order.p!!.p)) {
-                                OrderApp.getAppComponent(activity!!)!!
+                                OrderApp.getEventTracker(activity!!)!!
                                     .trackOrderListAction(EventTracker.OrderListClick.CALL)
                                 ViewUtils.callPhone(context!!, order.p!!.p)
                             }
                         R.id.itemNavigate -> {
-                            OrderApp.getAppComponent(activity!!)!!.trackOrderListAction(EventTracker.OrderListClick.NAVIGATE_TO)
+                            OrderApp.getEventTracker(activity!!)!!.trackOrderListAction(EventTracker.OrderListClick.NAVIGATE_TO)
                             OrderUtils.openNavigation(activity, order.y.toDouble(), order.x.toDouble(), 15)
                         }
                         R.id.itemDone, R.id.itemReject -> {
                             // Confirm and reject are forwarded only on a phone or in portrait.
                             // Otherwise the click is consumed without effect.
                             if (CommonUtils.isPhoneOrPortrait(context)) {
-                                OrderApp.getAppComponent(activity!!)!!.trackOrderListAction(
+                                OrderApp.getEventTracker(activity!!)!!.trackOrderListAction(
                                     if (item.itemId == R.id.itemDone) EventTracker.OrderListClick.CONFIRM else EventTracker.OrderListClick.REJECT
                                 )
                                 // Action code: 1 confirms the order, 2 rejects it

@@ -146,7 +146,7 @@ public class AdminPasswordFragment extends ColorThemeFragment {
                 PasswordInputDialog dialog = PasswordInputDialog.newInstance(new PasswordDialogCallback(true));
                 dialog.show(getFragmentManager(), PasswordInputDialog.class.getName());
             } else {
-                OrderApp.getAppComponent(getActivity()).trackSettingSwitch(EventTracker.SettingSwitch.ADMIN_STATUS, isChecked);
+                OrderApp.getEventTracker(getActivity()).trackSettingSwitch(EventTracker.SettingSwitch.ADMIN_STATUS, isChecked);
                 settings.setAdminPasswordEnable(isChecked);
                 setControlsEnabled(isChecked);
             }
@@ -182,7 +182,7 @@ public class AdminPasswordFragment extends ColorThemeFragment {
             } else {
                 if (adminEnabled) {
                     OrderApp.getSettingsStore(getActivity()).setAdminPasswordEnable(true);
-                    OrderApp.getAppComponent(getActivity()).trackSettingSwitch(EventTracker.SettingSwitch.ADMIN_STATUS, true);
+                    OrderApp.getEventTracker(getActivity()).trackSettingSwitch(EventTracker.SettingSwitch.ADMIN_STATUS, true);
                 }
                 OrderApp.getSettingsStore(getActivity()).setAdminPassword(password);
                 dialog.dismiss();

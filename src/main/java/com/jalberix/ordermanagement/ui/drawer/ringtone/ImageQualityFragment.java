@@ -51,7 +51,7 @@ public class ImageQualityFragment extends ColorThemeFragment {
     public void onStop() {
         super.onStop();
         if (!TextUtils.isEmpty(selectedQuality)) {
-            OrderApp.getAppComponent(getActivity()).trackSettingValue(EventTracker.SettingValue.PHOTO_QUALITY, selectedQuality);
+            OrderApp.getEventTracker(getActivity()).trackSettingValue(EventTracker.SettingValue.PHOTO_QUALITY, selectedQuality);
             selectedQuality = null;
         }
     }

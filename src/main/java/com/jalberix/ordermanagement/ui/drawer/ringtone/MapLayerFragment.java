@@ -49,7 +49,7 @@ public class MapLayerFragment extends ColorThemeFragment {
         super.onStop();
         // Tracks only the most recent choice, once for each time the screen is stopped.
         if (!TextUtils.isEmpty(selectedLayer)) {
-            OrderApp.getAppComponent(getActivity()).trackSettingValue(EventTracker.SettingValue.MAP_LAYER, selectedLayer);
+            OrderApp.getEventTracker(getActivity()).trackSettingValue(EventTracker.SettingValue.MAP_LAYER, selectedLayer);
             selectedLayer = null;
         }
     }

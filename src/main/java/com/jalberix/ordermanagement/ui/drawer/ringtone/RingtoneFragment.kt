@@ -65,7 +65,7 @@ class RingtoneFragment : ColorThemeFragment() {
         // Only a sound picked during this visit is tracked, and it is cleared so the next stop
         // does not report it again.
         if (!TextUtils.isEmpty(selectedSound)) {
-            val provider: EventTracker = OrderApp.getAppComponent(activity!!)!!
+            val provider: EventTracker = OrderApp.getEventTracker(activity!!)!!
             provider.trackSettingValue(EventTracker.SettingValue.NOTIFICATION_SOUND, selectedSound)
             selectedSound = null
         }
@@ -93,7 +93,7 @@ class RingtoneFragment : ColorThemeFragment() {
     private inner class PushSwitchListener : CompoundButton.OnCheckedChangeListener {
         override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
             val prefs = OrderApp.getSettingsStore(context!!)
-            val component = OrderApp.getAppComponent(activity!!)!!
+            val component = OrderApp.getEventTracker(activity!!)!!
             component.trackSettingSwitch(EventTracker.SettingSwitch.NOTIFICATION_STATUS, isChecked)
 
             prefs.run {
