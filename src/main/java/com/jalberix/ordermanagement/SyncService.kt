@@ -17,6 +17,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.jalberix.local_logistics.R
 import com.jalberix.ordermanagement.api.OrderApi
 import com.jalberix.ordermanagement.db.OrderStorage
+import com.jalberix.ordermanagement.display.OrderStyles
 import com.jalberix.ordermanagement.model.order.Order
 import com.jalberix.ordermanagement.transport.request.SidRequest
 import com.jalberix.ordermanagement.transport.request.SyncOrderListRequest
@@ -228,10 +229,7 @@ class SyncService : Service() {
                     ?.firstOrNull { it.id == requestTask.order.id }
 
                 serverOrderRoute.firstOrNull { it.id == requestTask.order.id }.let { serverOrder ->
-                    if (localOrder != null && serverOrder != null &&
-                        (((serverOrder.sf and Order.FLAG_ORDER_CONFIRMED.toLong()) == Order.FLAG_ORDER_CONFIRMED.toLong()) ||
-                            (serverOrder.sf and Order.FLAG_ORDER_REJECTED.toLong()) == Order.FLAG_ORDER_REJECTED.toLong())
-                    ) {
+                    if (localOrder != null && serverOrder != null && OrderStyles.isHandled(serverOrder)) {
                         OrderStorage.getInstance(this).deleteRequest(batchRequest.id)
                         wrongStatusFlag = true
                     }

@@ -20,6 +20,7 @@ import com.jalberix.ordermanagement.attachments.AttachmentAdapter
 import com.jalberix.ordermanagement.attachments.OrderInfoRow
 import com.jalberix.ordermanagement.attachments.SpacingItemDecoration
 import com.jalberix.ordermanagement.binding.FragmentOrderBinding
+import com.jalberix.ordermanagement.display.OrderStyles
 import com.jalberix.ordermanagement.model.OrderAttachment
 import com.jalberix.ordermanagement.model.UnitEntity
 import com.jalberix.ordermanagement.model.order.Order
@@ -116,7 +117,7 @@ class OrderDetailFragment : TaskFragment() {
         val actions = b.buttonsContainer
         ViewUtils.setVisible(OrderUtils.hasContact(order), actions.callContainer)
         actions.callContainer.setOnClickListener { OrderUtils.callOrderContact(requireContext(), order) }
-        val handled = order.sf and (Order.FLAG_ORDER_CONFIRMED or Order.FLAG_ORDER_REJECTED).toLong() != 0L
+        val handled = OrderStyles.isHandled(order)
         ViewUtils.setVisible(!handled, actions.confirmContainer, actions.rejectContainer)
         actions.confirmContainer.setOnClickListener { onConfirmClick() }
         actions.rejectContainer.setOnClickListener { onRejectClick() }
