@@ -94,7 +94,7 @@ public class MessageMerger {
     }
 
     /**
-     * Builds the message file link from stored settings. A slash is added to host2 only when
+     * Builds the message file link from stored settings. A slash is added to the host only when
      * missing, so "h" and "h/" both give "h/wialon/...". The params JSON and username are
      * URL-encoded; sid and fileId are inserted as given. Returns "" if UTF-8 encoding is unavailable.
      */
@@ -103,8 +103,8 @@ public class MessageMerger {
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("itemId", settingsStore.getResourceId());
         jsonObject.addProperty("fileId", fileId);
-        String host2 = settingsStore.getHost();
-        String urlFmt = (host2.endsWith("/") ? host2 : host2 + "/") + "wialon/ajax.html?svc=messages/get_message_file&params=%s&sid=%s&name=%s&file_id=%s";
+        String host = settingsStore.getHost();
+        String urlFmt = (host.endsWith("/") ? host : host + "/") + "wialon/ajax.html?svc=messages/get_message_file&params=%s&sid=%s&name=%s&file_id=%s";
         try {
             String params = URLEncoder.encode(jsonObject.toString(), "UTF-8");
             return String.format(urlFmt, params, settingsStore.getSid(), URLEncoder.encode(username, "UTF-8"), fileId);

@@ -35,13 +35,13 @@ public class UnitRequest extends ReloginRequest implements DualSourceRequest {
     private UnitResponse loginWithProtocolFallback(Context context) throws KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException {
         SettingsStore settingsStore = OrderApp.getSettingsStore(context);
         String host = settingsStore.getHost();
-        String noWwwHost2 = host.replace("www.", "");
-        settingsStore.setHost("https://" + noWwwHost2);
+        String noWwwHost = host.replace("www.", "");
+        settingsStore.setHost("https://" + noWwwHost);
         OrderApp.resetWebClient();
 
         UnitResponse response = OrderApp.getWebClient(context).getStatus(login, password, skipCache);
         if (!response.isSuccess()) {
-            settingsStore.setHost("http://" + noWwwHost2);
+            settingsStore.setHost("http://" + noWwwHost);
             OrderApp.resetWebClient();
             response = OrderApp.getWebClient(context).getStatus(login, password, skipCache);
             if (!response.isSuccess()) {
