@@ -86,7 +86,8 @@ public class DatabaseManager {
         int mock = -1;
         // getColumnIndex returns -1 when the column is absent, and reading index -1 throws, so the
         // default is kept; a null column (saved as -1) keeps it too.
-        try { if (!cursor.isNull(cursor.getColumnIndex(LocationsContract.LocationEntry.COLUMN_MOCK))) mock = cursor.getInt(cursor.getColumnIndex(LocationsContract.LocationEntry.COLUMN_MOCK)); } catch (Exception e) { }
+        int mockColumn = cursor.getColumnIndex(LocationsContract.LocationEntry.COLUMN_MOCK);
+        try { if (!cursor.isNull(mockColumn)) mock = cursor.getInt(mockColumn); } catch (Exception e) { }
         Location location;
         // A row stored with both coordinates 0 becomes an entity without a location; rows saved
         // with no location read back 0 here too.
