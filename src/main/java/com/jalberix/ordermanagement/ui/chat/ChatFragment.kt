@@ -60,6 +60,8 @@ class ChatFragment : TaskFragment() {
     var sending: Boolean = false
     private var pendingPhotoPath: String? = null
     private var reloadOnStart: Boolean = false
+    private var readRequestId: Int = 0
+    private var clearedReadId: Int = 0
 
     private lateinit var binding: FragmentChatBinding
     private var chatAdapter: ChatAdapter? = null
@@ -89,7 +91,9 @@ class ChatFragment : TaskFragment() {
             response as MessagesResponse
             onHistoryLoaded(response)
         }
-        if (request.isRequest(ReadMessagesRequest::class.java)) {
+        // A read started before the sync's clear is not shown: the history that follows the clear
+        // brings back what it stored.
+        if (request.isRequest(ReadMessagesRequest::class.java) && taskId != clearedReadId) {
             response as MessagesResponse
             onMessagesRead(response)
         }
@@ -443,6 +447,7 @@ class ChatFragment : TaskFragment() {
             if (!intent.getBooleanExtra("is_push", true)) {
                 chatAdapter!!.clearAll()
                 chatAdapter!!.notifyDataSetChanged()
+                clearedReadId = readRequestId
                 taskManager.requestHistoryMessages(System.currentTimeMillis() / 1000 + 600, 30, true)
             } else if (isStarted) {
                 requestHistory()
@@ -460,7 +465,7 @@ class ChatFragment : TaskFragment() {
         // message is not fetched again; the end is ten minutes ahead of now.
         val since = orderStorage.lastLocalMessageTime + 1
         val until = System.currentTimeMillis() / 1000 + 600
-        taskManager.readMessages(since, until)
+        readRequestId = taskManager.readMessages(since, until)
     }
 
     private fun onHistoryLoaded(response: MessagesResponse) {

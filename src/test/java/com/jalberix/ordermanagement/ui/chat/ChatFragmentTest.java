@@ -26,6 +26,7 @@ import com.jalberix.ordermanagement.SettingsStore;
 import com.jalberix.ordermanagement.UpdateService;
 import com.jalberix.ordermanagement.db.OrderStorage;
 import com.jalberix.ordermanagement.model.Message;
+import com.jalberix.ordermanagement.transport.request.UnitRequest;
 import com.jalberix.ordermanagement.ui.BaseFragmentActivity;
 import com.jalberix.stubs.LogisticsServer;
 
@@ -136,6 +137,11 @@ public class ChatFragmentTest {
         return texts;
     }
 
+    private void sync() {
+        LocalBroadcastManager.getInstance(controller.get()).sendBroadcastSync(
+                new Intent("com.jalberix.ordermanagement.ACTION_SYNC_MESSAGES").putExtra("is_push", false));
+    }
+
     @Test
     public void historyShownOnceInOrderOnOpenReopenAndSync() throws Exception {
         List<String> history = List.of("Good morning, two stops today", "Leaving the depot now", "Route map attached");
@@ -149,18 +155,39 @@ public class ChatFragmentTest {
         // SyncService's broadcast once the messages written offline are sent, with the local
         // store empty as after a new login
         OrderStorage.getInstance(controller.get()).clearMessages();
-        LocalBroadcastManager.getInstance(controller.get()).sendBroadcastSync(
-                new Intent("com.jalberix.ordermanagement.ACTION_SYNC_MESSAGES").putExtra("is_push", false));
+        sync();
         waitUntil(() -> list.getAdapter().getCount() >= 3);
         assertEquals(history, shownTexts());
     }
 
     @Test
     public void syncThatIsNotAPushTellsTheListItWasEmptied() {
-        LocalBroadcastManager.getInstance(controller.get()).sendBroadcastSync(
-                new Intent("com.jalberix.ordermanagement.ACTION_SYNC_MESSAGES").putExtra("is_push", false));
+        sync();
         // A list view whose count differs from its adapter's throws on its next layout.
         assertEquals(list.getAdapter().getCount(), list.getCount());
+    }
+
+    @Test
+    public void readStartedBeforeTheSyncDoesNotShowItsMessagesTwice() throws Exception {
+        List<String> history = shownTexts();
+        // The poll's answer starts a read, as the service's poll does while the chat is open.
+        ChatFragment chat = (ChatFragment) controller.get().getSupportFragmentManager().getFragments().get(0);
+        UnitRequest poll = new UnitRequest(settings.getPhoneNumber(), PASSWORD, false);
+
+        // The read answers first, then the history that the sync's clear asked for.
+        OrderStorage.getInstance(controller.get()).clearMessages();
+        chat.onSuccess(poll, 0, new Object());
+        sync();
+        waitUntil(() -> list.getAdapter().getCount() >= 3);
+        assertEquals(history, shownTexts());
+
+        // The history still running from an earlier sync answers first, then the read.
+        OrderStorage.getInstance(controller.get()).clearMessages();
+        sync();
+        chat.onSuccess(poll, 0, new Object());
+        sync();
+        waitUntil(() -> list.getAdapter().getCount() >= 3);
+        assertEquals(history, shownTexts());
     }
 
     @Test
