@@ -61,7 +61,6 @@ class ChatFragment : TaskFragment() {
     private var pendingPhotoPath: String? = null
     private var reloadOnStart: Boolean = false
     private var readRequestId: Int = 0
-    private var clearedReadId: Int = 0
 
     private lateinit var binding: FragmentChatBinding
     private var chatAdapter: ChatAdapter? = null
@@ -91,9 +90,7 @@ class ChatFragment : TaskFragment() {
             response as MessagesResponse
             onHistoryLoaded(response)
         }
-        // A read started before the sync's clear is not shown: the history that follows the clear
-        // brings back what it stored.
-        if (request.isRequest(ReadMessagesRequest::class.java) && taskId != clearedReadId) {
+        if (request.isRequest(ReadMessagesRequest::class.java)) {
             response as MessagesResponse
             onMessagesRead(response)
         }
@@ -447,7 +444,8 @@ class ChatFragment : TaskFragment() {
             if (!intent.getBooleanExtra("is_push", true)) {
                 chatAdapter!!.clearAll()
                 chatAdapter!!.notifyDataSetChanged()
-                clearedReadId = readRequestId
+                // A read started before the clear is not shown: the history brings back what it stored.
+                taskManager.cancelRequest(readRequestId)
                 taskManager.requestHistoryMessages(System.currentTimeMillis() / 1000 + 600, 30, true)
             } else if (isStarted) {
                 requestHistory()
