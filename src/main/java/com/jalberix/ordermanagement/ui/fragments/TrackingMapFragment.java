@@ -376,7 +376,10 @@ public class TrackingMapFragment extends TaskFragment implements OnMapReadyCallb
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 // If the image fails to load, the default car drawable is used so the unit marker
-                // still shows.
+                // still shows; once the fragment is detached there is no map to show it on.
+                if (!isAdded()) {
+                    return;
+                }
                 Bitmap bitmap = BitmapFactory.decodeResource(TrackingMapFragment.this.getResources(), R.drawable.ic_car_default);
                 unitIcon = MapUtils.scaleBitmapToThumbnail(bitmap);
                 showUnitMarker(unitEntity);

@@ -24,6 +24,7 @@ import com.jalberix.local_logistics.R;
 import com.jalberix.ordermanagement.AppTestSupport;
 import com.jalberix.ordermanagement.OrderApp;
 import com.jalberix.ordermanagement.SettingsStore;
+import com.jalberix.ordermanagement.model.UnitEntity;
 import com.jalberix.ordermanagement.model.order.Order;
 import com.jalberix.stubs.LogisticsServer;
 
@@ -178,6 +179,39 @@ public class OrderMapPagerFragmentTest {
             assertTrue(map.getTileOverlays().isEmpty());
         } finally {
             server.stop();
+        }
+    }
+
+    @Test
+    public void carImageThatCannotBeLoadedShowsTheDefaultCarAndNothingOnceTheMapIsLeft() throws Exception {
+        LogisticsServer server = LogisticsServer.start();
+        try {
+            OrderApp.getSettingsStore(activity).setHost(server.getBaseUrl());
+            UnitEntity unit = new Gson().fromJson("{id:101,nm:'Van 7',uri:'/avl_unit_image/101.png',"
+                    + "pos:{x:-0.1276,y:51.5072,c:90}}", UnitEntity.class);
+
+            // The server has no image for the unit: the default car marks it on the map.
+            fragment.loadUnitMarker(unit);
+            awaitMainLooperTask();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(4, map.getMarkers().size());
+            assertEquals(new LatLng(51.5072, -0.1276), map.getMarkers().get(3).getPosition());
+
+            // The next load fails after the driver has left the map.
+            fragment.loadUnitMarker(unit);
+            awaitMainLooperTask();
+            activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Waits until a background task has posted its answer to the main thread. */
+    private static void awaitMainLooperTask() throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
         }
     }
 
